@@ -1,0 +1,7 @@
+package app.gauge;
+
+import java.awt.Graphics;
+
+interface Paintable {
+       public void paintTo(Graphics graphics);
+}

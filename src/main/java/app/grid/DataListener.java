@@ -1,0 +1,11 @@
+package app.grid;
+
+import java.util.EventListener;
+
+public class DataListener implements EventListener {
+	
+	public DataListener() { super(); }
+	
+	public void onChange( GridViewEvent evt ) {}
+	
+}

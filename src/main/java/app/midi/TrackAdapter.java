@@ -1,0 +1,7 @@
+package app.midi;
+
+public class TrackAdapter {
+    public void onBegin(Message e) {}
+    public void onEnd(Message e) {}
+    public void onChange(Message e) {}
+}

@@ -1,0 +1,577 @@
+package ipas.dpad;
+
+import app.cast.DrillFile;
+import app.cast.Floorplan;
+import app.cast.Performer;
+import app.figurine.FieldView;
+import app.grid.GraphPanel;
+import app.grid.GridView;
+import app.leaderboard.ScoreTable;
+import app.sports.model.MediaPlayback;
+import ipas.gui.BlinkingButton;
+import ipas.licensing.AnalyzerSession;
+import ipas.licensing.NoteProcessor;
+import ipas.licensing.SkinDecorator;
+import ipas.licensing.ViewEvent;
+import ipas.pad.SessionState;
+import ipas.plugins.DrillStep;
+import ipas.runner.ScriptRunner;
+import ipas.ui.NoteStateSource;
+
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.Timer;
+
+/**
+ * Shows a 3D perspective view of a drill's field and performers and steps through its pages at the
+ * drill's tempo (or in sync with its audio), scoring the performance from the pad input.
+ */
+public class PerspectivePanel extends JPanel {
+
+    private ScriptRunner session;
+    private AnalyzerSession viewContext;
+    private SessionState playbackSource;
+    private DrillFile drill;
+    private MediaPlayback clock;
+    private FieldView world;
+    private GraphPanel gridView = null;
+    private GridView canvasHost = null;
+    private BlinkingButton startStopButton;
+    private Settings judge = new Settings();
+    private AnimationTimer animator = new AnimationTimer();
+    private OverlayPanel overlay;
+    private SceneController sceneController;
+    private SampleRecorder sampler = new SampleRecorder();
+    private DelayedEventTimer delayTimer = new DelayedEventTimer();
+    private int lap, answerIndex, stepCount, phaseOneCount, phaseTwoCount,
+            phaseOneMisses, phaseTwoMisses, phaseOneHits, phaseTwoHits, frameIndex, previousCode;
+    private boolean manualMode;
+    private boolean scoreLocked = false;
+    private boolean leaderBoardEnabled = false;
+    private double cameraYaw = 0;
+    private double cameraPitch = 90;
+    private double cameraHeight = -9;
+    private double cameraRoll = 0;
+    private double cameraPan = 0;
+    private PropChooser statusPanel;
+    private CardLayout cardLayout = new CardLayout();
+    private boolean practiceMode = true;
+    private ScoreTable rankCalculator;
+    private NoteStateSource score;
+
+    public PerspectivePanel(GridView g, DrillStep s, ScriptRunner r, BlinkingButton b) throws Exception {
+        try {
+            canvasHost = g;
+            drill = s.getDocument();
+            clock = s.getAudio();
+            session = r;
+            playbackSource = r.getDisplayHost();
+            viewContext = r.getContext();
+            statusPanel = new PropChooser(viewContext);
+            rankCalculator = new ScoreTable(
+                viewContext.getActiveSource().getBoardInfo().getBoardName(),
+                viewContext.getActiveSource().getBoardInfo().getBoardPath()
+            );
+            world = new FieldView(r.getFrame(), "lib/3d/figurines/", drill);
+            world.mirrored = false;
+            leaderBoardEnabled = s.hasLeaderBoard();
+            gridView = createGridView();
+            overlay = new OverlayPanel(drill, r.getContext());
+            sceneController = new SceneController(r.getContext(), createModeListener());
+            startStopButton = b;
+            practiceMode = false;
+            sceneController.setPracticeSelected(true);
+            setPracticeMode(true);
+            layoutCards();
+            world.setBackground(Color.black);
+            world.setViewMode(2);
+            resetState();
+            drill.setGridView(canvasHost);
+            world.setSimpleView(0);
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, "Unable to create Perspective View.");
+        }
+    }
+
+    private void layoutCards() throws Exception {
+        setLayout(cardLayout);
+        setBackground(Color.black);
+        gridView.setOpaque(false); // don't erase the background
+        add(world, "perspectiveWorld");
+        add(gridView, "perspectiveGridPanel");
+        cardLayout.show(this, "perspectiveWorld");
+    }
+
+    private GraphPanel createGridView() {
+        if (gridView != null) {
+            remove(gridView);
+            gridView.releaseBuffer();
+            gridView = null;
+        }
+        return world.buildGridPanel(canvasHost, 1024, 1024);
+    }
+
+    /**
+     * reset all state variables and progress percentages used during playback, however does not reset the 3d view
+     * transform used to peer at the drill.
+     */
+    public void resetState() {
+        lap = answerIndex = stepCount = phaseOneCount = phaseTwoCount =
+        phaseOneMisses = phaseOneHits = phaseTwoMisses = phaseTwoHits = 0;
+        manualMode = false;
+        frameIndex = -1;
+        previousCode = 0;
+        scoreLocked = false;
+        if (clock != null)
+            clock.seek(new javax.media.Time(0));
+        startStopButton.setText("Start");
+        statusPanel.reset();
+        judge.reset();
+        if (practiceMode)
+            overlay.showPage(0);
+    }
+
+    private void onAnswer(ActionEvent e) {
+        answerIndex = playbackSource.getCodes().indexOf(e.getActionCommand());
+        if (!manualMode)
+            manualMode = judge.checkAnswer(answerIndex, previousCode, scoreLocked);
+        showAnswerFeedback();
+    }
+
+    public void handleAnswer(ActionEvent e, int delayMillis) {
+        if (delayMillis == 0)
+            onAnswer(e);
+        else
+            delayTimer.scheduleEvent(e, delayMillis);
+    }
+
+    private void showAnswerFeedback() {
+        if (manualMode)
+            statusPanel.markAnswer(answerIndex, true);
+        else
+            statusPanel.highlightAnswer(answerIndex, true);
+    }
+
+    /**
+     * This service moves the perspective view camera from a head-on orientation at the start of the drill to a
+     * bird's eye view directly above the drill and finally to the perspective used once the drill has begun.
+     */
+    private void playIntroSweep(boolean useAnimation) {
+        world.requestRedraw();
+        cameraYaw = 0;
+        cameraPitch = 90;
+        cameraHeight = -9;
+        cameraPan = 0;
+        for (int i = 0; i < 20; i++) {
+            cameraPitch -= 1;
+            if (useAnimation) {
+                world.setView(cameraYaw, cameraPitch, cameraHeight, cameraRoll, cameraPan);
+                world.queueRedraw(0, 0);
+                world.redraw();
+            }
+        }
+        for (int i = 0; i <= 40; i++) {
+            cameraYaw = 180 * i / 40;
+            if (useAnimation) {
+                world.setView(cameraYaw, cameraPitch, cameraHeight, cameraRoll, cameraPan);
+                world.queueRedraw(0, 0);
+                world.redraw();
+            }
+        }
+        do {
+            cameraPitch = Math.max(cameraPitch - 4, 0);
+            cameraHeight += 0.25;
+            if (useAnimation) {
+                world.setView(cameraYaw, cameraPitch, cameraHeight, cameraRoll, cameraPan);
+                world.queueRedraw(0, 0);
+                world.redraw();
+            }
+        }
+        while (cameraHeight < -3.75);
+        if (!useAnimation) {
+            cameraHeight = -50;
+            do {
+                cameraHeight = Math.min(cameraHeight + 2, -3.75);
+                world.setView(cameraYaw, cameraPitch, cameraHeight, cameraRoll, cameraPan);
+                world.queueRedraw(0, 0);
+                world.redraw();
+            }
+            while (cameraHeight < -3.75);
+        }
+    }
+
+    private Performer lookupFrame(int i, int j) {
+        Floorplan scene = drill.getPage(i);
+        return (scene == null ? null : scene.getPerformer(j));
+    }
+
+    private int computeTurnAngle(int i, Performer prev, Performer cur) {
+        if (i == 0)
+            return -1000; // very first frame in drill doesn't care what starting facing is!
+        if (prev == null | cur == null)
+            return 0; // couldn't find either whole page or performer on it.
+        if (prev.position.sameLocation(cur.position))
+            return -1000; // no movement, so no turn angle can be obtained.
+        // heading from the previous position to the current one, converted to degrees.
+        double a = prev.position.angleTo(cur.position);
+        a = Math.round(a / 3.141592653589793 * 180 + 90);
+
+        return (int) (a % 360);
+    }
+
+    private int computeScore() {
+        score.ratioA = (double) phaseOneHits / (phaseOneHits + phaseTwoHits);
+        score.ratioB = (double) phaseOneMisses / (phaseOneMisses + phaseTwoMisses);
+        NoteProcessor a = session.getContext().getAnalysisRunner();
+        double n = (score.ratioA * a.getWeightA() + score.ratioB * a.getWeightB()) /
+            (a.getWeightA() + a.getWeightB());
+        return new Long(Math.round(n * 1000)).intValue();
+    }
+
+    private void showRankMessage() {
+        if (!rankCalculator.hasBoard())
+            return;
+        String studentName = session.getSettings().getUser().getUserName();
+        int p = rankCalculator.insertPosition(session.getHeader().getDrillId(), studentName, score.points);
+        if (p == -1)
+            return;
+        String place;
+        if (p % 100 >= 11 && p % 100 <= 13)
+            place = "" + p + "th";
+        else if (p % 10 == 1)
+            place = "" + p + "st";
+        else if (p % 10 == 2)
+            place = "" + p + "nd";
+        else if (p % 10 == 3)
+            place = "" + p + "rd";
+        else
+            place = "" + p + "th";
+        JOptionPane.showMessageDialog(this,
+            "You are now ranked " + place + " according to the last leader board you downloaded.\n" +
+                "Go to Leader Boards and Update to find out exactly where you are ranked.",
+            "Leader Board Manager", JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    private void finishRun() {
+        score.points = computeScore();
+        if (practiceMode && leaderBoardEnabled)
+            JOptionPane.showMessageDialog(this,
+                "You scored " + score.points + " in \"Practice Mode.\"\n\n" +
+                    "If you want to compete in the Online Leader Board, switch\n" +
+                    "to \"Compete Mode,\" and perform again.  The mode switches\n" +
+                    "are located in the lower left corner of the Simulator window.",
+                "Leader Board Manager", JOptionPane.INFORMATION_MESSAGE);
+        else {
+            if (!practiceMode) {
+                score.competed = true;
+                session.getStartMenu().recordScore(score);
+                if (leaderBoardEnabled)
+                    showRankMessage();
+            }
+            session.getContext().publishScore(score);
+        }
+    }
+
+    private void advanceFrame(int i) {
+        if (!judge.isScoring() | i == 0)
+            return;
+        stepCount++;
+        if (!judge.hasAnswered() && !manualMode && previousCode == 0 && !scoreLocked)
+            manualMode = true;
+        if (manualMode) {
+            phaseOneCount++;
+            if (!judge.isHit(Settings.ALL_PARTS))
+                phaseOneMisses++;
+            else
+                phaseOneHits++;
+        } else {
+            phaseTwoCount++;
+            if (!judge.isHit(Settings.ALL_PARTS))
+                phaseTwoMisses++;
+            else
+                phaseTwoHits++;
+            if (!judge.hasAnswered())
+                showAnswerFeedback();
+        }
+        int n = computeScore();
+        statusPanel.setScore(n);
+        score.points = n;
+        if (i % 8 == 0)
+            session.getContext().publishScore(score);
+    }
+
+    private void renderFrame(int i, int j) {
+        boolean r = ((i % 2) == 1 ? true : false);
+        Performer current = lookupFrame(i, drill.getSelectedPage());
+        if (current == null) {
+            manualMode = true;
+            return;
+        }
+        boolean idx = false;
+        int j2 = current.getExtraFlags();
+        if ((j == 0) & j2 == 2)
+            idx = true;
+        if ((j == 0) & j2 == 6 & r)
+            idx = true;
+        if ((j == 0) & j2 == 0)
+            idx = true;
+        if (j2 == 4)
+            idx = true;
+        if (idx) {
+            answerIndex = 0;
+            manualMode = false;
+        }
+        if (j == 0) {
+            Performer prev = lookupFrame(i - 1, drill.getSelectedPage());
+            int a = computeTurnAngle(i, prev, current);
+            judge.setTurnAngle(a);
+            previousCode = j2;
+            if (prev != null && current != null)
+                scoreLocked = !prev.position.sameLocation(current.position);
+        }
+        
+        if (practiceMode)
+            overlay.showPage(i);
+        world.queueRedraw(i, j);
+        world.redraw();
+    }
+
+    private void initScore() {
+        score = new NoteStateSource();
+        score.source = NoteStateSource.PERSPECTIVE_VIEW;
+        score.sessionId = session.getHeader().getSessionId();
+        score.drillId = session.getHeader().getDrillId();
+        score.competed = false;
+    }
+
+    private ActionListener createModeListener() {
+        return new ActionListener() {
+
+            public void actionPerformed(ActionEvent e) {
+                if (e.getActionCommand().toUpperCase().startsWith("PRACTICE"))
+                    setPracticeMode(true);
+                if (e.getActionCommand().toUpperCase().startsWith("COMPETE"))
+                    setPracticeMode(false);
+            }
+        };
+    }
+
+    private void setPracticeMode(boolean v) {
+        if (practiceMode && v)
+            return;
+        if (!practiceMode && !v)
+            return;
+        if (animator.isTimerRunning()) {
+            stopPlayback();
+            startPlayback();
+        }
+        practiceMode = v;
+        if (practiceMode) {
+            viewContext.getBridge().addPanel(overlay, ViewEvent.OVERLAY_POSITION);
+            viewContext.getBridge().setLocked(false);
+        } else {
+            viewContext.getBridge().removePanel((JComponent) overlay);
+            viewContext.getBridge().setLocked(true);
+        }
+    }
+
+    public void startRun(boolean doSweep) {
+        gridView.setDimensions(this.getWidth(), this.getHeight());
+        gridView.render();
+        world.setFieldImage(gridView.getImage2());
+        viewContext.getBridge().addPanel(sceneController, ViewEvent.CONTROLS_POSITION);
+        playIntroSweep(doSweep);
+        resetState();
+    }
+
+    synchronized public void release() {
+        world.destroy();
+        gridView.releaseBuffer();
+        viewContext.getBridge().removePanel((JComponent) sceneController);
+        viewContext.getBridge().removePanel((JComponent) overlay);
+        viewContext.getBridge().setLocked(true);
+    }
+
+    @Override
+    public void setSize(int w, int h) {
+        super.setSize(w, h);
+        gridView.setDimensions(w, h);
+    }
+
+    private class DelayedEventTimer implements ActionListener {
+
+        private Timer delayTimer = new Timer(0, this);
+        private ActionEvent pendingEvent;
+
+        public DelayedEventTimer() {
+            delayTimer.setRepeats(false);
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            onAnswer(pendingEvent);
+        }
+
+        private void scheduleEvent(ActionEvent e, int delayMillis) {
+            pendingEvent = e;
+            delayTimer.setInitialDelay(delayMillis);
+            delayTimer.start();
+        }
+    }
+
+    private class SampleRecorder implements ActionListener {
+
+        private Timer sampleTimer;
+        private Vector samples = new Vector();
+
+        public SampleRecorder() {
+            sampleTimer = new Timer(0, this);
+            sampleTimer.setDelay(25);
+            sampleTimer.setRepeats(true);
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            Integer a = new Integer(playbackSource.getPad().readCode());
+            samples.add(a);
+            // a history buffer of three samples delays each answer by 75 ms
+            if (samples.size() > 3) {
+                Integer a2 = (Integer) samples.remove(0);
+                answerIndex = a2.intValue();
+                if (!manualMode)
+                    manualMode = judge.checkAnswer(answerIndex, previousCode, scoreLocked);
+                showAnswerFeedback();
+            }
+        }
+
+        private void startSampling() {
+            if (playbackSource.isPadConnected())
+                sampleTimer.start();
+        }
+
+        private void stopSampling() {
+            sampleTimer.stop();
+        }
+    }
+
+    private class AnimationTimer implements ActionListener {
+
+        private Timer stepTimer;
+        private int stepDelay = 500;
+        private boolean stopped = false;
+        private boolean advancing = false;
+        private boolean busy = false;
+        private javax.media.Time nextLapTime;
+
+        public AnimationTimer() {
+
+            stepTimer = new Timer(0, this);
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            if (stopped || busy)
+                return;
+            busy = advancing = true;
+            if (clock != null && clock.isPlaying()) {
+                if ((drill.getSync()).isAtEnd()) {
+                    stopTimer();
+                    finishRun();
+                    resetState();
+                    renderFrame(0, 0);
+                    advancing = false;
+                } else {
+                    double now = clock.getMediaTime().getSeconds();
+                    double next = nextLapTime.getSeconds();
+                    if (now >= next)
+                        nextLapTime = new javax.media.Time((drill.getSync()).getNextTime());
+                    else
+                        advancing = false; // timer tick came too early.
+                }
+            }
+            if (advancing) {
+                frameIndex++;
+                if (frameIndex >= drill.getNewCount())
+                    frameIndex = 0;
+                if (frameIndex == 0)
+                    lap++;
+                advanceFrame(lap);
+                renderFrame(lap, frameIndex);
+                if (lap >= drill.pageCount()) {
+                    stopTimer();
+                    finishRun();
+                    resetState();
+                    renderFrame(0, 0); // go back to the beginning and wait for a reset
+                }
+            }
+            busy = false;
+        }
+
+        private void startTimer() {
+            if (clock == null) {
+                stepDelay = new Double((1000.0 / drill.fixedTempo) * 60).intValue();
+                stepDelay /= drill.getNewCount();
+            } else {
+                clock.play();
+                stepDelay = 10;
+            }
+            lap = 0;
+            nextLapTime = new javax.media.Time((drill.getSync()).getStartTime());
+            frameIndex = -1;
+            stepTimer.setDelay(stepDelay);
+            stepTimer.start();
+            stopped = false;
+        }
+
+        private void stopTimer() {
+            stopped = true;
+            stepTimer.stop();
+            if (clock != null)
+                clock.pause();
+            frameIndex = -1;
+            stepDelay = 500;
+            startStopButton.setText("Start");
+        }
+
+        private boolean isTimerRunning() {
+            return (stepTimer.isRunning());
+        }
+    }
+
+    public void startPlayback() {
+        resetState();
+        initScore();
+        sampler.startSampling();
+        animator.startTimer();
+        startStopButton.setText("Stop");
+    }
+
+    public void stopPlayback() {
+        sampler.stopSampling();
+        animator.stopTimer();
+        resetState();
+        renderFrame(0, 0);
+        overlay.showPage(0);
+    }
+
+    public PropChooser getStatusPanel() {
+        return statusPanel;
+    }
+
+    public void setDisplayMode(boolean simpleDisplay) {
+        judge.setSimpleDisplay(simpleDisplay);
+        if (simpleDisplay)
+            statusPanel.setDisplayStyle(PropChooser.SIMPLE);
+        else
+            statusPanel.setDisplayStyle(PropChooser.DETAILED);
+    }
+
+    public void setTheme(SkinDecorator decorator) {
+        statusPanel.clearTheme();
+        overlay.applyTheme(decorator);
+    }
+}

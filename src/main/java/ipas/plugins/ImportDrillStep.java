@@ -1,0 +1,62 @@
+package ipas.plugins;
+
+import ipas.command.CommandBase;
+import ipas.command.Directive;
+import ipas.dpad.DrillImporter;
+import ipas.stage.StagePanel;
+
+/**
+** The synchronous plug-in step that lets you import drill files
+**/
+public class ImportDrillStep extends CommandBase {
+	public static String ACTIVITY_NAME = "3D_IMPORT_DRILL";
+
+	/** The view used to show the stage that imports drill files */
+	private DrillImporter importer;
+
+	/*** Constructor ***/
+
+	public ImportDrillStep(Directive cmd) {
+		super(cmd, ACTIVITY_NAME);
+	}
+
+	/*** Control ***/
+
+   /** Show the drill importer */
+   @Override
+   public synchronized void start() {
+		if (isActive()) return;
+		else super.start();
+
+		try {
+
+			importer = new DrillImporter(getFlow());
+
+			StagePanel view = getView();
+
+			// Ready ...
+			view.revealStage();
+			view.addContent(importer);
+
+			// Put it on by applying the theme
+			importer.applyTheme(getFlow().getFrameHandler());
+
+			// Start the import after the theme is applied
+			importer.beginImport();
+
+		}
+		
+		catch (Exception ex) { ex.printStackTrace(); stop(); advance(); }
+	}
+
+	/* Destroy your view and free resources when stopping */
+	@Override
+	public synchronized void stop() {
+		if (!isActive()) return;
+
+		super.stop();
+		getView().removeContent(importer);
+		importer.close();
+		importer = null;
+   }
+}

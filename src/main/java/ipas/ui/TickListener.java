@@ -1,0 +1,5 @@
+package ipas.ui;
+
+public interface TickListener  {
+  public void onTick (CacheEvent event);
+}

@@ -1,0 +1,75 @@
+package ipas.vbook;
+
+import ipas.command.CommandBase;
+import ipas.command.Directive;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ShutdownStep extends CommandBase {
+    public static String shutdownId = "VBOOK_SHUTDOWN";
+    private CommandBase previousStep = null;
+
+    public ShutdownStep(Directive directive) {
+        super(directive, shutdownId);
+    }
+
+    private class ExitConfirmListener implements ActionListener {
+        public ExitConfirmListener() {
+        }
+
+        public void actionPerformed(ActionEvent event) {
+            if (event.getActionCommand().equalsIgnoreCase("yes")) {
+                stop();
+                advance();
+            } else {
+                stop();
+                getSession().getNavigator().show(previousStep);
+                getView().revealStage();
+            }
+        }
+    }
+
+    private void checkPendingWork() {
+        VBookCoordinator catalog = getFlow().getCoordinator();
+        boolean canExit = true;
+        if (catalog.getProductPanel().isDownloading()) {
+            getFlow()
+                    .getDialogManager()
+                    .showOptionDialog("Shutting Down...",
+                            "There are still items being downloaded in the Media Downloader.\n\n" +
+                                    "Do you want to exit anyway?", new ExitConfirmListener());
+            canExit = false;
+        }
+        if (catalog.getVbookPicker().hasPendingUploads()) {
+            getFlow().getDialogManager().showOptionDialog("Shutting Down...",
+                    "There are still emails being uploaded in My Files.\n\nDo you want to exit anyway?",
+                    new ExitConfirmListener());
+            canExit = false;
+        }
+        if (canExit) {
+            stop();
+            advance();
+        }
+    }
+
+    public synchronized void start() {
+        if (isActive())
+            return;
+
+        previousStep = getContext().getCurrentState();
+        getView().lowerCurtain(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                getView().openCurtain();
+            }
+        });
+        checkPendingWork();
+        super.start();
+    }
+
+    public synchronized void stop() {
+        if (!isActive())
+            return;
+        super.stop();
+    }
+}

@@ -1,0 +1,64 @@
+package ipas.vbook;
+
+import ipas.command.CommandBase;
+import ipas.command.Directive;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class StartupStep extends CommandBase {
+    public static String startupId = "VBOOK_STARTUP";
+    private Installer installer = null;
+
+    public StartupStep(Directive instructionLine) {
+        super(instructionLine, startupId);
+    }
+
+    ActionListener resultListener = new ActionListener() {
+        public void actionPerformed(ActionEvent event) {
+            if (event.getActionCommand().equalsIgnoreCase("passed")) {
+                getView().lowerCurtain(continueListener);
+            }
+
+            if (event.getActionCommand().equalsIgnoreCase("failed")) {
+                getContext().requestExit("EXIT");
+            }
+
+        }
+    };
+
+    private ActionListener continueListener = new ActionListener() {
+        public void actionPerformed(ActionEvent event) {
+            stop();
+            advance();
+        }
+    };
+
+    public synchronized void start() {
+        if (isActive())
+            return;
+
+        super.start();
+        if (installer != null) {
+            stop();
+            advance();
+            return;
+        }
+        try {
+            installer = new Installer(getFlow(), resultListener);
+            installer.begin();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            stop();
+            advance();
+        }
+    }
+
+    public synchronized void stop() {
+        if (!isActive())
+            return;
+
+        super.stop();
+        installer.dismiss();
+    }
+}

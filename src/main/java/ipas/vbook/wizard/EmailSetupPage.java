@@ -1,0 +1,287 @@
+package ipas.vbook.wizard;
+
+import app.ui.InfoTextArea;
+import common.ui.swing.layout.AlignedLayout;
+import common.ui.swing.layout.FormLayout;
+import ipas.licensing.AnalyzerSession;
+import ipas.licensing.SkinDecorator;
+import ipas.vbook.UserProfile;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.border.Border;
+
+/**
+ * Page for entering normal mail setup information.
+ * 
+ */
+public class EmailSetupPage extends WizardPage {
+	// Shared Wizard Context; Called Wizard for convienience
+	private AnalyzerSession wizard;
+	// Wizard page user assistance description
+	private InfoTextArea descriptionArea = new InfoTextArea();
+	// Main page content panel
+	private JPanel contentPanel = new JPanel();
+	// Main page panel layout manager
+	private AlignedLayout mainLayout = new AlignedLayout();
+	// Content panel layout manager
+	private BorderLayout contentLayout = new BorderLayout();
+	// Main form panel
+	private JPanel formPanel = new JPanel();
+	// Main form panel layout manager
+	private AlignedLayout formLayout = new AlignedLayout();
+	// Main page content border
+	private Border paddedBorder = BorderFactory.createEmptyBorder( 0, 30, 0, 30 );
+	// Indentation border used for site service account setup panels
+	private Border indentBorder = BorderFactory.createEmptyBorder( 0, 40, 0, 0 );
+	// Form panel row; retype email address panel
+	private JPanel retypeEmailRow = new JPanel();
+	// Form panel row; retype email address label
+	private JLabel retypeEmailLabel = new JLabel();
+	// Form panel row; retype email address field
+	private JTextField retypeEmailField = new JTextField();
+	// Form panel row; retype email address layout manager
+	private FormLayout retypeEmailRowLayout = new FormLayout();
+	// Form panel row; email address panel
+	private JPanel emailRow = new JPanel();
+	// Form panel row; email address label
+	private JLabel emailLabel = new JLabel();
+	// Form panel row; email address field
+	private JTextField emailField = new JTextField();
+	// Form panel row; email address layout manager
+	private FormLayout emailRowLayout = new FormLayout();
+	// Form panel row; retype email password panel
+	private JPanel retypePasswordRow = new JPanel();
+	// Form panel row; email password panel
+	private JPanel passwordRow = new JPanel();
+	// Form panel row; email password label
+	private JLabel passwordLabel = new JLabel();
+	// Form panel row; retype email password label
+	private JLabel retypePasswordLabel = new JLabel();
+	// Form panel row; email password field
+	private JPasswordField passwordField = new JPasswordField();
+	// Form panel row; retype email password field
+	private JPasswordField retypePasswordField = new JPasswordField();
+	// Form panel row; retype email password layout manager
+	private FormLayout retypePasswordRowLayout = new FormLayout();
+	// Form panel row; email password layout manager
+	private FormLayout passwordRowLayout = new FormLayout();
+
+	// --------------------------- CLASS CONSTRUCTORS -----------------------------------
+
+	public EmailSetupPage() {
+		super();
+		try {
+			buildUi();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	// ---------------------------- ROUTINE SECTION --------------------------------------
+
+	private void buildUi() throws Exception {
+		setBorder( paddedBorder );
+		setOpaque( false );
+		setLayout( mainLayout );
+		descriptionArea.setFont( new Font( "Dialog", Font.BOLD, 13 ) );
+		descriptionArea.setForeground( Color.white );
+		descriptionArea.setEditable( false );
+		descriptionArea.setOpaque( false );
+		descriptionArea.setText( "Enter your email address and password.\n\n" +
+			"Your email address and password is needed to send your homework online and will NOT be " +
+			"used for anything else. \n\nIf you are not comfortable with using your current email " +
+			"service for submitting your homework, press the <Back> button and choose to create a " +
+			"FREE email account that you will use to submit your homework to your teacher." );
+		descriptionArea.setLineWrap( true );
+		descriptionArea.setWrapStyleWord( true );
+		contentPanel.setLayout( contentLayout );
+		formPanel.setLayout( formLayout );
+		formPanel.setBorder( indentBorder );
+		formPanel.setOpaque( false );
+
+		retypeEmailLabel.setFont( new Font( "Tahoma", Font.BOLD, 13 ) );
+		retypeEmailLabel.setForeground( Color.white );
+		retypeEmailLabel.setPreferredSize( new Dimension( 190, 16 ) );
+		retypeEmailLabel.setText( "Retype My Email Address: " );
+		retypeEmailRow.setLayout( retypeEmailRowLayout );
+
+		emailLabel.setFont( new Font( "Tahoma", Font.BOLD, 13 ) );
+		emailLabel.setForeground( Color.white );
+		emailLabel.setPreferredSize( new Dimension( 190, 16 ) );
+		emailLabel.setText( "My Email Address: " );
+		emailRow.setLayout( emailRowLayout );
+		emailField.addKeyListener( new KeyAdapter() {
+			public void keyReleased( KeyEvent event ) {
+				validateInput();
+			}
+		} );
+		retypeEmailField.addKeyListener( new KeyAdapter() {
+			public void keyReleased( KeyEvent event ) {
+				validateInput();
+			}
+		} );
+
+		passwordLabel.setFont( new Font( "Tahoma", Font.BOLD, 13 ) );
+		passwordLabel.setForeground( Color.white );
+		passwordLabel.setPreferredSize( new Dimension( 190, 16 ) );
+		passwordLabel.setText( "My Password: " );
+		retypePasswordLabel.setFont( new Font( "Tahoma", Font.BOLD, 13 ) );
+		retypePasswordLabel.setForeground( Color.white );
+		retypePasswordLabel.setPreferredSize( new Dimension( 190, 16 ) );
+		retypePasswordLabel.setText( "Retype My Password: " );
+		retypePasswordRow.setLayout( retypePasswordRowLayout );
+		passwordRow.setLayout( passwordRowLayout );
+		passwordField.addKeyListener( new KeyAdapter() {
+			public void keyReleased( KeyEvent event ) {
+				validateInput();
+			}
+		} );
+		retypePasswordField.addKeyListener( new KeyAdapter() {
+			public void keyReleased( KeyEvent event ) {
+				validateInput();
+			}
+		} );
+		contentPanel.setOpaque( false );
+		emailRow.setOpaque( false );
+		retypeEmailRow.setFont( new Font( "Tahoma", Font.BOLD, 13 ) );
+		retypeEmailRow.setOpaque( false );
+		passwordRow.setOpaque( false );
+		retypePasswordRow.setOpaque( false );
+		add( contentPanel );
+		add( formPanel );
+		passwordRow.add( passwordLabel );
+		passwordRow.add( passwordField );
+		retypePasswordRow.add( retypePasswordLabel );
+		retypePasswordRow.add( retypePasswordField );
+		emailRow.add( emailLabel );
+		emailRow.add( emailField );
+		retypeEmailRow.add( retypeEmailLabel );
+		formPanel.add( emailRow );
+		formPanel.add( retypeEmailRow );
+		formPanel.add( passwordRow );
+		formPanel.add( retypePasswordRow );
+		contentPanel.add( descriptionArea, BorderLayout.CENTER );
+		retypeEmailRow.add( retypeEmailField );
+	}
+
+	/**
+	 * This method validates the user input to make sure the required data is entered before enabling
+	 * the navigaion [Next] button.
+	 */
+	private void validateInput() {
+		if( emailField.getText().length() == 0 ) {
+			context.setNextEnabled( false );
+		}
+		else if( retypeEmailField.getText().length() == 0 ) {
+			context.setNextEnabled( false );
+		}
+		else if( passwordField.getPassword().length == 0 ) {
+			context.setNextEnabled( false );
+		}
+		else if( retypePasswordField.getPassword().length == 0 ) {
+			context.setNextEnabled( false );
+		}
+		else {
+			context.setNextEnabled( true );
+		}
+	}
+
+	/**
+	 * This method is used to provide a quick way to determin if the email and retyped email values
+	 * match.
+	 */
+	private boolean emailsMatch() {
+		return emailField.getText().equals( retypeEmailField.getText() );
+	}
+
+	/**
+	 * This method is used to provide a quick way to determin if the two entered passwords are
+	 * exactly the same.
+	 */
+	private boolean passwordsMatch() {
+		return new String( passwordField.getPassword() ).equals( new String( retypePasswordField.getPassword() ) );
+	}
+
+	public void handleEvent( SkinDecorator d ) {
+	}
+
+	/**
+	 * This method is called when the page receives focus.
+	 */
+	public synchronized void onShow() {
+		wizard.getMixerRouter().navigateTo( "WizardUserEmail" );
+		context.setTitle( "Enter My Email Information" );
+		context.setNextEnabled( false );
+		context.setProgress( context.getProgress() );
+		validateInput();
+		emailField.requestFocus();
+	}
+
+	/**
+	 * This method is called when the page loses focus.
+	 */
+	public synchronized void onHide() {
+	}
+
+	public void bindContext( WizardContext context ) throws Exception {
+		super.bindContext( context );
+		wizard = context.wizard;
+	}
+
+	/**
+	 * Stores the entered email address and password in the user profile.
+	 */
+	void saveDraft( UserProfile userProfile ) {
+		userProfile.setUserEmail( emailField.getText(), new String( passwordField.getPassword() ) );
+	}
+
+	/**
+	 * This method is used to validate the users input before moving on to the next page.
+	 */
+	boolean validateEntries() {
+		// verify internal consistency -- passwords match?
+		if( !passwordsMatch() ) {
+			context.wizard.getJobScheduler().showDialog( "Password Entry Error...",
+				"Your password and the retyped password do not match.\n\nPlease try again." );
+			// clear the password fields
+			passwordField.setText( "" );
+			retypePasswordField.setText( "" );
+			passwordField.requestFocus();
+		}
+		// verify internal consistency -- emails match?
+		else if( !emailsMatch() ) {
+			context.wizard.getJobScheduler().showDialog( "Email Entry Error...",
+				"Your email address and the retyped address do not match.\n\nPlease try again." );
+			// clear the email fields
+			emailField.setText( "" );
+			retypeEmailField.setText( "" );
+			emailField.requestFocus();
+		}
+		// no conflicts
+		else {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Load a draft of the user profile.
+	 */
+	void loadDraft( UserProfile userProfile ) {
+		emailField.setText( userProfile.getUserEmail() );
+		retypeEmailField.setText( userProfile.getUserEmail() );
+		passwordField.setText( userProfile.getUserEmailPassword() );
+		retypePasswordField.setText( userProfile.getUserEmailPassword() );
+	}
+}

@@ -1,0 +1,19 @@
+package school.gradebook;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ActionForwarder implements ActionListener
+{
+	Lesson owner;
+	
+	ActionForwarder(Lesson owner)
+	{
+		this.owner = owner;
+	}
+	
+	public void actionPerformed(ActionEvent e)
+	{
+		owner.onAction(e);
+	}
+}
