@@ -1,6 +1,6 @@
 package ipas;
 
-import common.gui.core.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 import app.ui.widgets.ImagePanel;
 import media.midi.Key;
 import app.midi.Message;

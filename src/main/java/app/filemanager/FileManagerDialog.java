@@ -1,6 +1,6 @@
 package app.filemanager;
 
-import common.ui.layout.buttons.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import app.util.FileUtil;
 import app.util.BlinkingButton;

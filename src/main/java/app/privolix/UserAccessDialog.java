@@ -1,6 +1,6 @@
 package app.privolix;
 
-import lib.swing.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import app.account.Account;
 import app.account.OnlineMonitorPanel;

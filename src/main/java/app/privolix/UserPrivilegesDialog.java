@@ -1,7 +1,7 @@
 package app.privolix;
 
-import a.a.c.b.c_2;
-import a.a.c.b.e;
+import ui.layout.FormLayout;
+import ui.layout.AlignedLayout;
 
 import app.account.UserEntry;
 import app.auth.errors.FtpTaskManager;
@@ -73,19 +73,19 @@ public class UserPrivilegesDialog extends JDialog {
 	private JPanel          southPanel           = new JPanel();
 	private JPanel          buttonsPanel         = new JPanel();
 	private JPanel          checkBoxPanel        = new JPanel();
-	private e               checkBoxLayout       = new e();
+	private AlignedLayout               checkBoxLayout       = new AlignedLayout();
 	private BorderLayout    southLayout          = new BorderLayout();
 	private JPanel          okCancelPanel        = new JPanel();
 	private BorderLayout    centerLayout         = new BorderLayout();
 	private JPanel          tablePanel           = new JPanel();
 	private JPanel          topPanel             = new JPanel();
-	private e               topLayout            = new e();
+	private AlignedLayout               topLayout            = new AlignedLayout();
 	private JPanel          nameRowPanel         = new JPanel();
 	private JPanel          levelRowPanel        = new JPanel();
 	private JPanel          passwordRowPanel     = new JPanel();
-	private c_2             nameRowLayout        = new c_2();
-	private c_2             levelRowLayout       = new c_2();
-	private c_2             passwordRowLayout    = new c_2();
+	private FormLayout             nameRowLayout        = new FormLayout();
+	private FormLayout             levelRowLayout       = new FormLayout();
+	private FormLayout             passwordRowLayout    = new FormLayout();
 	private BorderLayout    contentLayout        = new BorderLayout();
 	private JPanel          readableFill         = new JPanel();
 	private JPanel          levelFill            = new JPanel();

@@ -1,6 +1,6 @@
 package app.updater;
 
-import lib.ui.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import app.browser.BrowserLauncher;
 import app.browser.UriOpener;

@@ -11,8 +11,8 @@ import school.gradebook.ServerRequest;
 import school.gradebook.StatusEvent;
 import school.gradebook.SyncDialog;
 import school.gradebook.SyncListener;
-import ui.toolkit.swing.layout.AlignedLayout;
-import ui.toolkit.swing.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -24,7 +24,7 @@ import app.ui.ActionButton;
 import app.util.FileUtil;
 import app.util.PrintManager;
 
-import app.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -69,7 +69,7 @@ public class NoiseLevelPanel extends TestPanel {
     GridLayout badGoodLayout = new GridLayout();
     Border badGoodBorder;
     Border textBorder;
-    a.a.c.b.e centerLayout = new a.a.c.b.e();
+    ui.layout.AlignedLayout centerLayout = new ui.layout.AlignedLayout();
     JPanel buttonPanel = new JPanel();
     SizedToggleButton startButton = new SizedToggleButton();
     JPanel topPanel = new JPanel();
@@ -80,8 +80,8 @@ public class NoiseLevelPanel extends TestPanel {
     JTextArea messageArea = new JTextArea();
     JLabel statusLabel = new JLabel();
     GradientProgressBar progressBar = new GradientProgressBar();
-    a.a.c.b.e messageLayout = new a.a.c.b.e();
-    a.a.c.b.e topLayout = new a.a.c.b.e();
+    ui.layout.AlignedLayout messageLayout = new ui.layout.AlignedLayout();
+    ui.layout.AlignedLayout topLayout = new ui.layout.AlignedLayout();
     Border messageBorder;
     Border centerBorder;
     JPanel messageWrapper = new JPanel();

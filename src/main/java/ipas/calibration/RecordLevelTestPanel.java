@@ -6,7 +6,7 @@ import app.audio.capture.packet.SampleStats;
 import app.gauge.GradientProgressBar;
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
-import lib.awt.ui.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;

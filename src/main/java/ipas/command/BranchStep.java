@@ -11,7 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 import app.ui.ActionButton;
-import lib.swing.layout.align.AlignedLayout;
+import ui.layout.AlignedLayout;
 import app.gauge.ShadowLabel;
 
 /***

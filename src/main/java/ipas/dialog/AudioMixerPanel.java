@@ -10,8 +10,8 @@ import ipas.licensing.EventAdapter;
 import ipas.licensing.FxWorker;
 import ipas.licensing.SkinDecorator;
 import ipas.licensing.ViewEvent;
-import lib.awt.ui.layout.AlignedLayout;
-import lib.awt.ui.layout.BorderedLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.BorderedLayout;
 
 import java.awt.AWTEvent;
 import java.awt.AlphaComposite;

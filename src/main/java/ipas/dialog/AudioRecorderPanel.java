@@ -10,8 +10,8 @@ import app.midi.WaveRecorder;
 import app.command.Command;
 import app.command.CommandListener;
 
-import lib.ui.swing.layout.AlignedLayout;
-import lib.ui.swing.layout.BorderedLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.BorderedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.EventAdapter;

@@ -1,6 +1,6 @@
 package ipas.dialog;
 
-import lib.ui.swing.layout.BorderedLayout;
+import ui.layout.BorderedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.FxWorker;

@@ -9,9 +9,9 @@ import ipas.licensing.FxWorker;
 import ipas.licensing.SkinDecorator;
 import ipas.licensing.ViewEvent;
 
-import lib.ui.swing.layout.AlignedLayout;
-import lib.ui.swing.layout.BorderedLayout;
-import lib.ui.swing.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.BorderedLayout;
+import ui.layout.FormLayout;
 
 import java.awt.AWTEvent;
 import java.awt.AlphaComposite;

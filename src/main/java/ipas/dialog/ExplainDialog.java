@@ -6,7 +6,7 @@ import ipas.licensing.AnalyzerSession;
 import ipas.licensing.FxWorker;
 import ipas.licensing.SkinDecorator;
 
-import a.a.c.b.d;
+import ui.layout.BorderedLayout;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -24,7 +24,7 @@ public class ExplainDialog extends JDialog {
     private Frame owner;
     private int mode;
     private ButtonPanel content;
-    private d contentLayout;
+    private BorderedLayout contentLayout;
     private FxWorker animator;
     private int expandedHeight;
     private int expandedWidth;
@@ -45,7 +45,7 @@ public class ExplainDialog extends JDialog {
         super(owner, title, modal);
         this.mode = MODE_EXPAND;
         this.content = new ButtonPanel();
-        this.contentLayout = new d();
+        this.contentLayout = new BorderedLayout();
         this.animator = null;
         this.originX = Integer.MAX_VALUE;
         this.anchorX = Integer.MAX_VALUE;
@@ -77,7 +77,7 @@ public class ExplainDialog extends JDialog {
         super(session.getFrameHandler().getFrame(), "ExplainBookCode", true);
         this.mode = MODE_EXPAND;
         this.content = new ButtonPanel();
-        this.contentLayout = new d();
+        this.contentLayout = new BorderedLayout();
         this.animator = null;
         this.originX = Integer.MAX_VALUE;
         this.anchorX = Integer.MAX_VALUE;

@@ -6,9 +6,9 @@ import app.audio.TypedValue;
 import app.util.FileUtil;
 import app.util.SwingUtils;
 
-import a.a.c.b.c_2;
-import a.a.c.b.d;
-import a.a.c.b.e;
+import ui.layout.FormLayout;
+import ui.layout.BorderedLayout;
+import ui.layout.AlignedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.EventAdapter;
@@ -71,12 +71,12 @@ public class FeaturePanel extends JPanel {
     private JPanel controlsPanel = new JPanel();
     private BorderLayout rootLayout = new BorderLayout();
     private ProgressPanel volumeBar = new ProgressPanel();
-    private e controlsLayout = new e();
+    private AlignedLayout controlsLayout = new AlignedLayout();
     private JPanel playbackPanel = new JPanel();
     private TheaterButton playPauseButton = new TheaterButton();
     private JPanel toggleRow = new JPanel();
     private JPanel transportPanel = new JPanel();
-    private c_2 playbackLayout = new c_2();
+    private FormLayout playbackLayout = new FormLayout();
     private TheaterButton speedButton = new TheaterButton();
     private TheaterButton soloButton = new TheaterButton();
     private TheaterButton loopButton = new TheaterButton();
@@ -93,7 +93,7 @@ public class FeaturePanel extends JPanel {
     private JPanel headerPanel = new JPanel();
     private TheaterButton closeButton = new TheaterButton();
     private BorderLayout headerLayout = new BorderLayout();
-    private d mainLayout = new d();
+    private BorderedLayout mainLayout = new BorderedLayout();
     private BorderLayout outerLayout = new BorderLayout();
     private Border headerBorder = BorderFactory.createEmptyBorder(15, 20, 0, 25);
     private JLabel titleLabel = new JLabel();
@@ -218,7 +218,7 @@ public class FeaturePanel extends JPanel {
         this.root.setOpaque(false);
         this.controlsPanel.setBorder(this.controlsBorder);
         this.controlsPanel.setOpaque(false);
-        this.playbackLayout.a(1);
+        this.playbackLayout.setOrientation(1);
         this.volumeBar.setOpaque(false);
         this.volumeBar.setPreferredSize(new Dimension(0, 50));
         this.playbackPanel.setOpaque(false);

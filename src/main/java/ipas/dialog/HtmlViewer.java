@@ -7,7 +7,7 @@ import ipas.licensing.SkinDecorator;
 import ipas.licensing.ViewEvent;
 
 import app.browser.BrowserLauncher;
-import lib.awt.ui.layout.BorderedLayout;
+import ui.layout.BorderedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

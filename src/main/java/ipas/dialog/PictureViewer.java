@@ -10,7 +10,7 @@ import ipas.licensing.FxWorker;
 import ipas.licensing.SkinDecorator;
 import ipas.licensing.ViewEvent;
 
-import ui.swing.layout.border.BorderedLayout;
+import ui.layout.BorderedLayout;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;

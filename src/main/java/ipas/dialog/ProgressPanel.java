@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 
-import ui.swing.layout.border.BorderedLayout;
+import ui.layout.BorderedLayout;
 
 /**
  * Panel with a progress bar, a seek slider and a time label.

@@ -3,7 +3,7 @@ package ipas.dialog;
 import ipas.licensing.AppContext;
 import ipas.licensing.SkinDecorator;
 
-import lib.ui.layout.border.BorderedLayout;
+import ui.layout.BorderedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -38,7 +38,7 @@ public class ActivationDialog extends JDialog {
     private JPanel fieldsPanel = new JPanel();
     private ActionButton continueButton = new ActionButton();
     private ActionButton activateLaterButton = new ActionButton();
-    private a.a.c.b.e fieldsLayout = new a.a.c.b.e();
+    private ui.layout.AlignedLayout fieldsLayout = new ui.layout.AlignedLayout();
     private JPanel licenseeRow = new JPanel();
     private JTextField nameField = new JTextField();
     private BorderLayout buttonLayout = new BorderLayout();
@@ -47,8 +47,8 @@ public class ActivationDialog extends JDialog {
     private JPanel codeRow = new JPanel();
     private JTextField codeField = new JTextField();
     private JLabel codeLabel = new JLabel();
-    private a.a.c.b.c_2 nameRowLayout = new a.a.c.b.c_2();
-    private a.a.c.b.c_2 codeRowLayout = new a.a.c.b.c_2();
+    private ui.layout.FormLayout nameRowLayout = new ui.layout.FormLayout();
+    private ui.layout.FormLayout codeRowLayout = new ui.layout.FormLayout();
     private JPanel infoPanel = new JPanel();
     private JTextArea infoArea = new JTextArea();
     private BorderLayout infoLayout = new BorderLayout();

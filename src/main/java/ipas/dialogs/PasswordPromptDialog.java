@@ -3,7 +3,7 @@ package ipas.dialogs;
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
 import app.util.SwingUtils;
-import ext.ui.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Mailer;

@@ -1,7 +1,7 @@
 package ipas.dpad;
 
 import ipas.licensing.SkinDecorator;
-import ui.swing.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -13,7 +13,7 @@ import app.grid.GridView;
 
 import app.ui.ActionButton;
 
-import common.gui.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import ipas.stage.StagePanel;
 

@@ -5,7 +5,7 @@ import app.ui.ActionButton;
 import app.gauge.ShadowLabel;
 import ipas.licensing.SkinDecorator;
 import ipas.session.StudentProfile;
-import toolkit.awt.layout.align.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -29,8 +29,8 @@ import javax.swing.event.ChangeEvent;
 import app.gauge.ComboBoxField;
 import app.gauge.GradientToggleButton;
 import ipas.licensing.SkinDecorator;
-import ui.widgets.layout.forms.AlignedLayout;
-import ui.widgets.layout.forms.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 
 public class PlaybackPanel extends JPanel {
     private int adjusting = 0;  //< adjustment stack counter

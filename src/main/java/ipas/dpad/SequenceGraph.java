@@ -1,6 +1,6 @@
 package ipas.dpad;
 
-import common.gui.swing.layout.ContainerLayout;
+import ui.layout.ContainerLayout;
 
 import app.cast.DrillFile;
 import app.cast.Performer;

@@ -39,7 +39,7 @@ import javax.swing.event.ListSelectionListener;
 public class FingeringFileDialog extends JDialog
 {
 	private JPanel contentPanel = new JPanel();
-	private a.a.c.b.a_2 contentLayout = new a.a.c.b.a_2();
+	private ui.layout.ContainerLayout contentLayout = new ui.layout.ContainerLayout();
     private JScrollPane scrollPane = new JScrollPane();
     private JList fileList = new JList();
     private JButton cancelButton = new JButton();
@@ -53,7 +53,7 @@ public class FingeringFileDialog extends JDialog
 	private boolean loaded = false;
     JButton goToButton = new JButton();
 	private JPanel notePanel = new JPanel();
-	private a.a.c.b.a_2 notesLayout = new a.a.c.b.a_2();
+	private ui.layout.ContainerLayout notesLayout = new ui.layout.ContainerLayout();
     private JButton upButton = new JButton();
 	private String upEntry = "Go Up One Directory";
 	private String currentDirectory = AppConstants.fingeringsDir;
@@ -169,27 +169,27 @@ public class FingeringFileDialog extends JDialog
             }
         });
         getContentPane().add(contentPanel);
-        contentPanel.add(directoryLabel, new a.a.c.b.b_2(
+        contentPanel.add(directoryLabel, new ui.layout.GridConstraints(
 				10, 10, -1, -1));
-        contentPanel.add(directoryField, new a.a.c.b.b_2(
+        contentPanel.add(directoryField, new ui.layout.GridConstraints(
 				93, 8, 276, -1));
         contentPanel.add(scrollPane,
-					new a.a.c.b.b_2(10, 40, 222, 258));
+					new ui.layout.GridConstraints(10, 40, 222, 258));
         contentPanel.add(browseButton,
-					new a.a.c.b.b_2(373, 7, 76, 22));
+					new ui.layout.GridConstraints(373, 7, 76, 22));
         contentPanel.add(loadButton,
-					new a.a.c.b.b_2(373, 306, 80, -1));
+					new ui.layout.GridConstraints(373, 306, 80, -1));
         contentPanel.add(cancelButton,
-					new a.a.c.b.b_2(372, 275, 80, -1));
-        contentPanel.add(fileNameLabel, new a.a.c.b.b_2(
+					new ui.layout.GridConstraints(372, 275, 80, -1));
+        contentPanel.add(fileNameLabel, new ui.layout.GridConstraints(
 				10, 310, -1, -1));
-        contentPanel.add(fileNameField, new a.a.c.b.b_2(
+        contentPanel.add(fileNameField, new ui.layout.GridConstraints(
 				71, 309, 278, -1));
         scrollPane.getViewport().add(fileList, null);
-		contentPanel.add(notePanel, new a.a.c.b.b_2(
+		contentPanel.add(notePanel, new ui.layout.GridConstraints(
 				243, 40, 207, 66));
-        notePanel.add(upButton, new a.a.c.b.b_2(12, 7, 180, 22));
-        notePanel.add(goToButton, new a.a.c.b.b_2(12, 33, 180, 22));
+        notePanel.add(upButton, new ui.layout.GridConstraints(12, 7, 180, 22));
+        notePanel.add(goToButton, new ui.layout.GridConstraints(12, 33, 180, 22));
     }
 
 	////////////////////////////////////////////////////////////////////////

@@ -4,7 +4,7 @@ import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
 import ipas.licensing.EventAdapter2;
 import ipas.licensing.SkinDecorator;
-import lib.ui.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -105,11 +105,11 @@ public class FingeringPanel extends JPanel {
     firstDisplay.setPreferredSize(new Dimension(104, 120));
 
     tab3Layout.setHgap(0);
-    tab3Layout.setFixed(false);
+    tab3Layout.setFill(false);
     tab2Layout.setHgap(0);
-    tab2Layout.setFixed(false);
+    tab2Layout.setFill(false);
     tab1Layout.setHgap(0);
-    tab1Layout.setFixed(false);
+    tab1Layout.setFill(false);
 
     // Other constraints
     centerPanel.setLayout(borderLayout);
@@ -119,7 +119,7 @@ public class FingeringPanel extends JPanel {
     centerLayout.setAlignment(1);
     centerLayout.setHgap(0);
     centerLayout.setVgap(0);
-    centerLayout.setFixed(false);
+    centerLayout.setFill(false);
     this.add(centerPanel, null);
     centerPanel.add(northPanel, BorderLayout.NORTH);
     centerPanel.add(tabbedPane, BorderLayout.CENTER);

@@ -3,8 +3,8 @@ package ipas.fingering;
 import app.util.FileUtil;
 import app.util.SwingUtils;
 import ipas.AppConstants;
-import lib.ui.swing.layout.ContainerLayout;
-import lib.ui.swing.layout.GridConstraints;
+import ui.layout.ContainerLayout;
+import ui.layout.GridConstraints;
 
 import java.awt.Dimension;
 import java.awt.FileDialog;

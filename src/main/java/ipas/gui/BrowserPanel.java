@@ -9,7 +9,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
 import ipas.licensing.SkinDecorator;
-import uikit.common.awt.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 import app.gauge.ShadowLabel;
 
 public class BrowserPanel extends JPanel {

@@ -7,7 +7,7 @@ import ipas.licensing.SkinDecorator;
 
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
-import ui.base.layout.flow.FormLayout;
+import ui.layout.FormLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -2,7 +2,7 @@ package ipas.gui;
 
 import app.util.IniFile;
 
-import a.a.c.b.c_2;
+import ui.layout.FormLayout;
 
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
@@ -67,7 +67,7 @@ public class LessonSelectPanel extends JPanel
   private Border logoBorder;
   private JPanel headerPanel = new JPanel();
   private ShadowLabel titleLabel = new ShadowLabel();
-  private c_2 listLayout = new c_2();
+  private FormLayout listLayout = new FormLayout();
 
 // ---------------------------------------------------------------------------
 
@@ -178,7 +178,7 @@ public class LessonSelectPanel extends JPanel
     titleLabel.setCaption("Pick a Lesson Series or Activity");
     titleLabel.setToolTipText("");
     titleLabel.setFont( new java.awt.Font("Dialog", 0, 24 ) );
-    listLayout.a( 1 );
+    listLayout.setOrientation( 1 );
     this.add( listPanel, BorderLayout.CENTER );
     listScroll.getViewport().add(lessonList, null);
     this.add( bottomPanel, BorderLayout.SOUTH );

@@ -2,8 +2,8 @@ package ipas.gui;
 
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
-import common.swing.ui.layout.AlignedLayout;
-import common.swing.ui.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 import ipas.licensing.AnalyzerSession;
 import ipas.main.ScriptRunner;
 import ipas.pad.SongList;
@@ -103,7 +103,7 @@ public class LoginPanel extends JPanel {
     mainLayout.setAlignment(1);
     mainLayout.setVgap(20);
     mainLayout.setStretch(true);
-    mainLayout.setFixed(false);
+    mainLayout.setFill(false);
     contentPanel.setOpaque(false);
     contentPanel.setPreferredSize(new Dimension(475, 245));
     this.setBackground(Color.gray);

@@ -3,7 +3,7 @@ package ipas.gui;
 import app.gauge.ShadowLabel;
 import ipas.AppConstants;
 import ipas.licensing.SkinDecorator;
-import ui.base.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -26,8 +26,8 @@ import ipas.AppConstants;
 import ipas.dialogs.IniSettings;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.AppSettings;
-import uikit.common.awt.layout.AlignedLayout;
-import uikit.common.awt.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 import app.gauge.ShadowLabel;
 import app.gauge.SpinnerField;
 

@@ -1,6 +1,6 @@
 package ipas.gui;
 
-import a.a.c.b.e;
+import ui.layout.AlignedLayout;
 
 import app.gauge.ShadowLabel;
 import app.ui.ActionButton;
@@ -27,7 +27,7 @@ import javax.swing.border.Border;
  */
 public class QuizPanel extends JPanel
 {
-  private e layout = new e();
+  private AlignedLayout layout = new AlignedLayout();
   private Vector optionButtons = new Vector();
   private JPanel answerPanel = new JPanel();
   private BackgroundPanel backgroundPanel = new BackgroundPanel();
@@ -36,7 +36,7 @@ public class QuizPanel extends JPanel
   private JPanel optionsHolder = new JPanel();
   private JPanel optionsPanel = new JPanel();
   private Border questionBorder;
-  private e optionsLayout = new e();
+  private AlignedLayout optionsLayout = new AlignedLayout();
   private Timer typeTimer = new Timer( 40,
     new ActionListener()
     {

@@ -13,7 +13,7 @@ import ipas.licensing.SkinDecorator;
 import ipas.main.ScriptRunner;
 import ipas.session.SongNavigator;
 import ipas.session.StudentProfile;
-import ui.toolkit.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 import app.gauge.ShadowLabel;
 
 import java.awt.BorderLayout;

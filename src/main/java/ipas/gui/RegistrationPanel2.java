@@ -17,8 +17,8 @@ import javax.swing.border.Border;
 import ipas.licensing.AnalyzerSession;
 import ipas.session.StudentProfile;
 import ipas.script.ScriptRunner;
-import uikit.common.awt.layout.AlignedLayout;
-import uikit.common.awt.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
 

@@ -9,7 +9,7 @@ import ipas.licensing.SkinDecorator;
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
 import school.gradebook.LessonEntry;
-import ui.widgets.layout.form.FormLayout;
+import ui.layout.FormLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -12,7 +12,7 @@ import app.gauge.ShadowLabel;
 import app.midi.MidiSong;
 import app.ui.ActionButton;
 import app.util.SwingUtils;
-import ui.base.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -43,7 +43,7 @@ import app.gauge.GradientProgressBar;
 import app.gauge.ShadowLabel;
 import app.gauge.SpinnerField;
 import app.ui.HeavyPopupComboBox;
-import ui.toolkit.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.AppSettings;

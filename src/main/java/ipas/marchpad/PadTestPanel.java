@@ -1,6 +1,6 @@
 package ipas.marchpad;
 
-import toolkit.swing.ext.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import app.gauge.ShadowLabel;
 

@@ -1,6 +1,6 @@
 package ipas.panel;
 
-import a.a.c.b.e;
+import ui.layout.AlignedLayout;
 
 import app.gauge.ShadowLabel;
 
@@ -13,12 +13,12 @@ import javax.swing.SwingConstants;
 
 public class AccountPanel extends JPanel {
   private JLabel notLoggedLabel = new JLabel();
-  private e gridLayout = new e();
+  private AlignedLayout gridLayout = new AlignedLayout();
   private ShadowLabel headerLabel = new ShadowLabel();
   private JPanel loginBox = new JPanel();
   private JLabel noAccountLabel = new JLabel();
   private JPanel spacer = new JPanel();
-  private e outerLayout = new e();
+  private AlignedLayout outerLayout = new AlignedLayout();
 
   public AccountPanel() {
     try {

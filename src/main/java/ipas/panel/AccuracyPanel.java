@@ -1,6 +1,6 @@
 package ipas.panel;
 
-import a.a.c.b.e;
+import ui.layout.AlignedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
@@ -27,7 +27,7 @@ public class AccuracyPanel extends JPanel {
 
   private InfoTextArea text = new InfoTextArea();
   private JPanel wrapper = new JPanel();
-  private e layout = new e();
+  private AlignedLayout layout = new AlignedLayout();
 
   private AnalyzerSession hub; // Center of event communications.
   private String pendingText;
@@ -68,7 +68,7 @@ public class AccuracyPanel extends JPanel {
     setPreferredSize(new Dimension(110, 95));
 
     layout.setAlignment(1);
-    layout.if_(false);
+    layout.setFill(false);
 
     text.setEditable(false);
     text.setForeground(Color.green);

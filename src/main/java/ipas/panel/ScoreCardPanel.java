@@ -6,7 +6,7 @@ import ipas.licensing.EventAdapter2;
 import ipas.licensing.SkinDecorator;
 import ipas.ui.ScoreText;
 
-import a.a.c.b.e;
+import ui.layout.AlignedLayout;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -23,7 +23,7 @@ public class ScoreCardPanel extends JPanel {
   private boolean enabled = true;
 
   private JTextArea text = new JTextArea();
-  private e layout = new e();
+  private AlignedLayout layout = new AlignedLayout();
   private JPanel wrapper = new JPanel();
   private ImageIcon background = null;
 

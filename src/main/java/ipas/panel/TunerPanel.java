@@ -1,7 +1,7 @@
 package ipas.panel;
 
-import a.a.c.b.a_2;
-import a.a.c.b.b_2;
+import ui.layout.ContainerLayout;
+import ui.layout.GridConstraints;
 
 import app.gauge.Gauge;
 import app.gauge.GradientProgressBar;
@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
 public class TunerPanel extends JPanel {
   private Gauge dial = new Gauge();
   private GradientProgressBar slider = new GradientProgressBar();
-  private a_2 layout = new a_2();
+  private ContainerLayout layout = new ContainerLayout();
   private JLabel titleLabel = new JLabel();
 
   public TunerPanel() {
@@ -82,9 +82,9 @@ public class TunerPanel extends JPanel {
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     titleLabel.setText("Tuner");
 
-    this.add(titleLabel, new b_2(-1, 0, 108, -1));
-    this.add(dial, new b_2(0, 0, 95, 56));
-    this.add(slider, new b_2(90, 14, 15, 42));
+    this.add(titleLabel, new GridConstraints(-1, 0, 108, -1));
+    this.add(dial, new GridConstraints(0, 0, 95, 56));
+    this.add(slider, new GridConstraints(90, 14, 15, 42));
   }
 
   public void setDial(int cents) {

@@ -35,10 +35,10 @@ public class ActivationPanel extends BasePanel {
     private ShadowLabel onlineLink = new ShadowLabel();
     private ShadowLabel codeLink = new ShadowLabel();
     private JPanel purchasePanel = new JPanel();
-    private a.a.c.b.e purchaseLayout = new a.a.c.b.e();
-    private a.a.c.b.e mainLayout = new a.a.c.b.e();
+    private ui.layout.AlignedLayout purchaseLayout = new ui.layout.AlignedLayout();
+    private ui.layout.AlignedLayout mainLayout = new ui.layout.AlignedLayout();
     private JPanel codePanel = new JPanel();
-    private a.a.c.b.e codeLayout = new a.a.c.b.e();
+    private ui.layout.AlignedLayout codeLayout = new ui.layout.AlignedLayout();
     private Border buyBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0, Color.white, Color.white, new Color(109, 109, 110), new Color(156, 156, 158)),  BorderFactory.createEmptyBorder(3,3,3,3));
     private Border activateBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0, Color.white, Color.white, new Color(109, 109, 110), new Color(156, 156, 158)),  BorderFactory.createEmptyBorder(3,3,3,3));
     private JPanel outerPanel = new JPanel();
@@ -48,7 +48,7 @@ public class ActivationPanel extends BasePanel {
     private BorderLayout learnBoxLayout = new BorderLayout();
     private JPanel learnPanel = new JPanel();
     private ShadowLabel toolsLink = new ShadowLabel();
-    private a.a.c.b.e learnLayout = new a.a.c.b.e();
+    private ui.layout.AlignedLayout learnLayout = new ui.layout.AlignedLayout();
     private Border learnBorder = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0, Color.white, Color.white, new Color(109, 109, 110), new Color(156, 156, 158)),  BorderFactory.createEmptyBorder(3,3,3,3));
     private JPanel spacer = new JPanel();
 

@@ -19,7 +19,7 @@ import ipas.licensing.AnalyzerSession;
 import ipas.licensing.AppSettings;
 import ipas.licensing.LicenseChecker;
 import ipas.licensing.SkinDecorator;
-import lib.swing.ui.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

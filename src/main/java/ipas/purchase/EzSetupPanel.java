@@ -16,7 +16,7 @@ import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.AppSettings;
 import ipas.licensing.SkinDecorator;
-import lib.swing.ui.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -49,8 +49,8 @@ public class GroupRegistrationPanel extends BasePanel {
     private JPanel groupPanel = new JPanel();
     private JLabel groupNameLabel = new JLabel();
     private JTextField groupNameField = new JTextField();
-    private a.a.c.b.c_2 formLayout = new a.a.c.b.c_2();
-    private a.a.c.b.e contentLayout = new a.a.c.b.e();
+    private ui.layout.FormLayout formLayout = new ui.layout.FormLayout();
+    private ui.layout.AlignedLayout contentLayout = new ui.layout.AlignedLayout();
     private JPanel sizePanel = new JPanel();
     private JLabel cityLabel = new JLabel();
     private JTextField cityField = new JTextField();
@@ -65,9 +65,9 @@ public class GroupRegistrationPanel extends BasePanel {
     private JPanel continueWrapper = new JPanel();
     private JPanel surveyBox = new JPanel();
     private InfoTextArea surveyText = new InfoTextArea();
-    private a.a.c.b.e groupLayout = new a.a.c.b.e();
-    private a.a.c.b.e sizeLayout = new a.a.c.b.e();
-    private a.a.c.b.e surveyLayout = new a.a.c.b.e();
+    private ui.layout.AlignedLayout groupLayout = new ui.layout.AlignedLayout();
+    private ui.layout.AlignedLayout sizeLayout = new ui.layout.AlignedLayout();
+    private ui.layout.AlignedLayout surveyLayout = new ui.layout.AlignedLayout();
     private JPanel cityRow = new JPanel();
     private GridLayout cityLayout = new GridLayout();
     private JComboBox sizeCombo = new JComboBox();
@@ -133,7 +133,7 @@ public class GroupRegistrationPanel extends BasePanel {
                 validateForm();
             }
         });
-        formLayout.a(1);
+        formLayout.setOrientation(1);
         cityLabel.setFont(new java.awt.Font("Dialog", 1, 12));
         cityLabel.setHorizontalAlignment(SwingConstants.LEFT);
         cityLabel.setText("What city and country is your performing group (or school) located?");

@@ -31,7 +31,7 @@ import ipas.licensing.Mailer;
 import ipas.licensing.SkinDecorator;
 import ipas.ui.MailResult;
 
-import ui.toolkit.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

@@ -50,7 +50,7 @@ import javax.swing.Timer;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
-import ui.swing.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 /**
  * <code>PurchasePanel2</code> sells the program online: it shows the current price,

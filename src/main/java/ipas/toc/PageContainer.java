@@ -1,6 +1,6 @@
 package ipas.toc;
 
-import gui.base.layout.overlay.BorderedLayout;
+import ui.layout.BorderedLayout;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.EventAdapter;
 import ipas.licensing.SkinDecorator;

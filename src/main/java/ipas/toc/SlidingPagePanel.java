@@ -53,7 +53,7 @@ public class SlidingPagePanel extends JPanel {
 	private TheaterButton scrollDownLink;
 	private JPanel pageClip = new JPanel();
 	private JPanel scrollBarHolder = new JPanel();
-	private a.a.c.b.d clipLayout = new a.a.c.b.d();
+	private ui.layout.BorderedLayout clipLayout = new ui.layout.BorderedLayout();
 	
 	public SlidingPagePanel() {
 		try {

@@ -1,6 +1,6 @@
 package ipas.toc;
 
-import gui.base.layout.overlay.BorderedLayout;
+import ui.layout.BorderedLayout;
 import app.util.CacheWorker;
 import app.util.FileUtil;
 import app.util.IniFile;

@@ -3,7 +3,7 @@ package ipas.ui;
 import app.gauge.ShadowLabel;
 import app.ui.ActionButton;
 import app.util.SwingUtils;
-import toolkit.gui.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 import ipas.licensing.SkinDecorator;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package ipas.ui;
 
-import toolkit.gui.layout.flow.AlignedLayout;
-import toolkit.gui.layout.flow.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 import ipas.AppConstants;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package ipas.vbook;
 
-import a.a.c.b.d;
+import ui.layout.BorderedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
@@ -29,7 +29,7 @@ public class ContinuePanel extends JPanel
     private HtmlPanel pageView = null;
     private BorderLayout contentLayout = new BorderLayout();
     private JPanel buttonWrapper = new JPanel();
-    private d mainLayout = new d();
+    private BorderedLayout mainLayout = new BorderedLayout();
     private BorderLayout wrapperLayout = new BorderLayout();
 
     private PropertyChangeListener pageListener = new PropertyChangeListener()

@@ -1,6 +1,6 @@
 package ipas.vbook;
 
-import toolkit.swing.ext.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import ipas.dialog.IconButton;
 import ipas.dialog.ShadowBorder;

@@ -5,7 +5,7 @@ import app.util.FileUtil;
 import app.util.IniFile;
 import app.util.TextCodec;
 import app.gauge.GradientProgressBar;
-import app.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import ipworks.Ftp;
 import ipworks.FtpConnectionStatusEvent;

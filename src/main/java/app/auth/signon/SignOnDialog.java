@@ -1,7 +1,7 @@
 package app.auth.signon;
 
-import a.a.c.b.c_2;
-import a.a.c.b.e;
+import ui.layout.FormLayout;
+import ui.layout.AlignedLayout;
 
 import app.util.SwingUtils;
 import app.ui.RadioButton;
@@ -67,7 +67,7 @@ public class SignOnDialog extends JDialog
 	private final BorderLayout bottomLayout = new BorderLayout();
 
 	private final JPanel formPanel = new JPanel();
-	private final e formLayout = new e();
+	private final AlignedLayout formLayout = new AlignedLayout();
 
 	private final JPanel locationPanel = new JPanel();
 	private final JPanel passwordPanel = new JPanel();
@@ -75,11 +75,11 @@ public class SignOnDialog extends JDialog
 	private final JPanel registeredPanel = new JPanel();
 	private final JPanel anonymousPanel = new JPanel();
 
-	private final c_2 locationLayout = new c_2();
-	private final c_2 passwordLayout = new c_2();
-	private final c_2 nameLayout = new c_2();
-	private final c_2 radioLayout = new c_2();
-	private final c_2 anonymousLayout = new c_2();
+	private final FormLayout locationLayout = new FormLayout();
+	private final FormLayout passwordLayout = new FormLayout();
+	private final FormLayout nameLayout = new FormLayout();
+	private final FormLayout radioLayout = new FormLayout();
+	private final FormLayout anonymousLayout = new FormLayout();
 	private final BorderLayout mainLayout = new BorderLayout();
 	private final Timer blinkTimer = new Timer(500,new ActionListener()
 	{

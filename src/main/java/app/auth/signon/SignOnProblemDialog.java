@@ -1,6 +1,6 @@
 package app.auth.signon;
 
-import a.a.c.b.e;
+import ui.layout.AlignedLayout;
 
 import app.util.SwingUtils;
 import app.ui.TypingLabel;
@@ -34,14 +34,14 @@ public class SignOnProblemDialog extends JDialog
 	private TypingLabel problemLabel = new TypingLabel();
 	private JTextPane solutionsText = new JTextPane();
 	private JPanel textPanel = new JPanel();
-	private e textLayout = new e();
+	private AlignedLayout textLayout = new AlignedLayout();
 	private JPanel detailsPanel = new JPanel();
-	private e detailsLayout = new e();
+	private AlignedLayout detailsLayout = new AlignedLayout();
 	private JPanel buttonPanel = new JPanel();
 	private JPanel centerPanel = new JPanel();
 	private BorderLayout mainLayout = new BorderLayout();
 	private BorderLayout southLayout = new BorderLayout();
-	private e centerLayout = new e();
+	private AlignedLayout centerLayout = new AlignedLayout();
 	private Border emptyBorder = BorderFactory.createEmptyBorder(3,3,3,3);
 
 

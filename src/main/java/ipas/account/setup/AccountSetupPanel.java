@@ -1,7 +1,7 @@
 package ipas.account.setup;
 
-import common.ui.layout.AlignedLayout;
-import common.ui.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 
 import app.account.Account;
 import app.account.ProfileList;

@@ -1,7 +1,7 @@
 package ipas.account.setup;
 
-import a.a.c.b.c_2;
-import a.a.c.b.e;
+import ui.layout.FormLayout;
+import ui.layout.AlignedLayout;
 
 import app.cast.Bundle;
 import app.cast.DrillFile;
@@ -91,23 +91,23 @@ public class DrillDownloaderPanel extends JPanel {
     private JPanel connectPanel = new JPanel();
     private JPanel signOnPanel = new JPanel();
     private JPanel pickAccountPanel = new JPanel();
-    private e connectLayout = new e();
+    private AlignedLayout connectLayout = new AlignedLayout();
     private JButton connectButton = new JButton();
     private JPanel connectButtonPanel = new JPanel();
     private BorderLayout pickAccountLayout = new BorderLayout();
     private JPanel progressPanel = new JPanel();
-    private e progressLayout = new e();
+    private AlignedLayout progressLayout = new AlignedLayout();
     private JPanel progressBarPanel = new JPanel();
     private StatusLabel statusLabel = new StatusLabel();
     private JPanel accountPickerHeader = new JPanel();
     private JTextArea accountHelpText = new JTextArea();
     private BorderLayout accountPickerLayout = new BorderLayout();
-    private c_2 signOnLayout = new c_2();
+    private FormLayout signOnLayout = new FormLayout();
     private JPanel signOnWrapPanel = new JPanel();
     private JPanel statusBarPanel = new JPanel();
     private BorderLayout statusBarLayout = new BorderLayout();
     private JPanel signOnHolder = new JPanel();
-    private e signOnWrapLayout = new e();
+    private AlignedLayout signOnWrapLayout = new AlignedLayout();
     private JPanel pickDrillPanel = new JPanel();
     private BorderLayout pickDrillLayout = new BorderLayout();
     private JScrollPane drillScrollPane = new JScrollPane();
@@ -119,7 +119,7 @@ public class DrillDownloaderPanel extends JPanel {
 
     private JButton cancelButton = new JButton();
     private JPanel buttonPanel = new JPanel();
-    private e buttonLayout = new e();
+    private AlignedLayout buttonLayout = new AlignedLayout();
     private JPanel bottomPanel = new JPanel();
     private JPanel drillHeaderPanel = new JPanel();
     private JLabel drillHelpLabel = new JLabel();
@@ -198,7 +198,7 @@ public class DrillDownloaderPanel extends JPanel {
         accountHelpText.setWrapStyleWord(true);
         accountPickerHeader.setLayout(accountPickerLayout);
         accountPickerHeader.setOpaque(false);
-        signOnLayout.a(1);
+        signOnLayout.setOrientation(1);
         statusBarPanel.setBorder(BorderFactory.createRaisedBevelBorder());
         statusBarPanel.setPreferredSize(new Dimension(400, 37));
         statusBarPanel.setLayout(statusBarLayout);

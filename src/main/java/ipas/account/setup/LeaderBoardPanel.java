@@ -1,6 +1,6 @@
 package ipas.account.setup;
 
-import ui.common.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import app.gauge.ShadowLabel;
 

@@ -3,8 +3,8 @@ package ipas.e.certificate;
 import app.leaderboard.ScoreEntry;
 import app.leaderboard.ScoreTable;
 import ipas.licensing.SkinDecorator;
-import ui.toolkit.layout.flow.AlignedLayout;
-import ui.toolkit.layout.flow.BorderedLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.BorderedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -15,7 +15,7 @@ import app.util.PrintManager;
 import ipas.licensing.SkinDecorator;
 import ipas.plugins.DrillStep;
 import ipas.plugins.FeaturePlugIn;
-import ui.common.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 import app.gauge.ShadowLabel;
 
 import com.wildcrest.j2printerworks.J2FlowPrinter;

@@ -9,7 +9,7 @@ import app.grid.PlotLayer;
 import app.sports.model.YardLineFormatter;
 import app.util.IniFile;
 import ipas.licensing.AnalyzerSession;
-import ui.common.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

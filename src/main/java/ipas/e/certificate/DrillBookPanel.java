@@ -20,7 +20,7 @@ import ipas.plugins.DrillStep;
 import ipas.plugins.FeaturePlugIn;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
-import ui.toolkit.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

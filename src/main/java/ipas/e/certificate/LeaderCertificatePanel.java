@@ -36,7 +36,7 @@ public class LeaderCertificatePanel extends JPanel {
     private JPanel centerPanel = new JPanel();
     private ActionButton printButton = new ActionButton();
     private JPanel buttonPanel = new JPanel();
-    private a.a.c.b.e centerLayout = new a.a.c.b.e();
+    private ui.layout.AlignedLayout centerLayout = new ui.layout.AlignedLayout();
     private JPanel messagePanel = new JPanel();
     private JTextArea messageArea = new JTextArea();
 	private JPanel messageBox = new JPanel();

@@ -2,7 +2,7 @@ package ipas.e.certificate;
 
 import app.util.PropertyStore;
 import ipas.licensing.SkinDecorator;
-import ui.widgets.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -2,7 +2,7 @@ package ipas.e.certificate;
 
 import app.util.PrintManager;
 import ipas.licensing.AnalyzerSession;
-import ui.widgets.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import com.wildcrest.j2printerworks.J2PanelPrinter;
 

@@ -1,6 +1,6 @@
 package ipas.e.certificate;
 
-import lib.awt.ui.layout.FormLayout;
+import ui.layout.FormLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -5,8 +5,8 @@ import app.gauge.SpinnerField;
 import app.ui.ActionButton;
 import app.util.IniFile;
 import ipas.licensing.SkinDecorator;
-import lib.awt.ui.layout.AlignedLayout;
-import lib.awt.ui.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

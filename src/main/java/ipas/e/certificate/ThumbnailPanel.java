@@ -11,7 +11,7 @@ import app.util.IniFile;
 import app.util.PrintManager;
 import ipas.licensing.SkinDecorator;
 import ipas.plugins.DrillStep;
-import lib.awt.ui.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import com.wildcrest.j2printerworks.J2FlowPrinter;
 import com.wildcrest.j2printerworks.J2Pageable;

@@ -20,7 +20,7 @@ import ipas.licensing.SkinDecorator;
 
 import ipas.dialog.EmailViewerPanel;
 
-import ui.swing.layout.flow.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

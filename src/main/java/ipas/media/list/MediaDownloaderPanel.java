@@ -1,6 +1,6 @@
 package ipas.media.list;
 
-import ui.swing.layout.align.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import app.browser.UriOpener;
 import app.util.CacheWorker;

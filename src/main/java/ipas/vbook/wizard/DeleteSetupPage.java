@@ -5,8 +5,8 @@ import ipas.licensing.SkinDecorator;
 
 import app.ui.InfoTextArea;
 
-import common.gui.swing.layout.AlignedLayout;
-import common.gui.swing.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

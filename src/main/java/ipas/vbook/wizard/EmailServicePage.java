@@ -21,7 +21,7 @@ import javax.swing.JRadioButton;
 import javax.swing.border.Border;
 
 import ipas.vbook.UserProfile;
-import common.gui.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 import app.ui.InfoTextArea;
 
 /**

@@ -1,8 +1,8 @@
 package ipas.vbook.wizard;
 
 import app.ui.InfoTextArea;
-import common.ui.swing.layout.AlignedLayout;
-import common.ui.swing.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 import ipas.vbook.UserProfile;

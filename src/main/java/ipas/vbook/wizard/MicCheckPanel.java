@@ -12,7 +12,7 @@ import ipas.licensing.AnalyzerSession;
 import ipas.licensing.MicController;
 import ipas.licensing.SkinDecorator;
 
-import lib.swing.ui.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -5,7 +5,7 @@ import ipas.licensing.SkinDecorator;
 import ipas.vbook.UserProfile;
 import ipas.vbook.UserProfile.ProfileProduct;
 
-import common.gui.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 import app.ui.InfoTextArea;
 
 import java.awt.BorderLayout;

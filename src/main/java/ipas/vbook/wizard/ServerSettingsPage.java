@@ -2,8 +2,8 @@ package ipas.vbook.wizard;
 
 import app.ui.ServerPortField;
 import app.util.EmailServiceConfig;
-import common.ui.swing.layout.AlignedLayout;
-import common.ui.swing.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 import ipas.vbook.UserProfile;

@@ -3,7 +3,7 @@ package ipas.vbook.wizard;
 import app.ui.InfoTextArea;
 import app.util.EmailServiceConfig;
 import app.util.EntryList;
-import common.ui.swing.layout.AlignedLayout;
+import ui.layout.AlignedLayout;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 import ipas.vbook.UserProfile;

@@ -6,8 +6,8 @@ import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 
-import lib.swing.ui.layout.AlignedLayout;
-import lib.swing.ui.layout.FormLayout;
+import ui.layout.AlignedLayout;
+import ui.layout.FormLayout;
 
 import app.ui.InfoTextArea;
 
