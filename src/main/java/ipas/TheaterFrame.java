@@ -17,10 +17,10 @@ import ipas.fingering.FingeringPanel;
 import ipas.fingering.Note;
 import ipas.stage.StagePanel;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.Command;
 import ipas.licensing.EventAdapter;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.MicController;
 import ipas.licensing.SkinDecorator;
 import ipas.licensing.ViewEvent;
@@ -69,7 +69,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private AnalyzerSession analyzer;
    private StagePanel currentPanel = null;
    private ScriptListener performanceListener;
-   private EventAdapter2 crewListener;
+   private StateListener crewListener;
    private Timer startTimer;
    private ProgressController progressController = new ProgressController();
    private Vector pageButtons = new Vector();
@@ -410,29 +410,29 @@ public class TheaterFrame extends javax.swing.JFrame
                if (session == null)
                   System.exit(0);
 
-               if (session.getStageManager().getButton("EXIT") == null)
+               if (session.getStageManager().findStep("EXIT") == null)
                   System.exit(0);
 
-               session.getStageManager().goTo("EXIT");
+               session.getStageManager().gotoLabel("EXIT");
             }
          }
       });
-      crewListener = new EventAdapter2()
+      crewListener = new StateListener()
       {
          @Override
-         public void handleByte(Command u1)
+         public void handleMessage(Command u1)
          {
             reportCrewError(u1);
          }
 
          @Override
-         public void handleDo(Command u1)
+         public void handleNote(Command u1)
          {
             showCrewInfo(u1);
          }
 
          @Override
-         public void handleNew(Command u1)
+         public void handleScore(Command u1)
          {
             if ((u1.getSong() != null) && (session != null))
             {
@@ -443,21 +443,21 @@ public class TheaterFrame extends javax.swing.JFrame
          }
 
          @Override
-         public void handleInt(Command u1)
+         public void handleState(Command u1)
          {
             crewInfoPanel.setVisible(u1.getRepeatCount() == AnalyzerSession.START);
          }
 
          @Override
-         public void handleLong(Command u1)
+         public void handleRefresh(Command u1)
          {
             setFrameSize(u1.getContext());
          }
 
          @Override
-         public void handleGoto(Command u1)
+         public void handleVolume(Command u1)
          {
-            progressController.setProgress(u1.getByteValue());
+            progressController.setProgress(u1.getNumericValue());
          }
       };
       theaterSession.addListener(new ScriptListener()
@@ -622,8 +622,8 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onCancel(ViewEvent l1)
          {
-            session.getStageManager().getStage().reset();
-            session.getStageManager().goTo(l1.getText());
+            session.getStageManager().interruptAll();
+            session.getStageManager().gotoLabel(l1.getText());
          }
       }, "Theater");
       performanceListener = new ScriptListener()
@@ -650,7 +650,7 @@ public class TheaterFrame extends javax.swing.JFrame
 
    private void shutdown()
    {
-      if (analyzer.getRhythmTracker().isBusy())
+      if (analyzer.getRhythmTracker().isRunning())
       {
          JOptionPane.showMessageDialog(this, "The email currently being sent has been cancelled.", "iPAS eMailer", JOptionPane.INFORMATION_MESSAGE);
       }
@@ -683,7 +683,7 @@ public class TheaterFrame extends javax.swing.JFrame
       else if (event.getID() == WindowEvent.WINDOW_CLOSING)
       {
          int choice = 0;
-         if (analyzer.getRhythmTracker().isBusy())
+         if (analyzer.getRhythmTracker().isRunning())
          {
             analyzer.getRhythmTracker().cancel();
             choice = JOptionPane.showConfirmDialog(this, "Your email is still being processed\nQuitting now will cancel the email.\nDo you want to quit now?", "iPAS eMailer", JOptionPane.YES_NO_OPTION);
@@ -706,7 +706,7 @@ public class TheaterFrame extends javax.swing.JFrame
    {
       StudentProfile profile = theaterSession.getSelectedSong();
       String title = analyzer.getSettingsStore().getHelpUrl();
-      if (analyzer.getTestReporter().isDemo())
+      if (analyzer.getTestReporter().hasAnyRestriction())
       {
          title += " Demo ";
       }
@@ -832,7 +832,7 @@ public class TheaterFrame extends javax.swing.JFrame
 
    private void handleLessonTimer(ViewEvent l1)
    {
-      AppSettings settings = analyzer.getSettingsStore();
+      Preferences settings = analyzer.getSettingsStore();
       TimerCommand command = l1.getHandle();
       if (command.getAction() == TimerCommand.ACTION_DELAY)
       {
@@ -926,15 +926,15 @@ public class TheaterFrame extends javax.swing.JFrame
       final TheaterButton button = l1.getEvent();
       if (button.nameEquals("help"))
       {
-         analyzer.getMixerRouter().showHelp();
+         analyzer.getMixerRouter().showCurrent();
       }
       else if (button.nameEquals("tuner"))
       {
-         analyzer.getTrackMixer().showTuner();
+         analyzer.getTrackMixer().toggle();
       }
       else if (button.nameEquals("MWT"))
       {
-         analyzer.getMeasureTracker().showMwt();
+         analyzer.getMeasureTracker().launchInstalledApp();
       }
       else if (button.getType() == TheaterButton.TYPE_GOTO)
       {
@@ -942,8 +942,8 @@ public class TheaterFrame extends javax.swing.JFrame
          {
             public void actionPerformed(ActionEvent event)
             {
-               session.getStageManager().getStage().reset();
-               session.getStageManager().goTo(button.getTarget());
+               session.getStageManager().interruptAll();
+               session.getStageManager().gotoLabel(button.getTarget());
             }
          };
          if (session != null)

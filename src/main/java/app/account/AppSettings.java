@@ -373,7 +373,7 @@ public class AppSettings {
         int homes = 0, guests = 0;
         store.removeSection("Accounts");
 
-        for (int i = 0; i < list.count(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             Account account = list.getEntry(i);
 
             if (account.isHome())

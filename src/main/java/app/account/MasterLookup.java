@@ -53,7 +53,7 @@ public abstract class MasterLookup implements Runnable {
     private boolean lookup() {
         try {
             settings = new IniFile();
-            settings.setCodec(new TextCodec());
+            settings.setLineFilter(new TextCodec());
 
             try {
                 settings.loadUrl(switches.getIpUrl());

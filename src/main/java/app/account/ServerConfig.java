@@ -54,6 +54,11 @@ public class ServerConfig {
     public boolean downloadsLockable;
 
     /**
+     * Indicates whether the sign-on location may be edited ("Location Editable", default yes).
+     */
+    public boolean locationEditable;
+
+    /**
      * Indicates whether the virtual host is used.
      */
     public boolean useVirtualHost;
@@ -108,6 +113,7 @@ public class ServerConfig {
         useVirtualHost = paramFile.getBoolean("Use Virtual Host");
         showOffline = paramFile.getBoolean("Show Offline Files");
         downloadsLockable = paramFile.getBoolean("Downloads Lockable");
+        locationEditable = paramFile.getBooleanOrDefault("Location Editable", true);
 
         accountPrefsFile = paramFile.getString("Account Prefs File Name");
         systemPrefsFile = paramFile.getString("System Prefs File Name");
@@ -134,7 +140,7 @@ public class ServerConfig {
      * @param code The code whose value is looked up in the download map.
      */
     public String getDownloadedFile(String localPath, String code) {
-        String findMap = FileUtil.normalize(code).toLowerCase() + ':';
+        String findMap = FileUtil.getFileName(code).toLowerCase() + ':';
 
         for (int n = 0; n < downloadMap.length; n++) {
             String fileMap = downloadMap[n].toLowerCase();
@@ -155,7 +161,7 @@ public class ServerConfig {
      * @param code The code whose value is looked up in the upload map.
      */
     public String getUploadableFile(String localPath, String code) {
-        String findMap = FileUtil.normalize(code).toLowerCase() + ':';
+        String findMap = FileUtil.getFileName(code).toLowerCase() + ':';
 
         for (int n = 0; n < uploadMap.length; n++) {
             String fileMap = uploadMap[n].toLowerCase();
@@ -179,7 +185,7 @@ public class ServerConfig {
      * @param code The code whose value is looked up in the file type map.
      */
     public String getFileTypeName(String code) {
-        String findMap = FileUtil.normalize(code).toLowerCase() + ":";
+        String findMap = FileUtil.getFileName(code).toLowerCase() + ":";
 
         for (int n = 0; n < fileTypeMap.length; n++)
             if (fileTypeMap[n].toLowerCase().startsWith(findMap))

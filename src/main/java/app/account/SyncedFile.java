@@ -37,7 +37,7 @@ public class SyncedFile extends IniFile {
     String original = getValue("Properties", "ownersOriginalName", null);
     if(original == null) {
       String originalName = FileUtil.removeExtension(suffix, EXTENSION);
-      String sanatizedName = FileUtil.sanitizeName(originalName);
+      String sanatizedName = FileUtil.sanitizeFileName(originalName);
       putValue("Properties", "ownersOriginalName", originalName);
       putValue("Properties", "ownersSanatizedName", sanatizedName);
       trySaveIfModified();
@@ -45,8 +45,8 @@ public class SyncedFile extends IniFile {
   }
 
   public static SyncedFile createLocal(FtpTaskManager connection, String path) {
-    String originalName = FileUtil.withExtension(path, EXTENSION);
-    String sanatizedName = FileUtil.sanitizeName(originalName);
+    String originalName = FileUtil.addExtension(path, EXTENSION);
+    String sanatizedName = FileUtil.sanitizeFileName(originalName);
     String fullPath = connection.getTempDir() + sanatizedName;
     SyncedFile file = new SyncedFile(fullPath);
     file.connection = connection;
@@ -163,27 +163,27 @@ public class SyncedFile extends IniFile {
   }
 
   public void upload() throws IOException {
-    connection.getProgressReporter().upload(this);
+    connection.getProgressReporter().saveVersion(this);
   }
 
   public boolean existsOnServer() {
-    return connection.getProgressReporter().existsOnServer(this);
+    return connection.getProgressReporter().isNewerVersion(this);
   }
 
   public long remoteLength() {
-    return connection.getProgressReporter().remoteLength(this);
+    return connection.getProgressReporter().getStoredVersion(this);
   }
 
   public void releaseHold() {
-    connection.getProgressReporter().releaseHold(this);
+    connection.getProgressReporter().removeVersion(this);
   }
 
   public boolean isHeld() {
-    return connection.getProgressReporter().isHeld(this);
+    return connection.getProgressReporter().hasVersion(this);
   }
 
   public boolean isUpToDate() {
-    return connection.getProgressReporter().isUpToDate(this);
+    return connection.getProgressReporter().isCurrentVersion(this);
   }
 
   public void publish(Account account, UserEntry user) throws IOException {

@@ -62,7 +62,7 @@ public class MidiQuantizer {
                 this.notes.removeElementAt(i);
             }
         }
-        if (!this.removeDuplicates) {
+        if (this.removeDuplicates) {
             for (i = this.notes.size() - 1; i >= 1; i--) {
                 if (getNote(i).hasSameRange(getNote(i - 1))) {
                     this.notes.removeElementAt(i);

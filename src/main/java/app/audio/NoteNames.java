@@ -10,9 +10,9 @@ public class NoteNames {
 	private String[] sharpNames = new String[12];
 	private String[] flatNames = new String[12];
 	private String[] combinedNames = new String[12];
-	private int keyType = Key.TYPE_NONE;
+	private int keyType = ConfigOverride.TYPE_NONE;
 
-	public NoteNames(Key key) {
+	public NoteNames(ConfigOverride key) {
 		this(key.getType());
 
 	}
@@ -61,12 +61,12 @@ public class NoteNames {
 
 	// Uses the default key type
 	public NoteNames() {
-		this(Key.defaultType());
+		this(ConfigOverride.defaultType());
 	}
 
-	public void setKey(Key k) {
+	public void setKey(ConfigOverride k) {
 		if (k == null) {
-			keyType = Key.TYPE_NONE;
+			keyType = ConfigOverride.TYPE_NONE;
 		} else {
 			keyType = k.getType();
 		}
@@ -78,34 +78,34 @@ public class NoteNames {
 
 	/** Get a transposition amount from the current key type */
 	private int semitoneOffset() {
-		if (keyType == Key.TYPE_MINUS_3) {
+		if (keyType == ConfigOverride.TYPE_MINUS_3) {
 			return -3;
 		}
-		if (keyType == Key.TYPE_MINUS_2) {
+		if (keyType == ConfigOverride.TYPE_MINUS_2) {
 			return -2;
 		}
-		if (keyType == Key.TYPE_MINUS_2_ALT) {
+		if (keyType == ConfigOverride.TYPE_MINUS_2_ALT) {
 			return -2;
 		}
-		if (keyType == Key.TYPE_PLUS_2) {
+		if (keyType == ConfigOverride.TYPE_PLUS_2) {
 			return 2;
 		}
 
-		if (keyType == Key.TYPE_PLUS_3) {
+		if (keyType == ConfigOverride.TYPE_PLUS_3) {
 			return 3;
 		}
-		if (keyType == Key.TYPE_PLUS_3_ALT) {
+		if (keyType == ConfigOverride.TYPE_PLUS_3_ALT) {
 			return 3;
 		}
 
-		if (keyType == Key.TYPE_PLUS_5) {
+		if (keyType == ConfigOverride.TYPE_PLUS_5) {
 			return 5;
 		}
-		if (keyType == Key.TYPE_PLUS_5_ALT) {
+		if (keyType == ConfigOverride.TYPE_PLUS_5_ALT) {
 			return 5;
 		}
 
-		if (keyType == Key.TYPE_MINUS_5) {
+		if (keyType == ConfigOverride.TYPE_MINUS_5) {
 			return -5;
 		}
 		return 0;

@@ -9,10 +9,10 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.TargetDataLine;
 
 public class PyAudioRecorder {
-    private Lesson config;
+    private LineSource config;
     private String fileName = null;
     private Vector listeners = new Vector();
-    private Lesson.LineHandle microphone = null;
+    private LineSource.LineHandle microphone = null;
     private int state = -1;
 
     class RecordingThread extends Thread {
@@ -21,22 +21,22 @@ public class PyAudioRecorder {
             try {
                 File file = new File(PyAudioRecorder.this.fileName);
                 if (PyAudioRecorder.this.openMicrophone()) {
-                    TargetDataLine line = PyAudioRecorder.this.microphone.line;
+                    TargetDataLine line = PyAudioRecorder.this.microphone.getLine();
                     AudioInputStream ais = new AudioInputStream(line);
                     line.stop();
                     line.flush();
                     line.start();
-                    PyAudioRecorder.this.setState(TypedValue.STATE_RECORDING);
+                    PyAudioRecorder.this.setState(TypedValue.KIND_4);
                     AudioSystem.write(ais, AudioFileFormat.Type.WAVE, file);
                 }
             } catch (Exception ex) {
-                PyAudioRecorder.this.fireError(TypedValue.ERROR_RECORDING, "PyAudioRecorder error:" + ex.getMessage());
+                PyAudioRecorder.this.fireError(TypedValue.LEVEL_1, "PyAudioRecorder error:" + ex.getMessage());
                 ex.printStackTrace();
             }
         }
     }
 
-    public PyAudioRecorder(Lesson config) {
+    public PyAudioRecorder(LineSource config) {
         this.config = config;
     }
 
@@ -46,7 +46,7 @@ public class PyAudioRecorder {
             if (this.config.verbose) {
                 System.out.println("PyAudioRecorder: No open microphone found.");
             }
-            fireError(TypedValue.ERROR_NO_MICROPHONE, "No open microphone found.");
+            fireError(TypedValue.LEVEL_7, "No open microphone found.");
             return false;
         }
         if (this.config.verbose) {
@@ -60,7 +60,7 @@ public class PyAudioRecorder {
     }
 
     public boolean isRecording() {
-        if (this.state == TypedValue.STATE_RECORDING) {
+        if (this.state == TypedValue.KIND_4) {
             return true;
         }
         return false;
@@ -74,7 +74,7 @@ public class PyAudioRecorder {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            setState(TypedValue.STATE_STOPPED);
+            setState(TypedValue.KIND_6);
         }
     }
 

@@ -119,7 +119,7 @@ public class TypedValue {
 
 	public long getLong() {
 		if (type == TypedValue.TYPE_FLOAT) {
-			return ((Long) second).longValue();
+			return ((Float) second).longValue();
 		} else {
 			return -1;
 		}

@@ -2,8 +2,10 @@ package app.browser;
 
 import com.apple.mrj.MRJFileUtils;
 
+import java.awt.Desktop;
 import java.awt.Frame;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 
 import javax.swing.JOptionPane;
@@ -62,6 +64,14 @@ public class BrowserLauncher {
                     success = false;
                 }
             }
+            if (!success) {
+                try {
+                    Desktop.getDesktop().browse(new URI(url));
+                    success = true;
+                } catch (Exception e) {
+                    System.out.println(e);
+                }
+            }
         }
         if (!success) {
             JOptionPane.showMessageDialog(owner, "Unable to launch your default browser.");
@@ -76,7 +86,11 @@ public class BrowserLauncher {
             if (isMac) {
                 MRJFileUtils.openURL(mailtoUrl);
             } else {
-                Runtime.getRuntime().exec("start " + mailtoUrl);
+                try {
+                    Runtime.getRuntime().exec("start " + mailtoUrl);
+                } catch (IOException ioe) {
+                    Desktop.getDesktop().mail(URI.create(mailtoUrl));
+                }
             }
         } catch (IOException ioe) {
             JOptionPane.showMessageDialog(owner, "Unable to launch your default email software.");

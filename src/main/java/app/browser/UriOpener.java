@@ -2,6 +2,7 @@ package app.browser;
 
 import app.util.SwingUtils;
 
+import java.awt.Desktop;
 import java.awt.Frame;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -73,8 +74,13 @@ public class UriOpener {
     public void openUri(URI uri) throws Exception {
         if (useMacFileManager)
             openWithFileManager(uri);
-        else
-            openWithRundll(uri);
+        else {
+            try {
+                openWithRundll(uri);
+            } catch (IOException e) {
+                Desktop.getDesktop().browse(uri);
+            }
+        }
     }
 
     /**

@@ -3,14 +3,14 @@ package app.cast;
 import app.figurine.FigurineSet;
 import app.grid.GridModel;
 import app.util.FileUtil;
-import app.util.PropertyStore;
+import app.util.IniFile;
 import app.util.Zipper;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Vector;
 
-public class Bundle extends PropertyStore
+public class Bundle extends IniFile
 {
   private String sourceFile;
   private String folderPath;
@@ -112,7 +112,7 @@ public class Bundle extends PropertyStore
 
   public String[] listFolderEntries()
   {
-    return FileUtil.listNames(this.folderPath);
+    return FileUtil.listFiles(this.folderPath);
   }
 
   public String[] listEntryPaths() {
@@ -211,7 +211,7 @@ public class Bundle extends PropertyStore
 
   public void clearFolder()
   {
-    FileUtil.deleteRecursive(getFolderPath());
+    FileUtil.deleteRecursively(getFolderPath());
   }
 
   public void setIncludes(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4) {

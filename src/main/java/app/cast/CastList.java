@@ -183,7 +183,7 @@ public class CastList extends Vector {
     public void writeCst3(DataOutputStream out) throws IOException {
         if (! hasNames()) return;
 
-        int length = measureCst2();
+        int length = 2 + 4 * size();
         int count = size();
      
         out.writeBytes("CST3");	
@@ -512,7 +512,7 @@ public class CastList extends Vector {
     // Drawing Functions
     //==============================================================
 
-    public void drawMember(Graphics g, GridView gview, 
+    public void drawNames(Graphics g, GridView gview, 
                         Performer actor, 
                         int fontSize, boolean fill) 
     {
@@ -521,7 +521,7 @@ public class CastList extends Vector {
           cm.drawLabel(g, gview, actor, fontSize, fill);
     }
 
-    public void drawMember(Graphics g, GridView gview, 
+    public void drawNames(Graphics g, GridView gview, 
                         Performer actor, boolean black) 
     {
        Annotation cm = findMember(actor.getPerformerId());
@@ -665,7 +665,7 @@ public class CastList extends Vector {
        sortById();
        for (int i=0; i<size(); i++) {
          next = getMember(i);
-         next.placeholder = refWith.getLongValue(next.getCode());
+         next.placeholder = refWith.getColorName(next.getCode());
       }
     }
 

@@ -107,7 +107,7 @@ public class CharMap {
 	private int serializedSize() {
 		int c = 1;
 		for (int i = 0; i < entries.size(); i++)
-			c += getEntry(i).byteCount();
+			c += 2 + getEntry(i).byteCount();
 		return c;
 	}
 

@@ -20,6 +20,7 @@ import app.figurine.FigurineEvent;
 import app.figurine.FigurineSet;
 import app.grid.GridModel;
 import app.grid.GridView;
+import app.sports.cast.Turn;
 import app.sports.model.Attributes;
 import app.util.FileUtil;
 
@@ -66,9 +67,9 @@ public class DrillFile
 	private CastList castList = new CastList();							// Cast members
 	private Track2 sync = new Track2(this);										// Sync track
 	private PropList playlist = new PropList(this);									// Props and their images
-			private Coverage coverage = new Coverage();									// Coverage chunk, also holds key names
+			private CastInfo coverage = new CastInfo();									// Coverage chunk, also holds key names
 	private FigurineSet renderer = null;								// Active renderer, if any
-	private FavoritesList favorites = new FavoritesList();
+	private SelectionSet favorites = new SelectionSet();
 
 			int printedPages = 0;
 			int unitCode = 0;											// Distance units - feet, meters or yards
@@ -158,7 +159,7 @@ public class DrillFile
 		castList = new CastList();
 		playlist = new PropList(this);
 		fontMap = new CharMap();
-		favorites = new FavoritesList();
+		favorites = new SelectionSet();
 			
 		sync.reset();
 		resetTracks();
@@ -210,7 +211,7 @@ public class DrillFile
 
 		a.putString("Audio",		prefix +"Audio" +File.separator);
 		a.putString("Drills",		prefix +"Drills" +File.separator);
-		a.putString("Fonts",		"lib/fonts");
+		a.putString("Fonts",		"lib/fonts" +File.separator);
 		a.putString("Props",		prefix +"Props" +File.separator);
 		a.putString("TempDir",		"");
 		
@@ -315,7 +316,7 @@ public class DrillFile
 				pages.readItemFlags(this, ip);
 			}
 			else if (tag.equals("FAV1")) {
-				favorites = new FavoritesList(ip);
+				favorites = new SelectionSet(ip);
 			}
 			else if (tag.equals("SYNC")) {
 				sync = new Track2(this, ip);
@@ -692,7 +693,7 @@ public class DrillFile
 	void writeDesignerInfo(DataOutputStream op) throws IOException
 	{
 		op.writeBytes("PRPT");
-		op.writeInt(9 +stringSize(designerName) +nameSize());
+		op.writeInt(6 +stringSize(designerName) +nameSize());
 		writeShortString(op, designerName);
 		writeProductionName(op);
 		op.writeBoolean(printTag);
@@ -780,7 +781,7 @@ public class DrillFile
 					return true;
 				}
 
-			fontName = FileUtil.withExtension(fontName, "ttf");
+			fontName = FileUtil.addExtension(fontName, "ttf");
 
 			fontsInDir = listFiles(settings.getString("Fonts"));
 			for(int i = 0; i < fontsInDir.length; i++)
@@ -938,7 +939,7 @@ public class DrillFile
 				return "Untitled";
 			}
 			else
-				return FileUtil.baseName(getFileName());
+				return FileUtil.getFileName(getFileName());
 		}
 		else
 			return title;
@@ -1090,10 +1091,10 @@ public class DrillFile
 		i--;
 		while (i >= 0) {
 			aFirst = getPage(i);
-			if (!aFirst.canMergeWith(aLast, true)) {
+			if (!aFirst.containsAllMatching(aLast, true)) {
 				return;
 			}
-			aLast.compact();
+			aLast.setAllType();
 			fireItemChanged(i+1);
 			aLast = aFirst;
 			i--;
@@ -1122,7 +1123,7 @@ public class DrillFile
 		i = curPage.size();
 		if (nextPage != null) {
 			for (int j=0; j<i; j++) {
-				aItem = curPage.getPerformer(j);
+				aItem = curPage.getItem(j);
 				oldItem = nextPage.findEquivalent(aItem);
 				if (oldItem == null) {
 					aItem.setKind((byte)1);
@@ -1152,7 +1153,7 @@ public class DrillFile
 			System.out.print("Pg:" +i +" ");
 			count = tPage.size();
 			for (int j=0; j<count; j++) {
-				aItem = tPage.getPerformer(j);
+				aItem = tPage.getItem(j);
 				System.out.print(aItem.getPerformerId() +":");
 				if (aItem.isKindTwo())
 					System.out.print("P ");
@@ -1190,7 +1191,7 @@ public class DrillFile
 		while (testPage != null) {
 			newSet.removeAllElements();
 			for (int k=0; k<i; k++) {
-				aNew = procPage.getPerformer(k);
+				aNew = procPage.getItem(k);
 				if (aNew.isKindOne()) {
 
 					oldItem = testPage.findEquivalent(aNew);
@@ -1215,14 +1216,14 @@ public class DrillFile
 				aNew = (Performer)newSet.elementAt(k);
 				aItem = new Performer(aNew);
 				aItem.setKind((byte)3);
-				testPage.addPerformer(aItem);
+				testPage.addItem(aItem);
 			}
 			j += dir;
 			testPage = getPage(j);
 		}
 		for (int k=0; k<i; k++) {
-			if (procPage.getPerformer(k).isKindOne()) {
-				procPage.getPerformer(k).setKind((byte)2);
+			if (procPage.getItem(k).isKindOne()) {
+				procPage.getItem(k).setKind((byte)2);
 			}
 		}
 	}
@@ -1262,6 +1263,12 @@ public class DrillFile
 	}
 	
 
+	void segmentReplaced(int index) {
+		modified = true;
+		fireItemChanged(index);
+	}
+	
+
 	public void insertPageAt(int anId, Floorplan aPage) {
 		pages.insertElementAt(aPage, anId);
 		for (int i=pageCount()-1; i>=anId; i--) {
@@ -1279,7 +1286,7 @@ public class DrillFile
 	public void removePage(int pageId) {
 		pages.removeElementAt(pageId);
 		tracks.removeById(pageId);
-		for (int i = pageId+1; i< pageCount(); i++) {
+		for (int i = pageId+1; i<= pageCount(); i++) {
 			RouteStep aStep = tracks.findById(i);
 			if (aStep != null) {
 				aStep.position--;
@@ -1305,7 +1312,7 @@ public class DrillFile
 	
 	
 	public Performer findItem(short mmId, int pgNum) {
-		return getPage(pgNum).findById(mmId);
+		return getPage(pgNum).findByKeyFast(mmId);
 	}
 	
 	
@@ -1318,18 +1325,18 @@ public class DrillFile
 		if (tPage == null) {
 			return null;
 		}
-		return tPage.getPerformer(itemNum);
+		return tPage.getItem(itemNum);
 	}
 
 	
 	
 	public Performer replaceItem(int pgNum, Performer aItem) {
 		modified = true;
-		return getPage(pgNum).addPerformer(aItem);
+		return getPage(pgNum).addItem(aItem);
 	}
 
 	
-	public void addTrack(int pgNum, ItemList track) {
+	public void addTrack(int pgNum, Turn track) {
 		getPage(pgNum).mergeFrom(track);
 		modified = true;
 		fireItemChanged(pgNum);
@@ -1362,7 +1369,7 @@ public class DrillFile
 	public void clearAll() {
 		for (int i = 0; i < pageCount(); i++) {
 			Floorplan aPage = getPage(i);
-			aPage.clearAll();
+			aPage.unmarkAll();
 			fireItemChanged(i);
 		}
 	}
@@ -1372,7 +1379,7 @@ public class DrillFile
 	public void shiftAll() {
 		for (int i = 0; i < pageCount(); i++) {
 			Floorplan aPage = getPage(i);
-			aPage.shift();
+			aPage.assignLevels();
 			fireItemChanged(i);
 		}
 	}
@@ -1402,10 +1409,10 @@ public class DrillFile
 	
 
 	
-	public void applyToAll(ItemList aList) {
+	public void applyToAll(Turn aList) {
 		for (int i= 0; i < pageCount(); i++) {
 			Floorplan aPage = getPage(i);
-			aPage.applyItemList(aList);
+			aPage.markFrom(aList);
 			fireItemChanged(i);
 		}
 	}
@@ -1413,7 +1420,7 @@ public class DrillFile
 
 	
 	
-	public void setSelectedId(short anId, int pageNum) {
+	public void setSelectedPage(short anId, int pageNum) {
 		if (anId == -1) {
 			if (selectedId != -1) {
 				selectedId = -1;
@@ -1439,7 +1446,7 @@ public class DrillFile
 	}
 	
 
-	public short getSelectedId() {
+	public short getSelectedPage() {
 		return selectedId;
 	}
 	
@@ -1458,7 +1465,7 @@ public class DrillFile
 		
 		aPage = getPage(pgNum);
 		if (aPage != null) {
-			return aPage.getList();
+			return aPage.getObjects();
 		}
 		return null;
 	}
@@ -1473,7 +1480,7 @@ public class DrillFile
 
 		aPage = getPage(pageNum);
 		if (aPage != null) {
-			aPage.getList().applyChange(aList, this);
+			aPage.getObjects().applyChange(aList, this);
 			firePageSettingsChanged(pageNum);
 		}
 	}
@@ -1488,7 +1495,7 @@ public class DrillFile
 		
 		aPage = getPage(pageNum);
 		if (aPage != null) {
-			aPage.getList().applyChange(aList);
+			aPage.getObjects().applyChange(aList);
 			firePageSettingsChanged(pageNum);
 		}
 	}
@@ -1514,7 +1521,7 @@ public class DrillFile
 	}
 	
 
-	public CastInfo getCast(short aKey) {
+	public Annotation getCast(short aKey) {
 		return castList.findMember(aKey);
 	}
 	
@@ -1541,7 +1548,7 @@ public class DrillFile
 	
 	// Removes cast members that appear on no page
 	public void pruneCast() {
-		CastInfo aMember;
+		Annotation aMember;
 		Floorplan tPage;
 		Performer aItem;
 		boolean pruned;
@@ -1554,7 +1561,7 @@ public class DrillFile
 		for (int i=0; i<pageCount(); i++) {
 			tPage = getPage(i);
 			for (int j=0; j<tPage.size(); j++) {
-				aItem = tPage.getPerformer(j);
+				aItem = tPage.getItem(j);
 				aMember = castList.findMember(aItem.getPerformerId());
 				if (aMember != null) {
 					aMember.visible = true;
@@ -1581,7 +1588,7 @@ public class DrillFile
 		
 		for (int i=0; i<pageCount(); i++) {
 			tPage = getPage(i);
-			aItem = tPage.findPerformer(mmId);
+			aItem = tPage.findByKeyFast(mmId);
 			if (aItem != null) {
 				return aItem.symbol;
 			}
@@ -1591,7 +1598,7 @@ public class DrillFile
 
 	
 	public void applyCast() {
-		getCastList().applyCast(this);
+		getCastList().relink(this);
 	}
 
 	
@@ -1602,12 +1609,12 @@ public class DrillFile
 	
 	
 	public String getKeyName(int keyId) {
-			return coverage.getKeyName(keyId);
+			return coverage.getText(keyId);
 	}
 	
 	
 	public void setKeyName(String newKey, int keyId) {
-			coverage.setKeyName(newKey, keyId);
+			coverage.setText(newKey, keyId);
 			modified = true;
 	}
 
@@ -1652,8 +1659,8 @@ public class DrillFile
 	
 	public void createRenderer(FigurineCache cache) {
 		stopRenderer();
-		if (FigurineSet.canRender(this)) {
-			renderer = cache.build(getSecurity().getRenderInfo(), getCastList().getRenderList());
+		if (FigurineSet.hasDefaultFigureIn(this)) {
+			renderer = cache.build(getSecurity().getFolderPath(), getCastList().getDistinctNames());
 			fireRendererCreated(renderer);
 		}
 	}
@@ -1664,7 +1671,7 @@ public class DrillFile
 			return;
 		FigurineSet oldRenderer = renderer;
 		renderer = null;
-		oldRenderer.stop();
+		oldRenderer.cancel();
 	}
 	
 	
@@ -1726,7 +1733,7 @@ public class DrillFile
 	
 	public boolean isFirstPageNew()
 	{
-		ObjectList page0 = getPage(0).getList();
+		ObjectList page0 = getPage(0).getObjects();
 		return page0.isNew();
 	}
 
@@ -2039,7 +2046,7 @@ public class DrillFile
 	}
 				
 				
-	public FavoritesList getFavorites(int pg)
+	public SelectionSet getFavorites(int pg)
 	{
 		if (pg == -1)
 			return favorites;
@@ -2050,9 +2057,9 @@ public class DrillFile
 	}
 					
 					
-	public void addFavorite(int page, SelectionSet aSet)
+	public void addFavorite(int page, ItemSet aSet)
 	{
-		FavoritesList favs;
+		SelectionSet favs;
 
 		if (aSet == null)
 			return;
@@ -2090,7 +2097,7 @@ public class DrillFile
 	}
 
 	
-	public GridModel getGridSpec() {
+	public GridModel getGrid() {
 		return gridSpec;
 	}
 	

@@ -25,7 +25,7 @@ public Element2() {
  */
 public Element2(DrillFile drill) {
     if (drill != null)
-        type = drill.nextLong();
+        type = drill.nextBeatNumber();
 }
 
 /**
@@ -64,7 +64,7 @@ public int getDataSize() {
  */
 public void readFrom(DrillFile drill) {
     if (type == 0)
-        type = drill.nextLong();
+        type = drill.nextBeatNumber();
 }
 
 /**

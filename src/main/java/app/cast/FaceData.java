@@ -87,7 +87,7 @@ private void readEntry(DataInputStream istrom) throws IOException {
 
             Floorplan fp = drill.getPage(page++);
             if (fp != null) {
-                Performer p = fp.findPerformer(perfKey);
+                Performer p = fp.findByKeyFast(perfKey);
                 if (p != null)
                     p.setOrientation(orient);
             }
@@ -105,7 +105,7 @@ private Vector collectFaces() {
 
     Floorplan fp = drill.getPage(0);
     for (int i = 0; i < fp.size(); i++) {
-        int key = fp.getPerformer(i).getPerformerId();
+        int key = fp.getItem(i).getPerformerId();
 
         // compose a face data entry for this performer
 
@@ -142,7 +142,7 @@ private byte[] encodeRuns(int key) {
       // return the numeral representing the orientation of
       // this performer.
 
-      Performer p = drill.getPage(i).findPerformer(key);
+      Performer p = drill.getPage(i).findByKeyFast(key);
       int orient = 0;
       if (p != null)
           orient = p.getOrientation();
@@ -189,7 +189,7 @@ private boolean hasFaces() {
     for (int i = 0; i < drill.pageCount(); i++) {
         Floorplan fp = drill.getPage(i);
         for (int j = 0; j < fp.size(); j++) {
-            if (fp.getPerformer(j).getOrientation() != 0)
+            if (fp.getItem(j).getOrientation() != 0)
                 return true;
         }
     }

@@ -69,7 +69,7 @@ public Object clone()
       return new Point2D2((this.corners[0].x + this.corners[1].x) / 2.0F, (this.corners[0].y + this.corners[1].y) / 2.0F);
     }
 
-    Performer localPerformer = paramFloorplan.findPerformer(this.layer);
+    Performer localPerformer = paramFloorplan.findByKeyFast(this.layer);
     if (localPerformer == null)
       return new Point2D2(this.corners[0]);
     if (localPerformer.position == null)
@@ -210,7 +210,7 @@ public int getDataSize() {
     return this.screenPoints[1].y - this.screenPoints[0].y;
   }
 
-  private void computeScreenPoints(GridView paramGridView)
+  public void computeScreenPoints(GridView paramGridView)
   {
     if (this.screenPoints == null)
       this.screenPoints = new Point[2];
@@ -230,7 +230,7 @@ public int getDataSize() {
       return new Point(this.screenPoints[0]);
     }
 
-    Performer localPerformer = paramFloorplan.findPerformer(this.layer);
+    Performer localPerformer = paramFloorplan.findByKeyFast(this.layer);
     return localPerformer == null ? new Point(this.screenPoints[0]) : new Point(localPerformer.getScreenPoint(paramGridView));
   }
 

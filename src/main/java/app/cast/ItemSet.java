@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import app.sports.cast.Turn;
+
 public class ItemSet
 {
 	String title = null;
@@ -168,7 +170,7 @@ public class ItemSet
 		return true;
 	}
 
-	public boolean allResolvedBy(ItemList paramItemList) {
+	public boolean allResolvedBy(Turn paramItemList) {
 		if (getCount() != paramItemList.size())
 			return false;
 		for (int i = 0; i < this.values.size(); ++i) {
@@ -205,7 +207,7 @@ public class ItemSet
 
 	public boolean noneResolvedBy(Floorplan paramFloorplan) {
 		for (int i = 0; i < this.values.size(); ++i)
-			if (paramFloorplan.findPerformer(getValueAt(i)) != null)
+			if (paramFloorplan.findByKeyFast(getValueAt(i)) != null)
 				return false;
 		return true;
 	}

@@ -1,6 +1,7 @@
 package app.cast;
 
 import app.grid.GridView;
+import app.sports.cast.Turn;
 import app.sports.model.Point2D2;
 import java.awt.Color;
 import java.awt.Graphics;
@@ -164,10 +165,10 @@ public class Performer {
    kind = p.kind;
   if (p.performerId > 0)
    performerId = p.performerId;
-  if (shape > 0) {
+  if (p.shape > 0) {
    shape = p.shape;
   }
-  if (rank > 0) {
+  if (p.rank > 0) {
    rank = p.rank;
   }
   radius = p.radius;
@@ -238,28 +239,28 @@ public class Performer {
   return heading;
  }
  
- public void setPerformerId(ItemList items, short value) {
+ public void setPerformerId(Turn items, short value) {
   if (items != null && items.isResolved()) {
    items.resetState();
   }
   this.performerId = new Integer(value).shortValue();
  }
 
- public void setShape(ItemList shapes, short value) {
+ public void setShape(Turn shapes, short value) {
   if (shapes != null && shapes.isSolved()) {
    shapes.resetState();
   }
   this.shape = value;
  }
 
- public void setRank(ItemList shapes, short value) {
+ public void setRank(Turn shapes, short value) {
   if (shapes != null && shapes.isSolved()) {
    shapes.resetState();
   }
   this.rank = value;
  }
 
- public void setShapeAndRank(ItemList shapes, short shapeId, short rankId) {
+ public void setShapeAndRank(Turn shapes, short shapeId, short rankId) {
 	 setShape(shapes, shapeId);
 	 setRank(shapes, rankId);
  }

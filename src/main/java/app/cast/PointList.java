@@ -422,6 +422,12 @@ public class PointList extends Vector
     }
     
     
+    public void clearAt(int id)
+    {	if (findById (id) != null)
+    		addOrReplace (new RouteStep (this, id));
+    }
+    
+    
     public RouteStep removeById(int id)
     {	RouteStep		rs = findById (id);
         if (rs != null)

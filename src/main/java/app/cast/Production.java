@@ -51,7 +51,7 @@ public Production(String productionFilePath, String toWorkDir) {
 
     removeSection("Temp");
     sourcePath = productionFilePath;
-    setTitle(FileUtil.stripExtension(FileUtil.baseName(productionFilePath)));
+    setTitle(FileUtil.stripExtension(FileUtil.getFileName(productionFilePath)));
     initDirectories(toWorkDir);
 }
 
@@ -119,7 +119,7 @@ private void writeIndex() throws IOException {
     int nEntries = getEntryCount();
     for (int i = 0; i < nEntries; i++) {
         String path = getEntryName(i);
-        String dequoted = FileUtil.baseName(path);
+        String dequoted = FileUtil.getFileName(path);
 
         // load the drill
 
@@ -130,6 +130,7 @@ private void writeIndex() throws IOException {
         // if not found create one.
 
         String fk = findFileEntry(ini, dequoted);
+        if (fk.length() == 0) fk = Long.toString(getStartingScriptId() + i);
         ini.putValue("Files", fk, dequoted);
         ini.putValue("Titles", fk, drill.getTitle());
 
@@ -221,10 +222,10 @@ public void saveIfModified() throws IOException {
  * Find a production entry matching the given path.  Return null if not found.
  */
 public Bundle findEntry(String path) {
-    if (FileUtil.endsWith(path, ".3dj"))
+    if (FileUtil.endsWithSuffix(path, ".3dj"))
         path = FileUtil.replaceExtension(path, ".3dz");
     for (int i = 0; i < entries.size(); i++)
-        if (getEntry(i).matches(path))
+        if (getEntry(i).sourceEndsWith(path))
             return getEntry(i);
     return null;
 }
@@ -379,7 +380,7 @@ public Bundle addEntry(String path) throws Exception {
 
     // copy the externalPath int the contentPath with the same name
 
-    String basename = FileUtil.baseName(path);
+    String basename = FileUtil.getFileName(path);
     String dstPath = getContentDir() + basename;
     FileUtil.copyFile(path, dstPath);
 

@@ -27,7 +27,7 @@ import app.util.FileUtil;
  */
 public class PropList extends Vector {
 
-    private Palette document;
+    private DrillFile document;
 
 /**
  * Construct an empty prop list (no Props).
@@ -35,7 +35,7 @@ public class PropList extends Vector {
  * @see Prop
  * @see Palette
  */
-public PropList(Palette thisPalette) {
+public PropList(DrillFile thisPalette) {
     document = thisPalette;
 }
 /**
@@ -45,7 +45,7 @@ public PropList(Palette thisPalette) {
  * @exception IOException if the file cannot be read.
  * @see        Prop
  */
-public PropList(Palette thisPalette, DataInputStream in) throws IOException {
+public PropList(DrillFile thisPalette, DataInputStream in) throws IOException {
     this(thisPalette);
     load(in);
 }
@@ -126,7 +126,7 @@ private short indexOfName(String propName) {
 private void markUsedProps() {
     clearUsedFlags();
     for (int x = 0; x < document.pageCount(); x++) {
-        ElementList objs = document.getPage(x).getElements();
+        ElementList objs = document.getPage(x).getObjects();
         if (objs != null) {
             for (int y = 0; y < objs.count(); y++) {
                 Element2 obj = objs.getItem(y);
@@ -202,7 +202,7 @@ private String browseForFile(Frame frame, String propName) {
     FileDialog fd = new FileDialog(frame, "Find file for: "+ propName, FileDialog.LOAD);
     PropFileFilter filter = new PropFileFilter();
     fd.setFilenameFilter(filter);
-    fd.setDirectory(document.getSettings().getDirectory("Props"));
+    fd.setDirectory(document.getSettings().getString("Props"));
     fd.setVisible(true);
     String propFileShort = fd.getFile();
     if (propFileShort == null) return null; // file not chosen
@@ -261,7 +261,7 @@ public void resolveImages(String optionsName, Frame frame) {
             }
         }
     }
-    document.fireItemRemoved(-1); // force redisplay of props
+    document.fireRedraw(); // force redisplay of props
 }
 /**
  * @return an array of names used by this palette for props in the same order as they occur in the prop list.
@@ -386,14 +386,14 @@ class Prop {
         String tempLongName = null;
         String fName = FileUtil.getFileName(shortName);
 
-        tempLongName = FileUtil.joinPath(FileUtil.getParent(optionsName), fName);
+        tempLongName = FileUtil.joinPath(FileUtil.getParentPath(optionsName), fName);
         if (setFileAndLoad(tempLongName, frame))  return true;
         tempLongName = shortName;
         if (setFileAndLoad(tempLongName, frame))  return true;
-        tempLongName = document.getSettings().getFilePath("Props", fName);
+        tempLongName = document.getSettings().getStringOrDefault("Props", fName);
         if (setFileAndLoad(tempLongName, frame))  return true;
         if (priorFile != null) {
-            tempLongName = FileUtil.joinPath(FileUtil.getParent(priorFile), fName);
+            tempLongName = FileUtil.joinPath(FileUtil.getParentPath(priorFile), fName);
             if (setFileAndLoad(tempLongName, frame))  return true;
         }
         fileName = shortName;

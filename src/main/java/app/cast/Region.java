@@ -165,7 +165,7 @@ public class Region extends Element2 {
 		}
 
 		// Get float position
-		Performer performer = floorplan.getPerformer(levelIndex);
+		Performer performer = floorplan.findByKeyFast(levelIndex);
 		if (performer == null)
 			return new Point(screenPoints[0]);
 		return new Point(performer.getScreenPoint(grid));
@@ -189,7 +189,7 @@ public class Region extends Element2 {
 		}
 
 		// Get center, moving with performer
-		Performer performer = floorplan.getPerformer(levelIndex);
+		Performer performer = floorplan.findByKeyFast(levelIndex);
 		if (performer == null)
 			return new Point2D2(corners[0]);
 		if (performer.position == null)

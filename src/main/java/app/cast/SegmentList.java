@@ -59,7 +59,7 @@ class SegmentList extends Vector {
         Floorplan segment = new Floorplan( route );
         segment.readFrom( route , datainputstream );
         // Items past the allowed count are read but not kept.
-        if ( ( route.getSettings().isEnabled( "COUNT_RESTRICTION" ) ) && ( size() > route.getSettings().getInt( "COUNT_RESTRICTION_LIMIT" ) ) ) {
+        if ( ( route.getSettings().getBoolean( "COUNT_RESTRICTION" ) ) && ( size() > route.getSettings().getInt( "COUNT_RESTRICTION_LIMIT" ) ) ) {
             return;
         } 
         addElement( segment );
@@ -86,7 +86,7 @@ class SegmentList extends Vector {
         throws IOException
     {
         ObjectList objlist = new ObjectList( route , datainputstream , value );
-        if ( ( route.getSettings().isEnabled( "COUNT_RESTRICTION" ) ) && ( size() > route.getSettings().getInt( "COUNT_RESTRICTION_LIMIT" ) ) ) {
+        if ( ( route.getSettings().getBoolean( "COUNT_RESTRICTION" ) ) && ( size() > route.getSettings().getInt( "COUNT_RESTRICTION_LIMIT" ) ) ) {
             return;
         }
         Floorplan segment = itemAt( size() - 1 );
@@ -99,7 +99,7 @@ class SegmentList extends Vector {
         throws IOException
     {
         SelectionSet selectset = new SelectionSet( datainputstream );
-        if ( ( route.getSettings().isEnabled( "COUNT_RESTRICTION" ) ) && ( size() > route.getSettings().getInt( "COUNT_RESTRICTION_LIMIT" ) ) ) {
+        if ( ( route.getSettings().getBoolean( "COUNT_RESTRICTION" ) ) && ( size() > route.getSettings().getInt( "COUNT_RESTRICTION_LIMIT" ) ) ) {
             return;
         }
         Floorplan segment = itemAt( size() - 1 );
@@ -158,13 +158,13 @@ class SegmentList extends Vector {
             int j = 0;
             while (  j < currentSegment.size() )
             {
-                Performer performer = currentSegment.performerAt( j );
+                Performer performer = currentSegment.getItem( j );
                 int k = performer.getExtraFlags();
                 Performer performer1 = null;
                 if ( nextSegment != null )
                 {
-                    performer1 = nextSegment.findMatching( performer );
-                    performer1.updateScreenPoint( gridview );
+                    performer1 = nextSegment.findEquivalent( performer );
+                    if ( performer1 != null ) performer1.updateScreenPoint( gridview );
                 }
                 boolean differentPositions = true;
                 if ( performer1 != null ) {

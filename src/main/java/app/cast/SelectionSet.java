@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import app.sports.cast.Turn;
+
 /**
  * A list of Selections container is used to analyse a selection.
  */
@@ -65,7 +67,7 @@ public SelectionSet(SelectionSet other) {
 /**
  * return index of latest index list containing the given page.
  */
-public int findIndexAt(ItemList pa) {
+public int findIndexAt(Turn pa) {
     for (int i = size() - 1; i >= 0; i--)
         if (getSelection(i).allResolvedBy(pa))
             return i;

@@ -103,7 +103,7 @@ public class SplineCurve extends Element2
 
 	@Override
 	public int getSize () 
-	{	return kind == KIND_ARROW ? 31 : 23;
+	{	return kind == KIND_SPLINE ? 31 : 23;
 	}
 
 

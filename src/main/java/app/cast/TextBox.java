@@ -37,7 +37,7 @@ public class TextBox extends Element2
     {
         flags = TYPE_CODE;
     }
-    public TextBox(Palette thisPalette)
+    public TextBox(DrillFile thisPalette)
     {
         super(thisPalette);
         flags = TYPE_CODE;
@@ -54,7 +54,7 @@ public class TextBox extends Element2
         this.serif = obj.serif;
         this.fontSize = obj.fontSize;
     }
-    public TextBox(Palette thisPalette, TextBox obj)
+    public TextBox(DrillFile thisPalette, TextBox obj)
     {
         this(thisPalette);
         corners[0] = new Point2D2(obj.corners[0]);
@@ -65,7 +65,7 @@ public class TextBox extends Element2
         this.fontSize = obj.fontSize;
         this.text = obj.text;
     }
-    public TextBox(Palette thisPalette, Point2D2 corner1, GridView gridPanel)
+    public TextBox(DrillFile thisPalette, Point2D2 corner1, GridView gridPanel)
     {
         this(thisPalette);
         setCorner(0, corner1, gridPanel); // corner1 can be null
@@ -73,7 +73,7 @@ public class TextBox extends Element2
     /**
     * construct from file input stream.
     */
-    public TextBox(Palette thisPalette, DataInputStream in) throws IOException
+    public TextBox(DrillFile thisPalette, DataInputStream in) throws IOException
     {
         this(thisPalette);
 

@@ -69,7 +69,7 @@ public class Track2 extends Vector {
 	private int syncSize() {
 		int c = 4;
 		if (sourcePath != null)
-			c += sourcePath.length();
+			c += sourcePath.length() * 2;
 		final int nSamples = size();
 		for (int i = 0; i < nSamples; i++) {
 			c += 8;
@@ -100,9 +100,9 @@ public class Track2 extends Vector {
 
 		// Look next to the source track
 		String audioPath = sourcePath.substring(5, sourcePath.length());
-		String audioFilename = FileUtil.baseName(audioPath);
+		String audioFilename = FileUtil.getFileName(audioPath);
 		if (sourceTrackPath != null) {
-			String siblingPath = FileUtil.resolve(FileUtil.getParent(sourceTrackPath),
+			String siblingPath = FileUtil.joinPath(FileUtil.getParentPath(sourceTrackPath),
 					audioFilename);
 			if (FileUtil.exists(siblingPath)) {
 				sourcePath = new StringBuilder("file:").append(siblingPath)
@@ -117,7 +117,7 @@ public class Track2 extends Vector {
 
 		// Look for the first match to the desired name within the interpreted
 		// Audio subfolder
-		String audioMatch = clock.getSettings().findFile("Audio", audioFilename);
+		String audioMatch = clock.getSettings().getStringOrDefault("Audio", audioFilename);
 		if (FileUtil.exists(audioMatch)) {
 			sourcePath = new StringBuilder("file:").append(audioMatch)
 					.toString();
@@ -126,7 +126,7 @@ public class Track2 extends Vector {
 
 		// Look for the first match to the desired name within the interpreted
 		// Drills subfolder
-		String drillsMatch = clock.getSettings().findFile("Drills", audioFilename);
+		String drillsMatch = clock.getSettings().getStringOrDefault("Drills", audioFilename);
 		if (FileUtil.exists(drillsMatch)) {
 			sourcePath = new StringBuilder("file:").append(drillsMatch)
 					.toString();

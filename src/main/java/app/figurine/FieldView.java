@@ -5,7 +5,6 @@ import app.cast.DrillFile;
 import app.cast.Element2;
 import app.cast.Floorplan;
 import app.cast.Furniture;
-import app.cast.ItemList;
 import app.cast.ObjectList;
 import app.cast.Performer;
 import app.cast.Region;
@@ -13,6 +12,7 @@ import app.grid.GraphPanel;
 import app.grid.GridModel;
 import app.grid.GridView;
 import app.grid.PlotLayer;
+import app.sports.cast.Turn;
 import app.sports.model.Point2D2;
 
 import com.sygem.jazz3d3.Camera3d;
@@ -95,8 +95,8 @@ public class FieldView	extends World
 	private final Vector extraObjects = new Vector();	// These are displayed only on the full view
 	
  	DrillFile scene;					//the drillfile this view is rendering
- 	private ItemList overlay = null;			//a list of performers drawn as an overlay in the view
- 	private ItemList highlight = null;			//a list of performers to be highlit in the view
+ 	private Turn overlay = null;			//a list of performers drawn as an overlay in the view
+ 	private Turn highlight = null;			//a list of performers to be highlit in the view
           
 	//view navigation parameters
 	private double dragStartX=0.0, dragStartY=0.0;		//click point/drag starting position
@@ -481,7 +481,7 @@ public class FieldView	extends World
     {
     	infoList.clear();
     	if(infoPanel != null) infoPanel.reloadAll(reset);
-    	if(scene != null) scene.fireTracksChanged(infoList);
+    	if(scene != null) scene.createRenderer(infoList);
     	refreshViews();
     }
     
@@ -571,7 +571,7 @@ public class FieldView	extends World
     /** Set a new view position, keeping all other settings. Pans and zooms, does not alter rotation.
     */
     public void panTo(double x, double y){
-        setCameraPosition(x, 0.0, y); 
+        setCameraPosition(distance, x, y); 
     }
   
     /** Set a new view position, keeping all other settings.
@@ -849,7 +849,7 @@ public class FieldView	extends World
 							this.addImageObject(miniColmShort, pic, x, y, z, sx, sy, sz, miniColmAngle);
 						} else {
 							Figurine thisFig = addSpriteAt(miniColmShort, x, y);
-							if(thisFig != null) thisFig.setVisible2(true); //Set the visibility
+							if(thisFig != null) thisFig.setVisible(true); //Set the visibility
 						}
     				}
  
@@ -873,7 +873,7 @@ public class FieldView	extends World
 							this.addImageObject(miniDblShort, pic, x, y, z, sx, sy, sz,0.0);
 						} else {
 							Figurine thisFig = addSpriteAt(miniDblShort, x, y);
-							if(thisFig != null) thisFig.setVisible2(true); //Set the visibility
+							if(thisFig != null) thisFig.setVisible(true); //Set the visibility
 						}
  					}
     			}
@@ -889,7 +889,7 @@ public class FieldView	extends World
 
     	for(i=0, iLen=page.size(); i<iLen; ++i)
     	{
-    		performer = page.getPerformer(i);		
+    		performer = page.getItem(i);		
     		if(!performer.isActive()) continue;
     	
     		Point2D2 p = performer.getPositionAt(lastFrame);
@@ -926,7 +926,7 @@ public class FieldView	extends World
     	{
     		for(i=0, iLen=overlay.size(); i<iLen; ++i)
     		{
-    			performer = overlay.getPerformer(i);		
+    			performer = overlay.getItem(i);		
     			if(!performer.isActive()) continue;
    	
     			Point2D2 p = performer.getPositionAt(lastFrame);
@@ -938,7 +938,6 @@ public class FieldView	extends World
     			id = performer.getPerformerId();
     	   		if(id == 0) id = (short)-i;
     	   		if(id <= 0) color = Color.yellow;
-    	   		color = Color.red;
     	   		if(getSprite(id) == null)
     				this.addSprite(id, symbolCharacter, x, y, color, angle);
     	   		else
@@ -994,7 +993,7 @@ public class FieldView	extends World
    		if(!infoEnabled | simpleView){
    			sprite = TerminalObject3d.createPyramid(this, x, y, spriteColour);
    		} else {
-	       	Annotation a = scene.getCastList().findAnnotation(id);   		
+	       	Annotation a = scene.getCastList().findMember(id);   		
    			String who = null;
    			if(a != null){
    				who = a.getComment();
@@ -1025,7 +1024,7 @@ public class FieldView	extends World
      	if(h.type == Figurine.TYPE_SPRITE) h.sprite.setCharacter(symbolcharacter);
     	h.setColour(spriteColour);
     	h.setPosition(x,y);
-    	h.setVisible2(true);
+    	h.setVisible(true);
     	if(useStyle) h.sprite.setTextureIndex(angle);
        	if(id == scene.getSelectedPage() && viewMode != NAV_NONE){
        		sprites.moveCursor(x, y);
@@ -1120,17 +1119,17 @@ public class FieldView	extends World
   /** Set an overlay list to be drawn on this view
   * @param list overlay
   */
-  public void setOverlay(ItemList list)
+  public void setOverlay(Turn list)
   {
   	if(overlay == list) return;
   	overlay = list;
   	requestRedraw();
   }
   
-  public void setHighlight(ItemList list)
+  public void setHighlight(Turn list)
   {
 	  if(list == null) highlight = null;
-	  else highlight = new ItemList(list);
+	  else highlight = new Turn(list);
 	  requestRedraw();
   }
         

@@ -162,6 +162,7 @@ public class Figure
     {
         for (int i = 0; i < images.length; i++)
         {
+            if (sourceImages[i] == null) continue;
             ImageFilter filter = new RecolorFilter();
             images[i] = owner.getFrame().createImage(new FilteredImageSource(sourceImages[i].getSource(), filter));
         }
@@ -318,7 +319,7 @@ public class Figure
     {
         for (int i = 0; i < 9; i++)
         {
-            if (textures[i] != null) continue;
+            if (textures[i] != null || images[i] == null) continue;
             Texture t = TextureLoader.loadImage(images[i], textureSize);
             t.setTransparentColour(transparency.getRed(), transparency.getGreen(), transparency.getBlue());
             textures[i] = t;

@@ -2,6 +2,7 @@ package app.figurine;
 
 import app.cast.Bundle;
 import app.cast.DrillFile;
+import app.cast.DrillListener;
 import app.util.FileUtil;
 
 import com.sygem.jazz3d3.RenderTexturedHQ;
@@ -12,7 +13,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class FigurineSet implements Runnable
+public class FigurineSet implements Runnable, DrillListener
 {
     public static final int STATE_IDLE = 0;
     public static final int STATE_LOADING = 1;
@@ -32,7 +33,7 @@ public class FigurineSet implements Runnable
     public static String DEFAULT_SET_FILE = "figurineSet.ini";
     private Color tintColor;
     private String[] fileNames = null;
-	private final Figure[] figuresByChar = new Figure[255];
+	private final Figure[] figuresByChar = new Figure[256];
 
 	public FigurineSet(Frame frame, String directory, Color tintColor, String[] fileNames, DrillFile listener)
 	{
@@ -144,7 +145,7 @@ public class FigurineSet implements Runnable
         if (isState(STATE_SAVED)| isState(STATE_IDLE)| isState(STATE_LOADED))
         {
             state = STATE_IDLE;
-            if (listener != null) listener.applyToAll(this);
+            if (listener != null) listener.fireRendererCreated(this);
         }
     }
 
@@ -170,7 +171,7 @@ public class FigurineSet implements Runnable
             if (!FileUtil.hasExtension(fileName, Figure.FIG_EXTENSION)) continue;
             if (fileName.equalsIgnoreCase(Figure.DEFAULT_FILE)) continue;
 
-			String name = FileUtil.stripExtension(fileName, Figure.FIG_EXTENSION);
+			String name = FileUtil.removeExtension(fileName, Figure.FIG_EXTENSION);
 
 			Figure figure = new Figure(this, directory, name, tintColor);
 			if (figure.isUntitled()) continue;
@@ -190,7 +191,7 @@ public class FigurineSet implements Runnable
 		{
 			Figure fig = (Figure)f.nextElement();
 			String chars = fig.getSymbolMap();
-			for (int i = 0; i < chars.length(); i++) figuresByChar[(byte)chars.charAt(i)] = fig;
+			for (int i = 0; i < chars.length(); i++) figuresByChar[chars.charAt(i) & 0xFF] = fig;
 		}
 	}
 
@@ -334,7 +335,7 @@ public class FigurineSet implements Runnable
     
     public Figure getFigureForChar(char ch)
     {
-		Figure fig = figuresByChar[ch];
+		Figure fig = figuresByChar[ch & 0xFF];
 
 		if (fig != null) return fig;
 		return getDefaultFigure();
@@ -408,6 +409,6 @@ public class FigurineSet implements Runnable
 
     public String getDirectoryName()
     {
-		return FileUtil.getDirectoryName(directory);
+		return FileUtil.getFileName(directory);
 	}
 }

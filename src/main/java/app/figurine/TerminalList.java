@@ -124,7 +124,7 @@ public class TerminalList extends Vector {
 	/** set all elements in the list as enabled or disabled */
 	public void setAllEnabled(boolean flag) {
 		for(int i = 0,n = size();i < n;i++) {
-			getEntry(i).setVisible2(flag);
+			getEntry(i).setVisible(flag);
 		}//next i
 	}//end setAllEnabled() 
 	

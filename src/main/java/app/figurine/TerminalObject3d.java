@@ -64,7 +64,7 @@ public class TerminalObject3d {
 		boolean unicode = false;
 		if (name != null) {
 			unicode = name.startsWith("<U");
-			if (unicode) name = scene.scene.nameForChar(character);
+			if (unicode) name = scene.scene.getColorNameOf(character);
 		}
 		
 		Figure figure; 
@@ -98,7 +98,7 @@ public class TerminalObject3d {
 		if (currentPanel == null) return;
 		//check if figure for name is loaded
 		Figure figure = null;
-		String name = scene.scene.nameForChar(character);
+		String name = scene.scene.getColorNameOf(character);
 		if (name != null) figure = currentPanel.getFigure(name);
 		if (figure == null) figure = currentPanel.getFigureForChar(character);
 		if (!figure.isLoaded()) return;

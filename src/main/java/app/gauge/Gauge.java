@@ -24,8 +24,8 @@ import javax.swing.plaf.ColorUIResource;
 /**
  * This class is a component that draws a Speedometer.
  */
-public class Gauge extends JComponent implements ParentWindow {
-    private final PlaybackEvent painter;
+public class Gauge extends JComponent implements Paintable {
+    private final BackgroundPainter painter;
     int decimals = 0;
     int thickness = 6;
     int angleOffset = 180;
@@ -71,7 +71,7 @@ public class Gauge extends JComponent implements ParentWindow {
 
 
     public Gauge() {
-        this.painter = new PlaybackEvent(this);
+        this.painter = new BackgroundPainter(this);
 
         this.setBackground(null);
         this.setForeground(null);
@@ -81,7 +81,6 @@ public class Gauge extends JComponent implements ParentWindow {
         this.setOpaque(false);
     }
 
-    @Override
     public void setLabel(String text) {
         // no-op
     }

@@ -605,7 +605,7 @@ public class GradientToggleButton extends JToggleButton implements Paintable {
   Delegates painting to the background painter.
   */
   public void paint(Graphics graphics) {
-    painter.paint(graphics);
+    painter.paintTo(graphics);
   }
 
   private Color rolloverColor = null;

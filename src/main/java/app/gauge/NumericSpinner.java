@@ -37,9 +37,9 @@ import javax.swing.text.PlainDocument;
  * is similar to the swing spinner widget, however, NumericSpinner doesn't work
  * with all data models, it is limited to integer values. </p>
  */
-public class NumericSpinner extends JComponent implements ParentWindow, SwingConstants {
+public class NumericSpinner extends JComponent implements Paintable, SwingConstants {
 
-    private final PlaybackEvent painter;
+    private final BackgroundPainter painter;
 
     JTextField textField;
     JButton spinButton;
@@ -57,7 +57,7 @@ public class NumericSpinner extends JComponent implements ParentWindow, SwingCon
     }
 
     public NumericSpinner(int fieldSize) {
-        painter = new PlaybackEvent(this);
+        painter = new BackgroundPainter(this);
         setLayout(null);
 
         textField = new JTextField();
@@ -271,10 +271,10 @@ public class NumericSpinner extends JComponent implements ParentWindow, SwingCon
 
     public void setValue(int k) {
         if(k < minimum) {
-            textField.setText("" + maximum);
+            textField.setText("" + minimum);
             return;
         } else if(k > maximum) {
-            textField.setText("" + minimum);
+            textField.setText("" + maximum);
             return;
         }
         textField.setText("" + k);

@@ -448,7 +448,7 @@ public class ShadowLabel extends JComponent implements Paintable, SwingConstants
   * Delegates painting to the background painter.
   */
   public void paint(Graphics graphics) {
-    painter.paint(graphics);
+    painter.paintTo(graphics);
   }
   public void setHorizontalAlignment(int newAlignment) {
     if (shadowLabel != null) {

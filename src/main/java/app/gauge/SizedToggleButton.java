@@ -8,7 +8,7 @@ import javax.swing.Icon;
 /**
 A toggle button whose default constructor sizes it to 80 by 50 pixels.
 **/
-public class SizedToggleButton extends ToggleButtonBase {
+public class SizedToggleButton extends GradientToggleButton {
 
   /**
   Make a button, set the text label to none and no icon
@@ -23,8 +23,8 @@ public class SizedToggleButton extends ToggleButtonBase {
   */
   public SizedToggleButton(String text, Icon icon) {
     super(text, icon);
-    setRounded(true);
-    setDepth(6);
+    setExtraWidth(true);
+    setBorderWidth(6);
   }
 
   /**

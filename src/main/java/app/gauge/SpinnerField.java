@@ -32,7 +32,7 @@ import javax.swing.text.PlainDocument;
 /**
  * A integer spinner widget.
  */
-public class SpinnerField extends JComponent implements ParentWindow,
+public class SpinnerField extends JComponent implements Paintable,
     SwingConstants {
 
    private final BackgroundPainter editor;
@@ -313,9 +313,9 @@ public class SpinnerField extends JComponent implements ParentWindow,
     */
    public void setValue(long value) {
       if (value < minimum) {
-         textField.setText("" + maximum);
-      } else if (value > maximum) {
          textField.setText("" + minimum);
+      } else if (value > maximum) {
+         textField.setText("" + maximum);
       } else {
          textField.setText("" + value);
       }

@@ -337,12 +337,12 @@ public class GridModel extends Vector
 
     // Pickoff the last peice of the coverage name, so we have
     // only the file part, no preceding directory information:
-    String root = FileUtil.stripPrefix (coverage);
+    String root = FileUtil.getFileName (coverage);
 
     // Check the grid's own path:
     if (gridPath != null)
       {
-        String searchPath = FileUtil.join (FileUtil.normalize (gridPath), root);
+        String searchPath = FileUtil.joinPath (FileUtil.normalizePath (gridPath), root);
 
         // If the grid path works, then great, just return with the
         // correct coverage path:

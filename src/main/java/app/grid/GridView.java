@@ -71,7 +71,7 @@ public class GridView
   // Smallest size
   private float baseStep = 1.0f;
   private float step2 = 1.0f;
-  private float step4 = 1.0f;
+  public float step4 = 1.0f;
   private float step8 = 1.0f;
   private float step16 = 1.0f;
 

@@ -47,7 +47,7 @@ public class ScoreEntry {
     int id,score;
 
     this.record=record;
-    name=record.getName2();
+    name=record.getName();
     time=parseTime(name);
     id=parseId(name);
     score=parseScore(name);
@@ -111,7 +111,7 @@ public class ScoreEntry {
   public int getId(){return id;}
   public String getName(){return name;}
   public long getTime(){return time;}
-  public String getRecordKey(){return (record==null) ? null : record.getName2();}
+  public String getRecordKey(){return (record==null) ? null : record.getName();}
   public String getGroup(){return group;}
 
   @Override

@@ -133,7 +133,7 @@ public class ScoreTable extends Hashtable {
 
     for(int i=0;i<list.size();i++){
       item=list.getItem(i);
-      if(FileUtil.hasExtension(item.getName2(),SCRIPT_EXTENSION)){
+      if(FileUtil.hasExtension(item.getName(),SCRIPT_EXTENSION)){
         entry=new ScoreEntry(this,item);
         entry2=getEntryByTime(entry.getTime(),entry.getId());
         if(entry2==null){ //this is new score entry
@@ -327,7 +327,8 @@ public class ScoreTable extends Hashtable {
       if(list[i].startsWith("+")){
         xlFile=directory+"/"+list[i]+"/masterCastList.ini";
         xl=new IniFile(xlFile);
-        return xl.getValue("TITLES",timeKey,null);
+        String r=xl.getValue("TITLES",timeKey,null);
+        if(r!=null) return r;
       }
     }
     return null;
@@ -378,14 +379,14 @@ public class ScoreTable extends Hashtable {
 
     listCheck=new TransferJob(timeStamp,manager);
 
-    listCheck.addCommand(FtpCommand.createDownload(manager,"Connecting to a Fieldview server..."));
-    listCheck.addCommand(FtpCommand.createForItem(manager,account,false,false,"Opening account: "+account.getSuffix()));
+    listCheck.addTask(FtpCommand.createDownload(manager,"Connecting to a Fieldview server..."));
+    listCheck.addTask(FtpCommand.createForItem(manager,account,false,false,"Opening account: "+account.getSuffix()));
 
     for(i=0;i<keys.length;i++){
-      listCheck.addCommand(FtpCommand.createQuery(keys[i],false,"Removing expired leader board names. "+(i+1)+" of "+keys.length));
+      listCheck.addTask(FtpCommand.createQuery(keys[i],false,"Removing expired leader board names. "+(i+1)+" of "+keys.length));
     }
     for(i=0;i<keys2.length;i++){
-      listCheck.addCommand(FtpCommand.createQuery(keys2[i],false,"Removing duplicated leader board names. "+(i+1)+" of "+keys2.length));
+      listCheck.addTask(FtpCommand.createQuery(keys2[i],false,"Removing duplicated leader board names. "+(i+1)+" of "+keys2.length));
     }
 
     return listCheck;

@@ -17,7 +17,7 @@ public class Command {
 
     private Object value;
 
-    private Palette owner;
+    private ScoreTracker owner;
 
     /**
      * Returns a command of type string.
@@ -26,7 +26,7 @@ public class Command {
      * @param val the value
      * @return the command
      */    
-    public static Command ofString(Palette ef, String val) {
+    public static Command ofString(ScoreTracker ef, String val) {
         Command x = new Command();
         x.kind = KIND_STRING;
         x.value = val;
@@ -41,7 +41,7 @@ public class Command {
      * @param val the value
      * @return the command
      */   
-    public static Command ofInt(Palette ef, int val) {
+    public static Command ofInt(ScoreTracker ef, int val) {
         Command x = new Command();
         x.kind = KIND_INT;
         x.value = (new Integer(val));
@@ -56,7 +56,7 @@ public class Command {
      * @param val the value
      * @return the command
      */   
-    public static Command ofSequencer(Palette ef, Sequencer val) {
+    public static Command ofSequencer(ScoreTracker ef, Sequencer val) {
         Command x = new Command();
         x.kind = KIND_SEQUENCER;
         x.value = val;
@@ -70,7 +70,7 @@ public class Command {
      * @param ef the owner of the command
      * @return the command
      */   
-    public static Command ofEmpty(Palette ef) {
+    public static Command ofEmpty(ScoreTracker ef) {
         Command x = new Command();
         x.kind = KIND_EMPTY;
         x.owner = ef;
@@ -115,7 +115,7 @@ public class Command {
      * 
      * @return the owner
      */    
-    public Palette getOwner() {
+    public ScoreTracker getOwner() {
         return owner;
     }
     

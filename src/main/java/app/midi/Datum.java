@@ -79,7 +79,7 @@ public class Datum {
     }
 
     public MidiEvent asEvent() {
-        if (kind == KIND_EVENT)
+        if (kind == KIND_EVENT || kind == KIND_NEW_EVENT)
             return (MidiEvent) value;
         return null;
     }

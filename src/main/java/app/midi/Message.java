@@ -8,7 +8,7 @@ public class Message {
 
     public static int KIND_STRING = 1;
     public static int KIND_INT = 2;
-    public static int KIND_LONG = 2;
+    public static int KIND_LONG = 3;
 
     private int kind = 0;
 
@@ -16,7 +16,7 @@ public class Message {
     
     private Object secondValue;
     
-    private Key owner;
+    private SessionLog owner;
 
     /**
      * Returns a message of type string.
@@ -25,7 +25,7 @@ public class Message {
      * @param val the value
      * @return the message
      */
-    public static Message ofString(Key ef, String val) {
+    public static Message ofString(SessionLog ef, String val) {
         Message x = new Message();
         x.kind = KIND_STRING;
         x.value = val;
@@ -40,7 +40,7 @@ public class Message {
      * @param val the value
      * @return the message
      */
-    public static Message ofInt(Key ef, int val) {
+    public static Message ofInt(SessionLog ef, int val) {
         Message x = new Message();
         x.kind = KIND_INT;
         x.value = (new Integer(val));
@@ -56,7 +56,7 @@ public class Message {
      * @param leastSignificantPart the int value
      * @return the message
      */
-    public static Message ofLongInt(Key ef, long mostSignificantPart, int leastSignificantPart) {
+    public static Message ofLongInt(SessionLog ef, long mostSignificantPart, int leastSignificantPart) {
         Message x = new Message();
         x.kind = KIND_LONG;
         x.value = (new Long(mostSignificantPart));
@@ -114,7 +114,7 @@ public class Message {
      * 
      * @return the owner of the message.
      */
-    public Key getOwner() {
+    public SessionLog getOwner() {
         return owner;
     }
 

@@ -61,7 +61,7 @@ public class MidiRecorder {
     }
     
     private void quantizeRange(int firstIndex, int lastIndex) {
-        if ((firstIndex >= lastIndex) | (firstIndex == -1) | (lastIndex == -1))
+        if ((firstIndex >= lastIndex) | (firstIndex < 0) | (lastIndex < 0))
             return;
         
         for (int i = firstIndex; i <= lastIndex; i++) {
@@ -116,9 +116,9 @@ public class MidiRecorder {
             QuantizedPair pair = pairAt(i);
             long gap = pair.gapAfter();
             if (gap == quantizeTicks) 
-                pair.setEnd(quantizeTicks);
+                pair.setEnd(pair.endTick + quantizeTicks);
             if (gap == quantizeTicks*3) 
-                pair.setEnd(quantizeTicks*3);
+                pair.setEnd(pair.endTick + quantizeTicks*3);
         }
         
     }
@@ -240,6 +240,8 @@ public class MidiRecorder {
         track.add(event);
         if (MidiUtil.isPendingEvent(event))
             pendingEvent = event;
+        else if (quantizeNeeded && MidiUtil.isNoteOff(event))
+            addEvent(event);
         notifyEventAdded(event);
     }
     
@@ -267,7 +269,7 @@ public class MidiRecorder {
         }
     }
     
-    private void notifyNewEventAdded(MidiEvent event) {
+    public void notifyNewEventAdded(MidiEvent event) {
         Datum dat = Datum.ofNewEvent(this, event);
         for (int i = 0; i < listeners.size(); i++) {
             PlaybackAdapter r = (PlaybackAdapter) listeners.elementAt(i);
@@ -407,7 +409,7 @@ public class MidiRecorder {
             emitted = true;
             first.setTick(startTick);
             notifyNewEventAdded(first);
-            second.setTick(startTick);
+            second.setTick(endTick);
             notifyNewEventAdded(second);
         }
         

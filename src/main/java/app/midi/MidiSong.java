@@ -23,7 +23,7 @@ public class MidiSong {
     private int bpm = 0;
     private int clickTrack = -1;
     private float speed = (float) 1.0;
-    private Palette player;
+    private ScoreTracker player;
 
     private Sequence sequence;
     private int keySignature = 0;
@@ -34,7 +34,7 @@ public class MidiSong {
     
     private String audioPath = null;
 
-    private AppState measures = new AppState();
+    private BeatTrack measures = new BeatTrack();
 
     private static int clickProgram = 116;
     private static int clarinetProgram = 72;
@@ -45,7 +45,7 @@ public class MidiSong {
     public static int roleNone = 0, roleSelected = 1, roleOther = 2, roleClick = 3, rolePreClick = 4;
     public static int modeDefault = 0, modeFindClick = 1, modeNamed = 2, modeBrass = 3;
 
-    public MidiSong(Palette player, String file, int mode) throws Exception {
+    public MidiSong(ScoreTracker player, String file, int mode) throws Exception {
         this.mode = mode;
         this.player = player;
         
@@ -60,7 +60,7 @@ public class MidiSong {
         clickTrack = findClickTrack();
     }
 
-    public MidiSong(Palette player, Sequence sequence) {
+    public MidiSong(ScoreTracker player, Sequence sequence) {
         this.sequence = sequence;
         this.player = player;
         tickLength = sequence.getTickLength();
@@ -94,7 +94,7 @@ public class MidiSong {
     }
 
     private String findAudioFile(String file) {
-        String wvs = FileUtil.withExtension(FileUtil.stripExtension(file), "wvs");
+        String wvs = FileUtil.addExtension(FileUtil.stripExtension(file), "wvs");
         File f = new File(wvs);
         return (f.exists() ? wvs : null);
     }
@@ -231,16 +231,16 @@ public class MidiSong {
                 if(keysig.length() == 2) keysig = keysig + " ";
                 Integer val = null;
 
-                if (keysig.equalsIgnoreCase("b  ")) val = new Integer(KeySignatures.ACCIDENTAL_FLAT);
-                else if (keysig.equalsIgnoreCase("#  ")|keysig.equalsIgnoreCase("m  ")) val = new Integer(KeySignatures.ACCIDENTAL_SHARP);		    
-                else if (keysig.equalsIgnoreCase("n  ")) val = new Integer(KeySignatures.ACCIDENTAL_NATURAL);
-                else if (keysig.equalsIgnoreCase("hb ")) val = new Integer(KeySignatures.ACCIDENTAL_FLAT);
-                else if (keysig.equalsIgnoreCase("h# ")|keysig.equalsIgnoreCase("hm ")) val = new Integer(KeySignatures.ACCIDENTAL_SHARP);
-                else if (keysig.equalsIgnoreCase("hn ")) val = new Integer(KeySignatures.ACCIDENTAL_NATURAL);	
+                if (keysig.equalsIgnoreCase("b  ")) val = new Integer(KeySignatures.FLAT);
+                else if (keysig.equalsIgnoreCase("#  ")|keysig.equalsIgnoreCase("m  ")) val = new Integer(KeySignatures.SHARP);		    
+                else if (keysig.equalsIgnoreCase("n  ")) val = new Integer(KeySignatures.NATURAL);
+                else if (keysig.equalsIgnoreCase("hb ")) val = new Integer(KeySignatures.FLAT);
+                else if (keysig.equalsIgnoreCase("h# ")|keysig.equalsIgnoreCase("hm ")) val = new Integer(KeySignatures.SHARP);
+                else if (keysig.equalsIgnoreCase("hn ")) val = new Integer(KeySignatures.NATURAL);	
 
-                else if (keysig.equalsIgnoreCase("bh ")) val = new Integer(KeySignatures.ACCIDENTAL_FLAT);
-                else if (keysig.equalsIgnoreCase("#h ")|keysig.equalsIgnoreCase("mh ")) val = new Integer(KeySignatures.ACCIDENTAL_SHARP);
-                else if (keysig.equalsIgnoreCase("nh ")) val = new Integer(KeySignatures.ACCIDENTAL_NATURAL);
+                else if (keysig.equalsIgnoreCase("bh ")) val = new Integer(KeySignatures.FLAT);
+                else if (keysig.equalsIgnoreCase("#h ")|keysig.equalsIgnoreCase("mh ")) val = new Integer(KeySignatures.SHARP);
+                else if (keysig.equalsIgnoreCase("nh ")) val = new Integer(KeySignatures.NATURAL);
 
                 if (val != null) keys.put(new Long(e.getTick()), val);
             }
@@ -276,7 +276,7 @@ public class MidiSong {
     public Hashtable getTrackHarmonicMarks(int i) {
         Track[] tracks = sequence.getTracks();
         if (i < 0 | i >= tracks.length) return null;
-        else return getKeyChanges(tracks[i]);
+        else return getHarmonicMarks(tracks[i]);
     }
 
     private void readTrackNames() {
@@ -339,22 +339,22 @@ public class MidiSong {
 
                 if(type == 89) {
                     byte numsharps = meta[0];
-                    if(numsharps == 0) keySignature = KeySignatures.C;
-                    if(numsharps == 1) keySignature = KeySignatures.G;
-                    if(numsharps == 2) keySignature = KeySignatures.D;
-                    if(numsharps == 3) keySignature = KeySignatures.A;
-                    if(numsharps == 4) keySignature = KeySignatures.E;
-                    if(numsharps == 5) keySignature = KeySignatures.B;
-                    if(numsharps == 6) keySignature = KeySignatures.F_SHARP;
-                    if(numsharps == 7) keySignature = KeySignatures.C_SHARP;
+                    if(numsharps == 0) keySignature = KeySignatures.KEY_C;
+                    if(numsharps == 1) keySignature = KeySignatures.KEY_G;
+                    if(numsharps == 2) keySignature = KeySignatures.KEY_D;
+                    if(numsharps == 3) keySignature = KeySignatures.KEY_A;
+                    if(numsharps == 4) keySignature = KeySignatures.KEY_E;
+                    if(numsharps == 5) keySignature = KeySignatures.KEY_B;
+                    if(numsharps == 6) keySignature = KeySignatures.KEY_F_SHARP;
+                    if(numsharps == 7) keySignature = KeySignatures.KEY_C_SHARP;
 
-                    if(numsharps == -1) keySignature = KeySignatures.F;
-                    if(numsharps == -2) keySignature = KeySignatures.B_FLAT;
-                    if(numsharps == -3) keySignature = KeySignatures.E_FLAT;
-                    if(numsharps == -4) keySignature = KeySignatures.A_FLAT;
-                    if(numsharps == -5) keySignature = KeySignatures.D_FLAT;
-                    if(numsharps == -6) keySignature = KeySignatures.G_FLAT;
-                    if(numsharps == -7) keySignature = KeySignatures.C_FLAT;
+                    if(numsharps == -1) keySignature = KeySignatures.KEY_F;
+                    if(numsharps == -2) keySignature = KeySignatures.KEY_B_FLAT;
+                    if(numsharps == -3) keySignature = KeySignatures.KEY_E_FLAT;
+                    if(numsharps == -4) keySignature = KeySignatures.KEY_A_FLAT;
+                    if(numsharps == -5) keySignature = KeySignatures.KEY_D_FLAT;
+                    if(numsharps == -6) keySignature = KeySignatures.KEY_G_FLAT;
+                    if(numsharps == -7) keySignature = KeySignatures.KEY_C_FLAT;
                     j = t.size();
                 }
             }

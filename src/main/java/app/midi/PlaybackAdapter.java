@@ -1,8 +1,8 @@
 package app.midi;
 
 public class PlaybackAdapter {
-    public void onStarted(PlaybackEvent e) {}
-    public void onStopped(PlaybackEvent e) {}
-    public void onUpdated(PlaybackEvent e) {}
-    public void onFinished(PlaybackEvent e) {}
+    public void onStarted(Datum e) {}
+    public void onStopped(Datum e) {}
+    public void onUpdated(Datum e) {}
+    public void onFinished(Datum e) {}
 }

@@ -255,7 +255,7 @@ public class ScaleMapper {
 
   private int offsetOf(int scaleType, int key, int srcScaleType) {
     int transposed = ConfigOverride.keyFor(key, srcScaleType);
-    int steps = offsetTable[variant][scaleType][transposed];
+    int steps = offsetTable[variant][groupOf(scaleType)][transposed];
     return baseLevel - steps * step;
   }
 
@@ -298,16 +298,16 @@ public class ScaleMapper {
     }
   }
 
-  public Turn rangeOf(String scaleName, String sourceSig) {
+  public Slots rangeOf(String scaleName, String sourceSig) {
     int scaleType = KeySignatures.parseClef(scaleName);
     int srcType = KeySignatures.parseKey(sourceSig);
     return rangeOfIndex(scaleType, srcType);
   }
 
-  public Turn rangeOfIndex(int scaleType, int srcScaleType) {
-    Turn degrees = new Turn();
+  public Slots rangeOfIndex(int scaleType, int srcScaleType) {
+    Slots degrees = new Slots();
     for (int n = 0; n < 7; n++) {
-      degrees.elements[n] = rangeTable[scaleType][srcScaleType][n];
+      degrees.counts[n] = rangeTable[scaleType][srcScaleType][n];
     }
     return degrees;
   }

@@ -2,11 +2,11 @@ package app.midi;
 
 /**
  * Listener class to listen to events associated with starting and stopping. 
- * @see RecorderEvent
+ * @see WaveEvent
  */
 public class SignalListener {
 
-    public void onStart(RecorderEvent e) {}
-    public void onStop(RecorderEvent e) {}
+    public void onStart(WaveEvent e) {}
+    public void onStop(WaveEvent e) {}
     
 }

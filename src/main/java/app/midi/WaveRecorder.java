@@ -80,7 +80,7 @@ public class WaveRecorder implements Runnable {
     }
 
     private void writeRiffHeader(DataOutputStream output, int dataSize) throws IOException {
-        byteCount = byteCount + 4 + 24 + dataSize;
+        byteCount = 4 + 24 + 8 + dataSize;
         output.write(riffTag);
         output.write(toLittleEndian(byteCount, 4));
         output.write(waveTag);
@@ -207,7 +207,7 @@ public class WaveRecorder implements Runnable {
     public void configure(AudioFormat format, String fileName) {
         if (isRecording()) pauseRecording();
         if (!FileUtil.hasExtension(fileName, "wav")) 
-            fileName = FileUtil.withExtension(fileName, "wav");
+            fileName = FileUtil.addExtension(fileName, "wav");
         this.fileName = fileName;
         this.format = format;
     }
@@ -242,10 +242,12 @@ public class WaveRecorder implements Runnable {
     }
 
     public void addShortSamples(short[] samples) {
-        if (isRecording()) {
-            if (!sampleQueue.offer(samples))
-                reportError("Sample queue overflow in WaveFileWriter.");
+        byte[] bytes = new byte[samples.length * 2];
+        for (int i = 0; i < samples.length; i++) {
+            bytes[2 * i] = (byte) (samples[i] >> 8);
+            bytes[2 * i + 1] = (byte) samples[i];
         }
+        addByteSamples(bytes);
     }
 
     public int getQueueSize() {
@@ -253,24 +255,24 @@ public class WaveRecorder implements Runnable {
     }
 
     private void reportError(String s) {
-        RecorderEvent e = RecorderEvent.ofString(this, s);
+        WaveEvent e = WaveEvent.ofString(this, s);
 
         for (int i = 0; i < listeners.size(); i++) 
-            ((WaveListener)listeners.elementAt(i)).onStart(e);
+            ((SignalListener)listeners.elementAt(i)).onStart(e);
     }
 
     private void notifyStateChanged(int i) {
-        RecorderEvent e = RecorderEvent.ofInt(this, i);
+        WaveEvent e = WaveEvent.ofInt(this, i);
 
         for (int n = 0; n < listeners.size(); n++) 
-            ((WaveListener)listeners.elementAt(n)).onStop(e);    
+            ((SignalListener)listeners.elementAt(n)).onStop(e);    
     }
 
-    public synchronized void addListener(WaveListener l) {
+    public synchronized void addListener(SignalListener l) {
         listeners.addElement(l);
     }
 
-    public synchronized void removeListener(WaveListener l) {
+    public synchronized void removeListener(SignalListener l) {
         listeners.removeElement(l);
     }
 }

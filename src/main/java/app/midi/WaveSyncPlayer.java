@@ -152,8 +152,8 @@ public class WaveSyncPlayer implements Runnable {
     }
     if (r != -1 && line != null) line.flush();
     closeLine();
-    if (r == -1) setState(STATE_ERROR);
-    else setState(STATE_DONE);
+    if (r == -1) setState(STATE_DONE);
+    else setState(STATE_ERROR);
   }
 
   private void syncMarkers() {
@@ -201,7 +201,7 @@ public class WaveSyncPlayer implements Runnable {
       return;
     }
     if (!FileUtil.hasExtension(filePath, "wvs")) {
-      filePath = FileUtil.withExtension(filePath, "wvs");
+      filePath = FileUtil.addExtension(filePath, "wvs");
     }
     this.filePath = filePath;
   }
@@ -246,7 +246,7 @@ public class WaveSyncPlayer implements Runnable {
   }
 
   private void fireData(long ms, byte data) {
-    Attribute evt = Attribute.ofInt(this, state);
+    Attribute evt = Attribute.ofLongByte(this, ms, data);
     for (int n = 0; n < listeners.size(); n++) {
       ((AttributeListener) listeners.elementAt(n)).onLongAttribute(evt);
     }

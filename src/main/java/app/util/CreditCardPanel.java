@@ -395,6 +395,7 @@ public class CreditCardPanel extends JPanel
         this.add(lastNamePanel);
         this.add(countryPanel);
         this.add(addressPanel);
+        this.add(cityPanel);
         this.add(statePanel);
         this.add(phonePanel);
         this.add(emailPanel);

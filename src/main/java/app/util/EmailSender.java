@@ -30,14 +30,14 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 	private Thread worker = null;
 	private Filemailers mailer = null;
 	private CommandSpec message;
-	private int state = TypedValue.STATE_IDLE;
+	private int state = TypedValue.TYPE_0;
 	private CheckGroup controller = null;
 	private Listener view = null;
 	private float percent = 0;
 	private float progress = 0;
 	private long totalBytes = 0;
 	private boolean removeWhenDone = true;
-	private int errorState = TypedValue.ERROR_NONE;
+	private int errorState = TypedValue.MODE_0;
 	private boolean debug = false;
 	private boolean cancelled = false;
 	public static int MODE_NONE = 0;
@@ -52,14 +52,14 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 
 	private synchronized void startWorker(CommandSpec command) {
 		cancelled = false;
-		errorState = TypedValue.ERROR_NONE;
+		errorState = TypedValue.MODE_0;
 		message = command;
 		percent = 0;
 		progress = 0;
 		totalBytes = command.getNotes().length() + 2000
 				+ command.getTotalSize()
 				+ (command.getTotalSize() / 5000L) * 1844;
-		setState(TypedValue.STATE_STARTING);
+		setState(TypedValue.TYPE_1);
 		worker = new Thread(this);
 		worker.setName("FreeEmailWorker");
 		worker.start();
@@ -116,7 +116,7 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 	 * error reporting
 	 */
 	public void error(FilemailersErrorEvent event) {
-		setError(TypedValue.ERROR_MAILER, "Mailer Problem: " + event.description);
+		setError(TypedValue.MODE_1, "Mailer Problem: " + event.description);
 	}
 
 	/**
@@ -126,12 +126,12 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 	 */
 	public void run() {
 		boolean success = false;
-		setState(TypedValue.STATE_SENDING);
+		setState(TypedValue.TYPE_2);
 		try {
 			mailer = new Filemailers();
 			mailer.setAuthMechanism(0);
-			mailer.setMailServer(owner.owner.getMailServer());
-			mailer.setUser(owner.owner.getSetting(owner.label));
+			mailer.setMailServer(owner.owner.getServerHost());
+			mailer.setUser(owner.owner.formatAddress(owner.label));
 			mailer.setPassword(owner.key);
 			mailer.setMessageId("*");
 			mailer.setSendTo(message.getName());
@@ -139,7 +139,7 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 			mailer.setSubject(message.getCategory());
 			mailer.setMessageText(message.getNotes());
 			mailer.setReplyTo(message.getSource());
-			if (owner.owner.isSslEnabled()) {
+			if (owner.owner.isSsl()) {
 				mailer.setSSLStartMode(0);
 				mailer.config("SSLProvider=\"*\"");
 			} else {
@@ -150,24 +150,27 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 				mailer.addAttachment((String) items.elementAt(i));
 			}
 			mailer.addFilemailersEventListener(this);
-			mailer.setMailPort(owner.owner.getMailPort());
+			mailer.setMailPort(owner.owner.getPort1());
 			if (!cancelled) {
 				mailer.send();
+				success = true;
 			}
 		} catch (Exception ex) {
 			try {
-				if (owner.owner.getFallbackPort() <= 0)
+				if (owner.owner.getPort2() <= 0)
 					throw ex;
 				if (debug)
 					System.out.println("Failed using port "
 							+ mailer.getMailPort() + ".\nException thrown: "
 							+ ex + "\nTrying port "
-							+ owner.owner.getFallbackPort() + ".");
-				mailer.setMailPort(owner.owner.getFallbackPort());
-				if (!cancelled)
+							+ owner.owner.getPort2() + ".");
+				mailer.setMailPort(owner.owner.getPort2());
+				if (!cancelled) {
 					mailer.send();
+					success = true;
+				}
 			} catch (Exception ex2) {
-				setError(TypedValue.ERROR_SEND,
+				setError(TypedValue.MODE_2,
 						"Unable to send through mail port.");
 				if (debug)
 					System.out.println("Failed using port "
@@ -186,9 +189,9 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 			return;
 		mailer.removeFilemailersEventListener(this);
 		if (success) {
-			setState(TypedValue.STATE_SENT);
+			setState(TypedValue.TYPE_3);
 		}
-		setState(TypedValue.STATE_DONE);
+		setState(TypedValue.TYPE_4);
 		if (removeWhenDone)
 			controller.clear();
 		mailer = null;
@@ -199,17 +202,17 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 	 * Feedback mechanism
 	 **************************************************************************/
 	synchronized void fireProgress() {
-		if (this.state == TypedValue.STATE_IDLE) {
+		if (this.state == TypedValue.TYPE_0) {
 			progress = 0;
 			percent = 0;
 		}
-		if (this.state == TypedValue.STATE_STARTING)
+		if (this.state == TypedValue.TYPE_1)
 			progress = 10;
-		if (this.state == TypedValue.STATE_SENDING)
+		if (this.state == TypedValue.TYPE_2)
 			progress = 20 + (60 * percent) / 100;
-		if (this.state == TypedValue.STATE_SENT)
+		if (this.state == TypedValue.TYPE_3)
 			progress = 90;
-		if (this.state == TypedValue.STATE_DONE)
+		if (this.state == TypedValue.TYPE_4)
 			progress = 100;
 		final TypedValue value = TypedValue.ofEmpty(this);
 		Timer timer = new Timer(1, new ActionListener() {
@@ -316,7 +319,7 @@ public class EmailSender implements Runnable, FilemailersEventListener {
 	}
 
 	public synchronized void sendWith(CommandSpec message, Listener v) {
-		if (!isState(TypedValue.STATE_IDLE) && !isState(TypedValue.STATE_DONE))
+		if (!isState(TypedValue.TYPE_0) && !isState(TypedValue.TYPE_4))
 			return;
 		if (worker != null)
 			return;

@@ -121,7 +121,7 @@ public class EmailServiceConfig {
     /**
      * Loads the settings of the named service from its PropertyStore section
      */
-    public EmailServiceConfig(PropertyStore settings, String serviceName) {
+    public EmailServiceConfig(IniFile settings, String serviceName) {
         
         String sect = serviceName;
         
@@ -147,7 +147,7 @@ public class EmailServiceConfig {
     /**
      * Loads the settings from the "EmailService" PropertyStore section
      */
-    public EmailServiceConfig(PropertyStore settings) {
+    public EmailServiceConfig(IniFile settings) {
         
         String sect = "EmailService";
         
@@ -174,7 +174,7 @@ public class EmailServiceConfig {
      * 
      * @param settings
      */
-    public void saveSettings(PropertyStore settings) {
+    public void saveSettings(IniFile settings) {
         
         String sect = "EmailService";
         

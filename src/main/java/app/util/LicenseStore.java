@@ -61,10 +61,10 @@ public class LicenseStore {
 	}
 
 	private String findFolder() {
-		String[] names = FileUtil.listNames(FileUtil.getBaseDir());
+		String[] names = FileUtil.listFiles(FileUtil.getInstallRoot());
 		for (int i = 0; i < names.length; i++) {
 			if (isValidToken(names[i]))
-				return FileUtil.getBaseDir() + names[i] + '/';
+				return FileUtil.getInstallRoot() + names[i] + '/';
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public class LicenseStore {
 	private void loadEntries() {
 		if (folder == null)
 			return;
-		String[] names = FileUtil.listNames(folder);
+		String[] names = FileUtil.listFiles(folder);
 		for (int i = 0; i < names.length; i++) {
 			if (FileUtil.hasExtension(names[i], licenseExtension))
 				entries.add(new PathEntry(folder + names[i]));
@@ -94,7 +94,7 @@ public class LicenseStore {
 	}
 
 	public boolean create() {
-		String path = FileUtil.getBaseDir() + createToken();
+		String path = FileUtil.getInstallRoot() + createToken();
 		File file = new File(path);
 		if (!file.mkdirs())
 			return false;
@@ -172,7 +172,7 @@ public class LicenseStore {
 		String path = filePath(id);
 		if (!FileUtil.exists(path))
 			return false;
-		FileUtil.delete(path);
+		FileUtil.deleteFile(path);
 		return !FileUtil.exists(path);
 	}
 }

@@ -171,7 +171,7 @@ public final class MacAddress {
 
     private static final boolean matchesMacPattern(String text) {
         return Pattern.compile("[0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0" +
-                " -9a-fA-F]{2}[-:][0-9a-fA-F]{2}").matcher(text).matches();
+                "-9a-fA-F]{2}[-:][0-9a-fA-F]{2}").matcher(text).matches();
     }
 
 
@@ -269,7 +269,7 @@ public final class MacAddress {
     }
 
     private static final boolean isMacFormat(String text) {
-        return Pattern.compile("[0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0 -9a-fA-F]{2}[-:][0-9a-fA-F]{2}").matcher(text).matches();
+        return Pattern.compile("[0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}[-:][0-9a-fA-F]{2}").matcher(text).matches();
     }
 
     /**

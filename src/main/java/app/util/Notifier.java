@@ -38,7 +38,6 @@ public class Notifier {
 	
 	public EmailSender createTask(CheckGroup group) {
 		EmailSender result = new EmailSender(this, group);
-		group.addCheck(result);
 		return result;
 	}
 	

@@ -39,7 +39,7 @@ public class PasswordSetupDialog extends JDialog {
   public static int PAGE_PASSWORD = 1; 
   public static int PAGE_QUESTION = 2;
   
-  private PropertyStore settings;
+  private IniFile settings;
   
   JPanel mainPanel = new JPanel();
   BorderLayout mainLayout = new BorderLayout();
@@ -120,7 +120,7 @@ public class PasswordSetupDialog extends JDialog {
       initComponents();
       pack();
       setSize(new Dimension(500, 325));
-      UIUtils.centerDialogOnFrame(parent, this);
+      SwingUtils.centerDialogOnFrame(parent, this);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -137,7 +137,7 @@ public class PasswordSetupDialog extends JDialog {
   /**
    * Creates a new PasswordSetupDialog.
    */
-  public PasswordSetupDialog(Frame parent, PropertyStore settings) {
+  public PasswordSetupDialog(Frame parent, IniFile settings) {
     this(parent, "Password Setup Wizard", true);
     this.settings = settings;
     this.addQuestions();
@@ -164,7 +164,7 @@ public class PasswordSetupDialog extends JDialog {
     yesButton.setHorizontalAlignment(SwingConstants.CENTER);
     yesButton.setSelected(true);
     yesButton.setText("Yes");
-    yesButton.addActionListener(new ForActionForwarder(this));
+    yesButton.addActionListener(new YesActionForwarder(this));
         
     noButton.setBorderPainted(false);
     noButton.setFocusPainted(false);
@@ -197,7 +197,7 @@ public class PasswordSetupDialog extends JDialog {
     previousButton.setPreferredSize(new Dimension(100, 23));
     previousButton.setFocusPainted(false);
     previousButton.setText("< Previous");
-    previousButton.addActionListener(new DoActionForwarder(this));
+    previousButton.addActionListener(new PreviousActionForwarder(this));
     
     nextButton.setPreferredSize(new Dimension(100, 23));
     nextButton.setFocusPainted(false);
@@ -391,11 +391,11 @@ public class PasswordSetupDialog extends JDialog {
   }
   
   void onNoToggled(ActionEvent event) {
-    noButton.setSelected(!(noButton.isSelected()));
+    yesButton.setSelected(!(noButton.isSelected()));
   }
 
   void onYesToggled(ActionEvent event) {
-    yesButton.setSelected(!(this.noButton.isSelected()));
+    noButton.setSelected(!(yesButton.isSelected()));
   }
   
   private void validatePasswords() {

@@ -12,26 +12,26 @@ public class PrintRequest {
 	private int count = 0;
 	private String name = null;
 	private String[] names;
-	private TrackParams source;
+	private Zipper source;
 
-	public PrintRequest(TrackParams source) {
+	public PrintRequest(Zipper source) {
 		this.source = source;  
 	}
 	
-	public static PrintRequest forNew(TrackParams source) {
+	public static PrintRequest forNew(Zipper source) {
 		PrintRequest request = new PrintRequest(source);
 		request.mode = PrintRequest.newMode;
 		return request;
 	}
 	
-	public static PrintRequest forNames(TrackParams source, String[] names) {
+	public static PrintRequest forNames(Zipper source, String[] names) {
 		PrintRequest request = new PrintRequest(source);
 		request.mode = PrintRequest.byteMode;
 		request.names = names;
 		return request;
 	}
 	
-	public static PrintRequest forFile(TrackParams source, File file, int start, int count) {
+	public static PrintRequest forFile(Zipper source, File file, int start, int count) {
 		PrintRequest request = new PrintRequest(source);
 		request.file = file;
 		request.start = start;
@@ -39,7 +39,7 @@ public class PrintRequest {
 		return request;
 	}
 	
-	public static PrintRequest forName(TrackParams source, String name) {
+	public static PrintRequest forName(Zipper source, String name) {
 		PrintRequest request = new PrintRequest(source);
 		request.name = name;
 		return request;
@@ -69,7 +69,7 @@ public class PrintRequest {
 		return names;
 	}
 	
-	public TrackParams getSource() {
+	public Zipper getSource() {
 		return source;
 	}
 

@@ -9,13 +9,15 @@ public class ReportPrinter extends J2Printer {
 
 	private static final long serialVersionUID = 1L;
 	public static String printerKey = "XXX-XXX-XXX-XXX";
-	private SettingsStore store = null;
+	public static final int FLAG_OFF = 0;
+	public static final int FLAG_ON = 1;
+	private IniFile store = null;
 
     public ReportPrinter() {
         super(printerKey);
     }
     
-    public ReportPrinter(SettingsStore store) {
+    public ReportPrinter(IniFile store) {
         super(printerKey);
         this.store = store;
     }
@@ -27,7 +29,7 @@ public class ReportPrinter extends J2Printer {
         setNup(1);
     }
     
-    public void resetWithJobName(String jobName) {
+    public void startJob(String jobName) {
     	resetSettings();
     	setPrintJobName(jobName);
     }
@@ -76,7 +78,7 @@ public class ReportPrinter extends J2Printer {
         return new Dimension((int) getPaperHeight(), (int) getPaperWidth());
     }
     
-    public boolean showPrintDialog(Component parent) {
+    public boolean showPrintPreview(Component parent) {
     	Runtime.getRuntime().gc();
         showPrintPreviewDialog(parent);
         return isPrintDialogResponse();

@@ -3,19 +3,19 @@ package app.util;
 /**
  * A do-nothing class for easily creating state event listeners
  */
-public class StateListenerAdapter {
+public class StateListenerAdapter implements CacheListener {
     
-    public void onStart(StateEvent event) {
+    public void onStart(TypedValue2 event) {
         
     }
     
     
-    public void onChange(StateEvent event) {
+    public void onChange(TypedValue2 event) {
         
     }
     
     
-    public void onEnd(StateEvent event) {
+    public void onEnd(TypedValue2 event) {
         
     }
     

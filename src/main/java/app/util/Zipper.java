@@ -76,7 +76,7 @@ public class Zipper implements Runnable {
 		fireStarted();
 		Vector names = new Vector();
 		Exception ex = null;
-		String dest = FileUtil.withExtension(toDir, zipExtension);
+		String dest = FileUtil.addExtension(toDir, zipExtension);
 		BufferedOutputStream outputStream = null;
 		BufferedInputStream inputStream = null;
 		ZipFile zip = null;
@@ -95,12 +95,12 @@ public class Zipper implements Runnable {
 				if (FileUtil.isDirectory(dest))
 					folder = dest;
 				else
-					folder = FileUtil.parentPath(dest);
+					folder = FileUtil.getParentPath(dest);
 				path = folder + File.separator + entry.getName();
 				if (!isWithin(folder, path))
 					throw new IOException("Zip entry outside destination: "
 							+ entry.getName());
-				FileUtil.delete(path);
+				FileUtil.deleteFile(path);
 				if (!endsWithSeparator(path)) {
 					new File(path).getParentFile().mkdirs();
 					file = new File(path);
@@ -163,7 +163,7 @@ public class Zipper implements Runnable {
 	public void zipPath(String basePath, String fileName) throws Exception {
 		String[] sources = { basePath };
 		if (FileUtil.isDirectory(basePath)) {
-			sources = FileUtil.listNames(basePath);
+			sources = FileUtil.listFiles(basePath);
 			// construct full names !!!
 			for (int i = 0; i < sources.length; i++)
 				sources[i] = basePath + File.separator + sources[i];
@@ -177,7 +177,7 @@ public class Zipper implements Runnable {
 		FileInputStream inputStream = null;
 		BufferedInputStream bufferedInput = null;
 		ZipOutputStream zipOutput = null;
-		FileUtil.delete(zipFileName);
+		FileUtil.deleteFile(zipFileName);
 		FileOutputStream outputStream = new FileOutputStream(zipFileName);
 		zipOutput = new ZipOutputStream(new BufferedOutputStream(outputStream));
 		for (int i = 0; i < paths.length; i++) {
@@ -186,10 +186,10 @@ public class Zipper implements Runnable {
 				boolean ignore = false;
 				bufferedInput = null;
 				if (basePath != null)
-					ignore = FileUtil.entryName(path).startsWith(basePath);
+					ignore = FileUtil.getFileName(path).startsWith(basePath);
 				if (ignore)
 					continue;
-				String name = FileUtil.entryName(path);
+				String name = FileUtil.getFileName(path);
 				File file = new File(path);
 				inputStream = new FileInputStream(file);
 				bufferedInput = new BufferedInputStream(inputStream,

@@ -6,7 +6,7 @@ import app.util.SwingUtils;
 import ipas.AppConstants;
 import ipas.dialogs.IniSettings;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import school.gradebook.ServerRequest;
 import school.gradebook.StatusEvent;
 import school.gradebook.SyncDialog;
@@ -36,7 +36,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 public class AccountDialog extends JDialog  {
-  private AppSettings manager;
+  private Preferences manager;
   private Frame parentFrame;
   private SyncDialog controller;
   private long startTime = System.currentTimeMillis();
@@ -102,7 +102,7 @@ public class AccountDialog extends JDialog  {
     this.manager = session.getSettingsStore();
     this.parentFrame = mainFrame;
     this.controller = session.getOnlineLibrarian();
-    boolean protect = session.getTestReporter().isFlagSet(IniSettings.STEP_3);
+    boolean protect = session.getTestReporter().isRestricted(IniSettings.STEP_3);
     if (protect) {
       nameField.setText("Restricted Installation - Not Accessable");
       nameField.setEnabled(false);

@@ -15,14 +15,14 @@ import school.gradebook.Key;
 
 import com.wildcrest.j2printerworks.J2FlowPrinter;
 
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.licensing.AnalyzerSession;
 
 import app.gauge.ShadowLabel;
 import app.gauge.SizedToggleButton;
 import app.ui.ActionButton;
 import app.util.FileUtil;
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 
 import ui.layout.AlignedLayout;
 
@@ -71,7 +71,7 @@ public class AssignmentPanel extends JPanel
    private String selectedLessonPath = null;
    private Assignment selectedAssignment = null;
    private ActionListener startListener = null;
-   private PrintManager reportWriter;
+   private ReportPrinter reportWriter;
    private long noRosterCode;
    private long noAssignmentCode;
    private boolean lateAllowed = true;
@@ -687,11 +687,11 @@ public class AssignmentPanel extends JPanel
       {
          BufferedReader in = new BufferedReader( new InputStreamReader( new FileInputStream( file)));
          String line;
-         Directive dir;
+         TrackParams dir;
          StringBuffer text = new StringBuffer();
          while( (line = in.readLine()) != null)
          {
-            dir = new Directive( null, line);
+            dir = new TrackParams( null, line);
             if( dir.isNamed("CONT"))
             {
                text.append( dir.getSub());

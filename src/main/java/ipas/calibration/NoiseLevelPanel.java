@@ -6,7 +6,7 @@ import app.gauge.SizedToggleButton;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -40,8 +40,8 @@ public class NoiseLevelPanel extends TestPanel {
 
     private Vector listeners = new Vector();
 
-    private EventAdapter2 noiseListener = new EventAdapter2() {
-        @Override public void handleVoid(Command cmd) {
+    private StateListener noiseListener = new StateListener() {
+        @Override public void handleDetection(Command cmd) {
             if(cmd.getCurve().getLevel() > 0.0) meter.setValue(++noiseCount);
         }
     };
@@ -301,7 +301,7 @@ public class NoiseLevelPanel extends TestPanel {
     @Override
     public void onSetup(AnalyzerSession config) {
         this.config = config;
-        int s = config.getSettingsStore().getInt("NoiseLevelTest", defaultScale);
+        int s = config.getSettingsStore().getAnalyzerInt("NoiseLevelTest", defaultScale);
         int n = (s * testSeconds) / 2;
         meter.setMaximum(n);
     }

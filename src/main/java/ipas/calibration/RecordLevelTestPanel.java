@@ -10,7 +10,7 @@ import ui.layout.AlignedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -94,10 +94,10 @@ public class RecordLevelTestPanel extends Turn
 				}
 		};
 
-	private EventAdapter2 levelListener =  new EventAdapter2()
+	private StateListener levelListener =  new StateListener()
 		{
 			@Override
-			public void commandFinished(Command u1)
+			public void handleDetection(Command u1)
 				{
 					SampleStats summary = u1.getCurve();
 					if (summary.getIndex() == 2 && summary.getCount() > 0)
@@ -108,7 +108,7 @@ public class RecordLevelTestPanel extends Turn
 						}
 				}
 			@Override
-			public void commandStarted(Command u1) {}
+			public void handleState(Command u1) {}
 		};
 
 	private Timer startTimer = new Timer(250, new ActionListener()
@@ -412,10 +412,10 @@ public class RecordLevelTestPanel extends Turn
 		{
 			session = session_;
 			audioInput = session.getPlayer();
-			int maximum = session.getSettingsStore().getInt("RecordLevelTest",
+			int maximum = session.getSettingsStore().getAnalyzerInt("RecordLevelTest",
 																							 defaultLevelScale)*durationSeconds;
 			levelMeter.setMaximum(maximum);
-			titleLabel.setForeground(session.getFrameHandler().titleColor);
+			titleLabel.setForeground(session.getFrameHandler().stageFontColor);
 		}
 
 	@Override

@@ -8,7 +8,7 @@ import ui.layout.AlignedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -56,10 +56,10 @@ public class ToneQualityTestPanel extends Turn
     "A clip-on microphone is recommended for the best performance, and it needs" +
     " to be in the proper location for a good recording.";
 	private Vector resultListeners = new Vector();
-	private EventAdapter2 qualityListener =  new EventAdapter2()
+	private StateListener qualityListener =  new StateListener()
 		{
 			@Override
-			public void commandFinished(Command u1)
+			public void handleDetection(Command u1)
 				{
 					onReading(u1.getCurve());
 				}
@@ -112,7 +112,7 @@ public class ToneQualityTestPanel extends Turn
 
       this();
       onSetup(session);
-      qualityScale = session.getSettingsStore().getInt
+      qualityScale = session.getSettingsStore().getAnalyzerInt
 				("ToneQualityTest", defaultQualityScale);
 
     }
@@ -349,7 +349,7 @@ public class ToneQualityTestPanel extends Turn
 	public void onSetup(AnalyzerSession session_)
 	  {
       session = session_;
-	    qualityScale = session.getSettingsStore().getInt
+	    qualityScale = session.getSettingsStore().getAnalyzerInt
 				("ToneQualityTest", new Double(qualityScale).intValue());
 	  }
 

@@ -9,7 +9,7 @@ public class Backdrop extends CommandBase {
     public static String BACKDROP_TAG = "BACKDROP";
     private boolean lightsUp;
 
-    public Backdrop(Directive dir) {
+    public Backdrop(TrackParams dir) {
         super(dir, BACKDROP_TAG);
         lightsUp = dir.getString("Lights", "").equalsIgnoreCase("UP");
     }
@@ -26,6 +26,6 @@ public class Backdrop extends CommandBase {
     @Override
     public synchronized void stop() {
         super.stop();
-        getView().getImagePanel().setImage(null);
+        getView().getImagePanel().setImagePath(null);
     }
 }

@@ -8,11 +8,11 @@ import ipas.stage.StagePanel;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
 import ipas.licensing.Director;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.EventDispatcher;
 import ipas.licensing.SkinDecorator;
 import ipas.licensing.ViewEvent;
-import ipas.main.ScriptRunner;
+import ipas.script.ScriptRunner;
 import ipas.pad.SessionState;
 import ipas.pad.SongLibrary;
 import ipas.session.SongNavigator;
@@ -44,7 +44,7 @@ public class CommandBase
   private String sharedFilesDir;
 
 
-  public CommandBase(Directive s, String type)
+  public CommandBase(TrackParams s, String type)
   {
     name = type;
 
@@ -57,14 +57,14 @@ public class CommandBase
     buttons = createButtons(s);
     context.getStageManager().addStep(this);
 
-    String scriptPath = FileUtil.toPath(context.getTitle());
+    String scriptPath = FileUtil.getParentPath(context.getPath());
     sharedFilesDir = new File(scriptPath).getParent() + "/shared files/";
     loadSpdButtons(s);
     flow.addListener(listener, "CmdBase");
   }
 
 
-  private BlinkingButton[] createButtons(Directive s)
+  private BlinkingButton[] createButtons(TrackParams s)
   {
     String btnList = s.getString("navBtns", (String) null);
     int btnHeight = s.getInt("BtnSpace", 0);
@@ -74,8 +74,8 @@ public class CommandBase
       return new BlinkingButton[0];
     }
 
-    String[] buttonCaptions = Directive.splitNames(btnList);
-    String[] buttonActions = Directive.splitValues(btnList);
+    String[] buttonCaptions = TrackParams.splitNames(btnList);
+    String[] buttonActions = TrackParams.splitValues(btnList);
     int n = buttonCaptions.length;
     BlinkingButton[] buttons = new BlinkingButton[n];
 
@@ -100,7 +100,7 @@ public class CommandBase
   }
 
 
-  private void loadSpdButtons(Directive s)
+  private void loadSpdButtons(TrackParams s)
   {
     String btnList = s.getString("spdBtns", (String) null);
 
@@ -110,10 +110,10 @@ public class CommandBase
     }
   }
 
-  private EventAdapter2 listener = new EventAdapter2()
+  private StateListener listener = new StateListener()
   {
     @Override
-    public void handleLong(Command e)
+    public void handleRefresh(Command e)
     {
       onNotify(e.getContext());
     }
@@ -137,7 +137,7 @@ public class CommandBase
     }
     for (int ix = 0; ix < buttons.length; ix++)
     {
-      getDispatcher().fireComponentIndexEvent(buttons[ix], ViewEvent.ACTIVE);
+      getDispatcher().fireComponentIndexEvent(buttons[ix], ViewEvent.TYPE_MIDDLE);
     }
     state = CommandBase.STATE_RUNNING;
   }
@@ -290,7 +290,7 @@ public class CommandBase
    * 
    * @param s
    */
-  public void configure(Directive s)
+  public void configure(TrackParams s)
   {
   }
 
@@ -446,7 +446,7 @@ public class CommandBase
         }
         if (cmd.compareToIgnoreCase("<@license>") == 0)
         {
-          t = t.replaceAll(cmd, flow.getTestReporter().getLicense());
+          t = t.replaceAll(cmd, flow.getTestReporter().getLicenseText());
         }
      
         if (cmd.compareToIgnoreCase("<@copyright>") == 0)
@@ -458,7 +458,7 @@ public class CommandBase
           String name = "";
           if (getPersistence().getSelectedSong() != null)
           {
-            name = getPersistence().getSelectedSong().getInstrument().getName();
+            name = getPersistence().getSelectedSong().getSchool().getName();
           }
           t = t.replaceAll(cmd, Matcher.quoteReplacement(name));
         }
@@ -476,7 +476,7 @@ public class CommandBase
         }
       }
 
-      parm = t.indexOf("<@");
+      parm = t.indexOf("<@", parm + 1);
     }
     return t;
   }

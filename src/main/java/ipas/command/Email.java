@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 import ipas.dialogs.IniSettings;
-import ipas.commands.gui.EmailPanel;
+import ipas.ui.EmailPanel;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.ui.MailResult;
 
 /**
@@ -20,7 +20,7 @@ public class Email extends CommandBase {
 
     private EmailPanel emailForm = null;
     private String body;
-    private EventAdapter2 emailListener = null;
+    private StateListener emailListener = null;
     private ActionListener buttonListener = new ActionListener() {
         public void actionPerformed(ActionEvent actionEvent) {
             if (actionEvent.getActionCommand().startsWith("Send")) {
@@ -32,7 +32,7 @@ public class Email extends CommandBase {
         }
     };
 
-    public Email(Directive dir) {
+    public Email(TrackParams dir) {
         super(dir, EMAIL_TAG);
         this.body = dir.getSub();
     }
@@ -55,8 +55,8 @@ public class Email extends CommandBase {
             return;
         }
         super.start();
-        if (getFlow().getTestReporter().isEnabled(IniSettings.STEP_1)) {
-            JOptionPane.showMessageDialog(getSession().getWindow(),
+        if (getFlow().getTestReporter().isRestricted(IniSettings.STEP_1)) {
+            JOptionPane.showMessageDialog(getSession().getFrame(),
                 "This is a demonstration version and does not email.",
                 "iPAS Demonstration", JOptionPane.INFORMATION_MESSAGE);
             this.stop();
@@ -64,7 +64,7 @@ public class Email extends CommandBase {
             return;
         }
         else if (getFlow().getSettingsStore().isLabLogIn()) {
-            JOptionPane.showMessageDialog(getSession().getWindow(),
+            JOptionPane.showMessageDialog(getSession().getFrame(),
                 "This is a lab version and does not email.",
                 "iPAS Security", JOptionPane.INFORMATION_MESSAGE);
             this.stop();
@@ -75,9 +75,9 @@ public class Email extends CommandBase {
         if (body.length() > 0) {
             emailForm.setRecipient(body);
         }
-        emailListener = new EventAdapter2() {
+        emailListener = new StateListener() {
             @Override
-            public void handleA(Command cmd) {
+            public void handleSetting(Command cmd) {
                 if (emailForm != null) {
                     if (cmd.getStep().getType() != MailResult.REGISTRATION) {
                         checkRegistration();
@@ -87,8 +87,8 @@ public class Email extends CommandBase {
             }
 
             @Override
-            public void handleElse(Command cmd) {
-                if (cmd.getStatus() == Command.KIND_CLOSED) {
+            public void handleSequence(Command cmd) {
+                if (cmd.getArgument() == Command.REGISTRATION_FAILED) {
                     if (emailForm != null) {
                         emailForm.enableSend();
                     }
@@ -98,9 +98,9 @@ public class Email extends CommandBase {
         emailForm.addSendListener(buttonListener);
         getView().addContent(emailForm);
         getFlow().addListener(emailListener, "CmdEmail");
-        if (getFlow().getRhythmTracker().hasPending()) {
-            getFlow().getJobScheduler().showMessage("iPAS eMailer", "Currently sending an email.  You can send this one shortly.", null);
-            getFlow().getRhythmTracker().cancelPending();
+        if (getFlow().getRhythmTracker().isRunning()) {
+            getFlow().getJobScheduler().showMessageWithListener("iPAS eMailer", "Currently sending an email.  You can send this one shortly.", null);
+            getFlow().getRhythmTracker().cancel();
             emailForm.enableSend();
         }
         else {
@@ -115,8 +115,8 @@ public class Email extends CommandBase {
 
     private void checkRegistration() {
         if (!getFlow().getSettingsStore().isRegistrationSent()) {
-            getFlow().getJobScheduler().showMessage("iPAS eMailer", "You must register your software before you can send email.", null);
-            getFlow().getReportWriter().showRegistration(getSession());
+            getFlow().getJobScheduler().showMessageWithListener("iPAS eMailer", "You must register your software before you can send email.", null);
+            getFlow().getReportWriter().showFor(getSession());
         }
         emailForm.enableSend();
     }

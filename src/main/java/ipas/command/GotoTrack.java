@@ -15,10 +15,10 @@ public class GotoTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public GotoTrack(Directive dir)
+  public GotoTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    targetLabel = dir.getLabel();
+    targetLabel = dir.getSub();
   }
 
   /**
@@ -30,7 +30,7 @@ public class GotoTrack extends CommandBase
   {
     super.start();
     super.stop();
-    getContext().jump(targetLabel);
+    getContext().gotoLabel(targetLabel);
   }
 
 }

@@ -20,7 +20,7 @@ public class GroupPickCommand extends CommandBase
   private boolean autoPickWhenOne;
 
 
-  public GroupPickCommand(Directive s)
+  public GroupPickCommand(TrackParams s)
   {
     super(s, GroupPickCommand.GROUP_TYPE);
 
@@ -30,8 +30,8 @@ public class GroupPickCommand extends CommandBase
     String btnSpec = s.getString("BackBtn", (String) null);
     if (btnSpec != null)
     {
-      String[] captions = Directive.splitNames(btnSpec);
-      String[] actions = Directive.splitValues(btnSpec);
+      String[] captions = TrackParams.splitNames(btnSpec);
+      String[] actions = TrackParams.splitValues(btnSpec);
       backButton = createNavButton(captions[0], actions[0]);
     }
   }
@@ -50,7 +50,7 @@ public class GroupPickCommand extends CommandBase
     super.start();
 
     groupList = new GroupChooserPanel(getFlow(), groupSelector,
-                                      getFlow().getPathConfig().getLessonPath() + groupSelector.getSeries());
+                                      getFlow().getPathConfig().getLessonsDir() + groupSelector.getSeries());
     groupList.addNextListener(groupListener);
 
     if (groupList.getGroupCount() == 0)
@@ -104,9 +104,9 @@ public class GroupPickCommand extends CommandBase
   {
     public void actionPerformed(ActionEvent ev)
     {
-      groupList.selectGroup(getFlow().getSessionStats().getValue("LAST_GROUP_SELECTED"));
+      groupList.selectGroup(getFlow().getSessionStats().getString("LAST_GROUP_SELECTED"));
       groupList.focusList();
-      getDispatcher().fireComponentIndexEvent(backButton, ViewEvent.ACTIVE);
+      getDispatcher().fireComponentIndexEvent(backButton, ViewEvent.TYPE_MIDDLE);
     }
   });
 
@@ -116,7 +116,7 @@ public class GroupPickCommand extends CommandBase
     public void actionPerformed(ActionEvent ev)
     {
       groupSelector.setGroup(groupList.getSelectedGroup());
-      getFlow().getSessionStats().setValue("LAST_GROUP_SELECTED", groupList.getSelectedGroup());
+      getFlow().getSessionStats().putString("LAST_GROUP_SELECTED", groupList.getSelectedGroup());
       getFlow().logMessage("MOUSE_CLICK");
       stop();
       advance();

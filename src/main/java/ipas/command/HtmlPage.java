@@ -18,7 +18,7 @@ public class HtmlPage extends CommandBase {
     private boolean useCache = false;
     private HtmlPanel page;
 
-    public HtmlPage(Directive dir) {
+    public HtmlPage(TrackParams dir) {
         super(dir, HTMLPAGE_TAG);
         url = dir.getString("URL", (String)null).replace('|', '/');
         if (dir.hasOption("UseCache")) {

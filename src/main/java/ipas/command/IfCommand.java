@@ -2,7 +2,7 @@ package ipas.command;
 
 import app.midi.MidiSong;
 import app.midi.ScoreTracker;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import java.sql.Timestamp;
 
 /** Goes to the True label if the condition holds, else to the False label; an empty label advances. **/
@@ -14,13 +14,13 @@ public class IfCommand extends CommandBase
   private String conditionType;
   private String trueLabel;
   private String falseLabel;
-  private Directive config;
+  private TrackParams config;
   private MidiFile track;
   private ScriptStep scriptSelector;
-  private AppSettings settings;
+  private Preferences settings;
 
 
-  public IfCommand(Directive s)
+  public IfCommand(TrackParams s)
   {
     super(s, IF_TYPE);
 
@@ -98,7 +98,7 @@ public class IfCommand extends CommandBase
       String v = config.getString("Exists", (String) null);
       if (v != null)
       {
-        if (getFlow().getSessionStats().findEntry(v) == null)
+        if (getFlow().getSessionStats().get(v) == null)
         {
           goFalseBranch();
         }
@@ -111,7 +111,7 @@ public class IfCommand extends CommandBase
       {
         String vn = config.getString("Name", "");
         String vv = config.getString("Value", "");
-        String actual = getFlow().getSessionStats().getValue(vn);
+        String actual = getFlow().getSessionStats().getString(vn);
 
         if (actual == null)
         {
@@ -309,7 +309,7 @@ public class IfCommand extends CommandBase
     
     if (conditionType.equalsIgnoreCase("3DToolsEnhanced"))
     {
-      if (getFlow().getTestReporter().isToolsEnabled())
+      if (getFlow().getTestReporter().isActive())
       {
         goTrueBranch();
       }
@@ -321,7 +321,7 @@ public class IfCommand extends CommandBase
 
     if (conditionType.equalsIgnoreCase("3DToolsActivated"))
     {
-      if (getFlow().getTestReporter().isToolsEnabled())
+      if (getFlow().getTestReporter().isActive())
       {
         goTrueBranch();
       }

@@ -21,7 +21,7 @@ public class ImageView2 extends CommandBase {
     private ComponentListener resizeListener;
     private String imagePath = null;
 
-    public ImageView2(Directive dir) {
+    public ImageView2(TrackParams dir) {
         super(dir, IMAGE_TAG);
         label2 = new JLabel();
         resizeListener = new ComponentAdapter() {
@@ -32,9 +32,9 @@ public class ImageView2 extends CommandBase {
         };
 
         String relativePath = dir.getSub();
-        String localPath = FileUtil.toDirectory(dir.getOwner().getPath()) + relativePath;
+        String localPath = FileUtil.getParentPath(dir.getOwner().getPath()) + relativePath;
         String sharedPath = resolveSharedPath("images/" + relativePath);
-        String rootPath = getFlow().getPathConfig().findImagePath(relativePath);
+        String rootPath = getFlow().getPathConfig().getImage(relativePath);
         if (FileUtil.fileExists(localPath)) {
             imagePath = localPath;
         }
@@ -45,7 +45,7 @@ public class ImageView2 extends CommandBase {
             imagePath = rootPath;
         }
         if (imagePath != null) {
-            label2.setIcon(new ImageIcon(SwingUtils.loadImage(getSession().getWindow(), imagePath)));
+            label2.setIcon(new ImageIcon(SwingUtils.loadImage(getSession().getFrame(), imagePath)));
         }
         else {
             getSession().logMessage("Unable to find image: " + relativePath);

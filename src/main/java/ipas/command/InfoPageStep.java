@@ -35,10 +35,10 @@ public class InfoPageStep extends CommandBase {
 
 		messagePanel = new MessageListPanel();
 		if (imageName != null) {
-            String folder  = FileUtil.folderOf(params.getOwner().getTitle());
+            String folder  = FileUtil.getParentPath(params.getOwner().getPath());
             String path1 = folder + imageName;
             String path2 = resolveSharedPath("images/"+imageName);
-            String path3 = getFlow().getPathConfig().resolvePath(imageName);
+            String path3 = getFlow().getPathConfig().getImage(imageName);
             String loadPath = null;
 
 			messagePanel.setAppendAtEnd(imageBottom);

@@ -27,7 +27,7 @@ public class LogoStep extends CommandBase {
 
 		if (mode == GLOSSARY) {
 			fileName = params.getString("File", (String) null);
-			String courseFile = getSession().getTitle();
+			String courseFile = getSession().getPath();
 			new File(courseFile).getParent();
 	    	glossaryPath = resolveSharedPath("glossary/");
     	}

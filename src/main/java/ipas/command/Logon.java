@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 import ipas.gui.LoginPanel;
-import ipas.commands.gui.OnlinePanel;
+import ipas.ui.OnlinePanel;
 import ipas.gui.RegistrationPanel2;
 import ipas.session.StudentProfile;
 import school.gradebook.ServerRequest;
@@ -43,14 +43,14 @@ public class Logon extends CommandBase {
         }
     };
 
-    public Logon(Directive dir) {
+    public Logon(TrackParams dir) {
         super(dir, LOGON_TAG);
         title = expandTags(dir.getSub());
         failPage = dir.getString("Fail", "");
         logOff = dir.hasOption("LogOff");
         skipIfDone = dir.hasOption("SkipIfDone");
         guestContest = dir.hasOption("GuestContest");
-        frame = getSession().getWindow();
+        frame = getSession().getFrame();
         roster = getFlow().getOnlineLibrarian();
     }
 
@@ -103,9 +103,9 @@ public class Logon extends CommandBase {
 
         // At this point the user is known to be correctly identified.
         StudentProfile record = new StudentProfile(
-            getPersistence().getSourceKey(), student,
+            getPersistence().getSongs(), student,
             studentForm.getInstrument());
-        getPersistence().setProfile(record);
+        getPersistence().selectSong(record);
         stop();
         advance();
     }
@@ -117,7 +117,7 @@ public class Logon extends CommandBase {
         JOptionPane.showMessageDialog(frame,
             errorMessage, "iPAS Online Librarian",
             JOptionPane.ERROR_MESSAGE);
-        getContext().setMessage(failPage);
+        getContext().gotoLabel(failPage);
     }
 
     private void openSchoolAccount() {
@@ -159,7 +159,7 @@ public class Logon extends CommandBase {
         // Check to see if someone is trying to register at a contest.
         if (guestForm != null) {
             StudentProfile record = guestForm.getRegistration();
-            getPersistence().setProfile(record);
+            getPersistence().selectSong(record);
             stop();
             advance();
             return;
@@ -168,7 +168,7 @@ public class Logon extends CommandBase {
         if (studentForm != null) {
             if (!studentForm.allFieldsFilled()) {
                 StudentProfile record = studentForm.buildRecord("");
-                getPersistence().setProfile(record);
+                getPersistence().selectSong(record);
                 stop();
                 advance();
                 return;
@@ -178,7 +178,7 @@ public class Logon extends CommandBase {
             Student student = findStudent();
             if (student != null) {
                 StudentProfile record = studentForm.buildRecord(student.getFullName());
-                getPersistence().setProfile(record);
+                getPersistence().selectSong(record);
                 stop();
                 advance();
                 return;
@@ -187,7 +187,7 @@ public class Logon extends CommandBase {
 
         if (onlineForm != null) {
             StudentProfile record = onlineForm.createProfile();
-            getPersistence().setProfile(record);
+            getPersistence().selectSong(record);
             stop();
             advance();
         }
@@ -200,7 +200,7 @@ public class Logon extends CommandBase {
         }
 
         // Skip this step if a profile has already been loaded.
-        if (skipIfDone && (getPersistence().getStudentProfile() != null)) {
+        if (skipIfDone && (getPersistence().getSelectedSong() != null)) {
             stop();
             advance();
             return;
@@ -208,7 +208,7 @@ public class Logon extends CommandBase {
 
         getView().revealStage();
         if (logOff) {
-            getPersistence().clearProfile();
+            getPersistence().clearSelection();
         }
         isLab = getFlow().getSettingsStore().isLabLogIn();
         if (guestContest) {

@@ -25,7 +25,7 @@ public class MidiFile extends CommandBase {
     private String benchmark;
     private ActionListener pickerListener;
 
-    public MidiFile(Directive dir) {
+    public MidiFile(TrackParams dir) {
         super(dir, MIDI_TAG);
         fileName = dir.getSub();
         String layoutName = dir.getString("Layout", "PROGRAM").toUpperCase();
@@ -76,7 +76,7 @@ public class MidiFile extends CommandBase {
     }
 
     private String findMidiFile(String filePath) {
-        String path = getSession().getSourcePath();
+        String path = getSession().getPath();
         File source = new File(path);
         String dirPath = source.getParent() + '/';
         if (!FileUtil.fileExists(dirPath + filePath)) {
@@ -96,7 +96,7 @@ public class MidiFile extends CommandBase {
      */
 
     private boolean selectInstrument() {
-        StudentProfile student = getPersistence().getStudentProfile();
+        StudentProfile student = getPersistence().getSelectedSong();
         if (student == null) {
             return false;
         }

@@ -14,7 +14,7 @@ import ipas.fingering.Note;
 import ipas.gui.BlinkingButton;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.ViewEvent;
 
 /**
@@ -27,7 +27,7 @@ public class MidiPlayStep extends CommandBase {
     private boolean enabled, accompaniment, benchmark, clicks;
     private String trackLabel;
     private MidiSong sequence;
-    private EventAdapter2 playListener;
+    private StateListener playListener;
     private boolean showFingering = false;
     private int lastNote = -1;
     private BlinkingButton replayButton = null;
@@ -39,7 +39,7 @@ public class MidiPlayStep extends CommandBase {
          }
        });
 
-    public MidiPlayStep(Directive dir) {
+    public MidiPlayStep(TrackParams dir) {
         super(dir, PLAY_TAG);
         trackLabel = dir.getSub();
 
@@ -69,16 +69,16 @@ public class MidiPlayStep extends CommandBase {
     }
 
     private void initListener() {
-        playListener = new EventAdapter2() {
+        playListener = new StateListener() {
             @Override
-            public void handleIf(Command cmd) {
-                int en = cmd.getStatus();
+            public void handlePlayback(Command cmd) {
+                int en = cmd.getArgument();
                 lastNote = -1;
-                if (en == Command.TYPE_FINISHED) {
+                if (en == Command.TYPE_ALT) {
                     stop();
                     advance();
                 }
-                if ((en == Command.TYPE_STARTED) &&
+                if ((en == Command.TYPE_RESERVED_B) &&
                   getFlow().getMidiPlayer().isPlaying()) {
                     setButtonsVisible(false);
                     replayTimer.restart();
@@ -86,7 +86,7 @@ public class MidiPlayStep extends CommandBase {
             }
 
             @Override
-            public void handleChar(Command cmd) {
+            public void handleTick(Command cmd) {
                 handleEvent(cmd);
             }
         };
@@ -111,7 +111,7 @@ public class MidiPlayStep extends CommandBase {
         int noteNumber = MidiUtil.getNoteNumber(event);
         if (noteNumber != lastNote) {
             if (showFingering) {
-                getDispatcher().showNote(getSession().getFingering().getNote(noteNumber));
+                getDispatcher().showNote(getLayoutPanel().getChart(noteNumber));
             }
         }
         lastNote = noteNumber;
@@ -133,7 +133,7 @@ public class MidiPlayStep extends CommandBase {
         if (isActive()) {
             return;
         }
-        getDispatcher().addControl(replayButton, ViewEvent.TYPE_STATE);
+        getDispatcher().fireComponentIndexEvent(replayButton, ViewEvent.TYPE_BOTTOM);
         AnalyzerSession session = getFlow();
         ScoreTracker tracker = session.getMidiPlayer();
         tracker.setSong(sequence);
@@ -155,6 +155,6 @@ public class MidiPlayStep extends CommandBase {
         if (showFingering) {
             getDispatcher().showNote((Note)null);
         }
-        getDispatcher().removeControl(replayButton);
+        getDispatcher().fireComponentEvent(replayButton);
     }
 }

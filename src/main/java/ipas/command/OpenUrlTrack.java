@@ -42,10 +42,10 @@ public class OpenUrlTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public OpenUrlTrack(Directive dir)
+  public OpenUrlTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    address = dir.getLabel().replace('|', '/');
+    address = dir.getSub().replace('|', '/');
     useBrowser = dir.hasOption("BROWSER");
     isFile = dir.hasOption("FILE");
   }
@@ -62,7 +62,7 @@ public class OpenUrlTrack extends CommandBase
       return;
     super.start();
     browser = new BrowserPanel();
-    browser.setStatusColor(getFlow().getPalette());
+    browser.setStatusColor(getFlow().getFrameHandler());
     try
     {
       if (useBrowser)
@@ -72,10 +72,10 @@ public class OpenUrlTrack extends CommandBase
           String path = System.getProperty("user.dir", ".");
           URI uri = UriOpener.fileUri(path + File.separator
               + getSharedFilesDir(), address);
-          new UriOpener(getSession().getParentWindow()).openUri(uri);
+          new UriOpener(getSession().getFrame()).openUri(uri);
         } else
         {
-          new UriOpener(getSession().getParentWindow()).openString(address);
+          new UriOpener(getSession().getFrame()).openString(address);
         }
         browser.showBrowserView(true);
       } else
@@ -93,7 +93,7 @@ public class OpenUrlTrack extends CommandBase
     }
     if (useBrowser)
       timer.start();
-    getView().addPanel(browser);
+    getView().addContent(browser);
   }
 
   /**
@@ -104,7 +104,7 @@ public class OpenUrlTrack extends CommandBase
   {
     super.stop();
     timer.stop();
-    getView().removePanel(browser);
+    getView().removeContent(browser);
   }
 
 }

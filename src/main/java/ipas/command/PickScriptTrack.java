@@ -29,10 +29,10 @@ public class PickScriptTrack extends CommandBase
   {
     public void actionPerformed(ActionEvent ae)
     {
-      picker.selectById(getFlow().getSettings().getLong(
+      picker.selectById(getFlow().getSessionStats().getLong(
           "LAST_SCRIPTID_SELECTED", -1L));
       picker.focusList();
-      getDispatcher().register(backButton, ViewEvent.TYPE_BACK);
+      getDispatcher().fireComponentIndexEvent(backButton, ViewEvent.TYPE_MIDDLE_FIRST);
     }
   });
 
@@ -41,9 +41,9 @@ public class PickScriptTrack extends CommandBase
     public void actionPerformed(ActionEvent ae)
     {
       browser.setFile(picker.getSelectedKey());
-      getFlow().getSettings().setInt("LAST_SCRIPTID_SELECTED",
+      getFlow().getSessionStats().putLong("LAST_SCRIPTID_SELECTED",
           picker.getSelectedId());
-      getFlow().fire("MOUSE_CLICK");
+      getFlow().logMessage("MOUSE_CLICK");
       stop();
       advance();
     }
@@ -54,15 +54,15 @@ public class PickScriptTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public PickScriptTrack(Directive dir)
+  public PickScriptTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    browser = (ScriptStep) getContext().findCommand(dir.getLabel());
+    browser = (ScriptStep) getContext().findStep(dir.getSub());
     String backParams = dir.getString("BackBtn", (String) null);
     if (backParams != null)
     {
-      String[] names = Directive.splitNames(backParams);
-      String[] values = Directive.splitValues(backParams);
+      String[] names = TrackParams.splitNames(backParams);
+      String[] values = TrackParams.splitValues(backParams);
       backButton = createNavButton(names[0], values[0]);
     }
   }
@@ -78,7 +78,7 @@ public class PickScriptTrack extends CommandBase
       }
     });
 
-    if (list != null && getFlow().getOptions().isEnabled(IniSettings.STEP_4))
+    if (list != null && getFlow().getTestReporter().isRestricted(IniSettings.STEP_4))
     {
       final int max = 2;
       int count = Math.min(list.length, max);
@@ -103,14 +103,14 @@ public class PickScriptTrack extends CommandBase
       return;
     super.start();
 
-    String path = getFlow().getPaths().getBaseDir() + browser.getSeries() + '/'
+    String path = getFlow().getPathConfig().getLessonsDir() + browser.getSeries() + '/'
         + browser.getGroup() + '/';
     String[] files = listScripts(path);
 
     if (files == null)
     {
       browser.setGroup(null);
-      path = getFlow().getPaths().getBaseDir() + browser.getSeries() + '/';
+      path = getFlow().getPathConfig().getLessonsDir() + browser.getSeries() + '/';
       files = listScripts(path);
     }
     picker = new ScriptPanel(getFlow(), browser);
@@ -118,20 +118,20 @@ public class PickScriptTrack extends CommandBase
     picker.load(path, files);
     if (files.length == 1)
     {
-      if (getContext().getPreferences().isEnabled(GroupPickCommand.GROUP_TYPE))
+      if (getContext().getRunningStep().hasName(GroupPickCommand.GROUP_TYPE))
       {
         picker.selectByKey(null);
         picker.pressNext();
       } else if (backButton != null)
       {
         stop();
-        getContext().jump(backButton.getActionCommand());
+        getContext().gotoLabel(backButton.getActionCommand());
       }
       return;
     }
     getView().clearPanels();
-    picker.applyTheme(getFlow().getPalette());
-    getView().addPanel(picker);
+    picker.applyTheme(getFlow().getFrameHandler());
+    getView().addContent(picker);
     timer.setRepeats(false);
     timer.start();
   }
@@ -144,8 +144,8 @@ public class PickScriptTrack extends CommandBase
   {
     if (!isActive())
       return;
-    getDispatcher().unregister(backButton);
-    getView().removePanel(picker);
+    getDispatcher().fireComponentEvent(backButton);
+    getView().removeContent(picker);
     picker = null;
     super.stop();
   }

@@ -16,7 +16,7 @@ public class PlaylistCommand extends CommandBase
   private String button3Label;
 
 
-  public PlaylistCommand(Directive s)
+  public PlaylistCommand(TrackParams s)
   {
     super(s, PlaylistCommand.PLAYLIST_TYPE);
     playlistKey = s.getSub();

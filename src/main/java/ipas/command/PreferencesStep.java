@@ -62,8 +62,8 @@ public class PreferencesStep extends CommandBase {
 
 		prefsPanel = new PreferencesPanel(getSession().getFrame(), getFlow());
 		getView().addContent(prefsPanel);
-		getDispatcher().bindButton(saveButton,   ViewEvent.TYPE_BUTTON);
-		getDispatcher().bindButton(cancelButton, ViewEvent.TYPE_BUTTON);
+		getDispatcher().fireComponentIndexEvent(saveButton,   ViewEvent.TYPE_NOTE);
+		getDispatcher().fireComponentIndexEvent(cancelButton, ViewEvent.TYPE_NOTE);
 		
 		super.start();
 	}
@@ -77,8 +77,8 @@ public class PreferencesStep extends CommandBase {
         super.stop();
 		getView().removeContent(prefsPanel);
 
-		getDispatcher().unbindButton(saveButton);
-		getDispatcher().unbindButton(cancelButton);
+		getDispatcher().fireComponentEvent(saveButton);
+		getDispatcher().fireComponentEvent(cancelButton);
     }
 
 

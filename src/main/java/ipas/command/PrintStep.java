@@ -58,7 +58,7 @@ public class PrintStep extends CommandBase {
 	@Override
 	public synchronized void start() {
     	if ( isActive() )  return;
-        if (getFlow().getTestReporter().isAllowed(IniSettings.STEP_0)) {
+        if (getFlow().getTestReporter().isRestricted(IniSettings.STEP_0)) {
             javax.swing.JOptionPane.showMessageDialog(getSession().getFrame(),
 				      "This is a demonstration version and does not print.",
 				      "iPAS Demonstration",

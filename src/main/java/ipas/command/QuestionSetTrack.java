@@ -19,7 +19,7 @@ public class QuestionSetTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public QuestionSetTrack(Directive dir)
+  public QuestionSetTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
     name2 = dir.getLabel();

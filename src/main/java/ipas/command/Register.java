@@ -2,9 +2,9 @@ package ipas.command;
 
 import ipas.gui.RegistrationPanel;
 import ipas.stage.StagePanel;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.RegistrationPrompt;
 
 /**
@@ -17,11 +17,11 @@ public class Register extends CommandBase {
     private RegistrationPrompt registration;
     private boolean ifNeeded = false;
     private RegistrationPanel registerForm = null;
-    private EventAdapter2 registerListener;
+    private StateListener registerListener;
 
-    public Register(Directive dir) {
+    public Register(TrackParams dir) {
         super(dir, REGISTER_TAG);
-        registration = dir.getNavigator().getRegistrationPrompt();
+        registration = dir.getNavigator().getReportWriter();
         ifNeeded = dir.hasOption("IfNeeded");
     }
 
@@ -30,7 +30,7 @@ public class Register extends CommandBase {
         if (isActive()) {
             return;
         }
-        AppSettings config = getFlow().getSettingsStore();
+        Preferences config = getFlow().getSettingsStore();
         if (ifNeeded && !registration.shouldPrompt() | config.isLabLogIn()) {
            this.stop();
            this.advance();
@@ -42,14 +42,14 @@ public class Register extends CommandBase {
            this.advance();
            return;
         }
-        registerListener = new EventAdapter2() {
+        registerListener = new StateListener() {
             @Override
-            public void handleElse(Command cmd) {
-                int en = cmd.getResult();
-                boolean finished = (en == Command.KIND_CLOSED)
-                      | (en == Command.KIND_COMPLETED)
-                      | (en == Command.KIND_CANCELLED)
-                      | (en == Command.KIND_DECLINED);
+            public void handleSequence(Command cmd) {
+                int en = cmd.getArgument();
+                boolean finished = (en == Command.REGISTRATION_FAILED)
+                      | (en == Command.REGISTERED)
+                      | (en == Command.REGISTRATION_POSTPONED)
+                      | (en == Command.REGISTRATION_DECLINED);
                 if (finished) {
                     Register.this.stop();
                     Register.this.advance();
@@ -57,7 +57,7 @@ public class Register extends CommandBase {
             }
         };
         getFlow().addListener(registerListener, "CmdRegister");
-        registerForm = getFlow().getReportWriter().makeRegistrationPanel(getSession().getWindow());
+        registerForm = getFlow().getReportWriter().createDialog(getSession().getFrame());
         registerForm.setFrameHandler(getFlow().getFrameHandler());
         if (getFlow().getTestReporter().isTestMode()) {
             registerForm.setButtonsEnabled(true);

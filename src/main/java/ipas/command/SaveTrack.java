@@ -1,7 +1,7 @@
 package ipas.command;
 
 import ipas.dialogs.IniSettings;
-import ipas.gui.SavePanel;
+import ipas.ui.SavePanel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -32,23 +32,23 @@ public class SaveTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public SaveTrack(Directive dir)
+  public SaveTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    fileName = dir.getLabel();
+    fileName = dir.getSub();
   }
 
   private void handleCommand(String cmd)
   {
     if (cmd.startsWith("save"))
     {
-      getFlow().fire("MOUSE_CLICK");
+      getFlow().logMessage("MOUSE_CLICK");
       stop();
       advance();
     }
     if (cmd.startsWith("cancel"))
     {
-      getFlow().fire("MOUSE_CLICK");
+      getFlow().logMessage("MOUSE_CLICK");
       stop();
       advance();
     }
@@ -64,22 +64,22 @@ public class SaveTrack extends CommandBase
   {
     if (isActive())
       return;
-    if (getFlow().getOptions().isEnabled(
+    if (getFlow().getTestReporter().isRestricted(
         IniSettings.STEP_2))
     {
       String msg = "This is a demonstration version and does not save.";
       String title = "iPAS Demonstration";
-      JOptionPane.showMessageDialog(getSession().getParentWindow(), msg, title,
+      JOptionPane.showMessageDialog(getSession().getFrame(), msg, title,
           JOptionPane.INFORMATION_MESSAGE);
       stop();
       advance();
       return;
     }
-    saveView = new SavePanel(getSession().getParentWindow(), getFlow());
+    saveView = new SavePanel(getSession().getFrame(), getFlow());
     if (fileName.length() > 0)
       saveView.setFileName(fileName);
     saveView.addActionListener(buttonListener);
-    getView().addPanel(saveView);
+    getView().addContent(saveView);
     super.start();
   }
 
@@ -91,7 +91,7 @@ public class SaveTrack extends CommandBase
   {
     super.stop();
     if (saveView != null)
-      getView().removePanel(saveView);
+      getView().removeContent(saveView);
     saveView = null;
   }
 

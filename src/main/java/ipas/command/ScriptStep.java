@@ -18,7 +18,7 @@ public class ScriptStep extends CommandBase {
     private String title = null;
     private String caption = null;
 
-    public ScriptStep(Directive dir) {
+    public ScriptStep(TrackParams dir) {
         super(dir, SCRIPT_TAG);
         sourceFile = dir.getSub();
         id = dir.getString("ID", (String)null);
@@ -37,7 +37,7 @@ public class ScriptStep extends CommandBase {
         }
         file = dir.getString("File", (String)null);
         if ((file != null) && file.equalsIgnoreCase("startup")) {
-            file = getFlow().getPathConfig().getStartupPath();
+            file = getFlow().getPathConfig().getStartupScriptFile();
         }
     }
 
@@ -62,7 +62,7 @@ public class ScriptStep extends CommandBase {
     }
 
     @Override
-    public void configure(Directive dir) {
+    public void configure(TrackParams dir) {
         items.add(dir.getSub());
     }
 
@@ -128,7 +128,7 @@ public class ScriptStep extends CommandBase {
         if (this.series != null) {
             sb.insert(0, '/');
             sb.insert(0, this.series);
-            sb.insert(0, getFlow().getPathConfig().getRootPath());
+            sb.insert(0, getFlow().getPathConfig().getLessonsDir());
         }
         return sb.toString();
     }

@@ -3,7 +3,7 @@ package ipas.command;
 import app.midi.MidiSong;
 import ipas.gui.TimelinePanel;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 
 /**
  * This class handles the SEQUENCER track in GoScript.
@@ -17,7 +17,7 @@ public class SequencerTrack extends CommandBase
 
   private String trackLabel;
 
-  private EventAdapter2 listener8;
+  private StateListener listener8;
 
   private MidiSong tempo;
 
@@ -28,15 +28,15 @@ public class SequencerTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public SequencerTrack(Directive dir)
+  public SequencerTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    trackLabel = dir.getLabel();
+    trackLabel = dir.getSub();
     quarterTimeSig = dir.getString("TSig", "").equalsIgnoreCase("Q");
-    MidiFile seq = (MidiFile) getContext().findCommand(trackLabel);
+    MidiFile seq = (MidiFile) getContext().findStep(trackLabel);
     if (seq == null)
     {
-      getSession().log("Unknown track label:" + dir.getSource());
+      getSession().logMessage("Unknown track label:" + dir.getSource());
       return;
     }
     tempo = seq.getSequence();
@@ -45,41 +45,41 @@ public class SequencerTrack extends CommandBase
 
   private void initListener()
   {
-    listener8 = new EventAdapter2()
+    listener8 = new StateListener()
     {
       @Override
-      public void statusChanged(Command comm)
+      public void handlePlayback(Command comm)
       {
-        int type = comm.getLongCount();
+        int type = comm.getArgument();
         if (type == Command.TYPE_RESERVED_A)
         {
           // nothing to do for this type
         } else if (type == Command.TYPE_RESERVED_B)
         {
           sequencerView.resetPlayhead();
-        } else if (type == Command.TYPE_RESERVED_C | type == Command.TYPE_BYTE)
+        } else if (type == Command.TYPE_RESERVED_C | type == Command.TYPE_STOPPED)
         {
           sequencerView.enableAutoScroll();
         }
       }
 
       @Override
-      public void controlChanged(Command comm)
+      public void handleRecorderState(Command comm)
       {
-        if (comm.getLongCount() == Command.KIND_SET)
+        if (comm.getArgument() == Command.KIND_SET)
         {
-          sequencerView.computeZoom(comm.getChannel().getValue());
+          sequencerView.setTrack(comm.getChannel().getTrack());
         }
       }
 
       @Override
-      public void eventPlayed(Command comm)
+      public void handleMidiEvent(Command comm)
       {
         sequencerView.handleMidiEvent(comm.getEvent());
       }
 
       @Override
-      public void positionChanged(Command comm)
+      public void handleTick(Command comm)
       {
         // only scroll while this track is active
         if (isActive())
@@ -87,7 +87,7 @@ public class SequencerTrack extends CommandBase
       }
 
       @Override
-      public void songChanged(Command comm)
+      public void handleScore(Command comm)
       {
         sequencerView.setNotes(comm.getSong());
       }
@@ -102,8 +102,8 @@ public class SequencerTrack extends CommandBase
   {
     if (sequencerView == null)
       return;
-    getView().removePanel(sequencerView);
-    getView().addPanel(sequencerView);
+    getView().removeContent(sequencerView);
+    getView().addContent(sequencerView);
     getView().revalidate();
     sequencerView.revalidate();
   }
@@ -138,9 +138,9 @@ public class SequencerTrack extends CommandBase
     if (isActive())
       return;
     sequencerView = new TimelinePanel(this);
-    getView().addPanel(sequencerView);
+    getView().addContent(sequencerView);
     getFlow().addListener(listener8, "CmdSequencer");
-    sequencerView.applyTheme(getFlow().getPalette());
+    sequencerView.applyTheme(getFlow().getFrameHandler());
     super.start();
     advance();
   }
@@ -155,7 +155,7 @@ public class SequencerTrack extends CommandBase
       return;
     super.stop();
     getFlow().removeListener(listener8);
-    getView().removePanel(sequencerView);
+    getView().removeContent(sequencerView);
     sequencerView.reset();
     sequencerView = null;
   }

@@ -27,7 +27,7 @@ public class SeriesPickCommand extends CommandBase
   private boolean useScriptValue;
 
 
-  public SeriesPickCommand(Directive s)
+  public SeriesPickCommand(TrackParams s)
   {
     super(s, SeriesPickCommand.SERIES_TYPE);
 
@@ -38,8 +38,8 @@ public class SeriesPickCommand extends CommandBase
     String btnSpec = s.getString("BackBtn", (String) null);
     if (btnSpec != null)
     {
-      String[] captions = Directive.splitNames(btnSpec);
-      String[] actions = Directive.splitValues(btnSpec);
+      String[] captions = TrackParams.splitNames(btnSpec);
+      String[] actions = TrackParams.splitValues(btnSpec);
       backButton = createNavButton(captions[0], actions[0]);
     }
   }
@@ -54,7 +54,7 @@ public class SeriesPickCommand extends CommandBase
     {
       return true;
     }
-    ConfigOverride listener = getPersistence().getSelectedSong().getInstrument();
+    ConfigOverride listener = getPersistence().getSelectedSong().getSchool();
     if (listener == null)
     {
       return true;
@@ -112,12 +112,12 @@ public class SeriesPickCommand extends CommandBase
     }
     super.start();
 
-    String lessonDir = getFlow().getPathConfig().getLessonPath();
+    String lessonDir = getFlow().getPathConfig().getLessonsDir();
     String[] lessonNames = listSeries(lessonDir);
 
     if (lessonNames == null)
     {
-      getFlow().broadcastText("There are no lessons installed in the program.\n Path: " + getFlow().getPathConfig().getLessonPath());
+      getFlow().broadcastText("There are no lessons installed in the program.\n Path: " + getFlow().getPathConfig().getLessonsDir());
       stop();
       if (failLabel != null)
       {
@@ -206,9 +206,9 @@ public class SeriesPickCommand extends CommandBase
   {
     public void actionPerformed(ActionEvent ev)
     {
-      seriesList.selectLesson(getFlow().getSessionStats().getValue("LAST_SERIES_SELECTED"));
+      seriesList.selectLesson(getFlow().getSessionStats().getString("LAST_SERIES_SELECTED"));
       seriesList.requestListFocus();
-      getDispatcher().fireComponentIndexEvent(backButton, ViewEvent.ACTIVE);
+      getDispatcher().fireComponentIndexEvent(backButton, ViewEvent.TYPE_MIDDLE);
     }
   });
 
@@ -220,7 +220,7 @@ public class SeriesPickCommand extends CommandBase
       seriesSelector.setSeries(seriesList.getSelectedLesson());
       seriesSelector.setTitle(seriesList.getGroupHeading());
       seriesSelector.setCaption(seriesList.getScriptHeading());
-      getFlow().getSessionStats().setValue("LAST_SERIES_SELECTED", seriesList.getSelectedLesson());
+      getFlow().getSessionStats().putString("LAST_SERIES_SELECTED", seriesList.getSelectedLesson());
       getFlow().logMessage("MOUSE_CLICK");
       stop();
       advance();

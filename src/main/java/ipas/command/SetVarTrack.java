@@ -31,10 +31,10 @@ public class SetVarTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public SetVarTrack(Directive dir)
+  public SetVarTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    varName = dir.getLabel();
+    varName = dir.getSub();
     if (dir.hasOption("Forget"))
     {
       mode = MODE_FORGET;
@@ -53,7 +53,7 @@ public class SetVarTrack extends CommandBase
     {
       mode = MODE_COMMAND;
       String trackLabel = dir.getString("Command", "");
-      commandValue = getContext().findCommand(trackLabel);
+      commandValue = getContext().findStep(trackLabel);
     }
   }
 
@@ -66,19 +66,19 @@ public class SetVarTrack extends CommandBase
     super.start();
     if (mode == MODE_FORGET)
     {    
-      getFlow().getSettings().removeKey(varName);
+      getFlow().getSessionStats().remove(varName);
     }
     if (mode == MODE_TEXT)
     {
-      getFlow().getSettings().putString(varName, textValue);
+      getFlow().getSessionStats().putString(varName, textValue);
     }
     if (mode == MODE_INTEGER)
     {
-      getFlow().getSettings().putInt(varName, intValue);
+      getFlow().getSessionStats().putInt(varName, intValue);
     }
     if (mode == MODE_COMMAND)
     {
-      getFlow().getSettings().putCommand(varName, commandValue);
+      getFlow().getSessionStats().put(varName, commandValue);
     }
     stop();
     advance();

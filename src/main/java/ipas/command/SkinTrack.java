@@ -31,17 +31,17 @@ public class SkinTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public SkinTrack(Directive dir)
+  public SkinTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    skinName = dir.getLabel();
+    skinName = dir.getSub();
     String sharedPath = resolveSharedPath(skinName);
     if (FileUtil.exists(sharedPath))
     {
       skinPath = sharedPath;
     } else
     {
-      skinPath = getFlow().getPaths().resolve(skinName);
+      skinPath = getFlow().getPathConfig().getSkinDir(skinName);
     }
     timer.setRepeats(false);
   }
@@ -61,7 +61,7 @@ public class SkinTrack extends CommandBase
     if (isActive())
       return;
     super.start();
-    getFlow().getPalette().setSkinPath(skinPath);
+    getFlow().getFrameHandler().setSkin(skinPath);
     timer.start();
   }
 

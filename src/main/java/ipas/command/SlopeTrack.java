@@ -20,10 +20,10 @@ public class SlopeTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public SlopeTrack(Directive dir)
+  public SlopeTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    parseSlopes(dir.getLabel());
+    parseSlopes(dir.getSub());
 
   }
 
@@ -39,7 +39,7 @@ public class SlopeTrack extends CommandBase
       String part = lbl.substring(start, end);
       start=end + 1;
       int colon = part.indexOf(':');
-      parts.add(part.substring(0,colon - 1));
+      parts.add(part.substring(0,colon));
       speeds.add(part.substring(colon+1));
     }
     this.keys = new int[parts.size()] ;
@@ -63,7 +63,7 @@ public class SlopeTrack extends CommandBase
     if (isActive())
       return;
     super.start();
-    getFlow().getSlopeEditor().setValues(values, keys);
+    getFlow().getAnalysisRunner().setCurves(keys, values);
     stop();
     advance();
   }

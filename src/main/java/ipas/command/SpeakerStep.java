@@ -74,7 +74,7 @@ public class SpeakerStep extends CommandBase {
 		hideAccompaniment = speakers.indexOf("ACCOMPANIMENT") != -1;
 		hideClicks = speakers.indexOf("CLICKS") != -1;
 
-		if (getFlow().getSettingsStore().isDemoMode()) {
+		if (getFlow().getTestReporter().hasAnyRestriction()) {
 			selectAccompaniment = false;
 			selectClicks = false;
 			selectBenchmark = true;

@@ -12,7 +12,7 @@ public class Stage extends CommandBase {
     private boolean wide, normal, lightsUp, lightsOff;
     private String setName;
 
-    public Stage(Directive dir) {
+    public Stage(TrackParams dir) {
         super(dir, STAGE_TAG);
         String width = dir.getString("Size", "");
         wide = width.equalsIgnoreCase("WIDE");

@@ -21,10 +21,10 @@ public class StopTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public StopTrack(Directive dir)
+  public StopTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    label4 = dir.getLabel();
+    label4 = dir.getSub();
     if (label4.compareToIgnoreCase("AllText") == 0)
       mode = STOP_ALL_TEXT;
     if (label4.compareToIgnoreCase("AllCommands") == 0)
@@ -42,13 +42,13 @@ public class StopTrack extends CommandBase
     super.start();
     if (mode == STOP_ALL_TEXT)
     {
-      getContext().openStep(TextStep.class);
+      getContext().interruptStepsOf(TextStep.class);
     } else if (mode == STOP_ALL_COMMANDS)
     {
-      getContext().stopAll();
+      getContext().interruptAll();
     } else
     {
-      CommandBase command = getContext().findCommand(label4);
+      CommandBase command = getContext().findStep(label4);
       if (command != null)
         command.stop();
     }

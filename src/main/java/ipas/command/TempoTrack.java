@@ -1,7 +1,7 @@
 package ipas.command;
 
 import app.midi.MidiSong;
-import ipas.gui.TempoSlider;
+import ipas.ui.TempoSlider;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -40,17 +40,17 @@ public class TempoTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public TempoTrack(Directive dir)
+  public TempoTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    trackLabel = dir.getLabel();
+    trackLabel = dir.getSub();
     percent = dir.getInt("Percent", 0);
     recall = dir.hasOption("Recall");
     visible = dir.hasOption("VISIBLE");
-    MidiFile seq = (MidiFile) getContext().findCommand(trackLabel);
+    MidiFile seq = (MidiFile) getContext().findStep(trackLabel);
     if (seq == null)
     {
-      getSession().log("Unknown track label:" + dir.getSource());
+      getSession().logMessage("Unknown track label:" + dir.getSource());
       return;
     }
     tempo = seq.getSequence();
@@ -66,8 +66,8 @@ public class TempoTrack extends CommandBase
       return;
     if (visible && metronome != null)
     {
-      getView().removePanel(metronome);
-      getView().addPanel(metronome);
+      getView().removeContent(metronome);
+      getView().addContent(metronome);
       metronome.refreshView();
     }
   }
@@ -89,23 +89,23 @@ public class TempoTrack extends CommandBase
       if (percent != 0)
       {
         tempo.setSpeed(percent / 100.0f);
-        getFlow().getSettings().putFloat("RecentTempo", tempo.getSpeed());
+        getFlow().getSessionStats().putFloat("RecentTempo", tempo.getSpeed());
       } else
       {
         if (recall)
         {
-          tempo.setSpeed(getFlow().getSettings().getFloat("RecentTempo", 1.0f));
+          tempo.setSpeed(getFlow().getSessionStats().getFloat("RecentTempo", 1.0f));
         } else
         {
           tempo.setSpeed(1.0f);
-          getFlow().getSettings().putFloat("RecentTempo", tempo.getSpeed());
+          getFlow().getSessionStats().putFloat("RecentTempo", tempo.getSpeed());
         }
       }
     } else // visible is true
     {
       if (recall)
       {
-        tempo.setSpeed(getFlow().getSettings().getFloat("RecentTempo", 1.0f));
+        tempo.setSpeed(getFlow().getSessionStats().getFloat("RecentTempo", 1.0f));
       } else
       {
         if (percent != 0)
@@ -117,7 +117,7 @@ public class TempoTrack extends CommandBase
         @Override
         public void mouseReleased(MouseEvent me)
         {
-          getFlow().applyTempo(metronome.getValue());
+          getFlow().setPlaybackRate(metronome.getValue() / (float) tempo.getBpm());
         }
       };
       dragListener = new MouseMotionAdapter()
@@ -125,7 +125,7 @@ public class TempoTrack extends CommandBase
         @Override
         public void mouseDragged(MouseEvent me)
         {
-          getFlow().previewTempo(metronome.getValue());
+          getFlow().setPlaybackRate(metronome.getValue() / (float) tempo.getBpm());
         }
       };
       resizeListener = new ComponentAdapter()
@@ -146,13 +146,13 @@ public class TempoTrack extends CommandBase
       metronome.addSliderMouseListener(releaseListener);
       metronome.addSliderMotionListener(dragListener);
       metronome.addComponentListener(resizeListener);
-      metronome.applyTheme(getFlow().getPalette());
+      metronome.applyTheme(getFlow().getFrameHandler());
       if (metronome.getWidth() == 0)
       {
-        getView().addPanel(metronome);
+        getView().addContent(metronome);
       } else
       {
-        getView().addPanel(metronome);
+        getView().addContent(metronome);
       }
     }
     advance();
@@ -168,13 +168,13 @@ public class TempoTrack extends CommandBase
       return;
     super.stop();
     if (metronome != null)
-      getFlow().getSettings().putFloat("RecentTempo", metronome.getValue());
+      getFlow().getSessionStats().putFloat("RecentTempo", metronome.getValue() / (float) tempo.getBpm());
     if (visible)
     {
       metronome.removeComponentListener(resizeListener);
       metronome.removeSliderMouseListener(releaseListener);
       metronome.removeSliderMotionListener(dragListener);
-      getView().removePanel(metronome);
+      getView().removeContent(metronome);
       metronome = null;
       resizeListener = null;
       releaseListener = null;

@@ -24,7 +24,7 @@ public class TimerCommand extends CommandBase
   private int delay = 0;
 
 
-  public TimerCommand(Directive s)
+  public TimerCommand(TrackParams s)
   {
     super(s, TIMER_TYPE);
 

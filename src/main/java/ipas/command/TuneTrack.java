@@ -22,7 +22,7 @@ public class TuneTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public TuneTrack(Directive dir)
+  public TuneTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
     String trackLabel = dir.getString("SetTempo", (String) null);
@@ -31,10 +31,10 @@ public class TuneTrack extends CommandBase
 
     if (trackLabel != null)
     {
-      MidiFile seq = (MidiFile) getContext().findCommand(trackLabel);
+      MidiFile seq = (MidiFile) getContext().findStep(trackLabel);
       if (seq == null)
       {
-        getSession().log("Unknown track label:" + dir.getSource());
+        getSession().logMessage("Unknown track label:" + dir.getSource());
         return;
       }
       tempo = seq.getSequence();
@@ -50,12 +50,12 @@ public class TuneTrack extends CommandBase
     if (isActive())
       return;
     getView().clearPanels();
-    tuner = new TunerMetronomePanel(getSession().getParentWindow(), getFlow(),
+    tuner = new TunerMetronomePanel(getSession().getFrame(), getFlow(),
         getLayoutPanel());
     if (tempo != null)
       tuner.setTempo(tempo.getBpm());
     tuner.setVolumeVisible(showMetronome);
-    getView().addPanel(tuner);
+    getView().addContent(tuner);
     tuner.start();
     super.start();
   }
@@ -70,7 +70,7 @@ public class TuneTrack extends CommandBase
       return;
     if (tuner != null)
       tuner.stop();
-    getView().removePanel(tuner);
+    getView().removeContent(tuner);
     tuner = null;
     super.stop();
   }

@@ -52,17 +52,17 @@ public class UtilitiesTrack extends CommandBase
    * 
    * @param dir The directive defining this track.
    */
-  public UtilitiesTrack(Directive dir)
+  public UtilitiesTrack(TrackParams dir)
   {
     super(dir, TYPE_NAME);
-    label5.setText(dir.getLabel());
+    label5.setText(dir.getSub());
     label5.setRaised(true);
     label5.setFont(new Font("Dialog", Font.PLAIN, 22));
     label5.setRaised(false);
     panel4.setLayout(layout);
     panel4.add(label5);
     panel4.setBorder(BorderFactory.createRaisedBevelBorder());
-    panel4.setBackground(getFlow().getPalette().background);
+    panel4.setBackground(getFlow().getFrameHandler().stageBackground);
     addButton("Assignments", "#assign");
     addButton("Fingering Charts", "#finger");
     addButton("Check for Updates", "#updater");
@@ -71,7 +71,7 @@ public class UtilitiesTrack extends CommandBase
 
   private void onButtonClicked(ActionEvent ae)
   {
-    getFlow().fire("MOUSE_CLICK");
+    getFlow().logMessage("MOUSE_CLICK");
   }
 
   private ActionButton getButton(int ix)
@@ -93,8 +93,8 @@ public class UtilitiesTrack extends CommandBase
   @Override
   public void refresh()
   {
-    getView().removePanel(panel4);
-    getView().addPanel(panel4);
+    getView().removeContent(panel4);
+    getView().addContent(panel4);
   }
 
   /**
@@ -114,10 +114,10 @@ public class UtilitiesTrack extends CommandBase
     panel4.addComponentListener(resizeListener);
     if (panel4.getWidth() == 0)
     {
-      getView().addPanel(panel4);
+      getView().addContent(panel4);
     } else
     {
-      getView().addPanel(panel4);
+      getView().addContent(panel4);
     }
   }
 
@@ -134,7 +134,7 @@ public class UtilitiesTrack extends CommandBase
       getButton(i).removeActionListener(buttonListener);
     }
     panel4.removeComponentListener(resizeListener);
-    getView().removePanel(panel4);
+    getView().removeContent(panel4);
   }
 
 }

@@ -7,7 +7,8 @@ import app.util.Zipper;
 import ipas.AppConstants;
 import ipas.account.AccountDialog;
 import ipas.dialogs.IniSettings;
-import ipas.scripting.ScriptRunner;
+import ipas.licensing.AnalyzerSession;
+import ipas.script.ScriptRunner;
 
 import java.awt.Frame;
 import java.io.File;
@@ -254,7 +255,7 @@ public class Preferences {
     }
 
     public void resetUpdateSchedule() {
-        scheduleUpdateCheck(getPrefInt("CheckUpdateInterval", AppConstants.iconSize));
+        scheduleUpdateCheck(getPrefInt("CheckUpdateInterval", AppConstants.defaultUpdateInterval));
     }
 
     public void setCheckUpdates(boolean state) {
@@ -730,11 +731,11 @@ public class Preferences {
     }
 
     public String getHelpUrl() {
-        if (context.getTestReporter().getPhase() == IniSettings.PHASE_0) {
+        if (context.getTestReporter().getProductType() == IniSettings.PHASE_0) {
             return AppConstants.teacherEditionTitle;
         }
 
-        if (context.getTestReporter().getPhase() == IniSettings.PHASE_1) {
+        if (context.getTestReporter().getProductType() == IniSettings.PHASE_1) {
             return AppConstants.studentEditionTitle;
         }
 
@@ -750,7 +751,7 @@ public class Preferences {
     }
 
     public boolean isLabEdition() {
-        return context.getTestReporter().getPhase() == IniSettings.PHASE_2;
+        return context.getTestReporter().getProductType() == IniSettings.PHASE_2;
     }
 
     public boolean installSettingsFile(String fileName) {
@@ -760,7 +761,7 @@ public class Preferences {
                 return false;
             }
             new Zipper().unzip(path, context.getPathConfig().getLessonsDir());
-            FileUtil.delete(path);
+            FileUtil.deleteFile(path);
             return true;
         }
         catch (Exception e) {

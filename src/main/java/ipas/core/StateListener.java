@@ -1,19 +1,21 @@
 package ipas.core;
 
+import ipas.licensing.Command;
+
 public class StateListener {
-    public void handleFor(AppState state) {}
-    public void handleTry(AppState state) {}
-    public void handleB(AppState state) {}
-    public void handleChar(AppState state) {}
-    public void handleGoto(AppState state) {}
-    public void handleA(AppState state) {}
-    public void handleByte(AppState state) {}
-    public void handleElse(AppState state) {}
-    public void handleInt(AppState state) {}
-    public void handleNew(AppState state) {}
-    public void handleVoid(AppState state) {}
-    public void handleLong(AppState state) {}
-    public void handleCase(AppState state) {}
-    public void handleDo(AppState state) {}
-    public void handleIf(AppState state) {}
+    public void handleSpeedChange(Command state) {}
+    public void handleRateChange(Command state) {}
+    public void handleRecorderState(Command state) {}
+    public void handleTick(Command state) {}
+    public void handleVolume(Command state) {}
+    public void handleSetting(Command state) {}
+    public void handleMessage(Command state) {}
+    public void handleSequence(Command state) {}
+    public void handleState(Command state) {}
+    public void handleScore(Command state) {}
+    public void handleDetection(Command state) {}
+    public void handleRefresh(Command state) {}
+    public void handleMidiEvent(Command state) {}
+    public void handleNote(Command state) {}
+    public void handlePlayback(Command state) {}
 }

@@ -72,14 +72,14 @@ public class AudioMixerPanel extends JPanel {
 	private BorderedLayout rootLayout=new BorderedLayout();
 
 	//main display
-	private Key knob=new Key();
+	private ProgressPanel knob=new ProgressPanel();
 
 	//buttons
 	private AlignedLayout controlLayout=new AlignedLayout();
-	private Settings playPauseButton=new Settings();
+	private TheaterButton playPauseButton=new TheaterButton();
 	private JPanel rightButtons=new JPanel();
-	private Settings micButton=new Settings();
-	private Settings saveButton=new Settings();
+	private TheaterButton micButton=new TheaterButton();
+	private TheaterButton saveButton=new TheaterButton();
 	private GridLayout rightLayout=new GridLayout();
 
 	//volume slider
@@ -100,7 +100,7 @@ public class AudioMixerPanel extends JPanel {
 
 	private JPanel headerPanel=new JPanel();
 	private JPanel titleBar=new JPanel();
-	private Settings closeButton=new Settings(); //used in title Bar
+	private TheaterButton closeButton=new TheaterButton(); //used in title Bar
 	private BorderLayout titleLayout=new BorderLayout();
 	private BorderLayout headerLayout=new BorderLayout();
 	private Border titleBorder=BorderFactory.createEmptyBorder(15, 20, 0, 25);
@@ -122,22 +122,22 @@ public class AudioMixerPanel extends JPanel {
 			ownerFrame=theme.getFrame();
 
 			mixer=new Mixer(session.getPanel());
-			playPauseButton=new Settings(session,"playPause");
-			micButton=new Settings(session,"microphone");
-			saveButton=new Settings(session,"save");
-			closeButton=new Settings(session,"close");			
+			playPauseButton=new TheaterButton(session,"playPause");
+			micButton=new TheaterButton(session,"microphone");
+			saveButton=new TheaterButton(session,"save");
+			closeButton=new TheaterButton(session,"close");			
 			
-			playPauseButton.setMode(Settings.MODE_TOGGLE);
-			saveButton.setMode(Settings.MODE_PLAIN);
-			micButton.setMode(Settings.MODE_TOGGLE);
+			playPauseButton.setMode(TheaterButton.MODE_TOGGLE);
+			saveButton.setMode(TheaterButton.MODE_PLAIN);
+			micButton.setMode(TheaterButton.MODE_TOGGLE);
 			initComponents();
 			applyTheme(theme);
-			fader=session.getPlaybackController().createFader("AudioMixer",20,1,25,tickListener);
+			fader=session.getPlaybackController().newWorkerWithRange("AudioMixer",20,1,25,tickListener);
 			fader.setCosineCurve(true);
 
 			mixer.addListener(new RecorderListener() {
-				public void onReset(TypedValue result) {
-					knob.setValue(Math.round(result.getFloatFirst()*100));
+				public void onData(TypedValue result) {
+					knob.setSliderValue(Math.round(result.getFloatFirst()*100));
 					if(result.getFloatFirst()==0) {
 						int seconds=Math.round(result.getFloat());
 						int minutes=seconds/60;
@@ -145,14 +145,14 @@ public class AudioMixerPanel extends JPanel {
 					}
 				}
 				public void onStateChanged(TypedValue result) {
-					if(result.getInt()==TypedValue.STATE_RECORDED) {
+					if(result.getInt()==TypedValue.TYPE_OBJECT) {
 						saveButton.setVisible(true);
 						checkMicLevel();
 					}
-					boolean idle=result.getInt()==TypedValue.STATE_STOPPED | result.getInt()==TypedValue.STATE_FINISHED;
+					boolean idle=result.getInt()==TypedValue.KIND_6 | result.getInt()==TypedValue.KIND_7;
 					if(idle) {
 						//reset play/pause, if complete
-						knob.setValue(0); 
+						knob.setSliderValue(0); 
 						playPauseButton.setSelected(false);
 					}
 				}
@@ -180,10 +180,10 @@ public class AudioMixerPanel extends JPanel {
 		});
 
 		knob.setMaximum(10000);
-		knob.setScale(10000);
+		knob.setMaximum(10000);
 		knob.addSeekListener(new MouseMotionAdapter() {
 			public void mouseDragged(MouseEvent e) {
-				mixer.setVolume(knob.getValue());
+				mixer.seek(knob.getPercent());
 			}
 		});
 		soloSlider.addChangeListener(new ChangeListener() {
@@ -198,7 +198,7 @@ public class AudioMixerPanel extends JPanel {
 		});		
 		masterSlider.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				mixer.setMasterVolume(masterSlider.getValue());
+				mixer.setVolume(masterSlider.getValue());
 			}
 		});
 			
@@ -211,7 +211,7 @@ public class AudioMixerPanel extends JPanel {
 		accSlider.setMaximum(100);		
 		accSlider.setFocusable(false);		
 
-		masterSlider.setValue(mixer.getMasterVolume());
+		masterSlider.setValue(mixer.getVolume());
 		masterSlider.setMinimum(0);
 		masterSlider.setMaximum(100);		
 		masterSlider.setFocusable(false);
@@ -340,7 +340,7 @@ public class AudioMixerPanel extends JPanel {
 				micButton.setVisible(false);
 				saveButton.setVisible(false);
 				theme.removeOverlay(this);
-				mixer.flush();
+				mixer.stop();
 				super.setVisible(false);
 			}
 			else {
@@ -369,7 +369,7 @@ public class AudioMixerPanel extends JPanel {
 			+" microphone level.";	
 		}
 		setVisible(false); //cancels recording
-		session.getJobScheduler().showDialog("Audio Recorder",message,
+		session.getJobScheduler().showFormDialog("Audio Recorder",message,
 		"  Go To Microphone Check  ","OK",null,new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
@@ -443,16 +443,16 @@ public class AudioMixerPanel extends JPanel {
 		session.getStatusTracker().openMicCheck();
 	}
 	private void onSaveClicked(ActionEvent e) {
-		mixer.flush();
-		String folder=session.getActivePlan().getPaths().getOutputFolder();
+		mixer.stop();
+		String folder=session.getActivePlan().getInitTrigger().getPublisherBaseUrl();
 		if(!FileUtil.exists(folder)) {new File(folder).mkdirs();}
-		String file="("+session.getActivePlan().getSessionInfo().getNumber()+") "
-		+title+" by "+session.getActivePlan().getSource().getName()+".wav";
+		String file="("+session.getActivePlan().getSelectedBook().getKey()+") "
+		+title+" by "+session.getActivePlan().getCurrentUser().getFullName()+".wav";
 		file=FileUtil.sanitizeFileName(file);
 		String path=folder+file;
-		if(mixer.saveTo(path,session.getSettingsStore().getOutputFormat())) {
-			String source=session.getCacheManager().getCachedFile(sourceUrl);
-			session.getActivePlan().getSource().register(folder,file,source);
+		if(mixer.saveTo(path,session.getSettingsStore().getPrefString("OutputFormat","wav"))) {
+			String source=session.getCacheManagerInstance().getCachedFile(sourceUrl);
+			session.getActivePlan().getCurrentUser().updateStoreEntry(folder,file,source);
 			new SaveWatcher(folder,file);
 		}
 		setVisible(false);
@@ -496,7 +496,7 @@ public class AudioMixerPanel extends JPanel {
 			String text="Your recording has been saved."
 			+"\n\nFile Name: "+fileName
 			+"\n\nLocation: "+folder;
-			session.getJobScheduler().showDialog("Recording Saved...",text,
+			session.getJobScheduler().showFormDialog("Recording Saved...",text,
 			"  Go To \"My Files\"  ","OK",null,new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if(e.getActionCommand().equalsIgnoreCase("yes")) {
@@ -510,10 +510,10 @@ public class AudioMixerPanel extends JPanel {
 	public void applyTheme(SkinDecorator theme) {
 		setBackground(theme.colorScheme);
 		controlPanel.setBackground(theme.colorScheme);
-		playPauseButton.applyTheme(theme);
-		micButton.applyTheme(theme);
-		saveButton.applyTheme(theme);
-		closeButton.applyTheme(theme);
+		playPauseButton.setImageSource(theme);
+		micButton.setImageSource(theme);
+		saveButton.setImageSource(theme);
+		closeButton.setImageSource(theme);
 		iconLabel.setIcon(theme.getImageIcon("audioMixer.png"));
 	}
 
@@ -530,7 +530,7 @@ public class AudioMixerPanel extends JPanel {
 			session.getBridge().setFlag("allButtons",false);
 		}
 		else {
-			mixer.flush();
+			mixer.stop();
 			shown=false;
 			setPivot(getX()+getWidth()/2,getY()+getHeight()/2);
 			fader.start();
@@ -541,7 +541,7 @@ public class AudioMixerPanel extends JPanel {
 	public void showFor(URL source,String channel,String format
 		,String title,Point origin,Point center) 
 	{
-		if(!session.getPanel().isAvailable()) {return;}
+		if(!session.getPanel().openPreferredMic()) {return;}
 		
 		sourceUrl=source;
 		this.title=title;
@@ -557,8 +557,8 @@ public class AudioMixerPanel extends JPanel {
 		applyTheme(theme);
 
 		knob.reset();
-		knob.setScale(10000);
-		session.getMixerRouter().route("AudioMixer");
+		knob.setMaximum(10000);
+		session.getMixerRouter().selectHelp("AudioMixer");
 		setVisible(true);
 		requestFocus();
 	}

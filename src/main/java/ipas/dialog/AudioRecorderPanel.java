@@ -82,7 +82,7 @@ public class AudioRecorderPanel extends JPanel{
 
     private BorderLayout outerLayout = new BorderLayout();
     private BorderedLayout rootLayout = new BorderedLayout();
-    private Key timeDisplay = new Key();
+    private ProgressPanel timeDisplay = new ProgressPanel();
     private AlignedLayout controlLayout = new AlignedLayout();
     private JPanel recordPanel = new JPanel();
     private TheaterButton recordButton = new TheaterButton();
@@ -107,7 +107,7 @@ public class AudioRecorderPanel extends JPanel{
     // rewinds the source and starts playback shortly after recording was armed
     private Timer closeTimer = new Timer(200, new ActionListener() {
         public void actionPerformed(ActionEvent ae) {
-            timeDisplay.setProgress(0);
+            timeDisplay.setSliderValue(0);
             recorder.setPosition(0.0f);
             recorder.play();
         }
@@ -116,14 +116,14 @@ public class AudioRecorderPanel extends JPanel{
     // listeners
     CommandListener progressListener = new CommandListener() {
         @Override
-        public void commandStarted(Command cu) {}
+        public void onCommand(Command cu) {}
         @Override
-        public void commandUpdated(Command cu) {
-            levelMeter.setValue(cu.asItem().getLevel());
-            session.addByteSamples(cu.asItem().getSamples());
+        public void onCommandBegin(Command cu) {
+            levelMeter.setValue(cu.asItem().getPeak());
+            session.addShortSamples(cu.asItem().getSamples());
         }
         @Override
-        public void commandStopped(Command cu) {}};
+        public void onCommandEnd(Command cu) {}};
 
     private ActionListener animationListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -132,7 +132,7 @@ public class AudioRecorderPanel extends JPanel{
     };
     private EventAdapter panelListener = new EventAdapter() {
         @Override
-        public void onViewEvent(ViewEvent ae) {
+        public void onIdle(ViewEvent ae) {
             handlePanelEvent(ae);
         }
     };
@@ -169,7 +169,7 @@ public class AudioRecorderPanel extends JPanel{
 
             closeTimer.setRepeats(false);
 
-            animator = owner.getPlaybackController().createWorker("AudioRecorder",
+            animator = owner.getPlaybackController().newWorkerWithRange("AudioRecorder",
                                              20,
                                              1,
                                              25,
@@ -177,16 +177,16 @@ public class AudioRecorderPanel extends JPanel{
 
             // go
             animator.setCosineCurve(true);
-            recorder.setCache(owner.getCacheManager());
-            recorder.setActive(true);
-            recorder.addRecorderListener(
+            recorder.setCacheManager(owner.getCacheManagerInstance());
+            recorder.setLoop(true);
+            recorder.addListener(
                     new RecorderListener() {
                         @Override
                         public void onClose(TypedValue note) {
-                            timeDisplay.setTotal(Math.round(note.getFloatFirst() * 100));}
+                            timeDisplay.setProgress(Math.round(note.getFloatFirst() * 100));}
                         @Override
                         public void onData(TypedValue note) {
-                            timeDisplay.setProgress(Math.round(note.getFloatFirst() * 100));
+                            timeDisplay.setSliderValue(Math.round(note.getFloatFirst() * 100));
                             if(note.getFloatFirst() == 0){
                                 int sec = Math.round(note.getFloat());
                                 int min = sec/60;
@@ -194,16 +194,16 @@ public class AudioRecorderPanel extends JPanel{
                         @Override
                         public void onStateChanged(TypedValue note) {
                             if(note.getInt() == TypedValue.KIND_7){
-                                timeDisplay.setProgress(0);
+                                timeDisplay.setSliderValue(0);
                                 if(recordButton.isSelected())
                                     sendRecording();
                             }
                             if(note.getInt() == TypedValue.KIND_5)
                                 onRecordingFinished();
                             if(note.getInt() == TypedValue.KIND_6)
-                                timeDisplay.setProgress(0);
+                                timeDisplay.setSliderValue(0);
                             if(note.getInt() == TypedValue.TYPE_OBJECT){
-                                timeDisplay.setTotal(10000);
+                                timeDisplay.setProgress(10000);
                                 recordButton.setVisible(true);}}
                         @Override
                         public void onError(TypedValue note) {
@@ -228,7 +228,7 @@ public class AudioRecorderPanel extends JPanel{
         this.volumeSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 recorder.setVolume(volumeSlider.getValue());}});
-        this.timeDisplay.addDragListener(new MouseMotionAdapter() {
+        this.timeDisplay.addSeekListener(new MouseMotionAdapter() {
             public void mouseDragged(MouseEvent e) {
             }});
         this.recordButton.addActionListener(new ActionListener() {
@@ -273,7 +273,7 @@ public class AudioRecorderPanel extends JPanel{
         settingsButton.setPreferredSize(new java.awt.Dimension(20, 20));
         settingsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                openMicCheck(e);}});
+                openMicCheck();}});
         volumePanel.add(volumeSlider, BorderLayout.CENTER);
         mainPanel.add(timeDisplay);
         mainPanel.add(recordPanel);
@@ -298,12 +298,12 @@ public class AudioRecorderPanel extends JPanel{
 
     private void showRecorderError(TypedValue note) {
         if (note.getStringInt() == TypedValue.LEVEL_7)
-            context.getDialogs().showMessage(
+            context.getJobScheduler().showMessageWithListener(
                 "Audio Recorder Problem...",
                 "Sorry, the microphone can not be found.\n\nCheck your microphone in \"Settings\" and try again.",
                 null);
         else
-            context.getDialogs().showMessage("AudioRecorder error...",
+            context.getJobScheduler().showMessageWithListener("AudioRecorder error...",
                                       "There is a problem with the AudioRecorder.",
                                       null);
     }
@@ -312,7 +312,7 @@ public class AudioRecorderPanel extends JPanel{
     private void handlePanelEvent(ViewEvent ae) {
         if (!animator.isComplete()) return;
         if (!isOpen) return;
-        if (!ae.isPress()) return;
+        if (!ae.isMouseClick()) return;
         if (!ae.isInside(this))
             setVisible(false);
     }
@@ -364,15 +364,15 @@ public class AudioRecorderPanel extends JPanel{
         targetWidth=tw;}
 
     private void ensureOutputDirectory() {
-        FileUtil.clearDirectory(context.getPathConfig().getRecordingDir());
-        File f = new File(context.getPathConfig().getRecordingDir());
+        FileUtil.clearDirectory(context.getPathConfig().getTempDir());
+        File f = new File(context.getPathConfig().getTempDir());
         f.mkdirs();}
 
     private String getOriginalFilePath() {
-        return context.getPathConfig().getRecordingDir() + "original.solo.wav";}
+        return context.getPathConfig().getTempDir() + "original.solo.wav";}
 
     private String getRecordingFilePath() {
-        return context.getPathConfig().getRecordingDir() + "recording.wav";}
+        return context.getPathConfig().getTempDir() + "recording.wav";}
 
     private void rememberDragStart(MouseEvent e) {
         pressPoint = e.getPoint();}
@@ -404,18 +404,18 @@ public class AudioRecorderPanel extends JPanel{
 
     private void closeRecorder() {
         stopRecording();
-        context.getPanel().setRecordingActive(false);
-        context.getPlayer().removeCommandListener(progressListener);}
+        context.getPanel().setAudioActive(false);
+        context.getPlayer().removeListener(progressListener);}
 
     // -events
 
-    private void openMicCheck(ActionEvent e) {
+    public void openMicCheck() {
         setVisible(false);
-        context.getBridge().send("LOWMICCHECK");}
+        context.getBridge().fireEvent("LOWMICCHECK");}
 
     private void toggleRecording(ActionEvent ae) {
         if(recordButton.isSelected()){
-            context.getPlayer().open();
+            context.getPlayer().start();
             session.configure(context.getPlayer().getFormat(),
                                     getRecordingFilePath());
             closeTimer.start();}
@@ -426,7 +426,7 @@ public class AudioRecorderPanel extends JPanel{
         prepareOriginalFile();
         setVisible(false);
         recordButton.setSelected(false);
-        context.getDisplayTracker().submitRecording(sourceUrl,
+        context.getDisplayTracker().showFor(sourceUrl,
                                       getRecordingFilePath(),
                                       getOriginalFilePath(),
                                       title,
@@ -480,7 +480,7 @@ public class AudioRecorderPanel extends JPanel{
                          pending.closeCallback);}
 
     public void open(URL sourceUrl, String title, Point anchor, Point offset) {
-        if (!context.getPanel().isRecordingEnabled()) return;
+        if (!context.getPanel().openPreferredMic()) return;
         openWithCallback(sourceUrl,title,anchor,offset,null);}
 
     public void openWithCallback(URL sourceUrl, String title, Point anchor, Point offset, ActionListener closeCallback) {
@@ -489,7 +489,7 @@ public class AudioRecorderPanel extends JPanel{
             pendingOpen = new PendingOpen(sourceUrl,title,anchor,offset,closeCallback);
             setVisible(false);
             return;}
-        if (!context.getPanel().isRecordingEnabled()) return;
+        if (!context.getPanel().openPreferredMic()) return;
         this.sourceUrl = sourceUrl;
         this.anchorPoint = anchor;
         this.offsetPoint = offset;
@@ -502,20 +502,20 @@ public class AudioRecorderPanel extends JPanel{
         settingsButton.setVisible(false);
         recordButton.setSelected(false);
         timeDisplay.reset();
-        recorder.setActive(false);
+        recorder.setLoop(false);
         recorder.load(this.sourceUrl,true);
         this.setTargetSize(iconLabel.getIcon().getIconWidth(),
                            iconLabel.getIcon().getIconHeight());
         this.setPositions(anchor,theme.clampToWindow(offset,targetWidth,targetHeight));
         this.ensureOutputDirectory();
-        context.getMixerRouter().activate("AudioRecorder");
+        context.getMixerRouter().selectHelp("AudioRecorder");
         recorder.prepare();
         showPanel();}
 
     public void showPanel() {
-        context.getMixerRouter().activate("AudioRecorder");
-        context.getPanel().setRecordingActive(true);
-        context.getPlayer().addCommandListener(progressListener);
-        if (context.getPanel().isRecordingEnabled())
+        context.getMixerRouter().selectHelp("AudioRecorder");
+        context.getPanel().setAudioActive(true);
+        context.getPlayer().addListener(progressListener);
+        if (context.getPanel().openPreferredMic())
             setVisible(true);}
 }

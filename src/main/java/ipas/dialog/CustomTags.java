@@ -17,11 +17,11 @@ public class CustomTags {
 	 * @param e
 	 *            source event
 	 */
-	public CustomTags(PlaybackEvent e) {
+	public CustomTags(HtmlPanel e) {
 		final String startMatch = "<!--ipas:";
 
 		int searchIndex = 0;
-		String text = e.getText();
+		String text = e.getPageText();
 
 		while (true) {
 			int tagStart = text.indexOf(startMatch, searchIndex);

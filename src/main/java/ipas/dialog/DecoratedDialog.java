@@ -83,7 +83,7 @@ public class DecoratedDialog extends JPanel {
             
             this.setSize(new Dimension(baseHeight, baseWidth));
             animator =
-                context.getPlaybackController().createWorker(
+                context.getPlaybackController().newWorkerWithRange(
                     "DecoratedDialogII",
                     20,
                     1,

@@ -154,7 +154,7 @@ public class EmailViewerPanel extends JPanel
 
       buildUi();
       applyTheme(decorator);
-      animator = session.getPlaybackController().createWorker(
+      animator = session.getPlaybackController().newWorkerWithRange(
               "EmailViewer", 20, 1, 25, attachListener);
       animator.setCosineCurve(true);
 
@@ -496,7 +496,7 @@ public class EmailViewerPanel extends JPanel
     setEndSize(imageLabel.getIcon().getIconWidth(),
             imageLabel.getIcon().getIconHeight());
     setAnchors(sourceLocation, targetLocation);
-    session.getMixerRouter().trigger("RecordingMailer");
+    session.getMixerRouter().selectHelp("RecordingMailer");
     setVisible(true);
   }
 

@@ -105,7 +105,7 @@ public class ExplainDialog extends JDialog {
             this.initLayout();
             this.setSize(new Dimension(this.minWidth, this.minHeight));
             SwingUtils.centerDialogOnFrame(this.owner, this);
-            this.animator = session.getPlaybackController().createWorker("DecoratedDialog", 20, 1, 25, this.animationListener);
+            this.animator = session.getPlaybackController().newWorkerWithRange("DecoratedDialog", 20, 1, 25, this.animationListener);
             this.animator.setCosineCurve(true);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -208,7 +208,7 @@ public class ExplainDialog extends JDialog {
 
     @Override
     public void setTitle(String title) {
-        this.content.setTitle(title);
+        this.content.setStatus(title);
     }
 
     public void setOrigin(int x, int y) {

@@ -132,15 +132,15 @@ public class FeaturePanel extends JPanel {
             this.loopButton = new TheaterButton(host, "loop");
             this.rewindButton = new TheaterButton(host, "rewind");
             this.closeButton = new TheaterButton(host, "close");
-            this.speedButton.setMode(TheaterButton.MODE_CYCLE);
+            this.speedButton.setMode(TheaterButton.MODE_TRI_STATE);
             this.playPauseButton.setMode(TheaterButton.MODE_TOGGLE);
             this.soloButton.setMode(TheaterButton.MODE_TOGGLE);
             this.loopButton.setMode(TheaterButton.MODE_TOGGLE);
             this.buildUi();
             this.applyTheme(this.theme);
-            this.worker = host.getPlaybackController().createWorker("AudioPlayer", 20, 1, 25, this.tickListener);
+            this.worker = host.getPlaybackController().newWorkerWithRange("AudioPlayer", 20, 1, 25, this.tickListener);
             this.worker.setCosineCurve(true);
-            this.player.setCacheManager(host.getCacheManager());
+            this.player.setCacheManager(host.getCacheManagerInstance());
             this.player.setLoop(true);
             this.player.addListener(new RecorderListener() {
                 @Override
@@ -161,23 +161,23 @@ public class FeaturePanel extends JPanel {
 
                 @Override
                 public void onStateChanged(TypedValue c_) {
-                    if (c_.getInt() == TypedValue.STATE_READY) {
+                    if (c_.getInt() == TypedValue.TYPE_OBJECT) {
                         FeaturePanel.this.playPauseButton.setVisible(true);
                         FeaturePanel.this.rewindButton.setVisible(true);
                         FeaturePanel.this.speedButton.setVisible(true);
                     }
 
-                    if (c_.getInt() == TypedValue.STATE_STOPPED) {
+                    if (c_.getInt() == TypedValue.KIND_6) {
                         FeaturePanel.this.volumeBar.setSliderValue(0);
                         FeaturePanel.this.playPauseButton.setSelected(false);
                     }
 
-                    if (c_.getInt() == TypedValue.STATE_FINISHED) {
+                    if (c_.getInt() == TypedValue.KIND_7) {
                         FeaturePanel.this.volumeBar.setSliderValue(0);
                         FeaturePanel.this.playPauseButton.setSelected(false);
                     }
 
-                    if (c_.getInt() == TypedValue.STATE_DOWNLOADED) {
+                    if (c_.getInt() == TypedValue.KIND_3) {
                         FeaturePanel.this.volumeBar.setProgress(10000);
                         FeaturePanel.this.soloButton.setVisible(FeaturePanel.this.hasSlowedVersion);
                         FeaturePanel.this.loopButton.setVisible(true);
@@ -190,7 +190,7 @@ public class FeaturePanel extends JPanel {
                     FeaturePanel.this.showError(c_);
                 }
             });
-            host.getBridge().register(this.stateListener, "AudioPlayer");
+            host.getBridge().addListener(this.stateListener, "AudioPlayer");
             super.setVisible(false);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -314,28 +314,28 @@ public class FeaturePanel extends JPanel {
     }
 
     private void showError(TypedValue c_) {
-        if (c_.getStringInt() == TypedValue.ERROR_OFFLINE) {
+        if (c_.getStringInt() == TypedValue.LEVEL_5) {
             this.host
                     .getJobScheduler()
-                    .showMessage(
+                    .showMessageWithListener(
                             "Unable to find server...",
                             "Sorry, there is not a cached copy of this audio file on your computer.  It will be necessary to connect to the internet to get the file.\n\nCheck your internet connection and try again.",
                             (ActionListener) null);
-        } else if (c_.getStringInt() == TypedValue.ERROR_NOT_FOUND) {
+        } else if (c_.getStringInt() == TypedValue.LEVEL_4) {
             this.host.getJobScheduler()
-                    .showMessage(
+                    .showMessageWithListener(
                             "Missing audio file online...",
                             "This audio file link is missing online.\n("
                                     + ((AudioEngine) c_.getObject()).getUrl().getFile()
                                     + ")",
                             (ActionListener) null);
-        } else if (c_.getStringInt() == TypedValue.ERROR_UNSUPPORTED) {
-            this.host.getJobScheduler().showMessage("AudioPlayer error...",
+        } else if (c_.getStringInt() == TypedValue.LEVEL_6) {
+            this.host.getJobScheduler().showMessageWithListener("AudioPlayer error...",
                     "The format of this audio file is not supported.\n("
                             + ((AudioEngine) c_.getObject()).getUrl().getFile() + ")",
                     (ActionListener) null);
         } else {
-            this.host.getJobScheduler().showMessage("AudioPlayer error...",
+            this.host.getJobScheduler().showMessageWithListener("AudioPlayer error...",
                     "There is a problem with this audio file:\n("
                             + ((AudioEngine) c_.getObject()).getUrl().getFile()
                             + ")", (ActionListener) null);
@@ -439,8 +439,8 @@ public class FeaturePanel extends JPanel {
     }
 
     private void ensureCacheDir() {
-        FileUtil.ensureDirectory(this.host.getPathConfig().getBasePath());
-        (new File(this.host.getPathConfig().getBasePath())).mkdirs();
+        FileUtil.ensureDirectory(this.host.getPathConfig().getTempDir());
+        (new File(this.host.getPathConfig().getTempDir())).mkdirs();
     }
 
     private String getOriginalPath() {
@@ -449,7 +449,7 @@ public class FeaturePanel extends JPanel {
             str = "solo.";
         }
 
-        return this.host.getPathConfig().getBasePath() + "original." + str + "wav";
+        return this.host.getPathConfig().getTempDir() + "original." + str + "wav";
     }
 
     private String getSlowedPath(int limitMebi) {
@@ -458,7 +458,7 @@ public class FeaturePanel extends JPanel {
             tag = "solo.";
         }
 
-        return this.host.getPathConfig().getBasePath() + "slowed." + tag + limitMebi + ".wav";
+        return this.host.getPathConfig().getTempDir() + "slowed." + tag + limitMebi + ".wav";
     }
 
     private void playSelected() {
@@ -508,7 +508,7 @@ public class FeaturePanel extends JPanel {
         this.preloadAudio();
         String target = this.getSlowedPath(pct);
         if (!FileUtil.fileExists(target)) {
-            this.host.getPanel().enqueueSlowdown(this.getOriginalPath(), target, pct);
+            this.host.getPanel().runSoundstretch(this.getOriginalPath(), target, pct);
         }
 
         long expectedFileSize = Math.round((double) (new File(this.getOriginalPath())).length()
@@ -536,7 +536,7 @@ public class FeaturePanel extends JPanel {
     private void preloadAudio() {
         String url = this.getOriginalPath();
         if (!FileUtil.fileExists(url)) {
-            this.player.load(url, true);
+            this.player.writeTo(url, true);
         }
     }
 
@@ -625,7 +625,7 @@ public class FeaturePanel extends JPanel {
         if (this.isVisible()) {
             this.pendingRequest = new PendingRequest(mp3Url, slowUrl, sourceName, from, center, listener);
             this.setVisible(false);
-        } else if (this.host.getPanel().isAvailable()) {
+        } else if (this.host.getPanel().openPreferredMic()) {
             this.originalUrl = mp3Url;
             this.slowedUrl = slowUrl;
             this.hasSlowedVersion = !this.originalUrl.sameFile(this.slowedUrl);
@@ -645,7 +645,7 @@ public class FeaturePanel extends JPanel {
             this.setPositions(from, this.theme.clampToWindow(center, this.targetHeight, this.targetWidth));
             this.volumeBar.reset();
             this.ensureCacheDir();
-            this.host.getMixerRouter().activate("AudioPlayer");
+            this.host.getMixerRouter().selectHelp("AudioPlayer");
             this.setVisible(true);
         }
 

@@ -78,7 +78,7 @@ public class HtmlButton extends JButton {
 	private SkinDecorator resources;
 
 	// The owner for this button
-	private PlaybackEvent owner;
+	private HtmlPanel owner;
 
 	// The name assigned to this button; empty or null falls back to baseName
 	private String name = "";
@@ -120,13 +120,13 @@ public class HtmlButton extends JButton {
 		}
 	}
 
-	public HtmlButton(PlaybackEvent event, AnalyzerSession session, String name, ImageIcon image) {
+	public HtmlButton(HtmlPanel event, AnalyzerSession session, String name, ImageIcon image) {
 		this(event, session, null);
 		setName(name);
 		setIcon(image);
 	}
 
-	public HtmlButton(PlaybackEvent event, AnalyzerSession session, String name) {
+	public HtmlButton(HtmlPanel event, AnalyzerSession session, String name) {
 		try {
 			context = session;
 			owner = event;
@@ -139,9 +139,9 @@ public class HtmlButton extends JButton {
 
 			addMouseHandlers();
 
-			popInAnimation = context.getPlaybackController().createAnimation("HTMLButton.popIn", 20, 1, 16, popInListener);
+			popInAnimation = context.getPlaybackController().newWorkerWithRange("HTMLButton.popIn", 20, 1, 16, popInListener);
 			popInAnimation.setCosineCurve(true);
-			glowAnimation = context.getPlaybackController().createAnimation("HTMLButton.glow", 100, 1, 20, glowListener);
+			glowAnimation = context.getPlaybackController().newWorkerWithRange("HTMLButton.glow", 100, 1, 20, glowListener);
 			glowAnimation.setSineCurve(true);
 			glowAnimation.setTestMode(true);
 			glowAnimation.setInitialDelay((int) Math.round(Math.random() * 2000));
@@ -269,23 +269,23 @@ public class HtmlButton extends JButton {
 
 		// Send the new media to the appropriate displays:
 		if (kind == KIND_PICTURE)
-			context.getScoreTracker().showPicture(getUrl(), getName(), point, center);
+			context.getScoreTracker().showPictureWithoutListener(getUrl(), getName(), point, center);
 		if (kind == KIND_VIDEO)
-			context.getLogger().showVideo(getUrl(), customSize);
+			context.getLogger().open(getUrl(), customSize);
 		if (kind == KIND_AUDIO) {
 			if (subtype == SUB_AUDIO_RECORDER) {
-				context.getStatusTracker().showRecorder(getPlaybackUrl(), getName(), point, rightAnchor(point));
+				context.getStatusTracker().open(getPlaybackUrl(), getName(), point, rightAnchor(point));
 			} else {
-				context.getIndicatorTracker().playAudio(getUrl(), getPlaybackUrl(), getName(), point, rightAnchor(point));
+				context.getIndicatorTracker().show(getUrl(), getPlaybackUrl(), getName(), point, rightAnchor(point));
 			}
 		}
 		if (kind == KIND_PAGE) {
 			if (subtype == SUB_HTML) {
-				context.createPanel().showPage(getUrl(), getName(), point, center);
+				context.createPanel().show(getUrl(), getName(), point, center);
 			} else if (subtype == SUB_BOOK) {
-				context.getBridge().openBook(getUrl());
+				context.getBridge().openUrl(getUrl());
 			} else {
-				context.getJobScheduler().showMessage("Starting browser...", "One moment...  Opening the media in your browser.", 10000, null);
+				context.getJobScheduler().showAutoClosingDialog("Starting browser...", "One moment...  Opening the media in your browser.", 10000, null);
 				try {
 					BrowserLauncher bl = new BrowserLauncher(null);
 					bl.openUrl(getUrl());
@@ -297,9 +297,9 @@ public class HtmlButton extends JButton {
 		}
 
 		if (kind == KIND_MWT_ZIP) {
-			String folder = context.getActivePlan().getMediaSource().getLocalFolder();
-			String name = FileUtil.toFileName("(" + context.getActivePlan().getCourse().getNumber() + ") " + getToolTipText() + " by " + context.getActivePlan().getUser().getDisplayName() + ".mw1");
-			context.getMeasureTracker().download(getUrl(), folder, name);
+			String folder = context.getActivePlan().getInitTrigger().getPublisherBaseUrl();
+			String name = FileUtil.sanitizeFileName("(" + context.getActivePlan().getSelectedBook().getKey() + ") " + getToolTipText() + " by " + context.getActivePlan().getCurrentUser().getFullName() + ".mw1");
+			context.getMeasureTracker().downloadExercise(getUrl(), folder, name);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class HtmlButton extends JButton {
 
 		// Check and create the URL
 		try {
-			url = new URL(context.getActivePlan().getMediaSource().getBaseUrl() + string2);
+			url = new URL(context.getActivePlan().getInitTrigger().getBaseUrl() + string2);
 		} catch (MalformedURLException e) {
 			url = null;
 		}
@@ -592,7 +592,7 @@ public class HtmlButton extends JButton {
 	// Maps ".both" media urls to their ".acc" variants
 	public URL getPlaybackUrl() {
 		String s = url.toExternalForm();
-		if (s.endsWith(".both.mp3") && context.getSettingsStore().getBoolean("AllowMP3"))
+		if (s.endsWith(".both.mp3") && context.getSettingsStore().isTestFlagSet("AllowMP3"))
 			s = s.substring(0, s.length() - 9) + ".acc.mp3";
 		if (s.endsWith(".both.ogg"))
 			s = s.substring(0, s.length() - 9) + ".acc.ogg";
@@ -664,7 +664,7 @@ public class HtmlButton extends JButton {
 		return subtype;
 	}
 
-	public PlaybackEvent getOwner() {
+	public HtmlPanel getOwner() {
 		return owner;
 	}
 

@@ -69,7 +69,7 @@ public class HtmlPanel extends JPanel implements Runnable {
 		this.pageListener = new CacheListener() {
 			@Override
 			public void onChange(final TypedValue2 obj) {
-				if (obj.hasIntValue(TypedValue2.STATE_READY) && obj.isEnabled()) {
+				if (obj.hasIntValue(TypedValue2.CODE_6) && obj.isEnabled()) {
 					HtmlPanel.this.startLoading();
 				}
 			}
@@ -80,11 +80,11 @@ public class HtmlPanel extends JPanel implements Runnable {
 					return;
 				}
 				if (obj.getIndex() == TypedValue2.LEVEL_5) {
-					HtmlPanel.this.host.getJobScheduler().showMessage("Unable to find server...", "Sorry, there is not a cached copy of this page on your computer.  It will be necessary to connect to the internet to get the page.\n\nCheck your internet connection and try again.", null);
+					HtmlPanel.this.host.getJobScheduler().showMessageWithListener("Unable to find server...", "Sorry, there is not a cached copy of this page on your computer.  It will be necessary to connect to the internet to get the page.\n\nCheck your internet connection and try again.", null);
 				} else if (obj.getIndex() == TypedValue2.LEVEL_4) {
-					HtmlPanel.this.host.getJobScheduler().showMessage("Unable to find page link...", "This page link is missing online at\n" + obj.getUrl(), null);
+					HtmlPanel.this.host.getJobScheduler().showMessageWithListener("Unable to find page link...", "This page link is missing online at\n" + obj.getUrl(), null);
 				} else {
-					HtmlPanel.this.host.getJobScheduler().showMessage("Problem with page link...", "There is a problem downloading this page.\n\n" + obj.getString(), null);
+					HtmlPanel.this.host.getJobScheduler().showMessageWithListener("Problem with page link...", "There is a problem downloading this page.\n\n" + obj.getString(), null);
 				}
 			}
 
@@ -158,7 +158,7 @@ public class HtmlPanel extends JPanel implements Runnable {
 			s = "MOUSE CLICKED...";
 		} else if (hle.getEventType() == HyperlinkEvent.EventType.ENTERED) {
 			s = "MOUSE ENTERED...";
-			if (!o.endsWith(".wav") && !o.endsWith(".mov")) {
+			if (o != null && !o.endsWith(".wav") && !o.endsWith(".mov")) {
 				this.host.getFrameHandler().setCursor(Cursor.getPredefinedCursor(12));
 			}
 		} else {
@@ -248,8 +248,8 @@ public class HtmlPanel extends JPanel implements Runnable {
 	private void loadPageDefinitions() {
 		this.pageDefinitions = new CustomTags(this);
 		this.imageMap = new ImageMap(this);
-		this.host.getFrameHandler().setSkin(this.host.getPathConfig().resolve(this.pageDefinitions.getString("skin", null)));
-		this.host.getMixerRouter().setHelpTags(this.pageDefinitions.getTagsNamed(CommentTag.helpKey));
+		this.host.getFrameHandler().setSkin(this.host.getPathConfig().getSkinDir(this.pageDefinitions.getString("skin", null)));
+		this.host.getMixerRouter().loadLinks(this.pageDefinitions.getTagsNamed(CommentTag.helpKey));
 		this.pageInfo = (VersionTag) this.pageDefinitions.findTag(CommentTag.versionKey);
 		this.pageViews = this.createPageViews();
 		this.firePropertyChange("page", "", this.htmlPane.getPage());
@@ -272,7 +272,7 @@ public class HtmlPanel extends JPanel implements Runnable {
 		this.host = host;
 		this.maxWidth = maxWidth;
 		if (b) {
-			this.cacheSession = this.host.getCacheManager().createSession(true);
+			this.cacheSession = this.host.getCacheManagerInstance().createEmptyWorker(true);
 			this.cacheSession.setNotifyOnComplete(true);
 		}
 	}

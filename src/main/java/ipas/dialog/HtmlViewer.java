@@ -132,9 +132,9 @@ public class HtmlViewer extends JPanel
             closeButton = new TheaterButton(cxt, "close");
             buildUi();
             this.applySkin(theme);
-            page.initialize(context, true, cxt.getActivePlan().getScale());
+            page.initialize(context, true, cxt.getActivePlan().getUserLevel());
 
-            this.animator = context.getPlaybackController().createWorker("HTMLViewer", 20, 1, 25, tickListener);
+            this.animator = context.getPlaybackController().newWorkerWithRange("HTMLViewer", 20, 1, 25, tickListener);
             this.animator.setCosineCurve(true);
 
             context.getBridge().addListener(linkListener, "HTMLViewer");
@@ -260,7 +260,7 @@ public class HtmlViewer extends JPanel
         }
         if(v.getKind() == HtmlButton.KIND_VIDEO)
         {
-            context.getLogger().playVideo(url, v.getCustomSize());
+            context.getLogger().open(url, v.getCustomSize());
         }
 
 
@@ -295,7 +295,7 @@ public class HtmlViewer extends JPanel
                 if(subKind == HtmlButton.SUB_HTML)
                 {
                     center.translate(16,16);
-                    context.createPanel().open(url, this.getName(), startingPoint, center);
+                    context.createPanel().show(url, this.getName(), startingPoint, center);
                 }
                 else if (subKind == HtmlButton.SUB_BOOK)
                 {
@@ -599,7 +599,7 @@ public class HtmlViewer extends JPanel
         closeButton.setVisible(false);
         applySkin(theme);
         
-        context.getMixerRouter().show("HTMLViewer");
+        context.getMixerRouter().selectHelp("HTMLViewer");
 
         if(url != null)
         {

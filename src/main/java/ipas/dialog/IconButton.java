@@ -1,6 +1,6 @@
 package ipas.dialog;
 
-import ipas.licensing.AppContext;
+import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 
 import javax.swing.ImageIcon;
@@ -26,7 +26,7 @@ import javax.swing.JButton;
         setText(imgName);
     }
 
-    public IconButton(AppContext ctx, String imgName) {
+    public IconButton(AnalyzerSession ctx, String imgName) {
         this();
         theme = ctx.getFrameHandler();
         setImageName(imgName);

@@ -3,8 +3,8 @@ package ipas.dialog;
 import app.ui.InfoTextArea;
 import app.util.SwingUtils;
 
-import ipas.licensing.AppContext;
-import ipas.licensing.AppSettings;
+import ipas.licensing.AnalyzerSession;
+import ipas.core.Preferences;
 import ipas.licensing.DialogManager;
 import ipas.licensing.SkinDecorator;
 
@@ -71,7 +71,7 @@ public class MessageDialog extends JDialog {
         this(null, "", false);
     }
 
-    public MessageDialog(AppContext ctx) {
+    public MessageDialog(AnalyzerSession ctx) {
         super(ctx.getFrameHandler().getFrame(), "", true);
         try {
             dialogManager = ctx.getJobScheduler();
@@ -92,7 +92,7 @@ public class MessageDialog extends JDialog {
     private void buildUi() throws Exception {
         setPreferredSize(new Dimension(600,250));
         setUndecorated(true);
-        if (AppSettings.isJava6OrLater()) {
+        if (Preferences.isJava6OrLater()) {
             AWTUtilities.setWindowOpacity(this, .94f);
             if (!SwingUtils.isMacOs()) {
                 AWTUtilities.setWindowOpaque(this, false);

@@ -78,7 +78,7 @@ public class PictureViewer extends JPanel {
 	private JPanel outerPanel = new JPanel();
 	private BorderLayout outerLayout = new BorderLayout();
 	private JPanel captionPanel = new JPanel();
-	private Settings closeButton = new Settings();
+	private TheaterButton closeButton = new TheaterButton();
 	private JLabel titleLabel = new JLabel();
 	private BorderLayout captionLayout = new BorderLayout();
 
@@ -107,18 +107,18 @@ public class PictureViewer extends JPanel {
 			enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
 
 			this.context = context;
-			skin = context.getSkin();
-			loader = context.getCacheManager().createWorker(true);
+			skin = context.getFrameHandler();
+			loader = context.getCacheManagerInstance().createEmptyWorker(true);
 			frame = skin.getFrame();
-			closeButton = new Settings(context, "close");
+			closeButton = new TheaterButton(context, "close");
 			loader.setNotifyOnComplete(false);
-			context.getBridge().register(viewListener, "PictureViewer");
+			context.getBridge().addListener(viewListener, "PictureViewer");
 
 			initComponents();
 			applyTheme(skin);
 
 			// Setup the popup mechanics
-			transition = context.getPlaybackController().createTransition("PictureViewer", 20, 1, 25, animationListener);
+			transition = context.getPlaybackController().newWorkerWithRange("PictureViewer", 20, 1, 25, animationListener);
 			transition.setCosineCurve(true);
 			super.setVisible(false);
 		} catch (Exception e) {
@@ -420,7 +420,7 @@ public class PictureViewer extends JPanel {
 		leftEdge.setIcon(s.getImageIcon("viewer.left.png"));
 		rightEdge.setIcon(s.getImageIcon("viewer.right.png"));
 
-		closeButton.applySkin(s);
+		closeButton.setImageSource(s);
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class PictureViewer extends JPanel {
 		closeButton.setVisible(false);
 		titleLabel.setText(s);
 		setPositions(p, pt2);
-		context.getMixerRouter().activate("PictureViewer");
+		context.getMixerRouter().selectHelp("PictureViewer");
 		applyTheme(skin);
 		loader.startForUrl(loadCallback, url);
 	}
@@ -496,14 +496,14 @@ public class PictureViewer extends JPanel {
 		public void onStart(TypedValue2 value) {
 			if (!value.isEnabled()) {
 				if (value.getIndex() == TypedValue2.LEVEL_5) {
-					context.getJobScheduler().showMessage("Unable to find server...",
+					context.getJobScheduler().showMessageWithListener("Unable to find server...",
 							"Sorry, there is not a cached copy of this picture on your computer.  It will be necessary to connect to the internet to get the picture.\n\nCheck your internet connection and try again.",
 							null);
 				} else if (value.getIndex() == TypedValue2.LEVEL_4) {
-					context.getJobScheduler().showMessage("Missing picture file online...",
+					context.getJobScheduler().showMessageWithListener("Missing picture file online...",
 							"This picture link is missing online at \n" + value.getUrl(), null);
 				} else {
-					context.getJobScheduler().showMessage("Download error...",
+					context.getJobScheduler().showMessageWithListener("Download error...",
 							"There is a problem downloading this picture file.\n\n" + value.getString(), null);
 				}
 			}

@@ -119,7 +119,7 @@ public class TheaterButton extends JToggleButton {
             baseName = name;
             setName(name);
             initComponents();
-            revealAnimator = theater.getPlaybackController().createWorker("TheaterButton:" + name, 20, 1, 16, frameListener);
+            revealAnimator = theater.getPlaybackController().newWorkerWithRange("TheaterButton:" + name, 20, 1, 16, frameListener);
             revealAnimator.setCosineCurve(true);
 
             resetTimer.setRepeats(false);
@@ -385,7 +385,7 @@ public class TheaterButton extends JToggleButton {
                     baseUrl.indexOf("?topLeft") != -1;
         
         if (hasTopLeftArg) 
-            alignment = ViewEvent.TOP_LEFT;
+            alignment = ViewEvent.TYPE_TOP;
        
             
         // get alignment if any
@@ -393,14 +393,14 @@ public class TheaterButton extends JToggleButton {
                     baseUrl.indexOf("?left") != -1;
         
         if (hasLeftArg) 
-            alignment = ViewEvent.LEFT;
+            alignment = ViewEvent.TYPE_MIDDLE;
         
         // get alignment if any
         boolean hasBottomLeftArg = baseUrl.indexOf("&bottomLeft") != -1 |
                     baseUrl.indexOf("?bottomLeft") != -1;
        
         if (hasBottomLeftArg) 
-            alignment = ViewEvent.BOTTOM_LEFT;
+            alignment = ViewEvent.TYPE_BOTTOM;
         
         // bounce to browser
         boolean hasBrowserArg = baseUrl.indexOf("&browser") != -1 |
@@ -554,9 +554,9 @@ public class TheaterButton extends JToggleButton {
         normalIcons[2] = source.getImageIcon(baseName + ".3.deselected.png");
         
         if (source.hasImage(baseName + ".3" + ".deselected.png") == false)
-            lastFrame = 2;
-        if (source.hasImage(baseName + ".2" + ".deselected.png") == false)
             lastFrame = 1;
+        if (source.hasImage(baseName + ".2" + ".deselected.png") == false)
+            lastFrame = 0;
  
          
         // frame selected icons are optional
@@ -576,9 +576,9 @@ public class TheaterButton extends JToggleButton {
         
         if (source.hasImage(baseName + ".1.selected.rollover.png")) {                
            rolloverSelectedIcons = new ImageIcon[3];
-           rolloverSelectedIcons[0] = selectedIcons[0] = source.getImageIcon(baseName + ".1.selected.rollover.png");
-           rolloverSelectedIcons[1] = selectedIcons[0] = source.getImageIcon(baseName + ".2.selected.rollover.png");
-           rolloverSelectedIcons[2] = selectedIcons[0] = source.getImageIcon(baseName + ".3.selected.rollover.png");
+           rolloverSelectedIcons[0] = source.getImageIcon(baseName + ".1.selected.rollover.png");
+           rolloverSelectedIcons[1] = source.getImageIcon(baseName + ".2.selected.rollover.png");
+           rolloverSelectedIcons[2] = source.getImageIcon(baseName + ".3.selected.rollover.png");
         }
         
         applyFrameIcons();
@@ -587,10 +587,10 @@ public class TheaterButton extends JToggleButton {
     public void setImageSource(SkinDecorator source) {
         this.imageSource = source;
 
-        if (source.getSkinFileName().equalsIgnoreCase(lastIdentity))
+        if ((source.getSkinFileName() + mode).equalsIgnoreCase(lastIdentity))
             return;
 
-        lastIdentity = source.getSkinFileName();
+        lastIdentity = source.getSkinFileName() + mode;
 
         if (baseName != null) {
             if (mode == MODE_PLAIN)
@@ -614,7 +614,7 @@ public class TheaterButton extends JToggleButton {
     
     public void setGlintEnabled(boolean state) {
         if (state)
-            glintAnimator = theater.getPlaybackController().createWorker("TheaterButton.glint:" + baseName, 10, 1, 16, glintListener);
+            glintAnimator = theater.getPlaybackController().newWorkerWithRange("TheaterButton.glint:" + baseName, 10, 1, 16, glintListener);
         else {
             glintAnimator = null;
         }

@@ -92,9 +92,9 @@ public class TitleBar extends JPanel
             this.theme = context.getFrameHandler();
             this.frame = theme.getFrame();
             initComponents();
-            iconLabel.setIcon(new ImageIcon(context.getPathConfig().getResource("AppIcon.png")));
+            iconLabel.setIcon(new ImageIcon(context.getPathConfig().getImage("AppIcon.png")));
             applyTheme(theme);
-            animator = context.getPlaybackController().createAnimation("Maximize/Normalize", 20, 1, 25, toggleListener);
+            animator = context.getPlaybackController().newWorkerWithRange("Maximize/Normalize", 20, 1, 25, toggleListener);
             animator.setCosineCurve(true);
         }
         catch (Exception ex)

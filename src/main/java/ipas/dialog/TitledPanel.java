@@ -1,6 +1,6 @@
 package ipas.dialog;
 
-import ipas.licensing.AppContext;
+import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 
 import ui.layout.BorderedLayout;
@@ -37,7 +37,7 @@ public class TitledPanel extends JPanel {
         }
     }
 
-    public TitledPanel(Frame frame, JDialog parentDialog, AppContext ctx) {
+    public TitledPanel(Frame frame, JDialog parentDialog, AnalyzerSession ctx) {
         try {
             this.titleBar = new TitleBar(ctx, parentDialog);
             this.titleBar.setButtonsVisible(false, false, true);
@@ -107,7 +107,7 @@ public class TitledPanel extends JPanel {
     }
 
     public void applyTheme(SkinDecorator skinDecoratorIntf) {
-        this.setBackground(skinDecoratorIntf.backgroundColor);
+        this.setBackground(skinDecoratorIntf.colorScheme);
         titleBar.applyTheme(skinDecoratorIntf);
     }
 

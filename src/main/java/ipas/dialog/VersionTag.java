@@ -14,7 +14,7 @@ public class VersionTag extends CommentTag {
 	 * @param e
 	 *            source event
 	 */
-	public VersionTag(PlaybackEvent e, Object o) throws Exception {
+	public VersionTag(HtmlPanel e, Object o) throws Exception {
 		super(e, "Version", versionKey, o);
 	}
 
@@ -47,6 +47,6 @@ public class VersionTag extends CommentTag {
 	}
 
 	public String getVersionString() {
-		return "" + major + "." + minor + "," + patch;
+		return "" + major + "." + minor + "." + patch;
 	}
 }

@@ -84,9 +84,9 @@ public class ActivationDialog extends JDialog {
             }
         });
         contentPanel.setLayout(contentLayout);
-        titleLabel.setCaptionAlignment(SwingConstants.CENTER);
+        titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setFont(new java.awt.Font("Dialog", 0, 18));
-        titleLabel.setCaption("iPAS Software Activation");
+        titleLabel.setText("iPAS Software Activation");
         continueButton.setEnabled(false);
         continueButton.setFont(new java.awt.Font("Dialog", 1, 11));
         continueButton.setPreferredSize(new Dimension(120, 30));

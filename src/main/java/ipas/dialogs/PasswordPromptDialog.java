@@ -6,7 +6,7 @@ import app.util.SwingUtils;
 import ui.layout.AlignedLayout;
 import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.Mailer;
+import ipas.licensing.EmailSender;
 import ipas.session.StudentProfile;
 import ipas.ui.MailResult;
 
@@ -259,7 +259,7 @@ public class PasswordPromptDialog extends JDialog
     mr.setBody("Your iPAS Password");
     mr.setSender(buildForgotEmail());
 
-    app.getRhythmTracker().start(mr, null, Mailer.MODE_RETRY);
+    app.getRhythmTracker().start(mr, null, EmailSender.MODE_HIDE);
     setVisible(false);
   }
 

@@ -31,6 +31,8 @@ public class DpadController {
     public static int KEY_MID_RIGHT = PadController.MID_RIGHT;
 
     public static int BUTTON_MASK = KEY_MID_LEFT + KEY_MID_RIGHT;
+    public static int ALL_PARTS = BUTTON_MASK + SECONDARY_KEY + KEY_DOWN + KEY_DOWN_LEFT + KEY_LEFT + KEY_UP_LEFT
+            + KEY_UP + KEY_UP_RIGHT + KEY_RIGHT + KEY_DOWN_RIGHT;
 
     // table for converting angle to keypad controller codes
     private int[][] angleTable = new int[13][2];
@@ -42,6 +44,8 @@ public class DpadController {
     private int currentState;
     private int previousState;
     private int lastReported;
+    private int answered; // keys pressed since the angle was set
+    private int hits;     // keys of the answers reported since then
 
     private boolean enabled = true;
 
@@ -67,6 +71,7 @@ public class DpadController {
         lastReported = -1;
         changeType = MODE_NONE;
         updated = false;
+        answered = hits = 0;
     }
 
     private void initAngleTable() {
@@ -218,6 +223,7 @@ public class DpadController {
         }
 
         updated = true;
+        answered = hits = 0;
     }
 
     public boolean isUpdated() {
@@ -238,6 +244,21 @@ public class DpadController {
     }
 
     public synchronized boolean shouldReport(int state, int repeat, boolean forced) {
+        answered |= state;
+        boolean report = judge(state, repeat, forced);
+        if (report) hits |= state;
+        return report;
+    }
+
+    public boolean hasAnswered() {
+        return answered != 0;
+    }
+
+    public boolean isHit(int parts) {
+        return (hits & parts) > 0;
+    }
+
+    private boolean judge(int state, int repeat, boolean forced) {
         if (enabled) {
             if (changeType == MODE_PARTIAL) {
                 if ((state & directionMask) > 0) {

@@ -275,57 +275,57 @@ public class PadPanel extends JPanel
 
         //now handle lights
 
-        if ( ( Settings.PAD_DOWN & light ) > 0 )
+        if ( ( DpadController.KEY_DOWN & light ) > 0 )
         {
             padButtons[0].setIcon( lightSet[0] );
         }
 
-        if ( ( Settings.PAD_LOWER_LEFT & light ) > 0 )
+        if ( ( DpadController.KEY_DOWN_LEFT & light ) > 0 )
         {
             padButtons[1].setIcon( lightSet[1] );
         }
 
-        if ( ( Settings.PAD_LEFT & light ) > 0 )
+        if ( ( DpadController.KEY_LEFT & light ) > 0 )
         {
             padButtons[2].setIcon( lightSet[2] );
         }
 
-        if ( ( Settings.PAD_UPPER_LEFT & light ) > 0 )
+        if ( ( DpadController.KEY_UP_LEFT & light ) > 0 )
         {
             padButtons[3].setIcon( lightSet[3] );
         }
 
-        if ( ( Settings.PAD_UP & light ) > 0 )
+        if ( ( DpadController.KEY_UP & light ) > 0 )
         {
             padButtons[4].setIcon( lightSet[4] );
         }
 
-        if ( ( Settings.PAD_UPPER_RIGHT & light ) > 0 )
+        if ( ( DpadController.KEY_UP_RIGHT & light ) > 0 )
         {
             padButtons[5].setIcon( lightSet[5] );
         }
 
-        if ( ( Settings.PAD_RIGHT & light ) > 0 )
+        if ( ( DpadController.KEY_RIGHT & light ) > 0 )
         {
             padButtons[6].setIcon( lightSet[6] );
         }
 
-        if ( ( Settings.PAD_LOWER_RIGHT & light ) > 0 )
+        if ( ( DpadController.KEY_DOWN_RIGHT & light ) > 0 )
         {
             padButtons[7].setIcon( lightSet[7] );
         }
 
-        if ( ( Settings.PAD_CENTER_LEFT & light ) > 0 )
+        if ( ( DpadController.KEY_MID_LEFT & light ) > 0 )
         {
             padButtons[8].setIcon( lightSet[8] );
         }
 
-        if ( ( Settings.PAD_CENTER_RIGHT & light ) > 0 )
+        if ( ( DpadController.KEY_MID_RIGHT & light ) > 0 )
         {
             padButtons[9].setIcon( lightSet[9] );
         }
 
-        if ( ( Settings.PAD_CENTER & light ) > 0 )
+        if ( ( DpadController.SECONDARY_KEY & light ) > 0 )
         {
             padButtons[10].setIcon( lightSet[10] );
         }

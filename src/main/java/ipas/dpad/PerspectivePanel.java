@@ -15,7 +15,7 @@ import ipas.licensing.SkinDecorator;
 import ipas.licensing.ViewEvent;
 import ipas.pad.SessionState;
 import ipas.plugins.DrillStep;
-import ipas.runner.ScriptRunner;
+import ipas.script.ScriptRunner;
 import ipas.ui.NoteStateSource;
 
 import java.awt.CardLayout;
@@ -33,7 +33,7 @@ import javax.swing.Timer;
  * Shows a 3D perspective view of a drill's field and performers and steps through its pages at the
  * drill's tempo (or in sync with its audio), scoring the performance from the pad input.
  */
-public class PerspectivePanel extends JPanel {
+public class PerspectivePanel extends JPanel implements PlaybackHost {
 
     private ScriptRunner session;
     private AnalyzerSession viewContext;
@@ -44,9 +44,9 @@ public class PerspectivePanel extends JPanel {
     private GraphPanel gridView = null;
     private GridView canvasHost = null;
     private BlinkingButton startStopButton;
-    private Settings judge = new Settings();
+    private DpadController judge = new DpadController();
     private AnimationTimer animator = new AnimationTimer();
-    private OverlayPanel overlay;
+    private SequenceGraph overlay;
     private SceneController sceneController;
     private SampleRecorder sampler = new SampleRecorder();
     private DelayedEventTimer delayTimer = new DelayedEventTimer();
@@ -60,7 +60,7 @@ public class PerspectivePanel extends JPanel {
     private double cameraHeight = -9;
     private double cameraRoll = 0;
     private double cameraPan = 0;
-    private PropChooser statusPanel;
+    private PadPanel statusPanel;
     private CardLayout cardLayout = new CardLayout();
     private boolean practiceMode = true;
     private ScoreTable rankCalculator;
@@ -74,16 +74,16 @@ public class PerspectivePanel extends JPanel {
             session = r;
             playbackSource = r.getDisplayHost();
             viewContext = r.getContext();
-            statusPanel = new PropChooser(viewContext);
+            statusPanel = new PadPanel(viewContext);
             rankCalculator = new ScoreTable(
-                viewContext.getActiveSource().getBoardInfo().getBoardName(),
-                viewContext.getActiveSource().getBoardInfo().getBoardPath()
+                viewContext.getActiveSource().getPracticePaths().pptDir(),
+                viewContext.getActiveSource().getPracticePaths().leadersFile()
             );
             world = new FieldView(r.getFrame(), "lib/3d/figurines/", drill);
             world.mirrored = false;
             leaderBoardEnabled = s.hasLeaderBoard();
             gridView = createGridView();
-            overlay = new OverlayPanel(drill, r.getContext());
+            overlay = new SequenceGraph(drill, r.getContext());
             sceneController = new SceneController(r.getContext(), createModeListener());
             startStopButton = b;
             practiceMode = false;
@@ -93,7 +93,7 @@ public class PerspectivePanel extends JPanel {
             world.setBackground(Color.black);
             world.setViewMode(2);
             resetState();
-            drill.setGridView(canvasHost);
+            drill.applyView(canvasHost);
             world.setSimpleView(0);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Unable to create Perspective View.");
@@ -132,16 +132,16 @@ public class PerspectivePanel extends JPanel {
         if (clock != null)
             clock.seek(new javax.media.Time(0));
         startStopButton.setText("Start");
-        statusPanel.reset();
+        statusPanel.resetMeter();
         judge.reset();
         if (practiceMode)
-            overlay.showPage(0);
+            overlay.setCurrent(0);
     }
 
     private void onAnswer(ActionEvent e) {
-        answerIndex = playbackSource.getCodes().indexOf(e.getActionCommand());
+        answerIndex = playbackSource.getCodes().parseCode(e.getActionCommand());
         if (!manualMode)
-            manualMode = judge.checkAnswer(answerIndex, previousCode, scoreLocked);
+            manualMode = judge.shouldReport(answerIndex, previousCode, scoreLocked);
         showAnswerFeedback();
     }
 
@@ -154,9 +154,9 @@ public class PerspectivePanel extends JPanel {
 
     private void showAnswerFeedback() {
         if (manualMode)
-            statusPanel.markAnswer(answerIndex, true);
+            statusPanel.setLightState(answerIndex, true);
         else
-            statusPanel.highlightAnswer(answerIndex, true);
+            statusPanel.setBadState(answerIndex, true);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PerspectivePanel extends JPanel {
 
     private Performer lookupFrame(int i, int j) {
         Floorplan scene = drill.getPage(i);
-        return (scene == null ? null : scene.getPerformer(j));
+        return (scene == null ? null : scene.findByKeyFast(j));
     }
 
     private int computeTurnAngle(int i, Performer prev, Performer cur) {
@@ -217,7 +217,7 @@ public class PerspectivePanel extends JPanel {
             return -1000; // very first frame in drill doesn't care what starting facing is!
         if (prev == null | cur == null)
             return 0; // couldn't find either whole page or performer on it.
-        if (prev.position.sameLocation(cur.position))
+        if (prev.position.equalsPoint(cur.position))
             return -1000; // no movement, so no turn angle can be obtained.
         // heading from the previous position to the current one, converted to degrees.
         double a = prev.position.angleTo(cur.position);
@@ -236,10 +236,10 @@ public class PerspectivePanel extends JPanel {
     }
 
     private void showRankMessage() {
-        if (!rankCalculator.hasBoard())
+        if (!rankCalculator.restore())
             return;
         String studentName = session.getSettings().getUser().getUserName();
-        int p = rankCalculator.insertPosition(session.getHeader().getDrillId(), studentName, score.points);
+        int p = rankCalculator.insertPosition(session.getHeader().getDrillId(), studentName, score.output);
         if (p == -1)
             return;
         String place;
@@ -260,10 +260,10 @@ public class PerspectivePanel extends JPanel {
     }
 
     private void finishRun() {
-        score.points = computeScore();
+        score.output = computeScore();
         if (practiceMode && leaderBoardEnabled)
             JOptionPane.showMessageDialog(this,
-                "You scored " + score.points + " in \"Practice Mode.\"\n\n" +
+                "You scored " + score.output + " in \"Practice Mode.\"\n\n" +
                     "If you want to compete in the Online Leader Board, switch\n" +
                     "to \"Compete Mode,\" and perform again.  The mode switches\n" +
                     "are located in the lower left corner of the Simulator window.",
@@ -280,20 +280,20 @@ public class PerspectivePanel extends JPanel {
     }
 
     private void advanceFrame(int i) {
-        if (!judge.isScoring() | i == 0)
+        if (!judge.isUpdated() | i == 0)
             return;
         stepCount++;
         if (!judge.hasAnswered() && !manualMode && previousCode == 0 && !scoreLocked)
             manualMode = true;
         if (manualMode) {
             phaseOneCount++;
-            if (!judge.isHit(Settings.ALL_PARTS))
+            if (!judge.isHit(DpadController.ALL_PARTS))
                 phaseOneMisses++;
             else
                 phaseOneHits++;
         } else {
             phaseTwoCount++;
-            if (!judge.isHit(Settings.ALL_PARTS))
+            if (!judge.isHit(DpadController.ALL_PARTS))
                 phaseTwoMisses++;
             else
                 phaseTwoHits++;
@@ -301,8 +301,8 @@ public class PerspectivePanel extends JPanel {
                 showAnswerFeedback();
         }
         int n = computeScore();
-        statusPanel.setScore(n);
-        score.points = n;
+        statusPanel.animateMeter(n);
+        score.output = n;
         if (i % 8 == 0)
             session.getContext().publishScore(score);
     }
@@ -331,14 +331,14 @@ public class PerspectivePanel extends JPanel {
         if (j == 0) {
             Performer prev = lookupFrame(i - 1, drill.getSelectedPage());
             int a = computeTurnAngle(i, prev, current);
-            judge.setTurnAngle(a);
+            judge.setAngle(a);
             previousCode = j2;
             if (prev != null && current != null)
-                scoreLocked = !prev.position.sameLocation(current.position);
+                scoreLocked = !prev.position.equalsPoint(current.position);
         }
         
         if (practiceMode)
-            overlay.showPage(i);
+            overlay.setCurrent(i);
         world.queueRedraw(i, j);
         world.redraw();
     }
@@ -374,10 +374,10 @@ public class PerspectivePanel extends JPanel {
         }
         practiceMode = v;
         if (practiceMode) {
-            viewContext.getBridge().addPanel(overlay, ViewEvent.OVERLAY_POSITION);
+            viewContext.getBridge().fireComponentIndexEvent(overlay, ViewEvent.TYPE_NOTE);
             viewContext.getBridge().setLocked(false);
         } else {
-            viewContext.getBridge().removePanel((JComponent) overlay);
+            viewContext.getBridge().fireComponentEvent((JComponent) overlay);
             viewContext.getBridge().setLocked(true);
         }
     }
@@ -386,7 +386,7 @@ public class PerspectivePanel extends JPanel {
         gridView.setDimensions(this.getWidth(), this.getHeight());
         gridView.render();
         world.setFieldImage(gridView.getImage2());
-        viewContext.getBridge().addPanel(sceneController, ViewEvent.CONTROLS_POSITION);
+        viewContext.getBridge().fireComponentIndexEvent(sceneController, ViewEvent.TYPE_BOTTOM);
         playIntroSweep(doSweep);
         resetState();
     }
@@ -394,8 +394,8 @@ public class PerspectivePanel extends JPanel {
     synchronized public void release() {
         world.destroy();
         gridView.releaseBuffer();
-        viewContext.getBridge().removePanel((JComponent) sceneController);
-        viewContext.getBridge().removePanel((JComponent) overlay);
+        viewContext.getBridge().fireComponentEvent((JComponent) sceneController);
+        viewContext.getBridge().fireComponentEvent((JComponent) overlay);
         viewContext.getBridge().setLocked(true);
     }
 
@@ -437,14 +437,14 @@ public class PerspectivePanel extends JPanel {
         }
 
         public void actionPerformed(ActionEvent e) {
-            Integer a = new Integer(playbackSource.getPad().readCode());
+            Integer a = new Integer(playbackSource.getPad().readDirections());
             samples.add(a);
             // a history buffer of three samples delays each answer by 75 ms
             if (samples.size() > 3) {
                 Integer a2 = (Integer) samples.remove(0);
                 answerIndex = a2.intValue();
                 if (!manualMode)
-                    manualMode = judge.checkAnswer(answerIndex, previousCode, scoreLocked);
+                    manualMode = judge.shouldReport(answerIndex, previousCode, scoreLocked);
                 showAnswerFeedback();
             }
         }
@@ -478,7 +478,7 @@ public class PerspectivePanel extends JPanel {
                 return;
             busy = advancing = true;
             if (clock != null && clock.isPlaying()) {
-                if ((drill.getSync()).isAtEnd()) {
+                if ((drill.getSync()).isFinished()) {
                     stopTimer();
                     finishRun();
                     resetState();
@@ -488,7 +488,7 @@ public class PerspectivePanel extends JPanel {
                     double now = clock.getMediaTime().getSeconds();
                     double next = nextLapTime.getSeconds();
                     if (now >= next)
-                        nextLapTime = new javax.media.Time((drill.getSync()).getNextTime());
+                        nextLapTime = new javax.media.Time((drill.getSync()).next());
                     else
                         advancing = false; // timer tick came too early.
                 }
@@ -520,7 +520,7 @@ public class PerspectivePanel extends JPanel {
                 stepDelay = 10;
             }
             lap = 0;
-            nextLapTime = new javax.media.Time((drill.getSync()).getStartTime());
+            nextLapTime = new javax.media.Time((drill.getSync()).rewind());
             frameIndex = -1;
             stepTimer.setDelay(stepDelay);
             stepTimer.start();
@@ -555,23 +555,27 @@ public class PerspectivePanel extends JPanel {
         animator.stopTimer();
         resetState();
         renderFrame(0, 0);
-        overlay.showPage(0);
+        overlay.setCurrent(0);
     }
 
-    public PropChooser getStatusPanel() {
+    public boolean isPlaying() {
+        return animator.isTimerRunning();
+    }
+
+    public PadPanel getStatusPanel() {
         return statusPanel;
     }
 
     public void setDisplayMode(boolean simpleDisplay) {
-        judge.setSimpleDisplay(simpleDisplay);
+        judge.setEnabled(!simpleDisplay);
         if (simpleDisplay)
-            statusPanel.setDisplayStyle(PropChooser.SIMPLE);
+            statusPanel.setMode(PadPanel.NUM_PAD);
         else
-            statusPanel.setDisplayStyle(PropChooser.DETAILED);
+            statusPanel.setMode(PadPanel.MARCH_PAD);
     }
 
     public void setTheme(SkinDecorator decorator) {
-        statusPanel.clearTheme();
-        overlay.applyTheme(decorator);
+        statusPanel.refreshMeterBackground();
+        overlay.setTheme(decorator);
     }
 }

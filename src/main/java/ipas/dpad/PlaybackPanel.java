@@ -1,7 +1,7 @@
 package ipas.dpad;
 
 import app.cast.DrillFile;
-import core.cast.model.TrackList;
+import app.cast.PointList;
 
 import ipas.licensing.AnalyzerSession;
 
@@ -147,22 +147,22 @@ public class PlaybackPanel extends JPanel {
             this.host = host;
 
             // cache commonly used icons
-            playIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonPlay.gif");
-            pauseIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonPause.gif");
-            stopIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonStop.gif");
-            soundIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonSound.gif");
-            loopIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonLoop.gif");
-            continuousIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonContinuous.gif");
-            allIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonAll.gif");
-            labelIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonLabel.gif");
-            propsIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonProps.gif");
-            textIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonText.gif");
-            rangeIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonRange.gif");
-            noLabelIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonNoLabel.gif");
-            noPropsIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonNoProps.gif");
-            noTextIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonNoText.gif");
-            soundOffIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "buttonSoundOff.gif");
-            zoomIcon = new ImageIcon(session.getFrameHandler().getResourcePath() + "zoomTool.gif");
+            playIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonPlay.gif");
+            pauseIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonPause.gif");
+            stopIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonStop.gif");
+            soundIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonSound.gif");
+            loopIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonLoop.gif");
+            continuousIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonContinuous.gif");
+            allIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonAll.gif");
+            labelIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonLabel.gif");
+            propsIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonProps.gif");
+            textIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonText.gif");
+            rangeIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonRange.gif");
+            noLabelIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonNoLabel.gif");
+            noPropsIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonNoProps.gif");
+            noTextIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonNoText.gif");
+            soundOffIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonSoundOff.gif");
+            zoomIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "zoomTool.gif");
             
             // build the swing components
             initComponents();
@@ -177,7 +177,7 @@ public class PlaybackPanel extends JPanel {
             // enable the appropriate components
             this.listener = listener;
             updateRangeEnabled();
-            audioToggle.setEnabled(model.getSync().isEnabled());
+            audioToggle.setEnabled(model.getSync().hasSource());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -446,7 +446,7 @@ public class PlaybackPanel extends JPanel {
      */
     private void loadMarkers() {
         Vector values = new Vector();
-        TrackList track = model.getTracks();
+        PointList track = model.getTracks();
         int size = track.visibleSize();
 
         // if nothing was defined then establish a default range
@@ -459,7 +459,7 @@ public class PlaybackPanel extends JPanel {
 
                 // add a marker for each track item
                 values.addElement((new Marker(track.labelAt(index, true), 
-                    track.itemAt(index).value)));
+                    track.itemAt(index).position)));
             }
 
         // assign the array of markers

@@ -74,9 +74,9 @@ public class SequenceGraph extends JPanel
         selectedIndex = sequence.indexAtOrBefore(spot);
         nextIndex = Math.min(selectedIndex + 1, sequence.size() - 1);
         thirdIndex = Math.min(selectedIndex + 2, sequence.size() - 1);
-        startTime = sequence.itemAt(selectedIndex).shape;
-        endTime = sequence.itemAt(nextIndex).shape;
-        nextEndTime = sequence.itemAt(thirdIndex).shape;
+        startTime = sequence.itemAt(selectedIndex).position;
+        endTime = sequence.itemAt(nextIndex).position;
+        nextEndTime = sequence.itemAt(thirdIndex).position;
         label = Integer.toString(endTime - spot);
         if(spot > endTime)
         	return false;
@@ -90,7 +90,7 @@ public class SequenceGraph extends JPanel
             return;
         Vector list = new Vector();
         for(int s = startTime; s < nextEndTime; s++) {
-            Performer p = performance.getPage(s).getItemForTrack(currentTrack);
+            Performer p = performance.getPage(s).findByKeyFast(currentTrack);
             if(p != null)
                 list.addElement(new Point2D2(p.position));
         }
@@ -203,7 +203,7 @@ public class SequenceGraph extends JPanel
 		int w = g.getFontMetrics().stringWidth(label) / 2;
         g.drawString(label, 52 - w, 70);
         int index = currentIndex - startTime;
-		if(index > 0 && index < points.length) {
+		if(index >= 0 && index < points.length) {
 			g.setColor(Color.red);
 			g.fillRect(points[index].x - 4, points[index].y - 4, 10, 10);
 		}

@@ -2,7 +2,7 @@ package ipas.fingering;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 import ui.layout.AlignedLayout;
 
@@ -61,9 +61,9 @@ public class FingeringPanel extends JPanel {
       buildLayout();
       // Register for fingering display events to show the figure
       sess.addListener(
-        new EventAdapter2() {
+        new StateListener() {
           @Override
-          public void handleLong(Command e) {
+          public void handleRefresh(Command e) {
             setFingering(e.getContext());
           }
         }, "FingeringDisplay");

@@ -1,6 +1,6 @@
 package ipas.gui;
 
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 
 import com.wildcrest.j2printerworks.J2PanelPrinter;
 
@@ -106,7 +106,7 @@ public class AppContext extends JPanel {
 		cancelButton.setBorderPainted(false);
 		cancelButton.setPreferredSize(new Dimension(100, 50));
 		cancelButton.setText("Cancel");
-		titleBar.setCaption("Print a Performance Assessment");
+		titleBar.setText("Print a Performance Assessment");
 		centerPanel.setLayout(alignLayout);
 		noteLabel.setPreferredSize(new Dimension(80, 17));
 		noteLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -165,7 +165,7 @@ public class AppContext extends JPanel {
 	}
 
 	public void setTitle(String value) {
-		titleBar.setCaption(value);
+		titleBar.setText(value);
 	}
 
 	public void addPrintListener(ActionListener listener) {
@@ -216,7 +216,7 @@ public class AppContext extends JPanel {
 
 	private void print() {
 		try {
-			PrintManager printer = app.getHistoryStore();
+			ReportPrinter printer = app.getHistoryStore();
 			
 			printer.startJob("Performance Assessment");
 			printer.addPageable(buildPrinter());

@@ -2,7 +2,7 @@ package ipas.gui;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 
 import java.awt.Color;
@@ -61,10 +61,10 @@ public class BlinkingButton
     applyTheme(session.getFrameHandler());
 
     // Support style changes
-    EventAdapter2 adapter = new EventAdapter2()
+    StateListener adapter = new StateListener()
     {
       @Override
-      public void handleCommand(Command command)
+      public void handleRefresh(Command command)
       {
         // Style has changed
         applyTheme(command.getContext());

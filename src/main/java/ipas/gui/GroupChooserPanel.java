@@ -288,7 +288,7 @@ public class GroupChooserPanel extends JPanel {
 
     // 4. look for group/common files folder
     if (icon == null && groupName != null)
-      icon = loadIcon(host.getPathConfig().resolvePath(groupName+".jpg"));
+      icon = loadIcon(host.getPathConfig().getImage(groupName+".jpg"));
 
     if(icon != null) {
       logoLabel.setIcon(icon); imagePanel.setVisible(true);

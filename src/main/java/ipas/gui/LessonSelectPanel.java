@@ -175,7 +175,7 @@ public class LessonSelectPanel extends JPanel
     bottomPanel.setOpaque( false );
     bottomPanel.setPreferredSize( new Dimension( 10, 164 ) );
     headerPanel.setOpaque( false );
-    titleLabel.setCaption("Pick a Lesson Series or Activity");
+    titleLabel.setText("Pick a Lesson Series or Activity");
     titleLabel.setToolTipText("");
     titleLabel.setFont( new java.awt.Font("Dialog", 0, 24 ) );
     listLayout.setOrientation( 1 );
@@ -199,7 +199,7 @@ public class LessonSelectPanel extends JPanel
    */
   private void loadSeries( String series )
   {
-    IniFile ini = new IniFile( owner.getPathConfig().getBasePath() + series + "/series.ini" );
+    IniFile ini = new IniFile( owner.getPathConfig().getLessonsDir() + series + "/series.ini" );
 
     descArea.setText( ini.getValue( "Settings", "Desc", series ).replace( '/', '\n' ) );
     groupHeading = ini.getValue( "Settings", "Group Heading", "Pick from the list." );
@@ -235,27 +235,27 @@ public class LessonSelectPanel extends JPanel
     // Look in config file
     if ( img == null && logoFile != null )
     {
-      img = loadIcon( owner.getPathConfig().getBasePath() + series + '/' + logoFile );
+      img = loadIcon( owner.getPathConfig().getLessonsDir() + series + '/' + logoFile );
     }
 
     if ( img == null )
     {
-      img = loadIcon( owner.getPathConfig().getBasePath() + series + "/logo.jpg" );
+      img = loadIcon( owner.getPathConfig().getLessonsDir() + series + "/logo.jpg" );
     }
 
     if ( img == null )
     {
-      img = loadIcon( owner.getPathConfig().getBasePath() + series + "/logo.png" );
+      img = loadIcon( owner.getPathConfig().getLessonsDir() + series + "/logo.png" );
     }
 
     if ( img == null )
     {
-      img = loadIcon( owner.getPathConfig().getBasePath() + series + "/logo.gif" );
+      img = loadIcon( owner.getPathConfig().getLessonsDir() + series + "/logo.gif" );
     }
 
     if ( img == null && logoFile != null )
     {
-      img = loadIcon( owner.getPathConfig().resolvePath( logoFile ));
+      img = loadIcon( owner.getPathConfig().getImage( logoFile ));
     }
 
     if ( img != null )

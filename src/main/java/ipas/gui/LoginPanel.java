@@ -5,7 +5,7 @@ import app.gauge.SizedToggleButton;
 import ui.layout.AlignedLayout;
 import ui.layout.FormLayout;
 import ipas.licensing.AnalyzerSession;
-import ipas.main.ScriptRunner;
+import ipas.script.ScriptRunner;
 import ipas.pad.SongList;
 import ipas.session.ProfileListModel;
 import ipas.session.SongNavigator;
@@ -87,8 +87,8 @@ public class LoginPanel extends JPanel {
 
     session=scriptRunner.getContext();
     instrumentSource=scriptRunner.getSettings();
-    session.getFrameHandler().attach(messageLabel,24);
-    SongList songs=scriptRunner.getDisplayComponent().getSongList();
+    session.getFrameHandler().applyStageFont(messageLabel,24);
+    SongList songs=scriptRunner.getDisplayHost().getSongLibrary().getSongList();
     instrumentBox.setModel(songs);
     updateMode(session.getSettingsStore().hasFtpAccount());
   }
@@ -228,6 +228,10 @@ public class LoginPanel extends JPanel {
       loginButton.setEnabled(idField.getText().length() > 0 && getPassword().length() > 0);
     else
       loginButton.setEnabled(idField.getText().length() > 0);
+  }
+
+  public boolean allFieldsFilled() {
+    return getStudentId().length() > 0 && getPassword().length() > 0;
   }
 
   void onIdKey(KeyEvent keyEvent) {

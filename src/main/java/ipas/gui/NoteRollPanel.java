@@ -124,10 +124,10 @@ public class NoteRollPanel extends Staff {
 			MidiEvent me = this.track.get(i);
 			if (!MidiUtil.isNoteOn(me)) continue;
 			
-			int note = MidiUtil.noteNumber(me);
-			Rectangle rect = layout.boundsFor(note);
+			int note = MidiUtil.getNoteNumber(me);
+			Rectangle rect = layout.getPitchBounds(note);
 			rect.x = tickToX(me.getTick());
-			me = MidiUtil.nextEvent(this.track, me);
+			me = MidiUtil.findNextEvent(this.track, me);
 			rect.width = tickToX(me.getTick()) - rect.x;
 			if (rect.width > 0) {
 			    NoteBox nb = new NoteBox(rect, note);
@@ -194,14 +194,14 @@ public class NoteRollPanel extends Staff {
 			MidiEvent me = this.track.get(i);
 			if (!MidiUtil.isNoteOn(me)) continue;
 			
-			int note = MidiUtil.noteNumber(me);
+			int note = MidiUtil.getNoteNumber(me);
 			Integer nt = (Integer) this.tickToIndex.get(new Long(me.getTick()));
 			Boolean flag = (Boolean) this.tickFlags.get(new Long(me.getTick()));
 			Rectangle r;
-			if (nt == null) { r = this.layout.boundsFor(note); nxs.addElement(new Integer(-1)); }
-			else { r = this.layout.boundsForIndex(note, nt.intValue()); nxs.addElement(nt); }
+			if (nt == null) { r = this.layout.getPitchBounds(note); nxs.addElement(new Integer(-1)); }
+			else { r = this.layout.getLineBounds(note, nt.intValue()); nxs.addElement(nt); }
 			r.x = tickToX(me.getTick());
-			me = MidiUtil.nextEvent(this.track, me);
+			me = MidiUtil.findNextEvent(this.track, me);
 			this.lastTick = me.getTick();
 			r.width = tickToX(me.getTick()) - r.x;
 			
@@ -223,7 +223,7 @@ public class NoteRollPanel extends Staff {
 	 */
 	private void computeLabelPoints() {
 		// Get the vertical note offset
-		int y = this.layout.getOffset(5) - 5;
+		int y = this.layout.getLineY(5) - 5;
 		
 		int measures = this.trackModel.getMeasureCount();
         int lastX = 0;
@@ -260,8 +260,8 @@ public class NoteRollPanel extends Staff {
 	 */
 	private void computeValuePoints() {
 		// Get the vertical note offset/pre-compute the spacing for the value text
-		int measure = this.layout.getOffset(5) - 20;
-		int repeats = this.layout.getOffset(1) + 15;
+		int measure = this.layout.getLineY(5) - 20;
+		int repeats = this.layout.getLineY(1) + 15;
 		
 		int measures = this.trackModel.getMeasureCount();
         int lastX = 0;
@@ -335,7 +335,7 @@ public class NoteRollPanel extends Staff {
 	private void drawSelection(Graphics g) {
 		if (this.selectedIndex == -1) return;
 
-		Rectangle r = this.noteRects[this.selectedIndex];
+		Rectangle r = ((NoteBox) this.boxes.elementAt(this.selectedIndex)).bounds;
 		
 		g.setColor(Color.black);
 		g.drawRect(r.x - 2, r.y - 3, r.width + 4, r.height + 4);
@@ -365,14 +365,14 @@ public class NoteRollPanel extends Staff {
 	 * @param off the note-off event
 	 */
 	private Rectangle computeBounds(MidiEvent on, MidiEvent off) {
-		int note = MidiUtil.noteNumber(on);
+		int note = MidiUtil.getNoteNumber(on);
 		int onset = this.tickToX(on.getTick());
 		int release = this.tickToX(off.getTick());
 		
 		int index = this.noteIndexAt((onset + release) / 2);
 		Rectangle rect;
-		if (index == -1) rect = this.layout.boundsFor(note);
-		else rect = this.layout.boundsForIndex(note, index);
+		if (index == -1) rect = this.layout.getPitchBounds(note);
+		else rect = this.layout.getLineBounds(note, index);
 		
 		rect.x = onset;
 		rect.width = Math.max(release - onset, 3);
@@ -421,7 +421,7 @@ public class NoteRollPanel extends Staff {
 			
 			if (this.stateSource == null) { c = Color.green; }
 			else {
-				NoteEvent ne = this.stateSource.getNoteEvent(nb.onEvent);
+				NoteEvent ne = this.stateSource.noteAtTick(nb.onEvent.getTick());
 				if (ne == null) c = Color.pink;
 				else if (!ne.isOnStart()) c = Color.red;
 				else c = Color.green;
@@ -437,8 +437,8 @@ public class NoteRollPanel extends Staff {
 	 * Draws measure transition lines, measure numbers and time signatures.
 	 */
 	private void drawGrid(Graphics g) {
-		int y1 = this.layout.getOffset(5) + 1;
-		int y2 = this.layout.getOffset(1);
+		int y1 = this.layout.getLineY(5) + 1;
+		int y2 = this.layout.getLineY(1);
 		int measures = this.trackModel.getMeasureCount();
 		
 		int x = 0;
@@ -499,18 +499,18 @@ public class NoteRollPanel extends Staff {
 		if (this.stateSource == null) return;
 		
 		g.setColor(Color.red);
-		int n = this.stateSource.getCount();
+		int n = this.stateSource.getNoteCount();
 		
 		for (int i = 0; i < n; i++) {
-			NoteEvent ne = this.stateSource.getNoteEvent(i);
-			Rectangle r = this.layout.boundsFor(ne.getStartTickInt());
+			NoteEvent ne = this.stateSource.noteAt(i);
+			Rectangle r = this.layout.getPitchBounds(ne.getStartTickInt());
 			if (!ne.hasCurrentEvent()) {
 				int y = r.y + r.height / 2 - 1;
 				
 				drawCross(g, tickToX(ne.getStartTick() + ne.getStartOffset() / 2), y);
 			}
 
-			else if (MidiUtil.noteNumber(ne.getCurrentEvent()) == 127) {
+			else if (MidiUtil.getNoteNumber(ne.getCurrentEvent()) == 127) {
 				int xStart = tickToX(ne.getCurrentTick());
 				int xEnd = tickToX(ne.getEndTick());
 				
@@ -558,7 +558,7 @@ public class NoteRollPanel extends Staff {
 		this.tickToIndex = ms.getKeyChanges(this.track);
 		this.tickFlags = ms.getHarmonicMarks(this.track);
 		this.channel = ms.findShortestInterval(this.track);
-		setSpacing(layout.getTopMargin() + 1, layout.getBottomMargin());
+		setSpacing(layout.getMiddleY() + 1, layout.getSpacing());
 	}
 	
 	public int getChannel() {
@@ -589,8 +589,8 @@ public class NoteRollPanel extends Staff {
 	 */
 	public void setContext(ScriptRunner context) {
 		this.context = context;
-		this.setFont(context.getDisplayComponent().getResources().getFont());
-		this.resources = context.getDisplayComponent().getResources();
+		this.setFont(context.getDisplayHost().getSongLibrary().getScoreBoard().getFont());
+		this.resources = context.getDisplayHost().getSongLibrary().getScoreBoard();
 		this.labelFont = resources.getFont().deriveFont(Font.PLAIN, 42f);
 	}
 	
@@ -607,13 +607,13 @@ public class NoteRollPanel extends Staff {
 		
 		if (this.selectedIndex == -1) {
 			// Clicked outside all notes: clear the selected note
-			this.host.getBridge().setNote((Note) null);
+			this.host.getBridge().showNote((Note) null);
 			return;
 		}
 		
 		NoteBox nb = (NoteBox) this.boxes.elementAt(this.selectedIndex);
-		Note n = this.context.getDisplayComponent().findNote(nb.note); 
-		this.context.getContext().getBridge().setNote(n);
+		Note n = this.context.getDisplayHost().getSongLibrary().getChart(nb.note); 
+		this.context.getContext().getBridge().showNote(n);
 	}
 	
 
@@ -649,7 +649,7 @@ public class NoteRollPanel extends Staff {
 		
 		
 		ImageIO.write(image, "png",
-		        new File(this.host.getPathConfig().getDirectory() + name + ".png"));
+		        new File(this.host.getPathConfig().getAssessmentsDir() + name + ".png"));
 	}
 	
 	//
@@ -759,7 +759,7 @@ public class NoteRollPanel extends Staff {
         }
         
         public NoteBox(Rectangle rect, MidiEvent onE, MidiEvent offE) {
-        	this(rect, MidiUtil.noteNumber(onE));
+        	this(rect, MidiUtil.getNoteNumber(onE));
         	this.onEvent = onE;
         	this.offEvent = offE;
         }

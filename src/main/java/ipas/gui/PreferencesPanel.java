@@ -25,7 +25,7 @@ import school.gradebook.MainWindow;
 import ipas.AppConstants;
 import ipas.dialogs.IniSettings;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ui.layout.AlignedLayout;
 import ui.layout.FormLayout;
 import app.gauge.ShadowLabel;
@@ -283,7 +283,7 @@ public class PreferencesPanel extends JPanel {
 
   /** Load current settings into the controls. */
   private void loadSettings() {
-    AppSettings settings = session.getSettingsStore();
+    Preferences settings = session.getSettingsStore();
     useTimersCheckBox.setSelected(settings.getPrefBoolean("LessonTimers", useTimersCheckBox.isSelected()));
     soundCheckBox.setSelected(settings.getPrefBoolean("SoundEffects", soundCheckBox.isSelected()));
     checkUpdatesCheckBox.setSelected(settings.getPrefBoolean("CheckUpdates", true));
@@ -304,14 +304,14 @@ public class PreferencesPanel extends JPanel {
 
   /** Save current settings. */
   public void saveSettings() {
-    AppSettings settings = session.getSettingsStore();
+    Preferences settings = session.getSettingsStore();
 
     settings.setPrefBoolean("LessonTimers", useTimersCheckBox.isSelected());
     settings.setPrefBoolean("SoundEffects", soundCheckBox.isSelected());
     settings.setLabLogIn(labRadio.isSelected());
     if (offlineMirrorCheckBox.isEnabled()) {
       settings.setPrefBoolean("UseOfflineMirror", offlineMirrorCheckBox.isSelected());
-      session.getOnlineLibrarian().setOfflineMirrorEnabled(offlineMirrorCheckBox.isSelected());
+      session.getOnlineLibrarian().setOffline(offlineMirrorCheckBox.isSelected());
     }
 
     if (settingsChanged) {

@@ -136,7 +136,7 @@ public class QuizPanel extends JPanel
     this.setPreferredSize( new Dimension( 400, 500 ) );
     answerPanel.setOpaque( false );
     answerPrompt.setRaised( false );
-    answerPrompt.setCaption("Pick an Answer");
+    answerPrompt.setText("Pick an Answer");
     answerPrompt.setFont( new java.awt.Font("Dialog", 0, 14 ) );
 
     promptPanel.setOpaque( false );
@@ -183,7 +183,7 @@ public class QuizPanel extends JPanel
   {
     if ( prompt.length() == 0 ) return;
     promptPanel.setVisible( true );
-    questionLabel.setCaption( prompt );
+    questionLabel.setText( prompt );
   }
 
   /**
@@ -225,7 +225,7 @@ public class QuizPanel extends JPanel
       // The owner is only set after the fields are built, so load on first paint.
       if ( background == null && owner != null )
       {
-        background = new ImageIcon( owner.getPathConfig().resolvePath( "Screen250x130.png" ));
+        background = new ImageIcon( owner.getPathConfig().getImage( "Screen250x130.png" ));
       }
       if ( background != null )
       {

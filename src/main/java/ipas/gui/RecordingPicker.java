@@ -1,7 +1,7 @@
 package ipas.gui;
 
 import app.midi.Message;
-import app.midi.PlaybackController;
+import app.midi.SessionLog;
 import app.midi.TrackAdapter;
 import app.ui.ActionButton;
 import app.util.FileUtil;
@@ -10,7 +10,7 @@ import ipas.AppConstants;
 import ipas.history.Assessment;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
-import ipas.main.ScriptRunner;
+import ipas.script.ScriptRunner;
 import ipas.session.SongNavigator;
 import ipas.session.StudentProfile;
 import ui.layout.AlignedLayout;
@@ -358,13 +358,13 @@ public class RecordingPicker extends JPanel {
      * @param message sent by the audio context.
      */
     private void onPlaybackEvent(Message message) {
-        if (message.asInt() == PlaybackController.STOPPED) {
+        if (message.asInt() == SessionLog.STOPPED) {
             playButton.setEnabled(true);
             stopButton.setEnabled(false);
             updateButtons();
         }
 
-        if (message.asInt() == PlaybackController.PLAYING) {
+        if (message.asInt() == SessionLog.PLAYING) {
             playButton.setEnabled(false);
             stopButton.setEnabled(true);
             deleteButton.setEnabled(false);
@@ -395,7 +395,7 @@ public class RecordingPicker extends JPanel {
      */
     private String recordingPath(int index, String prefix, String suffix) {
         StringBuilder buffer = new StringBuilder();
-        buffer.append(context.getPathConfig().getRecordingsDir());
+        buffer.append(context.getPathConfig().getAssessmentsDir());
         buffer.append(prefix);
         buffer.append(recordingNames[index]);
         buffer.append('.');
@@ -439,16 +439,16 @@ public class RecordingPicker extends JPanel {
      */
     private void loadRecordings() {
         Vector wavelist = new Vector();
-        String[] filenames = FileUtil.listFiles(context.getPathConfig().getRecordingsDir());
+        String[] filenames = FileUtil.listFiles(context.getPathConfig().getAssessmentsDir());
 
         String suffix;
         StudentProfile currentStudent = playlist.getSelectedSong();
         if (currentStudent == null) {
             suffix = ".wav";
         } else if (currentStudent.getStudentId().length() > 0) {
-            suffix = '.' + FileUtil.sanitizeName(currentStudent.getStudentId()) + ".wav";
+            suffix = '.' + FileUtil.sanitizeFileName(currentStudent.getStudentId()) + ".wav";
         } else {
-            suffix = '.' + FileUtil.sanitizeName(currentStudent.getName()) + ".wav";
+            suffix = '.' + FileUtil.sanitizeFileName(currentStudent.getName()) + ".wav";
         }
 
         // Collect all full-session audio files
@@ -513,9 +513,9 @@ public class RecordingPicker extends JPanel {
                 buffer.append(strategies[i] + "    ");
             }
             assessmentText.setText(buffer.toString());
-            context.getSessionStats().record("Playlist Selection Title", assessmentFile.lesson.getName() + ": " + assessmentFile.title);
+            context.getSessionStats().putString("Playlist Selection Title", assessmentFile.lesson.getName() + ": " + assessmentFile.title);
         } catch (Exception exception) {
-            context.getSessionStats().record("Playlist Selection Title", (String) recordingList.getSelectedValue());
+            context.getSessionStats().putString("Playlist Selection Title", (String) recordingList.getSelectedValue());
             assessmentText.setText("No assessment information found for this recording.");
         }
 
@@ -587,7 +587,8 @@ public class RecordingPicker extends JPanel {
         keepButton.setEnabled(!recordingNames[selection].startsWith("$"));
         warningText.setVisible(keepButton.isEnabled());
 
-        context.getSessionStats().record("Playlist Selection File", recordingFileName(selection, ""));
+        context.getSessionStats().putString("Playlist Selection File", recordingFileName(selection, ""));
+        context.getSessionStats().putString("Last Playlist Selection", (String) recordingList.getSelectedValue());
         showAssessment();
 
         // Update the button states
@@ -647,7 +648,7 @@ public class RecordingPicker extends JPanel {
         if (selection == -1) {
             return;
         }
-        PlaybackController player = context.getQueueProcessor();
+        SessionLog player = context.getQueueProcessor();
         try {
             player.load(recordingFileName(selection, "wav"));
             player.play();
@@ -700,7 +701,7 @@ public class RecordingPicker extends JPanel {
      * This method reselects the previously made selection -- if there was one.
      */
     public synchronized void restoreSelection() {
-        String selection = context.getSessionStats().getValue("Last Playlist Selection");
+        String selection = context.getSessionStats().getString("Last Playlist Selection");
         if (selection != null) {
             recordingList.setSelectedValue(selection, true);
         } else {

@@ -7,7 +7,7 @@ import ui.layout.AlignedLayout;
 import ui.layout.FormLayout;
 import ipas.AppConstants;
 import ipas.dialogs.IniSettings;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.LicenseChecker;
 import ipas.licensing.SkinDecorator;
@@ -299,7 +299,7 @@ public class RegistrationPanel extends JPanel {
 
 
   private void loadFromSession() {
-    AppSettings settings=session.getSettingsStore();
+    Preferences settings=session.getSettingsStore();
     nameField.setText(settings.getRegistrationString("Name",""));
     addressField.setText(settings.getRegistrationString("Address",""));
     cityField.setText(settings.getRegistrationString("City",""));
@@ -312,7 +312,7 @@ public class RegistrationPanel extends JPanel {
   }
 
   private void saveToSession() {
-    AppSettings settings=session.getSettingsStore();
+    Preferences settings=session.getSettingsStore();
     settings.setRegistrationString("Name",nameField.getText());
     settings.setRegistrationString("Address",addressField.getText());
     settings.setRegistrationString("City",cityField.getText());
@@ -341,7 +341,7 @@ public class RegistrationPanel extends JPanel {
   }
 
   private String buildEmailBody() {
-    AppSettings settings=session.getSettingsStore();
+    Preferences settings=session.getSettingsStore();
     LicenseChecker checker=session.getTestReporter();
     StringBuffer sb=new StringBuffer();
     sb.append(formatLine("***",""));

@@ -75,7 +75,7 @@ public class RegistrationPanel2 extends JPanel {
   public RegistrationPanel2(ScriptRunner runner) {
     this();
     this.session = runner.getContext();
-    session.getFrameHandler().addLabel(statusText, 24);
+    session.getFrameHandler().applyStageFont(statusText, 24);
   }
 
   //Component initialization
@@ -86,8 +86,8 @@ public class RegistrationPanel2 extends JPanel {
     this.setLayout(formLayoutPanel);
     formLayoutPanel.setAlignment(1);
     formLayoutPanel.setVgap(20);
-    formLayoutPanel.setRaised(true);
-    formLayoutPanel.setEnabled(false);
+    formLayoutPanel.setStretch(true);
+    formLayoutPanel.setFill(false);
     outerPanel.setOpaque(false);
     outerPanel.setPreferredSize(new Dimension(475, 245));
     this.setBackground(Color.gray);

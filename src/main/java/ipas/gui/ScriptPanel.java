@@ -1,7 +1,7 @@
 package ipas.gui;
 
 import ipas.AppConstants;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.command.ScriptStep;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
@@ -109,7 +109,7 @@ public class ScriptPanel extends JPanel {
 	public ScriptPanel(AnalyzerSession recorder, ScriptStep step) {
 		this();
 		this.clickRecorder = recorder;
-		headingLabel.setCaption(step.getCaption());
+		headingLabel.setText(step.getCaption());
 		list.setModel(entries);
 		list.setCellRenderer(new EntryRenderer());
 	}
@@ -123,7 +123,7 @@ public class ScriptPanel extends JPanel {
 						new Color(99, 99, 99), new Color(142, 142, 142)), BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 		setLayout(mainLayout);
-		headingLabel.setCaption("Script Heading");
+		headingLabel.setText("Script Heading");
 		headingLabel.setFont(new java.awt.Font("Dialog", 0, 24));
 		centerPanel.setLayout(formLayout);
 		bottomPanel.setLayout(bottomLayout);
@@ -216,9 +216,9 @@ public class ScriptPanel extends JPanel {
 
 			// Find the script directive in file
 			String line;
-			Directive directive = null;
+			TrackParams directive = null;
 			while ((line = scriptReader.readLine()) != null) {
-				directive = new Directive(null, line);
+				directive = new TrackParams(null, line);
 				if (directive.isNamed(ScriptStep.SCRIPT_TAG)) {
 					scriptStream.close();
 					return directive.getSub();
@@ -241,10 +241,10 @@ public class ScriptPanel extends JPanel {
 
 			// Collect the first run of CONT directives in file
 			String line;
-			Directive directive = null;
+			TrackParams directive = null;
 			StringBuffer lines = new StringBuffer();
 			while ((line = scriptReader.readLine()) != null) {
-				directive = new Directive(null, line);
+				directive = new TrackParams(null, line);
 				if (directive.isNamed("CONT")) {
 					lines.append(directive.getSub());
 					lines.append('\n');
@@ -272,7 +272,7 @@ public class ScriptPanel extends JPanel {
 			// look for id on first line
 			String line = scriptReader.readLine();
 			if (line != null) {
-				Directive directive = new Directive(null, line);
+				TrackParams directive = new TrackParams(null, line);
 				String valueStr = directive.getString("ID",
 						(String) null);
 				scriptStream.close();

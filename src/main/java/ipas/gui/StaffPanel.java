@@ -15,7 +15,7 @@ import ipas.script.ScriptRunner;
 import ipas.notation.Staff;
 import ipas.notation.SymbolTable;
 
-public class StaffPanel extends Staff {
+public class StaffPanel extends Staff implements RollLayout {
 	private int minLine = 0;
 	private int maxLine = 0;
 	private SymbolTable symbolFactory;
@@ -102,10 +102,10 @@ public class StaffPanel extends Staff {
 
 	// Load the symbols, the position mapping and the clef from the runner.
 	public void applyStyle(ScriptRunner runner) {
-		symbolFactory = runner.getDisplayComponent().getSymbolTable();
+		symbolFactory = runner.getDisplayHost().getSongLibrary().getScoreBoard();
 		setFont(symbolFactory.getFont());
-		positionMap = runner.getContext().getScaleMapper();
-		drawClef(runner.getDisplayComponent().getStyle().getClefName());
+		positionMap = runner.getContext().getInstrumentSelector();
+		drawClef(runner.getDisplayHost().getSongLibrary().getSelectedSong().getClef());
 	}
 
 	public int getStaffHeight() {
@@ -114,7 +114,7 @@ public class StaffPanel extends Staff {
 
 	// return the vertical position of a concert pitch in the default key.
 	public Rectangle getPitchBounds(int MIDIpitch) {
-		return getLineBounds(MIDIpitch, KeySignatures.defaultKey);
+		return getLineBounds(MIDIpitch, KeySignatures.DEFAULT);
 	}
 
 	// return the vertical position of the note line, relative to the staff's top left x,y

@@ -84,15 +84,15 @@ public class TimelinePanel extends JPanel {
 
   public TimelinePanel(SequencerTrack recorder) {
     try {
-      noteGrid  = new NoteRollPanel(recorder.getHost(), keyboard);
-      sequencer = recorder.getSong();
-      track = sequencer.getTrack();
-      settings = recorder.getHost().getSettings();
+      noteGrid  = new NoteRollPanel(recorder.getFlow(), keyboard);
+      sequencer = recorder.getTempo();
+      track = sequencer.getSelectedTrack();
+      settings = recorder.getFlow().getSessionStats();
 
       buildUi();
-      noteGrid.setHighlightTrack(recorder.getPartTrack());
-      keyboard.applyStyle(recorder.getPartTrack());
-      keyboard.showMeasure(sequencer, recorder.getMeasureInfo());
+      noteGrid.setHighlightTrack(recorder.getFlow().getMidiEventSource().getTrack());
+      keyboard.applyStyle(recorder.getSession());
+      keyboard.showMeasure(sequencer, recorder.isQuarterTimeSig());
       noteGrid.setTrack(sequencer, track);
       ruler.setGridAndMarkers(sequencer, track);
       setZoom(settings.getInt("PixelsPerBeat", AppConstants.gridSize));

@@ -81,7 +81,7 @@ public class TrackTimelinePanel
 
   private int eventToY(MidiEvent e)
   {
-    int y = tickToX(MidiUtil.eventTick(e));
+    int y = valueToY(MidiUtil.getBendValue(e));
     return y;
   }
 
@@ -139,13 +139,13 @@ public class TrackTimelinePanel
     {
       // See if this is a marker
       MidiEvent e = markerTrack.get(i);
-      if (MidiUtil.isMarkerEvent(e))
+      if (MidiUtil.isNoteOn(e))
       {
         // Draw short line vertically
         lastX = tickToX(e.getTick());
         g.drawLine(lastX, centerY - markerLen, lastX, centerY + markerLen);
       }
-      else if (MidiUtil.isRangeEvent(e))
+      else if (MidiUtil.isNoteOff(e))
       {
         // Connect to the last marker
         x = tickToX(e.getTick());
@@ -171,7 +171,7 @@ public class TrackTimelinePanel
     {
       // Advance to next matching pitch bend
       MidiEvent e = pitchBendTrack.get(i);
-      if (MidiUtil.isStatus(e, 224))
+      if (MidiUtil.isCommand(e, 224))
       {
         int x = tickToX(e.getTick());
         int y = eventToY(e);
@@ -201,7 +201,7 @@ public class TrackTimelinePanel
     // Go through cached notes
     for (int i = 0; i < rangeData.getNoteCount(); i++)
     {
-      NoteEvent n = rangeData.getNote(i);
+      NoteEvent n = rangeData.noteAt(i);
       double value = n.getScale();
         
       // Get target start and end positions

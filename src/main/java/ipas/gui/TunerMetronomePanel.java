@@ -46,9 +46,9 @@ import app.ui.HeavyPopupComboBox;
 import ui.layout.AlignedLayout;
 import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 import ipas.pad.SongLibrary;
 import ipas.pad.SongList;
@@ -61,7 +61,7 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 	private AnalyzerSession host;
 	private Frame parentFrame;
 	private SongLibrary songLibrary;
-	private EventAdapter2 tunerListener;
+	private StateListener tunerListener;
 	private MidiChannel midiChannel;
 	private Synthesizer synth = null;
 	private int currentNote = -1;
@@ -402,7 +402,7 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 		ConfigOverride selectedSong = songLibrary.getSelectedSong();
 		instrumentChooser.setSelectedItem(selectedSong);
 		// Reference tone.
-		AppSettings prefs = host.getSettingsStore();
+		Preferences prefs = host.getSettingsStore();
 		referenceVolume.setValue(prefs.getPrefInt("ReferenceVol", 0));
 		referenceCheck.setSelected(prefs.getPrefBoolean("ReferenceOn", false));
 		// Metronome
@@ -413,7 +413,7 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 
 	// Save settings of the tuner panel
 	private void saveSettings() {
-		AppSettings prefs = host.getSettingsStore();
+		Preferences prefs = host.getSettingsStore();
 		// Reference tone.
 		prefs.setPrefInt("ReferenceVol", referenceVolume.getValue());
 		prefs.setPrefBoolean("ReferenceOn", referenceCheck.isSelected());
@@ -433,12 +433,11 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 						stopSounding();
 					}
 				});
-		tunerListener = new EventAdapter2() {
+		tunerListener = new StateListener() {
 			@Override
-			public void handleDo(Command command) {
+			public void handleNote(Command command) {
 				tunerGauge.setValue(command.getOffset());
-				levelMeter.setValue(host.getPanel()
-						.getLevel(command.getFlags()));
+				levelMeter.setValue(command.getFlags());
 				if (command.getIndex() != 0) {
 					onPitch(command);
 				}
@@ -689,7 +688,7 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 		registerTuner();
 		buildClickTrack();
 		sequencer.addMetaEventListener(TunerMetronomePanel.this);
-		host.getPanel().setActive(true); // activate the analyzer chain.				
+		host.getPanel().setAudioActive(true); // activate the analyzer chain.				
 
 		if (metronomeCheck.isSelected() && tempoSpinner.getValue() > 0)
 			startMetronome();
@@ -702,7 +701,7 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 
 	public synchronized void shutdown(boolean restore) {
 		host.removeListener(tunerListener);
-		host.getPanel().setActive(false); // inhibit the analyzer
+		host.getPanel().setAudioActive(false); // inhibit the analyzer
 		sequencer.removeMetaEventListener(this);
 		host.stopAnalyzers();
 

@@ -6,14 +6,12 @@ import app.audio.MidiUtil;
 import app.audio.NoteNames;
 import app.audio.PitchMapper;
 import app.audio.TuningTable;
-import app.auth.account.AccountSettings;
+import app.account.AppSettings;
 import app.auth.errors.FtpTaskManager;
 import app.auth.errors.TokenException;
 import app.audio.capture.AudioCatcher;
 import app.audio.capture.DebugLog;
 import app.audio.capture.PitchDetector;
-import app.capture.event.CaptureEvent;
-import app.capture.event.CaptureListener;
 import app.command.ValueHolder;
 import app.command.ValueListener;
 import app.audio.capture.packet.SampleStats;
@@ -24,7 +22,6 @@ import app.midi.MidiRecorder;
 import app.midi.MidiSong;
 import app.midi.NoteRange;
 import app.midi.PlaybackAdapter;
-import app.midi.PlayerEvent;
 import app.midi.ScaleMapper;
 import app.midi.ScoreTracker;
 import app.midi.SessionLog;
@@ -39,12 +36,14 @@ import app.util.CacheListener;
 import app.util.CacheManager;
 import app.util.FileUtil;
 import app.util.IniFile;
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 import app.util.SwingUtils;
 import app.util.TextCodec;
 import app.util.TypedValue2;
 import ipas.AppConstants;
 import ipas.TheaterFrame;
+import ipas.core.Preferences;
+import ipas.core.StateListener;
 import ipas.dialog.AudioMixerPanel;
 import ipas.dialog.AudioRecorderPanel;
 import ipas.dialog.FeaturePanel;
@@ -53,8 +52,8 @@ import ipas.dialog.PictureViewer;
 import ipas.dialogs.IniSettings;
 import ipas.dialogs.SettingsEvent;
 import ipas.dialogs.SettingsListener;
-import ipas.events.ScriptEvent;
-import ipas.events.ScriptListener;
+import ipas.script.ScriptEvent;
+import ipas.script.ScriptListener;
 import ipas.pad.SessionState;
 import ipas.pad.TimedSource;
 import ipas.panel.GlassPane;
@@ -130,7 +129,7 @@ public class AnalyzerSession {
          onTimerTick();
          }} );
 
-   private Key pathConfig = new Key(this);
+   private Paths pathConfig = new Paths(this);
    private ScaleMapper instrumentSelector = new ScaleMapper();
 
    private SyncDialog onlineLibrarian;
@@ -143,10 +142,10 @@ public class AnalyzerSession {
    private SkinDecorator frameHandler;
    private PropertyStore sessionStats = new PropertyStore();
    private LicenseChecker testReporter;
-   private AppSettings settingsStore;
+   private Preferences settingsStore;
    private FXWorkerPool playbackController;
    private EventDispatcher bridge;
-    private PrintManager historyStore;
+    private ReportPrinter historyStore;
    private RegistrationPrompt reportWriter;
 
    private SoftwarePatcher windowManager = new SoftwarePatcher(this);
@@ -176,10 +175,10 @@ public class AnalyzerSession {
       navigator.loadSongs(this, sessionState);
       loadSettings();
       testReporter = new LicenseChecker(parentFrame, this, settings);
-      settingsStore = new AppSettings(parentFrame, this, settings);
+      settingsStore = new Preferences(parentFrame, this, settings);
       windowManager.patchMacJvm(parentFrame);
       mixerRouter = new HelpLinks(this);
-      frameHandler = new SkinDecorator(this, parentFrame, glassPane);
+      frameHandler = new SkinDecorator(this, theaterFrame, glassPane);
       jobScheduler = new DialogManager(this);
 
       try {
@@ -192,7 +191,7 @@ public class AnalyzerSession {
          }
 
       playbackController = new FXWorkerPool(this);
-      traceLog = new SoundBank(pathConfig.getSoundDir());
+      traceLog = new SoundBank(pathConfig.getEffectsDir());
         bridge = new EventDispatcher(this);
       panel = new MicController(this);
       cacheManager = new CacheManager(pathConfig.getCacheDir());
@@ -209,7 +208,7 @@ public class AnalyzerSession {
       statusTracker = new AudioRecorderPanel(this);
       displayTracker = new AudioMixerPanel(this);
       rhythmTracker = new EmailSender(this);
-      historyStore = new PrintManager(settings);
+      historyStore = new ReportPrinter(settings);
       reportWriter = new RegistrationPrompt(this);
 
       measureTracker = new MwtLauncher(this);
@@ -222,7 +221,7 @@ public class AnalyzerSession {
                "FTP",
                settings,
                proxyConfig,
-               pathConfig.getRootDir());
+               pathConfig.getDocumentsDir());
 
          if (onlineLibrarian.isMirrorAvailable()
                && settingsStore.getPrefBoolean("UseOfflineMirror", true)) {
@@ -268,17 +267,17 @@ public class AnalyzerSession {
 
       if (SwingUtils.isMacOs())
          JOptionPane.showMessageDialog(parentFrame,
-               "Unable to write to the " + pathConfig.getFolderPath()
+               "Unable to write to the " + pathConfig.getDocumentsDir()
                + " folder.\n\n"
                + "Change the folders privileges to read/write for\n"
-               + pathConfig.getFolderPath() + ".",
+               + pathConfig.getDocumentsDir() + ".",
                "Access Privilege Problem",
                JOptionPane.ERROR_MESSAGE);
       else
          JOptionPane.showMessageDialog(parentFrame,
-               "Unable to write to the " + pathConfig.getFolderPath()
+               "Unable to write to the " + pathConfig.getDocumentsDir()
                + " folder.\n\n"
-               + "Give full control of " + pathConfig.getFolderPath()
+               + "Give full control of " + pathConfig.getDocumentsDir()
                + "\nto the user and apply full control to all enclosed items.",
                "Access Privilege Problem",
                JOptionPane.ERROR_MESSAGE);
@@ -292,13 +291,13 @@ public class AnalyzerSession {
 
          if (FileUtil.exists(pathConfig.getFactorySettingsFile())
             | devPathsExist) {
-         String settingsPath = pathConfig.getRootDir()
+         String settingsPath = pathConfig.getDocumentsDir()
                + "lib/settings/settings.ini";
 
          if (!FileUtil.exists(settingsPath)) {
             // Make sure directory exists, then copy factory default
             // to user settings.
-            new File(pathConfig.getRootDir()
+            new File(pathConfig.getDocumentsDir()
                   + "lib/settings/").mkdirs();
 
             if (!FileUtil.copyFile(pathConfig.getFactorySettingsFile(),
@@ -340,7 +339,7 @@ public class AnalyzerSession {
          // Write the account information into the settings.
          if (settings.getValue("FTP", "User", "").length() == 0) {
             settings.putValue("FTP", "User", user);
-            settings.putValue("FTP", "Pwd", pwd);
+            settings.putValue("FTP", "Password", pwd);
             }
 
          if (settings.getValue("FTP", "Account", "").length() == 0) {
@@ -378,20 +377,20 @@ public class AnalyzerSession {
                refreshSoundEffects();
                }});
 
-         player.addListener(new CaptureListener() {
+         player.addListener(new app.command.CommandListener() {
             @Override
-            public void onCommandUpdate(CaptureEvent event) {
+            public void onCommandUpdate(app.command.Command event) {
                // Do nothing.
                }
 
             @Override
-            public void onCommandBegin(CaptureEvent event) {
-               waveRecorder.addByteSamples(event.asItem().getName());
+            public void onCommandBegin(app.command.Command event) {
+               waveRecorder.addByteSamples(event.asItem().getBytes());
                detector.queuePacket(event.asItem());
                }
 
             @Override
-            public void onCommandEnd(CaptureEvent event) {
+            public void onCommandEnd(app.command.Command event) {
                broadcastMessage(player, event.asName());
                }});
 
@@ -439,7 +438,7 @@ public class AnalyzerSession {
                      .getAnalyzerBoolean("DumpPitchConversion", false)) {
                   if (MidiUtil.isNoteOn(command.getEvent()))
                      System.out.print("MIDI Note #"
-                           + MidiUtil.noteNumberOf(command.getEvent())
+                           + MidiUtil.getNoteNumber(command.getEvent())
                            + ": Time=" + command.getEvent().getTick()
                            + ".");
 
@@ -460,7 +459,7 @@ public class AnalyzerSession {
                new ScriptListener() {
             @Override
             public void onMessage(ScriptEvent command) {
-               ConfigOverride override = command.getFrame().getOverride();
+               ConfigOverride override = command.getFrame().getSelectedSong();
                instrumentNames.setKey(override);
                detector.setConfigOverride(override);
                instrumentSelector.applySettings(override);
@@ -474,18 +473,18 @@ public class AnalyzerSession {
             @Override
             public void onEvent(ScriptEvent command) {
                StudentProfile profile
-                     = command.getEvent().getStudentProfile();
+                     = command.getEvent().getSelectedSong();
                ConfigOverride override = null;
 
                if (profile != null)
                   override = profile.getSchool();
 
-               midiSource.getSongLibrary().selectOverride(override);
+               midiSource.getSongLibrary().selectSong(override);
                }});
 
          midiPlayer.addCommandListener(new CommandListener() {
             @Override
-            public void onInt(PlayerEvent event) {
+            public void onInt(app.midi.Command event) {
                int kind = event.asInt();
                lastTick = -1;
 
@@ -500,7 +499,7 @@ public class AnalyzerSession {
                }
 
             @Override
-            public void onSequencer(PlayerEvent event) {
+            public void onSequencer(app.midi.Command event) {
                Sequencer sequencer = midiPlayer.getSequencer();
                midiSynth.setTrack(
                      MidiUtil.trackOf(sequencer, syncOffset));
@@ -509,12 +508,12 @@ public class AnalyzerSession {
                }
 
             @Override
-            public void onString(PlayerEvent event) {
+            public void onString(app.midi.Command event) {
                broadcastMessage(midiPlayer, event.asString());
                }
 
             @Override
-            public void onEmpty(PlayerEvent event) {
+            public void onEmpty(app.midi.Command event) {
                broadcastPlayback(Command.TYPE_ALT);
                }});
 
@@ -620,13 +619,13 @@ public class AnalyzerSession {
 
          String noteText = noteNames.noteNameFor(note);
          String instrumentText;
-         int configCase = ConfigOverride.NO_VALUE;
+         int configCase = ConfigOverride.TYPE_NONE;
 
-         if (midiSource.getSongLibrary().getOverride() != null)
-            configCase = midiSource.getSongLibrary().getOverride()
-                  .getValue();
+         if (midiSource.getSongLibrary().getSelectedSong() != null)
+            configCase = midiSource.getSongLibrary().getSelectedSong()
+                  .getType();
 
-         if (configCase == ConfigOverride.NO_VALUE)
+         if (configCase == ConfigOverride.TYPE_NONE)
             instrumentText = noteText;
          else
             instrumentText = instrumentNames.noteNameFor(note);
@@ -736,7 +735,7 @@ public class AnalyzerSession {
                   index.addSpan(lastOffTick, 0, 0);
 
                double[] band = tuning.getFrequencyBand(
-                     MidiUtil.noteNumberOf(event),
+                     MidiUtil.getNoteNumber(event),
                      pitchFlag);
 
                if (band != null)
@@ -818,7 +817,7 @@ public class AnalyzerSession {
          return midiPlayer;
             }
 
-            public PrintManager getHistoryStore() {
+            public ReportPrinter getHistoryStore() {
                 return historyStore;
             }
 
@@ -874,8 +873,8 @@ public class AnalyzerSession {
             ftpCache = new FtpTaskManager();
             ftpCache.initializeWithPaths(AppConstants.ftp3CompressedFile,
                   new TextCodec(),
-                  new AccountSettings(settings),
-                  pathConfig.getRootDir() + "ppt/ftpCache/",
+                  new AppSettings(settings),
+                  pathConfig.getDocumentsDir() + "ppt/ftpCache/",
                   null);
             ftpCache.setCheckRegistration(true);
 
@@ -898,7 +897,7 @@ public class AnalyzerSession {
          return cacheManager;
       }
 
-      public Key getPathConfig() {
+      public Paths getPathConfig() {
          return pathConfig;
       }
 
@@ -932,7 +931,7 @@ public class AnalyzerSession {
             return measureTracker;
             }
 
-      public AppSettings getSettingsStore() {
+      public Preferences getSettingsStore() {
          return settingsStore;
       }
 
@@ -956,18 +955,18 @@ public class AnalyzerSession {
          if (watchdogEnabled) {
             if (analysisRunner.getState() != null)
                watchdog.putInt("***** EVALUATION GRADE",
-                  analysisRunner.getState().grade);
+                  analysisRunner.getState().output);
             watchdog.dump();
             }
 
          // Broadcast to listeners.
-         Command command = Command.ofScore(this, scorePart);
+         Command command = Command.ofSong(this, scorePart);
          for (int i = 0; i < listeners.size(); i++)
-            ((EventAdapter2) listeners.elementAt(i))
+            ((StateListener) listeners.elementAt(i))
                   .handleScore(command);
          }
 
-      public synchronized void addListener(EventAdapter2 listener,
+      public synchronized void addListener(StateListener listener,
             String reason) {
          listeners.addElement(listener);
 
@@ -976,7 +975,7 @@ public class AnalyzerSession {
                + listeners.size() + " (" + reason + ")");
          }
 
-      public synchronized void removeListener(EventAdapter2 listener) {
+      public synchronized void removeListener(StateListener listener) {
          listeners.removeElement(listener);
          }
 
@@ -991,17 +990,17 @@ public class AnalyzerSession {
       public void broadcastMessageWithLevel(Object source,
             String message,
             int level) {
-         Command command = Command.ofMessage(this, source, message, level);
+         Command command = Command.ofText(this, source, message, level);
          for (int i = 0; i < listeners.size(); i++)
-            ((EventAdapter2) listeners.elementAt(i))
+            ((StateListener) listeners.elementAt(i))
                   .handleMessage(command);
          }
 
       private void broadcastVolume(float score) {
-         Command command = Command.ofVolume(this, score);
+         Command command = Command.ofFloat(this, score);
 
          for (int i = 0; i < listeners.size(); i++)
-            ((EventAdapter2) listeners.elementAt(i))
+            ((StateListener) listeners.elementAt(i))
                   .handleVolume(command);
          }
 
@@ -1010,28 +1009,28 @@ public class AnalyzerSession {
       Command command = Command.ofNote(this, note, cents,
             count, instrumentText, noteText);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleNote(command);
       }
 
    private void broadcastDetection(SampleStats analyzerData) {
-      Command command = Command.ofDetection(this, analyzerData);
+      Command command = Command.ofCurve(this, analyzerData);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleDetection(command);
       }
 
    private void broadcastPlayback(int playback) {
-      Command command = Command.ofPlayback(this, midiPlayer, playback);
+      Command command = Command.ofParam(this, midiPlayer, playback);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handlePlayback(command);
       }
 
    private void broadcastTick(long index) {
-      Command command = Command.ofTick(this, midiPlayer, index);
+      Command command = Command.ofTime(this, midiPlayer, index);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleTick(command);
       }
 
@@ -1039,9 +1038,9 @@ public class AnalyzerSession {
       if (midiPlayer.getSong() != null)
          midiPlayer.getSong().setSpeed(volume);
 
-      Command command = Command.ofFloat(this, midiPlayer, volume);
+      Command command = Command.ofAmount(this, midiPlayer, volume);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleSpeedChange(command);
       }
 
@@ -1051,16 +1050,16 @@ public class AnalyzerSession {
       if (midiSong != null)
          midiSong.setSpeed(ratio);
 
-      Command command = Command.ofFloat(this, midiPlayer, ratio);
+      Command command = Command.ofAmount(this, midiPlayer, ratio);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleRateChange(command);
       }
 
    private void broadcastEventType(int kind) {
-      Command command = Command.ofEventType(this, midiEventSource, kind);
+      Command command = Command.ofChannel(this, midiEventSource, kind);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleRecorderState(command);
       }
 
@@ -1068,7 +1067,7 @@ public class AnalyzerSession {
       Command command = Command.ofEvent(this, midiEventSource,
             midiEvent);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleMidiEvent(command);
       }
 
@@ -1090,9 +1089,9 @@ public class AnalyzerSession {
             System.out.println("**** Analyzers Stopped");
          }
 
-      Command command = Command.ofState(this, state);
+      Command command = Command.ofLevel(this, state);
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleState(command);
       }
 
@@ -1115,33 +1114,33 @@ public class AnalyzerSession {
       if (jobScheduler != null)
             jobScheduler.dispatch(frameHandler);
 
-      Command command = Command.ofRefresh(this);
+      Command command = Command.ofNone(this);
 
       for (int i = 0; i < listeners.size(); i++)
-         ((EventAdapter2) listeners.elementAt(i))
+         ((StateListener) listeners.elementAt(i))
                .handleRefresh(command);
       }
 
       public void broadcastSettingChange(MailResult result, int status) {
-            Command command = Command.ofSettingChange(this, result, status);
+            Command command = Command.ofMailTrack(this, result, status);
 
          for (int i = 0; i < listeners.size(); i++)
-               ((EventAdapter2) listeners.elementAt(i)).handleSetting(command);
+               ((StateListener) listeners.elementAt(i)).handleSetting(command);
       }
 
       public void broadcastIntSetting(MailResult result, int score) {
-            Command command = Command.ofSetting(this, result, score);
+            Command command = Command.ofRepeatMailTrack(this, result, score);
 
          for (int i = 0; i < listeners.size(); i++)
-               ((EventAdapter2) listeners.elementAt(i)).handleSetting(command);
+               ((StateListener) listeners.elementAt(i)).handleSetting(command);
         }
 
       public void broadcastSequenceChange(int sequenceCounter) {
-            Command command = Command.ofSequence(this,
+            Command command = Command.ofStep(this,
                   sequenceCounter);
 
          for (int i = 0; i < listeners.size(); i++)
-               ((EventAdapter2) listeners.elementAt(i))
+               ((StateListener) listeners.elementAt(i))
                      .handleSequence(command);
         }
 

@@ -13,13 +13,15 @@ public class Command {
 			TYPE_LEVEL = 9, TYPE_CURVE = 10, TYPE_NONE = 12, TYPE_TRACK = 13,
 			TYPE_EVENT = 14, TYPE_STEP = 15, TYPE_FLOAT = 16,
 			TYPE_RESERVED_A = 31, TYPE_RESERVED_B = 32, TYPE_RESERVED_C = 33,
-			TYPE_DATA = 34, TYPE_ALT = 35;
+			TYPE_DATA = 34, TYPE_ALT = 35, TYPE_STOPPED = 36;
 	public static int KIND_SET = 25, KIND_CLEAR = 26, KIND_RESET = 27,
 			KIND_APPLY = 28, KIND_DELAY = 40, KIND_REPEAT = 41, KIND_JUMP = 42,
 			KIND_OPEN = 43, KIND_CLOSE = 44, KIND_BEGIN = 55, KIND_CONTINUE = 56,
-			KIND_CANCEL = 57, KIND_CONFIRM = 58, KIND_FINISH = 59;
+			KIND_CANCEL = 57, KIND_CONFIRM = 58, KIND_FINISH = 59, KIND_DO = 45;
+	public static int REGISTERED = 60, REGISTERING = 61, REGISTRATION_FAILED = 62,
+			REGISTRATION_POSTPONED = 63, REGISTRATION_DECLINED = 64;
 	private int type = 0;
-	private AppContext context;
+	private AnalyzerSession context;
 	private Object source = null;
 	private Object value;
 	private String alternateName;
@@ -28,11 +30,11 @@ public class Command {
 	private float amount;
 	private MidiEvent event;
 
-	public Command(AppContext context) {
+	public Command(AnalyzerSession context) {
 		this.context = context;
 	}
 
-	public static Command ofText(AppContext context, Object targetDoc,
+	public static Command ofText(AnalyzerSession context, Object targetDoc,
 			String content, int kind) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_TEXT;
@@ -42,7 +44,7 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofText(AppContext context, Object targetDoc,
+	public static Command ofText(AnalyzerSession context, Object targetDoc,
 			String content) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_TEXT;
@@ -51,13 +53,13 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofNone(AppContext context) {
+	public static Command ofNone(AnalyzerSession context) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_NONE;
 		return cmd;
 	}
 
-	public static Command ofMailTrack(AppContext context, MailResult step,
+	public static Command ofMailTrack(AnalyzerSession context, MailResult step,
 			int mode) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_TRACK;
@@ -66,7 +68,7 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofRepeatMailTrack(AppContext context,
+	public static Command ofRepeatMailTrack(AnalyzerSession context,
 			MailResult step, int count) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_TRACK;
@@ -76,7 +78,7 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofNote(AppContext context, int index, int offset,
+	public static Command ofNote(AnalyzerSession context, int index, int offset,
 			int flags, String altText, String full) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_NOTE;
@@ -88,21 +90,21 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofFloat(AppContext context, float amount) {
+	public static Command ofFloat(AnalyzerSession context, float amount) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_FLOAT;
 		cmd.amount = amount;
 		return cmd;
 	}
 
-	public static Command ofCurve(AppContext context, SampleStats panel) {
+	public static Command ofCurve(AnalyzerSession context, SampleStats panel) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_CURVE;
 		cmd.value = panel;
 		return cmd;
 	}
 
-	public static Command ofParam(AppContext context, ScoreTracker track,
+	public static Command ofParam(AnalyzerSession context, ScoreTracker track,
 			int value) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_PARAM;
@@ -111,7 +113,7 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofTime(AppContext context, ScoreTracker track,
+	public static Command ofTime(AnalyzerSession context, ScoreTracker track,
 			long value) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_TIME;
@@ -120,7 +122,7 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofAmount(AppContext context, ScoreTracker track,
+	public static Command ofAmount(AnalyzerSession context, ScoreTracker track,
 			float amount) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_AMOUNT;
@@ -129,7 +131,7 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofEvent(AppContext context, MidiRecorder sys,
+	public static Command ofEvent(AnalyzerSession context, MidiRecorder sys,
 			MidiEvent event) {
 		Command cmd = new Command(context);
 		cmd.type = TYPE_EVENT;
@@ -138,7 +140,7 @@ public class Command {
 		return cmd;
 	}
 
-	public static Command ofChannel(AppContext context, MidiRecorder channel,
+	public static Command ofChannel(AnalyzerSession context, MidiRecorder channel,
 			int value) {
 		var command = new Command(context);
 		command.type = TYPE_CHANNEL;
@@ -147,14 +149,14 @@ public class Command {
 		return command;
 	}
 
-	public static Command ofStep(AppContext context, int value) {
+	public static Command ofStep(AnalyzerSession context, int value) {
 		var command = new Command(context);
 		command.type = TYPE_STEP;
 		command.count = value;
 		return command;
 	}
 
-	public static Command ofSong(AppContext context,
+	public static Command ofSong(AnalyzerSession context,
 			NoteStateSource main) {
 		var command = new Command(context);
 		command.type = TYPE_SONG;
@@ -162,7 +164,7 @@ public class Command {
 		return command;
 	}
 
-	public static Command ofLevel(AppContext context, int value) {
+	public static Command ofLevel(AnalyzerSession context, int value) {
 		var command = new Command(context);
 		command.type = TYPE_LEVEL;
 		command.count = value;

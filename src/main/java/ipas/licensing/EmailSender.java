@@ -4,7 +4,7 @@ import ipas.AppConstants;
 import ipas.pad.ConnectDialog;
 import ipas.ui.MailResult;
 
-import app.net.account.AppSettings;
+import app.account.AppSettings;
 import app.account.ServerConfig;
 import app.util.TextCodec;
 

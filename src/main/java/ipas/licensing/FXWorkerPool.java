@@ -10,8 +10,8 @@ public class FXWorkerPool {
 	private Vector workers = new Vector();
 	private int scale = 100;
 
-	public FXWorkerPool(AppContext context) {
-		traceEnabled = context.getSettingsStore().getBoolean("TraceFXWorkers");
+	public FXWorkerPool(AnalyzerSession context) {
+		traceEnabled = context.getSettingsStore().isTestFlagSet("TraceFXWorkers");
 	}
 
 	void workerStarted(FxWorker worker) {

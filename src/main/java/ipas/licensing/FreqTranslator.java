@@ -139,7 +139,7 @@ public class FreqTranslator implements Runnable
                         
         // check if note should attach to current element
         Note last = currentNote();
-        int note = pitchMapper.toNote(sample.getLevel());
+        int note = pitchMapper.nearestNote(sample.getLevel());
         
         if (last.noteNumber == note) 
         { // the level matches existing note
@@ -223,7 +223,7 @@ public class FreqTranslator implements Runnable
         if ((max - min) > mean * 0.2)
             return defaultPitch;
         else
-            return pitchMapper.toNote(mean);
+            return pitchMapper.nearestNote(mean);
     }
         
     private void closeNoteGroup()
@@ -322,12 +322,13 @@ public class FreqTranslator implements Runnable
     // compute pitch-bend message for the given note and pitch
     {
         int val;
-        double reading = pitchMapper.bendCents(noteNumber,pitchCents);
+        double reading = pitchMapper.getCentsOffset(noteNumber,pitchCents);
         if (reading < -100) reading = -100;
         if (reading >  100) reading = 100;
         val =   8192  // the midpoint of pitch bend
             +  ( new Double(      ((double)reading / 100)
                            *          8192   ) ).intValue();
+        if (val > 16383) val = 16383;   // +100 cents is the top of the 14-bit range
         // split the value into the 7-bit low and high pitch-bend bytes
         byte midValue = new Integer(val % 128).byteValue();
         byte highValue = new Integer(val / 128).byteValue();
@@ -561,7 +562,7 @@ public class FreqTranslator implements Runnable
         
         public Note( SampleStats sample)
         {
-            this(sample,pitchMapper.toNote(sample.getLevel()));
+            this(sample,pitchMapper.nearestNote(sample.getLevel()));
         }
         
         public Note() // empty note appended when flushing the buffer
@@ -575,7 +576,7 @@ public class FreqTranslator implements Runnable
             times.add( new Long(sample.getTimestamp())  );
             channels.add( new Integer(sample.getIndex()) );
             boolean inRange = 
-                ((sample.getMaximum() <= level) & (sample.getMinimum() >= level));
+                ((sample.getMaximum() >= level) & (sample.getMinimum() <= level));
             this.inRange.add( new Boolean(inRange) );
             if (values.size() == 1) // first item 
                 startTime = sample.getTimestamp();
@@ -587,10 +588,10 @@ public class FreqTranslator implements Runnable
         {
             for (int i=0;i < other.values.size() ; i++) 
             {
-                values.add(0,new Double(other.valueAt(i))); 
-                times.add(0, new Long(other.timeAt(i)) );
-                channels.add(0,new Integer(other.channelAt(i)));
-                inRange.add( new Boolean(other.inRangeAt(i)) );            
+                values.add(i,new Double(other.valueAt(i))); 
+                times.add(i, new Long(other.timeAt(i)) );
+                channels.add(i,new Integer(other.channelAt(i)));
+                inRange.add(i, new Boolean(other.inRangeAt(i)) );            
             }
         }
         

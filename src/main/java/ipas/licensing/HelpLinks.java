@@ -3,7 +3,7 @@ package ipas.licensing;
 import java.net.URL;
 import java.util.Hashtable;
 
-import app.browser.UrlOpener;
+import app.browser.BrowserLauncher;
 import app.util.FileUtil;
 import ipas.dialog.CommentTag;
 import ipas.dialog.ResolvedOverlay;
@@ -20,7 +20,7 @@ public class HelpLinks {
 		currentUrl = null;
 		testing = false;
 		app = _app;
-		testing = app.getSettingsStore().getFlag("HelpTableLinks");
+		testing = app.getSettingsStore().isTestFlagSet("HelpTableLinks");
 	}
 	
 	public URL getUrl(String key) {
@@ -42,10 +42,10 @@ public class HelpLinks {
 		currentUrl = getUrl(lk);
 		if (currentUrl == null) {
 			if (testing)
-				app.getJobScheduler().showWarning("Problem Setting Help", "A \"help\" tag for [" + s + "] was not found by the Helper.", null);
+				app.getJobScheduler().showMessageWithListener("Problem Setting Help", "A \"help\" tag for [" + s + "] was not found by the Helper.", null);
 			System.out.println("PROBLEM: A \"help\" tag for [" + s + "] was not found by the Helper.");
 		} else {
-			if (app.getSettingsStore().getFlag("TraceHelpers"))
+			if (app.getSettingsStore().isTestFlagSet("TraceHelpers"))
 				System.out.println("Setting help for [" + s + "] to " + currentUrl);
 		}
 		app.getBridge().setHelpAvailable(null != currentUrl);
@@ -100,7 +100,7 @@ public class HelpLinks {
 	
 	public void showCurrent() {
 		if (currentUrl != null) {
-			UrlOpener launch = new UrlOpener(null);
+			BrowserLauncher launch = new BrowserLauncher(null);
 			launch.openUrl(currentUrl);
 		}
 	}

@@ -8,6 +8,7 @@ import app.util.MacAddress;
 import app.util.PasswordDialog;
 import app.util.SwingUtils;
 import ipas.AppConstants;
+import ipas.core.Preferences;
 import ipas.dialogs.ActivationDialog;
 import ipas.dialogs.IniSettings;
 import ipas.ui.LicenseDialog;
@@ -114,14 +115,14 @@ public class LicenseChecker {
 
     private void checkLicenseExpiry() {
         // Check for expiration if there's a date set there.
-        int day = store.getInt("Licensing", "3DDDate", 0);
+        long day = store.getLong("Licensing", "3DDDate", 0);
         if (day == 0) {
             return;
         }
 
         Date dexpiry = new Date(day);
         if (dexpiry.before(new Date(System.currentTimeMillis()))) {
-            store.setInt("Licensins", "3DDDate", 0);
+            store.setInt("Licensing", "3DDDate", 0);
             store.trySaveIfModified();
             JOptionPane.showMessageDialog(parentFrame, "The purchase of " + AppConstants.fullProgramName + " has expired.");
         }
@@ -141,7 +142,7 @@ public class LicenseChecker {
     }
 
     private void ensureLicenseAccepted() {
-        AppSettings settingsStore = settings.getSettingsStore();
+        Preferences settingsStore = settings.getSettingsStore();
 
         if (!settingsStore.getPrefBoolean("License", false)) {
             // Display the license only once.
@@ -683,7 +684,7 @@ public class LicenseChecker {
         // Check the settings.txt file, if there's one there.
         String sSettingsPath = FileUtil.getHomeDir() + sRelativeDir + "lib/settings.txt";
         sSettingsPath = FileUtil.readFile(sSettingsPath, false);
-        if (FileUtil.isFile(sSettingsPath)) {
+        if (FileUtil.fileExists(sSettingsPath)) {
             if (LicenseKey.isKeyValid(new IniFile(sSettingsPath))) {
                 return true;
             }
@@ -693,7 +694,7 @@ public class LicenseChecker {
         // there.
         sSettingsPath = FileUtil.getSystemRoot() + sRelativeDir + "lib/settings.txt";
         sSettingsPath = FileUtil.readFile(sSettingsPath, false);
-        if (FileUtil.isFile(sSettingsPath)) {
+        if (FileUtil.fileExists(sSettingsPath)) {
             if (LicenseKey.isKeyValid(new IniFile(sSettingsPath))) {
                 return true;
             }
@@ -742,6 +743,10 @@ public class LicenseChecker {
         }
 
         return -1;
+    }
+
+    public boolean needsArchiveMigration() {
+        return isActive();
     }
 
     public int getEncryptor() {

@@ -12,7 +12,7 @@ import ipworksssl.FilemailersStartTransferEvent;
 import ipworksssl.FilemailersTransferEvent;
 import ipworksssl.IPWorksSSLException;
 
-import app.config.account.AppSettings;
+import app.account.AppSettings;
 import app.account.ServerConfig;
 import app.util.TextCodec;
 
@@ -35,7 +35,7 @@ public class Mailer implements Runnable, FilemailersEventListener {
     public static int MODE_RESUME = 2;
 
     // fields
-    private AppContext owner;
+    private AnalyzerSession owner;
     private Filemailers mailer = new Filemailers();
     private ConnectDialog progressDialog;
     private MailResult request;
@@ -44,7 +44,7 @@ public class Mailer implements Runnable, FilemailersEventListener {
     private long totalBytes;
     private Thread thread = null;
 
-    public Mailer(AppContext owner) {
+    public Mailer(AnalyzerSession owner) {
         try {
             this.owner = owner;
             progressDialog = new ConnectDialog(owner);
@@ -139,7 +139,7 @@ public class Mailer implements Runnable, FilemailersEventListener {
             mailer.setSendTo(request.getRecipient());
             mailer.setFrom(request.getSubject());
             mailer.setSubject(request.getBody());
-            mailer.setMessageText("test");
+            mailer.setMessageText(request.getSender());
             mailer.setReplyTo(request.getUrl());
             Vector fileList;
             fileList = request.getLines();
@@ -178,10 +178,10 @@ public class Mailer implements Runnable, FilemailersEventListener {
         // Update the dialog.
         if (success) {
             progressDialog.showFinished();
-            owner.broadcastSettingChange(request, AppState.SUCCESS);
+            owner.broadcastSettingChange(request, Command.KIND_DO);
         } else {
             progressDialog.showError();
-            owner.broadcastSettingChange(request, AppState.FAILURE);
+            owner.broadcastSettingChange(request, Command.KIND_JUMP);
         }
     }
 

@@ -6,6 +6,7 @@ import app.util.AppLauncher;
 import app.util.SwingUtils;
 
 import ipas.AppConstants;
+import ipas.core.Preferences;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -24,7 +25,7 @@ import javax.swing.JOptionPane;
 public class MicController extends LineSource {
 
     private AnalyzerSession host;
-    private SettingsStore settings;
+    private Preferences settings;
     private Frame frame;
 
     private int smoothedTempo = 0;
@@ -85,7 +86,7 @@ public class MicController extends LineSource {
         if (active==true) {
             if (audioActiveCount == 0) {
                 // someone wishes to activate mic and it's not active, start playing and listening
-                host.getDetector().startListening();
+                host.getDetector().start();
                 host.getPlayer().start();
             }
             // increment instance count of use. When mic use ends, we won't deactivate until all users are done
@@ -96,7 +97,7 @@ public class MicController extends LineSource {
             if (audioActiveCount == 0) {
                 // last user of mic has stopped using it
                 host.getPlayer().standby();
-                host.getDetector().stopListening();
+                host.getDetector().requestStop();
             }
         }
     }
@@ -125,7 +126,7 @@ public class MicController extends LineSource {
         if (getDefaultMic() != null)
             defaultChoice = "Use the Default Microphone";
 
-        host.getJobScheduler().showOptions("Microphone Problem",
+        host.getJobScheduler().showFormDialog("Microphone Problem",
                 "The microphone setup on your computer appears to have changed.\n\n" +
                         "You will need to choose a microphone to use this function.",
                 "  Go To Microphone Check  ",
@@ -135,7 +136,7 @@ public class MicController extends LineSource {
                     public void actionPerformed(ActionEvent event) {
 
                         if (event.getActionCommand().equalsIgnoreCase("yes"))
-                            host.getBridge().openPanel("MicCheck");
+                            host.getBridge().fireEvent("MicCheck");
 
                         if (event.getActionCommand().equalsIgnoreCase("no")) {
                             setMic(getDefaultMic());

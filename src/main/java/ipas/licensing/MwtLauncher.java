@@ -50,20 +50,20 @@ public class MwtLauncher {
   private StateListenerAdapter exerciseListener = new StateListenerAdapter() {
     @Override
     public void onChange(TypedValue2 value) {
-      if (value.hasIntValue(TypedValue2.COMPLETE) && value.isEnabled()) openExercise(value.getAltUrl(), value.getUrl());
+      if (value.hasIntValue(TypedValue2.CODE_6) && value.isEnabled()) openExercise(value.getAltUrl(), value.getUrl());
     }
 
     @Override
     public void onStart(TypedValue2 value) {
       if (value.isEnabled()) return;
-      if (value.getIndex() == TypedValue2.NO_SERVER)
-        context.getJobScheduler().showMessage("Unable to find server...",
+      if (value.getIndex() == TypedValue2.LEVEL_5)
+        context.getJobScheduler().showMessageWithListener("Unable to find server...",
                   "Sorry, there is not a cached copy of this Lumaton Music Writer Touch file on your computer.  It will be necessary to connect to the internet to get the file.\n\nCheck your internet connection and try again.", null);
-      else if (value.getIndex() == TypedValue2.NOT_FOUND)
-        context.getJobScheduler().showMessage("Missing MWT file online...",
+      else if (value.getIndex() == TypedValue2.LEVEL_4)
+        context.getJobScheduler().showMessageWithListener("Missing MWT file online...",
                   "This MWT link is missing online at \n"+value.getUrl(), null);
       else
-        context.getJobScheduler().showMessage("Download error...",
+        context.getJobScheduler().showMessageWithListener("Download error...",
                   "There is a problem downloading this Lumaton Music Writer File.\n\n"+value.getString(), null);
     }
 
@@ -74,21 +74,21 @@ public class MwtLauncher {
     public void onStart(TypedValue2 value) {
       installerPending = false;
       if (value.isEnabled()) return;
-      if (value.getIndex() == TypedValue2.NO_SERVER)
-        context.getJobScheduler().showMessage("Unable to find server...",
+      if (value.getIndex() == TypedValue2.LEVEL_5)
+        context.getJobScheduler().showMessageWithListener("Unable to find server...",
                   "It will be necessary to connect to the internet to download the installer.\n\nCheck your internet connection and try again.", null);
-      else if (value.getIndex() == TypedValue2.NOT_FOUND)
-        context.getJobScheduler().showMessage("Missing MWT Installer file online...",
+      else if (value.getIndex() == TypedValue2.LEVEL_4)
+        context.getJobScheduler().showMessageWithListener("Missing MWT Installer file online...",
                   "This MWT Installer is missing online.", null);
       else
-        context.getJobScheduler().showMessage("Download error...",
+        context.getJobScheduler().showMessageWithListener("Download error...",
                   "There is a problem downloading the installer.\n\n"+value.getString(), null);
     }
 
     @Override
     public void onChange(TypedValue2 value) {
-      if (value.hasIntValue(TypedValue2.STARTED)) installerPending = true;
-      if (value.hasIntValue(TypedValue2.COMPLETE) && value.isEnabled()) {
+      if (value.hasIntValue(TypedValue2.CODE_5)) installerPending = true;
+      if (value.hasIntValue(TypedValue2.CODE_6) && value.isEnabled()) {
         installerPending = false;
         installDownloaded(value);
       }
@@ -102,7 +102,7 @@ public class MwtLauncher {
 
   public MwtLauncher(AnalyzerSession context) {
     this.context = context;
-    traceEnabled = context.getSettingsStore().getFlag("TraceMWTContact");
+    traceEnabled = context.getSettingsStore().isTestFlagSet("TraceMWTContact");
   }
 
   private void log(String s) {
@@ -113,12 +113,12 @@ public class MwtLauncher {
     String fileName = value.getAltUrl().getPath();
 
     String destFile = context.getActivePlan().getInstallerName(false);
-    String destDir = context.getActivePlan().getInstaller().getFolder()+"Installers/";
+    String destDir = context.getPathConfig().getInstallRoot()+"Installers/";
     new File(destDir).mkdirs();
     FileUtil.copyFile(fileName, destDir+destFile);
 
-    context.getJobScheduler().dismissDialog();
-    context.getJobScheduler().showPrompt(
+    context.getJobScheduler().hideTimedDialog();
+    context.getJobScheduler().showFormDialog(
         "Lumaton Music Writer Touch Installation",
         "The \"Lumaton Music Writer Installer\" is now downloaded and ready to use.\n\n"+
         "To install:\n"+
@@ -130,7 +130,7 @@ public class MwtLauncher {
             if (!e.getActionCommand().equalsIgnoreCase("yes")) return;
 
             try {
-              URI uri = UriOpener.fileUri(context.getActivePlan().getInstaller().getFolder()+"Installers/", "");
+              URI uri = UriOpener.fileUri(context.getPathConfig().getInstallRoot()+"Installers/", "");
               (new UriOpener(null)).openUri(uri);
             } catch (Exception e2) {
               e2.printStackTrace();
@@ -140,7 +140,7 @@ public class MwtLauncher {
   }
 
   private void promptDownload() {
-    context.getJobScheduler().showPrompt("Lumaton Music Writer Touch",
+    context.getJobScheduler().showFormDialog("Lumaton Music Writer Touch",
         "There is no \"Lumaton Music Writer Touch\" program found on this computer.\n\n"+
         "You will need to install the program before you can use this feature.",
         "  Download Lumaton Music Writer Touch Installer  ", null, "  Cancel  ", new ActionListener() {
@@ -152,10 +152,10 @@ public class MwtLauncher {
   }
 
   private boolean launchInstalled() {
-    context.getJobScheduler().showTimedInfo("Starting Music Writer Touch",
+    context.getJobScheduler().showAutoClosingDialog("Starting Music Writer Touch",
         "One moment.....\n\nStarting \"Lumaton Music Writer Touch(tm)\".", 20000, null);
     if (!getInstall(0).launch()) {
-      context.getJobScheduler().showMessage("Problem Starting Music Writer Touch",
+      context.getJobScheduler().showMessageWithListener("Problem Starting Music Writer Touch",
           "Unable to run the \"Lumaton Music Writer Touch\" that is installed at ("+getInstall(0).getPath2()+").", null);
       return false;
     }
@@ -163,34 +163,34 @@ public class MwtLauncher {
   }
 
   private boolean launchFromPrefs() {
-    String path = context.getSettingsStore().getStringOr("MWTAppPath", null);
-    String name = context.getSettingsStore().getStringOr("MWTAppName", null);
+    String path = context.getSettingsStore().getPrefString("MWTAppPath", null);
+    String name = context.getSettingsStore().getPrefString("MWTAppName", null);
     if (path == null | name == null) return false;
 
-    context.getJobScheduler().showTimedInfo("Starting Music Writer Touch",
+    context.getJobScheduler().showAutoClosingDialog("Starting Music Writer Touch",
         "One moment.....\n\nStarting \"Lumaton Music Writer Touch(tm)\".", 20000, null);
     boolean ok = AppLauncher.launch(path+name);
     if (!ok)
-      context.getJobScheduler().showMessage("Problem Starting Music Writer Touch",
+      context.getJobScheduler().showMessageWithListener("Problem Starting Music Writer Touch",
           "Unable to run the \"Lumaton Music Writer Touch\" that is installed at ("+path+").", null);
     return ok;
   }
 
   private void promptChooseInstall() {
-    context.getJobScheduler().showInfo("Pick a Music Writer",
+    context.getJobScheduler().showMessage("Pick a Music Writer",
         "There are more than one Music Writer Touch programs installed on your computer.\n\nYou will need to choose which program you want to use.");
-    context.getBridge().sendCommand("PickMWT");
+    context.getBridge().fireEvent("PickMWT");
   }
 
   private String getWorkFolder() {
-    return context.getPathConfig().getWorkRoot();
+    return context.getPathConfig().getMwtTempDir();
   }
 
   private void scanInstalls() {
     installs.removeAllElements();
 
     String path = context.getPathConfig().getAppsRoot();
-    String[] files = FileUtil.listDirs(path);
+    String[] files = FileUtil.listSubdirectories(path);
     String app = getAppName();
     for (int i=0;i<files.length;i++) {
       String dir = path+files[i]+"/";
@@ -213,7 +213,7 @@ public class MwtLauncher {
     try {
       (new Zipper()).unzip(exerciseZip, folder);
     } catch (Exception e) {
-      context.getJobScheduler().showInfo("Problem unpacking...",
+      context.getJobScheduler().showMessage("Problem unpacking...",
         "There was a problem unzipping the Music Writer exercise.\n\n"+e.getMessage());
       e.printStackTrace();
       return;
@@ -221,13 +221,13 @@ public class MwtLauncher {
 
     IniFile work = new IniFile(folder+"workOrder.ini");
     work.putValue("General", "ClientApp", clientApp);
-    work.putValue("Document", "TemplateFile", FileUtil.withoutExtension(FileUtil.fileNameOf(exerciseZip)));
+    work.putValue("Document", "TemplateFile", FileUtil.stripExtension(FileUtil.getFileName(exerciseZip)));
     work.putValue("Document", "DestinationPath", destinationPath);
     work.putValue("Document", "FileName", fileName);
     work.trySaveIfModified();
 
     if (launchInstalledApp()) {
-      context.getActivePlan().getLauncher().launch(destinationPath, fileName, exerciseTitle);
+      context.getActivePlan().getCurrentUser().updateStoreEntry(destinationPath, fileName, exerciseTitle);
       log("Launching Music Writer with work order at: "+folder);
     }
   }
@@ -245,7 +245,7 @@ public class MwtLauncher {
     work.trySaveIfModified();
 
     if (launchInstalledApp()) {
-      context.getActivePlan().getLauncher().launch(destinationPath, fileName, exerciseTitle);
+      context.getActivePlan().getCurrentUser().updateStoreEntry(destinationPath, fileName, exerciseTitle);
       log("Launching Music Writer with work order at: "+folder);
     }
   }
@@ -255,7 +255,7 @@ public class MwtLauncher {
     this.exerciseTitle = title;
 
     if (FileUtil.exists(destinationPath+fileName))
-      context.getJobScheduler().showPrompt("Exercise already accessed...",
+      context.getJobScheduler().showFormDialog("Exercise already accessed...",
         "You have already worked on this exercise.\n\n"+
         "Do you want to open your existing work, or do you want to start over?",
         "Open My Existing Work", "Start Over", "Cancel", new ActionListener() {
@@ -269,7 +269,7 @@ public class MwtLauncher {
   }
 
   public void openExercise(URL zipUrl, URL xmlUrl) {
-    openFromPath(zipUrl.getPath(), context.getCacheManager().resolveUrl(xmlUrl));
+    handleExerciseRequest(zipUrl.getPath(), fileName);
   }
 
   public boolean launchInstalledApp() {
@@ -281,6 +281,8 @@ public class MwtLauncher {
 
     } else if (!launchFromPrefs())
       promptChooseInstall();
+    else
+      return true;
 
     return false;
   }
@@ -294,26 +296,26 @@ public class MwtLauncher {
     this.destinationPath = destPath;
     this.fileName = fileName;
 
-    context.getCacheManager().newRequest(true).download(exerciseListener, zipUri);
+    context.getCacheManagerInstance().createEmptyWorker(true).startForUrl(exerciseListener, zipUri);
   }
 
   public void downloadInstaller() {
     if (installerPending) {
 
-      context.getJobScheduler().showMessage("Downloading Lumaton Music Writer Touch",
+      context.getJobScheduler().showMessageWithListener("Downloading Lumaton Music Writer Touch",
           "You are already downloading \"Lumaton Music Writer Touch\".\n\n"+
           "You will be prompted when the download is complete.", null);
 
       return;
     }
-    URL url = context.getActivePlan().getInstaller().getUrl();
+    URL url = context.getActivePlan().getInitTrigger().getDownloadsManifestUrl();
 
-    if (!context.getCacheManager().isCached(url)) {
-      context.getJobScheduler().showMessage("Downloading Lumaton Music Writer Touch",
+    if (!context.getCacheManagerInstance().cacheFileExists(url)) {
+      context.getJobScheduler().showMessageWithListener("Downloading Lumaton Music Writer Touch",
           "One moment.....\n\nDownloading \"Lumaton Music Writer Touch\".\n\n"+
           "You will be prompted when the download is complete.", null);
     }
-    context.getCacheManager().newRequest(true).download(installerListener, url);
+    context.getCacheManagerInstance().createEmptyWorker(true).startForUrl(installerListener, url);
   }
 
   public AppInstall[] getInstalls() {

@@ -10,13 +10,13 @@ public class NoteProcessor {
 	private Sequencer sequencer;
 	private NoteStateSource trackState = null;
 	private Track noteTrack, bendTrack;
-	private AppContext context;
+	private AnalyzerSession context;
 	private double threshold = 0.2;
 	private int attackMs = 300, releaseMs = 300,changedCount;
 	private int[] levelsIn, levelsOut;
 	private int weightA = 1,weightB = 1;
 
-	public NoteProcessor(AppContext context) {
+	public NoteProcessor(AnalyzerSession context) {
 		this.context = context;
 	}
 
@@ -217,7 +217,7 @@ public class NoteProcessor {
 	}
 
 	private void updateTempoScale() {
-		var tempo = context.getTransport().computeTempoBonus(noteTrack,
+		var tempo = context.getTransport().computeSlowdown(noteTrack,
 				sequencer.getTempoInBPM()
 						* sequencer.getTempoFactor());
 		trackState.tempo = tempo;

@@ -2,6 +2,7 @@ package ipas.licensing;
 
 import app.util.FileUtil;
 import app.util.IniFile;
+import app.util.SwingUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -175,6 +176,17 @@ public class Paths {
         }
     }
 
+    public URL resolveUrl(String link) {
+
+        try {
+            return new URL(link);
+        }
+
+        catch (MalformedURLException e) {
+            return getGuideUrl(link);
+        }
+    }
+
     public String getServerHost() {
         return host.getSettingsStore().getPublisherRootUrl();
     }
@@ -197,6 +209,10 @@ public class Paths {
 
     public String getSkinsRoot() {
         return devPaths==null ? getFactoryDir()+"lib/skins/" : devPaths.getValue("Paths", "toAppRootLib", null)+"skins/";
+    }
+
+    public String getAppsRoot() {
+        return SwingUtils.isMacOs() ? "/Applications/" : "C:/Program Files/";
     }
 
     public String getDefaultSkinDir() {

@@ -8,6 +8,8 @@ import java.sql.Timestamp;
 import javax.swing.JOptionPane;
 
 import ipas.AppConstants;
+import ipas.core.Preferences;
+import ipas.core.StateListener;
 import ipas.gui.RegistrationPanel;
 import ipas.script.ScriptRunner;
 import ipas.ui.MailResult;
@@ -21,9 +23,9 @@ public class RegistrationPrompt {
 	public RegistrationPrompt(AnalyzerSession _app) {
 		this.app = _app;
 		this.frame = app.getFrameHandler().getFrame();
-		app.addListener(new EventAdapter2() {
+		app.addListener(new StateListener() {
 			@Override
-			public void handle(Command command) {
+			public void handleSetting(Command command) {
 				onStatusChanged(command);
 			}}, "Register");
 	}
@@ -32,20 +34,20 @@ public class RegistrationPrompt {
 		if (command.getStep().getType() != MailResult.REGISTRATION)
 			return;
 		
-		AppSettings settings = app.getSettingsStore();
-		if (command.getLevel() == Command.LEVEL_DONE) {
+		Preferences settings = app.getSettingsStore();
+		if (command.getLevel() == Command.KIND_DO) {
 			settings.setRegistrationBoolean("Sent", true);
 			settings.clearRegistrationKey("Skip");
 			settings.clearRegistrationKey("NextTry");
 			settings.savePreferences();
 			app.broadcastSequenceChange(Command.REGISTERED);
-		} else if (command.getLevel() == Command.LEVEL_FAILED) {
+		} else if (command.getLevel() == Command.KIND_JUMP) {
 			app.broadcastSequenceChange(Command.REGISTRATION_FAILED);
 		}
 	}
 	
 	public boolean shouldPrompt() {
-		AppSettings settings = app.getSettingsStore();
+		Preferences settings = app.getSettingsStore();
 		if (settings.getRegistrationBoolean("Sent", false))
 			return false;
 		if (settings.getRegistrationBoolean("Skip", false))
@@ -57,12 +59,12 @@ public class RegistrationPrompt {
 	}
 	
 	public void beginRegistration(MailResult mail) {
-		app.getRhythmTracker().start(mail, "Please wait, registering your software.", Mailer.MODE_SEND);
+		app.getRhythmTracker().start(mail, "Please wait, registering your software.", EmailSender.MODE_SHOW_DIALOG);
 		app.broadcastSequenceChange(Command.REGISTERING);
 	}
 	
 	public void remindLater() {
-		AppSettings settings = app.getSettingsStore();
+		Preferences settings = app.getSettingsStore();
 		Timestamp nextTry = new Timestamp(System.currentTimeMillis() + AppConstants.dayMillis);
 		settings.clearRegistrationKey("Sent");
 		settings.clearRegistrationKey("Skip");
@@ -71,7 +73,7 @@ public class RegistrationPrompt {
 	}
 	
 	public void neverAskAgain() {
-		AppSettings settings = app.getSettingsStore();
+		Preferences settings = app.getSettingsStore();
 		settings.clearRegistrationKey("Sent");
 		settings.setRegistrationBoolean("Skip", true);
 		settings.clearRegistrationKey("NextTry");

@@ -38,7 +38,7 @@ public class SkinDecorator
 	private Hashtable fonts = new Hashtable();
 	private Hashtable cursors = new Hashtable();
 	private String skinPath = "";
-	private AppContext owner;
+	private AnalyzerSession owner;
 	private GlassPane cursorHost;
 	
 	public int theaterBottom = 0;
@@ -83,7 +83,7 @@ public class SkinDecorator
 	public int videoFrameThickness = 30;
 	public int videoStatusBarHeight = 24;
 
-	public SkinDecorator(AppContext owner, TheaterFrame frame, GlassPane cursorHost)
+	public SkinDecorator(AnalyzerSession owner, TheaterFrame frame, GlassPane cursorHost)
 		{
 		this.frame = frame;
 		this.owner = owner;
@@ -140,9 +140,9 @@ public class SkinDecorator
 			for (int i = 0; i<files.length; i++)
 				{
 				String file = files[i];
-				if (!hasImage(file) && FileUtil.endsWith(file, ".png") | FileUtil.endsWith(file, ".gif") | FileUtil.endsWith(file, ".jpg"))
+				if (!hasImage(file) && FileUtil.hasExtension(file, ".png") | FileUtil.hasExtension(file, ".gif") | FileUtil.hasExtension(file, ".jpg"))
 					loadImage(file);
-				if (!hasCursor(file) && FileUtil.endsWith(file, ".cur"))
+				if (!hasCursor(file) && FileUtil.hasExtension(file, ".cur"))
 					loadCursor(file);
 				}
 			loadParameters();
@@ -212,7 +212,7 @@ public class SkinDecorator
 		String name = list.getStringOrDefault("ThemeClassName", null);
 		if (name != null)
 			SubstanceLookAndFeel.setCurrentTheme(name);
-		this.frame.getToolbar().updateSkin();
+		this.frame.getToolbar().applyTheme(this);
 		}
 
 	private void loadCursor(String fileName) throws Exception
@@ -221,7 +221,7 @@ public class SkinDecorator
 		if (!FileUtil.exists(fullPath))
 			fullPath = defaultSkinPath + fileName; // check the base skin too.
 		if (!FileUtil.exists(fullPath))
-			fullPath = owner.getPathConfig().getCursorsDir();
+			fullPath = owner.getPathConfig().getCursorsDir() + fileName;
 		if (!FileUtil.exists(fullPath))
 			throw new Exception("Unable to find skin image: " + fileName);
 		Image image = SwingUtils.loadImage(frame, fullPath);
@@ -288,7 +288,7 @@ public class SkinDecorator
 		{
 		String files[] = FileUtil.listFiles(skinPath);
 		for (int i = 0; i<files.length; i++)
-			if (FileUtil.endsWith(files[i], "ttf"))
+			if (FileUtil.hasExtension(files[i], "ttf"))
 				try
 					{
 					FileInputStream fis = new FileInputStream(skinPath + files[i]);
@@ -395,12 +395,12 @@ public class SkinDecorator
 	
 	public int getFrameWidth()
 		{
-		return frame.getFrameWidth();
+		return frame.getContentWidth();
 		}
 	
 	public int getFrameHeight()
 		{
-		return frame.getFrameHeight();
+		return frame.getContentHeight();
 		}
 	
 	public Point getCenter()
@@ -424,7 +424,7 @@ public class SkinDecorator
 	
 	public Point getFrameLocation()
 		{
-		return frame.getFrameLocation();
+		return frame.getContentLocation();
 		}
 	
 	public Dimension getMaxSize()
@@ -524,7 +524,7 @@ public class SkinDecorator
 
 	public void setStatusText(String s)
 		{
-		frame.getToolbar().setStatusText(s);
+		frame.getToolbar().setTitle(s);
 		}
 	
 	public String getBaseSkinPath()

@@ -71,9 +71,9 @@ public class SlowdownCalculator {
 
         PitchMapper pitchMapper = host.getTuning();
 
-        int high = pitchMapper.pitchAt(97.999);
-        int mid = pitchMapper.pitchAt(48.999);
-        int low = pitchMapper.pitchAt(24.5);
+        int high = pitchMapper.nearestNote(97.999);
+        int mid = pitchMapper.nearestNote(48.999);
+        int low = pitchMapper.nearestNote(24.5);
 
         int shortCount = 0;
         int longCount = 0;
@@ -85,7 +85,7 @@ public class SlowdownCalculator {
 
             if (MidiUtil.isNoteEvent(event)) {
 
-                int pitch = MidiUtil.getPitch(event);
+                int pitch = MidiUtil.getNoteNumber(event);
 
                 if (pitch<high)
                     shortCount++;

@@ -51,7 +51,7 @@ public class SoftwarePatcher {
 			return;
 		
 		// if we make it beyond this point, we don't try again
-		app.getSettingsStore().getPreferences().setValue("Patches", "SetMacJVM1.5+", "failed");
+		app.getSettingsStore().getPreferences().putValue("Patches", "SetMacJVM1.5+", "failed");
 		String fname = "iPAS.app/Contents/info.plist";
 		File f = new File(fname);
 		if (!f.exists()) {
@@ -85,7 +85,7 @@ public class SoftwarePatcher {
 					writer.newLine();
 				}
 				writer.close();
-				app.getSettingsStore().getPreferences().setValue("Patches", "SetMacJVM1.5+", "done");
+				app.getSettingsStore().getPreferences().putValue("Patches", "SetMacJVM1.5+", "done");
 				app.getSettingsStore().savePreferences();
 				JOptionPane.showMessageDialog(fr, "Your iPAS software has just been modified \n" +
 						"to make use of a faster Java Virtual Machine found on \n" +
@@ -98,9 +98,9 @@ public class SoftwarePatcher {
 	}
 	
 	private void purgeOldTemp() {
-		if (!FileUtil.exists(app.getPathConfig().getCacheFolder()))
-			new File(app.getPathConfig().getCacheFolder()).mkdir();
-		String[] ss = FileUtil.listFiles(app.getPathConfig().getCacheFolder());
+		if (!FileUtil.exists(app.getPathConfig().getCacheDir()))
+			new File(app.getPathConfig().getCacheDir()).mkdir();
+		String[] ss = FileUtil.listFiles(app.getPathConfig().getCacheDir());
 		long[] timeStamp = new long[ss.length];
 		int n;
 		for (int i = 0; i < ss.length; ++i) {
@@ -112,7 +112,7 @@ public class SoftwarePatcher {
 		long newDate = System.currentTimeMillis() - AppConstants.dayMillis * AppConstants.minSlots;	// how old is "too old"?
 		for (int i = 0; i < timeStamp.length; ++i) {
 			if ((timeStamp[i] < newDate) & (timeStamp[i] > 0))
-				FileUtil.delete(app.getPathConfig().getCacheFolder() + ss[i]);
+				FileUtil.deleteFile(app.getPathConfig().getCacheDir() + ss[i]);
 		}
 	}
 	
@@ -121,11 +121,11 @@ public class SoftwarePatcher {
 	}
 	
 	public void deleteTempFolders() {
-		FileUtil.deleteFolder("lib/temp/");
-		FileUtil.deleteFolder("temp/");
-		FileUtil.deleteFolder("temptemp/");
-		FileUtil.deleteFolder(app.getPathConfig().getTempFolder());
-		FileUtil.deleteFolder(app.getPathConfig().getWorkFolder());
+		FileUtil.deleteRecursively("lib/temp/");
+		FileUtil.deleteRecursively("temp/");
+		FileUtil.deleteRecursively("temptemp/");
+		FileUtil.deleteRecursively(app.getPathConfig().getTempDir());
+		FileUtil.deleteRecursively(app.getPathConfig().getMwtTempDir());
 	}
 
 }

@@ -5,6 +5,7 @@ import app.util.SwingUtils;
 import com.sun.awt.AWTUtilities;
 
 import ipas.AppConstants;
+import ipas.core.Preferences;
 import ipas.gui.TunerMetronomePanel;
 import ipas.dialog.TitleBar;
 import ipas.pad.SongLibrary;
@@ -29,7 +30,7 @@ public class Tuner {
     private static float MAX_OPACITY = .97F;
 
     // instance fields
-    private AppContext owner;
+    private AnalyzerSession owner;
     private Frame frame;
     private SongLibrary controller;
     private TunerDialog dialog = null;
@@ -38,7 +39,7 @@ public class Tuner {
     private boolean visible = true;
     private String tunerName = null;
 
-    public Tuner(AppContext plugIn, SongLibrary controller) {
+    public Tuner(AnalyzerSession plugIn, SongLibrary controller) {
         this.owner = plugIn;
         this.frame = plugIn.getFrameHandler().getFrame();
         this.controller = controller;
@@ -60,13 +61,13 @@ public class Tuner {
         int progress = toggleButton.getProgress();
         if (visible) {
             // show
-            if (SystemInfo.isJava6OrLater())
+            if (Preferences.isJava6OrLater())
                 AWTUtilities.setWindowOpacity(dialog, MAX_OPACITY * progress/100f);
             if (toggleButton.hasJustStarted())
                 dialog.showDialog();
         } else {
             // hide
-            if (SystemInfo.isJava6OrLater())
+            if (Preferences.isJava6OrLater())
                 AWTUtilities.setWindowOpacity(dialog, MAX_OPACITY * (100 - progress)/100f);
             if (toggleButton.isComplete()) {
                 dialog.hideDialog();
@@ -161,7 +162,7 @@ public class Tuner {
     }
 
     public synchronized void show() {
-        if (! isShown() && owner.getPanel().canShow()) {
+        if (! isShown() && owner.getPanel().openPreferredMic()) {
             dialog = new TunerDialog();
             visible = true;
             toggleButton.startTimer();

@@ -27,7 +27,7 @@ public class VideoPlayerLauncher {
     public VideoPlayerLauncher(AnalyzerSession host) {
 
         this.host = host;
-        urlResolver = host.getCacheManager();
+        urlResolver = host.getCacheManagerInstance();
         layout = host.getFrameHandler();
         frame = layout.getFrame();
     }
@@ -48,7 +48,7 @@ public class VideoPlayerLauncher {
 
         out.putValue("Params", "url", videoUrl.toExternalForm());
         out.putValue("Params", "skinPath", layout.getSkinPath());
-        out.putValue("Params", "helpPage", host.getMixerRouter().getHelpPage("VideoPlayer"));
+        out.putValue("Params", "helpPage", host.getMixerRouter().getUrlText("VideoPlayer"));
         out.putValue("Params", "title", title);
 
         Point p = frame.getLocationOnScreen();

@@ -64,6 +64,7 @@ public class ViewEvent {
     public static int TYPE_TITLE = 24;
     public static int TYPE_PANEL_VIEW = 25;
     public static int TYPE_OPEN = 26;
+    public static int TYPE_SCORE = 27;
     
     // status levels
     public static int LEVEL_NONE = 0;
@@ -75,6 +76,14 @@ public class ViewEvent {
     // directions of an html page event
     public static int DIRECTION_FORWARD = 1;
     public static int DIRECTION_BACKWARD = 2;
+    public static int TYPE_JUMP = 3;
+
+    // places of a component or button in the theater window
+    public static int TYPE_TOP = 1;
+    public static int TYPE_MIDDLE = 2;
+    public static int TYPE_MIDDLE_FIRST = 3;
+    public static int TYPE_BOTTOM = 4;
+    public static int TYPE_NOTE = 5;
 
     //*************************** factory methods *********************************
     public static ViewEvent ofMouse(MouseEvent e) {
@@ -149,7 +158,7 @@ public class ViewEvent {
 
     public static ViewEvent ofScore(ScoreText handler) {
         ViewEvent event = new ViewEvent();
-        event.eventType = TYPE_FLAG;
+        event.eventType = TYPE_SCORE;
         event.payload = handler;
         return event;
     }
@@ -322,7 +331,7 @@ public class ViewEvent {
     }
 
     public ScoreText getProfile() {
-        return eventType != TYPE_FLAG ? null : (ScoreText)payload;
+        return eventType != TYPE_SCORE ? null : (ScoreText)payload;
     }
 
     public boolean isEnabled() {

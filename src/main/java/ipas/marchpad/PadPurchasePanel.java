@@ -64,7 +64,7 @@ public class PadPurchasePanel extends JPanel {
       buildUi();
       purchaseWizard.addPropertyChangeListener(purchaseListener);
       purchasePanel.setVisible(AppConstants.checkForUpdates);
-      applyTheme(context.getSkin());
+      applyTheme(context.getFrameHandler());
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -93,9 +93,9 @@ public class PadPurchasePanel extends JPanel {
 
     purchasePanel.add(purchaseButton);
 
-    noPadLabel.setCaption("No Northfield March Pad Found!");
-    useKeypadLabel.setCaption("Use your numeric keypad instead.");
-    onceLabel.setCaption("This message will only be displayed once.");
+    noPadLabel.setText("No Northfield March Pad Found!");
+    useKeypadLabel.setText("Use your numeric keypad instead.");
+    onceLabel.setText("This message will only be displayed once.");
     noPadLabel.setFont(new java.awt.Font("Dialog", 1, 24));
     useKeypadLabel.setFont(new java.awt.Font("Dialog", 1, 20));
     onceLabel.setFont(new java.awt.Font("Dialog", 2, 16));
@@ -125,7 +125,7 @@ public class PadPurchasePanel extends JPanel {
  * Set the text color from the theme.
  */
   public void applyTheme(SkinDecorator theme) {
-    textColor = theme.textColor;
+    textColor = theme.stageFontColor;
     noPadLabel.setForeground(textColor);
     useKeypadLabel.setForeground(textColor);
     onceLabel.setForeground(textColor);
@@ -152,7 +152,7 @@ public class PadPurchasePanel extends JPanel {
  * The purchase button was clicked. Show the purchase wizard.
  */
   private void onPurchaseClicked(ActionEvent e) {
-    controller.setActive(false);
+    controller.setButtonsVisible(false);
     cardLayout.show(this, "purchasePanel");
     purchaseWizard.showOnlineOrder();
   }
@@ -170,7 +170,7 @@ public class PadPurchasePanel extends JPanel {
       if (!e.getPropertyName().equalsIgnoreCase("MarchPadPurchase")) {
         return;
       }
-      controller.setActive(true);
+      controller.setButtonsVisible(true);
       String action = (String) e.getNewValue();
       if (action.equalsIgnoreCase("cancelled")) {
         firePropertyChange("MarchPadPurchase", "", "cancelled");

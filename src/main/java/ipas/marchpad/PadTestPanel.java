@@ -62,10 +62,10 @@ public class PadTestPanel extends JPanel {
       doneListener = listener;
       padView = new PadPanel(context);
       buildUi();
-      headerLabel.setForeground(context.getSkin().textColor);
+      headerLabel.setForeground(context.getFrameHandler().stageFontColor);
       padView.setBottomVisible(false);
       padView.setMode(PadPanel.MARCH_PAD);
-      logic.getPadInput().refresh();
+      logic.getPad().reconnect();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -75,7 +75,7 @@ public class PadTestPanel extends JPanel {
   private void buildUi() throws Exception {
 
     border = BorderFactory.createEmptyBorder(10, 10, 10, 10);
-    headerLabel.setCaption("Northfield March Pad Checkup");
+    headerLabel.setText("Northfield March Pad Checkup");
     this.setLayout(mainLayout);
     contentPanel.setBorder(border);
     contentPanel.setOpaque(false);
@@ -199,7 +199,7 @@ public class PadTestPanel extends JPanel {
     }
     else if (state == 20) {
       JOptionPane.showMessageDialog(this,
-                                    controller.getPadInput().
+                                    controller.getPad().
                                               describeControllers(),
                                     "Controller List", JOptionPane.INFORMATION_MESSAGE);
       fireDone();
@@ -256,7 +256,7 @@ public class PadTestPanel extends JPanel {
     * @see javax.swing.Timer
     */
     public void actionPerformed(ActionEvent evt) {
-      int c = controller.getPadInput().getActiveCell();
+      int c = controller.getPad().readDirections();
       if (!flashOn) {
         padView.setBadState(0, true);
       }

@@ -1,6 +1,6 @@
 package ipas.pad;
 
-import app.audio.Key;
+import app.audio.ConfigOverride;
 import ipas.licensing.AnalyzerSession;
 
 /**
@@ -21,7 +21,7 @@ public class SessionState {
   public SongLibrary getSongLibrary() {
     return songLibrary;
   }
-  public Key getSelectedSong() {
+  public ConfigOverride getSelectedSong() {
     return songLibrary.getSelectedSong();
   }
   public PadController getPad() {

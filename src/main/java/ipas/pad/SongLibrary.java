@@ -1,6 +1,6 @@
 package ipas.pad;
 
-import app.audio.Key;
+import app.audio.ConfigOverride;
 import app.util.FileUtil;
 import ipas.AppConstants;
 import ipas.fingering.Instrument2;
@@ -41,9 +41,9 @@ public class SongLibrary {
     public SongLibrary(AnalyzerSession application) {
         this.application = application;
         songList = new SongList( application.getPathConfig()
-                                            .getSongsPath() );
+                                            .getInstrumentsDir() );
         scoreBoard = new SymbolTable( application.getPathConfig()
-                                                .getNotationPath() );
+                                                .getNotationDir() );
         loadFonts();
     }
     public SymbolTable getScoreBoard() {
@@ -54,12 +54,12 @@ public class SongLibrary {
     private void loadFonts() {
 
         String[] list = FileUtil.listFiles( application.getPathConfig()
-                                                       .getFontPath() );
+                                                       .getFontsDir() );
         for (int i = 0;i<list.length;i++) {
             try {
                 java.io.FileInputStream fis =
                         new java.io.FileInputStream(application.getPathConfig()
-                                                               .getFontPath() +
+                                                               .getFontsDir() +
                                                     list[i]);
                 Font.createFont(Font.TRUETYPE_FONT,
                                 fis);
@@ -81,8 +81,8 @@ public class SongLibrary {
      * is selected.
      *
      */
-    public Key getSelectedSong() {
-        if (selectedIndex == -1) return new Key("");
+    public ConfigOverride getSelectedSong() {
+        if (selectedIndex == -1) return new ConfigOverride("");
         return songList.getSong( selectedIndex );
     }
 
@@ -92,7 +92,7 @@ public class SongLibrary {
         selectedIndex = index;
 
         // fetch the associated fingersong
-        Key song = getSelectedSong();
+        ConfigOverride song = getSelectedSong();
         String fgname = AppConstants.fingeringsDir + song.getName() + ".txt";
         if (FileUtil.fileExists(fgname)) {
             songFile = new Instrument2(this,
@@ -114,7 +114,7 @@ public class SongLibrary {
      * Notifies listeners of a selection change, or clears selection.
      *
      */
-    public void selectSong(Key song) {
+    public void selectSong(ConfigOverride song) {
         if (song == null) { // deselect
             selectIndex(-1);
         } else {
@@ -124,7 +124,7 @@ public class SongLibrary {
     /**
      * Finds a song whose name matches this string, if any.
      */
-    public Key findSong(String song) {
+    public ConfigOverride findSong(String song) {
         return songList.findSong(song);
     }
 

@@ -1,6 +1,6 @@
 package ipas.pad;
 
-import app.audio.Key;
+import app.audio.ConfigOverride;
 import app.util.FileUtil;
 import ipas.AppConstants;
 
@@ -27,7 +27,7 @@ public class SongList extends DefaultComboBoxModel {
       String[] files = FileUtil.listFiles( keyPath );
       for (int i = 0; i<files.length; i++) {
         if (FileUtil.hasExtension(files[i], AppConstants.istExtension)) {
-          addElement( new Key(new URL("file:" + keyPath + files[i])) );
+          addElement( new ConfigOverride(new URL("file:" + keyPath + files[i])) );
         }
       }
     } catch (Exception x) {
@@ -41,8 +41,8 @@ public class SongList extends DefaultComboBoxModel {
       for (int j = i+1; j<count; j++) {
         int tScore = getSong(j).getScore();
         if (tScore<hiScore) {
-          Key tL = getSong(i);
-          Key tR = getSong(j);
+          ConfigOverride tL = getSong(i);
+          ConfigOverride tR = getSong(j);
           removeElementAt(i);
           insertElementAt(tR, i);
           removeElementAt(j);
@@ -53,9 +53,9 @@ public class SongList extends DefaultComboBoxModel {
     }
   }
 
-  public Key getSong(int index) {
+  public ConfigOverride getSong(int index) {
     if (index<0) return null;
-    return (Key) getElementAt(index);
+    return (ConfigOverride) getElementAt(index);
   }
 
   /**
@@ -65,7 +65,7 @@ public class SongList extends DefaultComboBoxModel {
   public int indexOfSong(String name) {
     int count = getSize();
     for (int i = 0; i<count; i++) {
-      Key temp = getSong(i);
+      ConfigOverride temp = getSong(i);
       if (temp.getName().compareToIgnoreCase(name)==0) {
         return i;
       }
@@ -73,7 +73,7 @@ public class SongList extends DefaultComboBoxModel {
     return -1;
   }
 
-	public Key findSong(String name) {
+	public ConfigOverride findSong(String name) {
 	  return getSong(indexOfSong(name));
 	}
 

@@ -4,7 +4,7 @@ import ui.layout.AlignedLayout;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 import ipas.ui.NoteStateSource;
 
@@ -55,9 +55,9 @@ public class AccuracyPanel extends JPanel {
     this.hub = hub;
     this.scorePanel = scorePanel;
 
-    hub.addListener(new EventAdapter2() {
+    hub.addListener(new StateListener() {
       @Override
-      public void handleLong(Command comd) {
+      public void handleRefresh(Command comd) {
         applyTheme((SkinDecorator) comd.getContext());
       }
     }, "AccuracyPanel");
@@ -104,7 +104,7 @@ public class AccuracyPanel extends JPanel {
   private void typeText() {
     if (charIndex > pendingText.length()) {
       typeTimer.stop();
-      if (result != null) scorePanel.showScore(result.score, result.animated);
+      if (result != null) scorePanel.showScore(result.output, result.animated);
       return;
     }
 

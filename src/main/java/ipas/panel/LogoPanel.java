@@ -7,7 +7,7 @@ import app.util.TypedValue2;
 import ipas.command.LogoStep;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 import ipas.ui.AboutDialog;
 import ipas.ui.GlossaryDialog;
@@ -86,12 +86,12 @@ public class LogoPanel extends JPanel
 		this();
 		this.frame = frame;
 		this.context = context;
-		setIcon(new ImageIcon(context.getPathConfig().getResource("Logo.Loading.gif")));
+		setIcon(new ImageIcon(context.getPathConfig().getImage("Logo.Loading.gif")));
 
-		context.addListener(new EventAdapter2()
+		context.addListener(new StateListener()
 		{
 			@Override
-			public void handleLong(Command command)
+			public void handleRefresh(Command command)
 			{
 				loadSkin(command.getContext());
 			}
@@ -143,7 +143,7 @@ public class LogoPanel extends JPanel
 		if (settings == null)
 		{
 			if (linkUrl != null)
-				context.createPanel().showPage(linkUrl, "", new Point(50, 50), context.getFrameHandler().getWindow());
+				context.createPanel().showPage(linkUrl, "", new Point(50, 50), context.getFrameHandler().getCenter());
 			else if (panel != null)
 				new AboutDialog(context, panel).setVisible(true);
 			else
@@ -189,9 +189,9 @@ public class LogoPanel extends JPanel
 			URL url = new URL(logoUrl);
 			URL altUrl1 = new URL(FileUtil.stripExtension(logoUrl) + ".mouseOver.png");
 			URL altUrl2 = new URL(FileUtil.stripExtension(logoUrl) + ".mouseDown.png");
-			context.getCacheManager().getLoader(true).load(logoListener, url);
-			context.getCacheManager().getLoader(true).load(logoListener, altUrl1);
-			context.getCacheManager().getLoader(true).load(logoListener, altUrl2);
+			context.getCacheManagerInstance().getLoader(true).load(logoListener, url);
+			context.getCacheManagerInstance().getLoader(true).load(logoListener, altUrl1);
+			context.getCacheManagerInstance().getLoader(true).load(logoListener, altUrl2);
 		}
 		catch (MalformedURLException e)
 		{

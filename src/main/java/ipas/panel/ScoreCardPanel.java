@@ -2,7 +2,7 @@ package ipas.panel;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 import ipas.ui.ScoreText;
 
@@ -38,9 +38,9 @@ public class ScoreCardPanel extends JPanel {
   public ScoreCardPanel(AnalyzerSession hub) {
     this();
 
-    hub.addListener(new EventAdapter2() {
+    hub.addListener(new StateListener() {
       @Override
-      public void handleLong(Command comd) {
+      public void handleRefresh(Command comd) {
         applyTheme((SkinDecorator) comd.getContext());
       }
     }, "ScoreCardPanel");

@@ -2,7 +2,7 @@ package ipas.panel;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 
 import java.awt.Color;
@@ -44,9 +44,9 @@ public class ScorePanel extends JPanel {
     this();
     this.hub = hub;
 
-    hub.addListener(new EventAdapter2() {
+    hub.addListener(new StateListener() {
       @Override
-      public void handleLong(Command comd) {
+      public void handleRefresh(Command comd) {
         applyTheme((SkinDecorator) comd.getContext());
       }
     }, "ThisScorePanel");

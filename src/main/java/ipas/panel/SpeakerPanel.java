@@ -6,7 +6,7 @@ import app.midi.ScoreTracker;
 import ipas.command.SpeakerStep;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 
 import ui.layout.ContainerLayout;
@@ -73,10 +73,10 @@ public class SpeakerPanel extends JPanel
 	public SpeakerPanel(AnalyzerSession context)
 	{
 		this();
-		context.addListener(new EventAdapter2()
+		context.addListener(new StateListener()
 		{
 			@Override
-			public void handleLong(Command command)
+			public void handleRefresh(Command command)
 			{
 				loadSkin(command.getContext());
 			}

@@ -7,7 +7,7 @@ import ipas.command.TitleStep;
 import ipas.dialog.TheaterButton;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 
 import java.awt.BorderLayout;
@@ -109,9 +109,9 @@ public class TitlePanel extends JPanel {
       jbInit();
       popout.setVisible(false);
 
-      hub.addListener(new EventAdapter2() {
+      hub.addListener(new StateListener() {
         @Override
-        public void handleLong(Command comd) {
+        public void handleRefresh(Command comd) {
           applyTheme((SkinDecorator) comd.getContext());
         }
       }, "TitlePanel");

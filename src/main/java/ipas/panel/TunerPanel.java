@@ -8,7 +8,7 @@ import app.gauge.GradientProgressBar;
 
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.Command;
-import ipas.licensing.EventAdapter2;
+import ipas.core.StateListener;
 import ipas.licensing.SkinDecorator;
 
 import java.awt.Color;
@@ -36,9 +36,9 @@ public class TunerPanel extends JPanel {
   public TunerPanel(AnalyzerSession hub) {
     this();
 
-    hub.addListener(new EventAdapter2() {
+    hub.addListener(new StateListener() {
       @Override
-      public void handleLong(Command comd) {
+      public void handleRefresh(Command comd) {
         applyTheme((SkinDecorator) comd.getContext());
       }
     }, "SmallTunerPanel");

@@ -2,7 +2,7 @@ package ipas.plugins;
 
 import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.LicenseChecker;
 
 import java.awt.BorderLayout;
@@ -15,7 +15,7 @@ import javax.swing.border.Border;
 public class AboutPanel extends JPanel
 {
 	AnalyzerSession app;
-	AppSettings pluginRegistry;
+	Preferences pluginRegistry;
 	
 	BorderLayout outerLayout = new BorderLayout();
 	JTextArea infoArea = new JTextArea();

@@ -1,7 +1,7 @@
 package ipas.plugins;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.account.setup.AccountSetupPanel;
 import ipas.stage.StagePanel;
 
@@ -26,7 +26,7 @@ public class AccountSetupStep extends CommandBase {
 
    /*** Constructor ***/
 
-	public AccountSetupStep(Directive cmd) throws Exception {
+	public AccountSetupStep(TrackParams cmd) throws Exception {
 		super(cmd, ACTIVITY_NAME);
 		ifNeeded = cmd.hasOption("IfNeeded");
 		askOnce = cmd.hasOption("AskOnce");
@@ -45,27 +45,27 @@ public class AccountSetupStep extends CommandBase {
 		if (isActive()) return;
 		else super.start();
 
-		if (ifNeeded && getFlow().getSettingsStore().isSetupComplete()) {
+		if (ifNeeded && getFlow().getSettingsStore().hasFtpAccount()) {
 			// the setup has already been completed
 			stop(); advance();
 			return;
 		}
 
-		if (getFlow().getSettingsStore().isLicensed() && 
+		if (getFlow().getSettingsStore().isRegistrationSent() && 
 			 !getFlow().getTestReporter().isTesting()) {
 			// the user has already registered the program
 			stop(); advance();
 			return;
 		}
 
-		if (askOnce && getFlow().getSessionStats().hasValue("ACCOUNT_SETUP_SHOWN")) {
+		if (askOnce && getFlow().getSessionStats().contains("ACCOUNT_SETUP_SHOWN")) {
 			// the AccountSetUp panel has already been shown once during the session.
 			stop(); advance();
 			return;
 		}
 
 		// Note that we have seen the account setup panel during the session
-		getFlow().getSessionStats().setValue("ACCOUNT_SETUP_SHOWN", "true");
+		getFlow().getSessionStats().putString("ACCOUNT_SETUP_SHOWN", "true");
 
 		// Show the panel to allow the user to set up the account
 		try {

@@ -1,7 +1,7 @@
 package ipas.plugins;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.gui.BlinkingButton;
 import ipas.stage.StagePanel;
 import ipas.licensing.ViewEvent;
@@ -30,7 +30,7 @@ public class ActivationPlugIn extends CommandBase
         private boolean askOnce = false;
         private boolean askAgain = false;
         
-	public ActivationPlugIn(Directive directive)
+	public ActivationPlugIn(TrackParams directive)
 	{
 		super(directive, ACTIVATION_PLUGIN_ID);
                 askOnce = directive.hasOption("AskOnce");
@@ -82,7 +82,7 @@ public class ActivationPlugIn extends CommandBase
 			if (getFlow().getTestReporter().isActive())
 			{
                                 if (!askOnce && !askAgain)
-                                    JOptionPane.showMessageDialog(getSession().getParentFrame(),
+                                    JOptionPane.showMessageDialog(getSession().getFrame(),
                                         "Your iPAS is already enhanced.",
                                         "Plug-In Manager",
                                         JOptionPane.INFORMATION_MESSAGE);
@@ -98,7 +98,7 @@ public class ActivationPlugIn extends CommandBase
                         {
                             // see if we should skip this business
                             
-                            boolean doSkip = getFlow().getSessionStats().isFlagSet("3DPPT_ENHANCE_ASK");
+                            boolean doSkip = getFlow().getSessionStats().contains("3DPPT_ENHANCE_ASK");
                             
                             if (askAgain)
                                 doSkip = false;
@@ -112,7 +112,7 @@ public class ActivationPlugIn extends CommandBase
                             
                             skipButton = this.createNavButton("Skip For Now", null);
                             
-                            getFlow().getSessionStats().setValue("3DPPT_ENHANCE_ASK", "ASKED");
+                            getFlow().getSessionStats().putString("3DPPT_ENHANCE_ASK", "ASKED");
                         }
                         else
                         {
@@ -124,7 +124,7 @@ public class ActivationPlugIn extends CommandBase
 			h.addContent(activationWorker);
 			
 			// listen
-			getDispatcher().addListener(skipButton, ViewEvent.TYPE_ACTIVATION);
+			getDispatcher().fireComponentIndexEvent(skipButton, ViewEvent.TYPE_MIDDLE);
 			
 			activationWorker.applyTheme(getFlow().getFrameHandler());
 			activationWorker.showWelcomePanel();
@@ -144,7 +144,7 @@ public class ActivationPlugIn extends CommandBase
 			return;
 		
 		super.stop();
-                getDispatcher().removeListener(skipButton);
+                getDispatcher().fireComponentEvent(skipButton);
 		getView().removeContent(activationWorker);
 		activationWorker.onHide();
 		activationWorker = null;

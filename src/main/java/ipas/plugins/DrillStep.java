@@ -9,7 +9,7 @@ import app.cast.DrillFile;
 import app.cast.Performer;
 import app.sports.model.MediaPlayback;
 import app.grid.GridView;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.dpad.DrillView;
 import ipas.dpad.PerformerPanel;
 import ipas.dpad.PerformerPickDialog;
@@ -19,6 +19,7 @@ import ipas.stage.StagePanel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.Timer;
@@ -90,12 +91,12 @@ public class DrillStep extends FeaturePlugIn {
 				drillDocument.setSelectedPage(castInfo.getCode(), 0);
 
 				// Switch to the Guest (record name) and Student Code (performer name) schema
-				StudentProfile newProfile = getPersistence().getStudent();
+				StudentProfile newProfile = getPersistence().getSelectedSong();
 				newProfile.setName(newProfile.getSourceKey());
 				newProfile.setStudentCode(castInfo.getName());
 
 				// Save the performance
-				getPersistence().save();
+				try { getPersistence().getSongs().save(); } catch (IOException ex) { ex.printStackTrace(); }
 
 				stop(); advance();
 			}
@@ -104,7 +105,7 @@ public class DrillStep extends FeaturePlugIn {
 
 	/*** Constructor ***/
 
-	public DrillStep(Directive cmd) {
+	public DrillStep(TrackParams cmd) {
 		super(cmd, ACTIVITY_NAME);
 
 		try {
@@ -121,12 +122,12 @@ public class DrillStep extends FeaturePlugIn {
 			boolean found;
 
 			// First look in the data root
-			drillPath = FileUtil.toPath(getSession().getDataRoot())+name;
+			drillPath = FileUtil.getParentPath(getSession().getPath())+name;
 			found = FileUtil.fileExists(drillPath);
 
 			// Can't find it?  Try looking in a drill bundle
 			if (!found) {
-				drillPath = FileUtil.toPath(getSession().getDataRoot())+name+File.separator+name;
+				drillPath = FileUtil.getParentPath(getSession().getPath())+name+File.separator+name;
 				found = FileUtil.fileExists(drillPath);
 			}
 
@@ -159,14 +160,14 @@ public class DrillStep extends FeaturePlugIn {
 			drillDocument.applyCast();
 
 			// Start loading the images
-			drillDocument.loadImages(getSession().getParentFrame());
+			drillDocument.loadImages(getSession().getFrame());
 
 			// Tell the document where to look for its media files
 			drillDocument.getGrid().setBasePaths(drillPath,drillPath);
 
 			// If a synchronized audio track is declared, look for the file
 			if (drillDocument.getSync().isSyncEnabled()) {
-				String wavName = FileUtil.baseName(drillDocument.getSync().getSyncFile().substring(5));
+				String wavName = FileUtil.getFileName(drillDocument.getSync().getSyncFile().substring(5));
 				String wavPath = new File(drillPath).getParent()+File.separator+wavName;
 
 				found = FileUtil.fileExists(wavPath);
@@ -183,7 +184,7 @@ public class DrillStep extends FeaturePlugIn {
 			}
 
 			// Read the production file if there is one to read
-			String productionIni = FileUtil.toPath(getSession().getDataRoot())+"production.ini";
+			String productionIni = FileUtil.getParentPath(getSession().getPath())+"production.ini";
 			productionIniFound = FileUtil.fileExists(productionIni);
 			if (productionIniFound) {
 				productionOptions = new IniFile(productionIni);
@@ -197,7 +198,7 @@ public class DrillStep extends FeaturePlugIn {
 			}
 
 			// Remember which file we opened for the next step
-			cmd.getNavigator().getSettings().putValue(cmd.getString("RememberTitleAsVar", (String) null), drillDocument.getTitle());
+			cmd.getNavigator().getSessionStats().putString(cmd.getString("RememberTitleAsVar", (String) null), drillDocument.getTitle());
 
 		} catch(Exception ex) {
 			getSession().showError("Error loading drill. \n"+"Reason: "+ex.getMessage());
@@ -206,15 +207,15 @@ public class DrillStep extends FeaturePlugIn {
 
 	/** Save off the master cast list so as the drill is on the iPAS can find the proper file */
 	private void writeMasterCastList(DrillFile drill) {
-		String factoryDir = FileUtil.toPath(getSession().getDataRoot());
+		String factoryDir = FileUtil.getParentPath(getSession().getPath());
 
 		IniFile castList = new IniFile(factoryDir+"masterCastList.ini");
 		castList.clear();
-		String key = getSession().getProfile().getKey();
+		String key = getSession().getHeader().getId();
 
 		CastList cast = drill.getCastList();
 
-		castList.putValue("Files", key, FileUtil.baseName(drill.getFileName()));
+		castList.putValue("Files", key, FileUtil.getFileName(drill.getFileName()));
 		castList.putValue("Titles", key, drill.getTitle());
 		for (int i = 0; i < cast.size(); i++) {
 			Annotation member = cast.getMember(i);
@@ -228,7 +229,7 @@ public class DrillStep extends FeaturePlugIn {
 
 	/** Help the new drill selection interface */
 	private String[] listDrillFiles() {
-		String factoryDir = FileUtil.toPath(getSession().getDataRoot());
+		String factoryDir = FileUtil.getParentPath(getSession().getPath());
 
 		String[] file_names = productionOptions.getStringArray("Wizard", "3DZDrillFiles");
 
@@ -248,7 +249,7 @@ public class DrillStep extends FeaturePlugIn {
 		Vector<Annotation> v = new Vector<Annotation>();
 
 		// Recover the student's profile from the persistent settings buffer..
-		StudentProfile student = getPersistence().getStudent();
+		StudentProfile student = getPersistence().getSelectedSong();
 
 		// Only display cast members that have a label
 		CastList cast = drillDocument.getCastList();
@@ -263,7 +264,7 @@ public class DrillStep extends FeaturePlugIn {
 		v.copyInto(comp);
 
 		StagePanel view = getView();
-		guestPickerView = new PerformerPanel(guestListener, getSession().getParentFrame(), student, comp);
+		guestPickerView = new PerformerPanel(guestListener, getSession().getFrame(), student, comp);
 		guestPickerView.applyTheme(getFlow().getFrameHandler());
 		setButtonsVisible(true);
 		view.addContent(guestPickerView);
@@ -275,7 +276,7 @@ public class DrillStep extends FeaturePlugIn {
 		boolean found = false; // true if at least one name found matching student name
 
 		// Recover the student's profile from the persistent settings buffer..
-		StudentProfile student = getPersistence().getStudent();
+		StudentProfile student = getPersistence().getSelectedSong();
 
 		// Load the cast to choose from
 		CastList cast = drillDocument.getCastList();
@@ -297,7 +298,7 @@ public class DrillStep extends FeaturePlugIn {
 		else {
 			matches = cast.findSimilar(prefix);
 			if (matches.length > 0) {
-				member = new PerformerPickDialog(getSession().getParentFrame(), student, matches).pickPerformer();
+				member = new PerformerPickDialog(getSession().getFrame(), student, matches).pickPerformer();
 			}
 			if (member == null) {
 				return found;
@@ -348,7 +349,7 @@ public class DrillStep extends FeaturePlugIn {
 	/** @return the chosen cast member, or a guest placeholder if none was chosen */
 	public Annotation getCastInfo() {
 		if (castInfo == null) {
-			return new Annotation(drillDocument.getSelectedPage(), "no cast info", getPersistence().getStudent().getName()+" (Guest Performer)");
+			return new Annotation(drillDocument.getSelectedPage(), "no cast info", getPersistence().getSelectedSong().getName()+" (Guest Performer)");
 		} else {
 			return castInfo;
 		}
@@ -489,7 +490,7 @@ public class DrillStep extends FeaturePlugIn {
 
 			performerPickerView.setSize(view.getWidth(), view.getHeight());
 			performerPickerView.revalidate();
-			performerPickerView.showResult(getPersistence().getStudent());
+			performerPickerView.showResult(getPersistence().getSelectedSong());
 		}
 
 		public void start() {

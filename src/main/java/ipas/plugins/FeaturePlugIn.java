@@ -3,7 +3,7 @@ package ipas.plugins;
 import app.sports.model.Attributes;
 import ipas.AppConstants;
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.licensing.AnalyzerSession;
 
 import java.awt.Color;
@@ -24,7 +24,7 @@ public class FeaturePlugIn extends CommandBase
 	private String activationTarget = null;
 	private String failTarget = null;
 	
-	public FeaturePlugIn(Directive terms, String pluginCode)
+	public FeaturePlugIn(TrackParams terms, String pluginCode)
 	{
 		super(terms, pluginCode);
 		activationTarget = terms.getString("Activation", (String)null);
@@ -34,7 +34,7 @@ public class FeaturePlugIn extends CommandBase
 		
 		if (activationTarget == null)
 		{
-			CommandBase base = getContext().findCommand(ActivationPlugIn.class);
+			CommandBase base = getContext().findStepOfType(ActivationPlugIn.class);
 			
 			if (base != null)
 			{
@@ -58,7 +58,7 @@ public class FeaturePlugIn extends CommandBase
 		if (activationTarget == null)
 		{
 			JOptionPane.showMessageDialog
-			(getSession().getParentFrame(),
+			(getSession().getFrame(),
 				"This tool is a feature of the \"Full Featured\" version of\n" +
 				AppConstants.fullProgramName + "\n" +
 				"that is available when " + AppConstants.fullProgramName + "\n" +
@@ -70,7 +70,7 @@ public class FeaturePlugIn extends CommandBase
 		else
 		{
 			int sel = JOptionPane.showConfirmDialog
-			(getSession().getParentFrame(), 
+			(getSession().getFrame(), 
 				"This tool is a feature of the full version of\n" + AppConstants.fullProgramName + 
 				".  \n\nDo you want to see more information?",
 				"iPAS Plug-in Manager",
@@ -80,7 +80,7 @@ public class FeaturePlugIn extends CommandBase
 			if (sel == JOptionPane.YES_OPTION)
 			{
 				stop();
-				getContext().openTarget(activationTarget);
+				getContext().gotoLabel(activationTarget);
 				return;
 			}
 		}
@@ -93,7 +93,7 @@ public class FeaturePlugIn extends CommandBase
 			advance();
 		else
 		{
-			getContext().openTarget(failTarget);
+			getContext().gotoLabel(failTarget);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public class FeaturePlugIn extends CommandBase
 		
 		defaults.putString("Audio", "Audio/");
 		defaults.putString("Drills", "Drills/");
-		defaults.putString("Fonts", app.getPathConfig().getFontDir());
+		defaults.putString("Fonts", app.getPathConfig().getFontsDir());
 		defaults.putString("Props", "Props/");
 		defaults.putString("TempDir", "Temp/");
 		

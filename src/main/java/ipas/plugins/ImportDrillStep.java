@@ -1,7 +1,7 @@
 package ipas.plugins;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.dpad.DrillImporter;
 import ipas.stage.StagePanel;
 
@@ -16,7 +16,7 @@ public class ImportDrillStep extends CommandBase {
 
 	/*** Constructor ***/
 
-	public ImportDrillStep(Directive cmd) {
+	public ImportDrillStep(TrackParams cmd) {
 		super(cmd, ACTIVITY_NAME);
 	}
 

@@ -2,7 +2,7 @@ package ipas.plugins;
 
 import ipas.account.setup.LeaderBoardPanel;
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.stage.StagePanel;
 
 import javax.swing.JOptionPane;
@@ -15,11 +15,11 @@ public class LeaderBoardPlugIn extends CommandBase
     private boolean guestContest;
     private int maxSize;
 	
-	public LeaderBoardPlugIn(Directive settings)
+	public LeaderBoardPlugIn(TrackParams settings)
 	{
 		super(settings, LEADER_BOARD_ID);
 		
-        drillFile = (DrillStep) getContext().getCommand(settings.getSub());
+        drillFile = (DrillStep) getContext().findStep(settings.getSub());
 		
 		if (drillFile == null)
 		{
@@ -47,7 +47,7 @@ public class LeaderBoardPlugIn extends CommandBase
 			if (drillFile.hasLeaderBoard() == false)
 			{
 				JOptionPane.showMessageDialog
-				(getSession().getParentFrame(), 
+				(getSession().getFrame(), 
 					"The Leader Board feature has been disabled \n" + 
 					"for this production by the drill designer or director.",
 					"Leader Board Disabled",

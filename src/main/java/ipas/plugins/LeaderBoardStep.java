@@ -1,7 +1,7 @@
 package ipas.plugins;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.e.certificate.LeaderCertificatePanel;
 import ipas.stage.StagePanel;
 
@@ -21,9 +21,9 @@ public class LeaderBoardStep extends CommandBase {
 
 	/*** Constructor ***/
 
-	public LeaderBoardStep(Directive dir) {
+	public LeaderBoardStep(TrackParams dir) {
 		super(dir, ACTIVITY_NAME);
-		drill = (DrillStep) getContext().findActivity(dir.getSub());
+		drill = (DrillStep) getContext().findStep(dir.getSub());
 		if (drill == null) {
 			getSession().showError("3D_PRINT_LEADER does not have an associated drill file");
 			return;
@@ -45,7 +45,7 @@ public class LeaderBoardStep extends CommandBase {
 
 			// Only display if the file allows
 			if (!drill.hasLeaderBoard()) {
-				JOptionPane.showMessageDialog(getSession().getParentFrame(),
+				JOptionPane.showMessageDialog(getSession().getFrame(),
 					  "The Leader Board feature has been disabled \n" +
 					  "for this production by the drill designer or director.",
 					  "Leader Board Disabled",
@@ -55,7 +55,7 @@ public class LeaderBoardStep extends CommandBase {
 			}
 
 			// Recover the profile key from the current session.
-			String key = getSession().getProfile().getKey();
+			String key = getSession().getHeader().getId();
 
 			// Show the leader board panel.
 			leaderBoardView = new LeaderCertificatePanel(drill, key);

@@ -1,7 +1,7 @@
 package ipas.plugins;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.marchpad.PadPurchasePanel;
 import ipas.marchpad.PadTestPanel;
 import ipas.stage.StagePanel;
@@ -52,7 +52,7 @@ public class PadTestStep extends CommandBase {
 				// The user cancelled the purchase prompt.  Clear the
 				// value so that we prompt them again the next time
 				// they visit the drill screen.
-				getFlow().getSessionStats().removeValue("PAD_NOT_FOUND_MESSAGE");
+				getFlow().getSessionStats().remove("PAD_NOT_FOUND_MESSAGE");
 				stop();
 				advance();
 
@@ -67,7 +67,7 @@ public class PadTestStep extends CommandBase {
 
 	/*** Constructor ***/
 
-	public PadTestStep(Directive dir) {
+	public PadTestStep(TrackParams dir) {
 		super(dir, ACTIVITY_NAME);
 		drillFound = dir.getSub().equalsIgnoreCase("FOUND");
 	}
@@ -89,11 +89,11 @@ public class PadTestStep extends CommandBase {
 			// empty or the message was already shown during the
 			// current session
 			if (! getLayout().isEmpty() &&
-				 getFlow().getSessionStats().getValue("PAD_NOT_FOUND_MESSAGE") == null) {
+				 getFlow().getSessionStats().getString("PAD_NOT_FOUND_MESSAGE") == null) {
 
 				// Display a view to the user that prompts them to
 				// purchase a pad
-				padPurchaseView = new PadPurchasePanel(getSession().getParentFrame(),
+				padPurchaseView = new PadPurchasePanel(getSession().getFrame(),
 																	getFlow(), this);
 
 				// Catch the message the PadPurchaseView fires to advance
@@ -108,7 +108,7 @@ public class PadTestStep extends CommandBase {
 				// Set a value in SessionStats so that we don't
 				// prompt them again the next time they visit the
 				// drill screen.
-				getFlow().getSessionStats().setValue("PAD_NOT_FOUND_MESSAGE", "true");
+				getFlow().getSessionStats().putString("PAD_NOT_FOUND_MESSAGE", "true");
 
 			} else {
 
@@ -121,7 +121,7 @@ public class PadTestStep extends CommandBase {
 
 			// Create a view for the user to test their current pad.
 			// A panel is displayed with a 'Done' button.
-			padTestView = new PadTestPanel(getFlow(), doneListener, getSession().getTheme());
+			padTestView = new PadTestPanel(getFlow(), doneListener, getLayout());
 
 			// Let the view control itself
 			padTestView.startBlinking();

@@ -1,6 +1,6 @@
 package ipas.plugins;
 
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.e.certificate.ThumbnailPanel;
 import ipas.stage.StagePanel;
 
@@ -18,9 +18,9 @@ public class PrintThumbsStep extends FeaturePlugIn {
 
 	/*** Constructor ***/
 
-	public PrintThumbsStep(Directive dir) {
+	public PrintThumbsStep(TrackParams dir) {
 		super(dir, ACTIVITY_NAME);
-		drill = (DrillStep) getContext().findActivity(dir.getSub());
+		drill = (DrillStep) getContext().findStep(dir.getSub());
 		if (drill == null) {
 			getSession().showError("3D_PRINT_THUMBS does not have an associated drill file");
 			return;
@@ -41,7 +41,7 @@ public class PrintThumbsStep extends FeaturePlugIn {
 		try {
 
 			// Display the thumbnail printing panel. 
-			drillPrinter = new ThumbnailPanel(getSession().getParentFrame(), drill);
+			drillPrinter = new ThumbnailPanel(getSession().getFrame(), drill);
 
 			// New style better applied before assigning to subframe
 			drillPrinter.applyTheme(getFlow().getFrameHandler());

@@ -2,7 +2,7 @@ package ipas.plugins;
 
 import app.util.FileUtil;
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.licensing.AnalyzerSession;
 
 import java.io.File;
@@ -16,7 +16,7 @@ public class StartupStep extends CommandBase {
 
 	/*** Constructor ***/
 
-	public StartupStep(Directive cmd) {
+	public StartupStep(TrackParams cmd) {
 		super(cmd, ACTIVITY_NAME);
 	}
 
@@ -71,22 +71,22 @@ public class StartupStep extends CommandBase {
 
 		AnalyzerSession session = getFlow();
 
-		session.getFrameHandler().setTitle("Stridewell(tm) 3D Performers Practice Tools");
+		session.getFrameHandler().getFrame().setTitle("Stridewell(tm) 3D Performers Practice Tools");
 
 		session.setActiveSource(new PptManager(session));
 
 		session.getMidiPlayer().start();
 
 		// Install the sample files on the first run
-		if (session.getSettingsStore().isFirstRun()) {
-			session.getJobScheduler().showProgress("Installing Files...",
+		if (!session.getSettingsStore().hasLaunched()) {
+			session.getJobScheduler().showMessage("Installing Files...",
 																"One moment...\n\n"+
 																"Performers Practice Tools data"+
 																" files are being installed into your program.");
 			copyLessons("");
 			copyPpt("");
-			session.getSettingsStore().markInstalled();
-			session.getJobScheduler().stop();
+			session.getSettingsStore().incrementLaunchCount();
+			session.getJobScheduler().hideTimedDialog();
 		}
 
 		// All done?  Proceed to the next step.

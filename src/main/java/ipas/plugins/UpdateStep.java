@@ -1,7 +1,7 @@
 package ipas.plugins;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.stage.StagePanel;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ public class UpdateStep extends CommandBase {
 
 	/*** Constructor ***/
 
-	public UpdateStep(Directive cmd) {
+	public UpdateStep(TrackParams cmd) {
 		super(cmd, ACTIVITY_NAME);
 		askUser = cmd.hasOption("ASK");
 	}
@@ -38,7 +38,7 @@ public class UpdateStep extends CommandBase {
 	/*** Control ***/
 
 	private void showUpdate() {
-		updateView = new UpdateView(getSession().getParentFrame(), getFlow());
+		updateView = new UpdateView(getSession().getFrame(), getFlow());
 		updateView.setDoneListener(doneListener);
 
 		// New style better applied before assigning to subframe
@@ -70,8 +70,8 @@ public class UpdateStep extends CommandBase {
 		// Show it only if it is time to
 		else {
 
-			if (getFlow().getSettingsStore().shouldShowUpdate()) {
-				getFlow().getSettingsStore().setUpdateDelay(0.0833F);
+			if (getFlow().getSettingsStore().isUpdateDue()) {
+				getFlow().getSettingsStore().scheduleUpdateCheck(0.0833F);
 				showUpdate();
 			}
 

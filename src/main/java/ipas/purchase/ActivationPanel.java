@@ -92,28 +92,28 @@ public class ActivationPanel extends BasePanel {
                 }
             });
         activateLink.setFont(new java.awt.Font("Dialog", 0, 20));
-        activateLink.setLabelText("click here to activate this software.");
+        activateLink.setText("click here to activate this software.");
         activateLink.addMouseListener(new java.awt.event.MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     clickActivate(e);
                 }
             });
         codeLink.setFont(new java.awt.Font("Dialog", 0, 20));
-        codeLink.setLabelText("If you already have an Activation Code,");
+        codeLink.setText("If you already have an Activation Code,");
         codeLink.addMouseListener(new java.awt.event.MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     clickActivate(e);
                 }
             });
         purchaseLink.setFont(new java.awt.Font("Dialog", 0, 20));
-        purchaseLink.setLabelText("Click here to purchase this software");
+        purchaseLink.setText("Click here to purchase this software");
         purchaseLink.addMouseListener(new java.awt.event.MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     clickBuy(e);
                 }
             });
         onlineLink.setFont(new java.awt.Font("Dialog", 0, 20));
-        onlineLink.setLabelText("online with a credit card.");
+        onlineLink.setText("online with a credit card.");
         onlineLink.addMouseListener(new java.awt.event.MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     clickBuy(e);
@@ -144,14 +144,14 @@ public class ActivationPanel extends BasePanel {
         learnBox.setBorder(learnBorder);
         learnBox.setPreferredSize(new Dimension(500, 60));
         learnLink.setFont(new java.awt.Font("Dialog", 0, 18));
-        learnLink.setLabelText("Click here to learn more about");
+        learnLink.setText("Click here to learn more about");
         learnLink.addMouseListener(new java.awt.event.MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     clickMoreInfo(e);
                 }
             });
         toolsLink.setFont(new java.awt.Font("Dialog", 0, 18));
-        toolsLink.setLabelText("Performer's Practice Tools");
+        toolsLink.setText("Performer's Practice Tools");
         toolsLink.addMouseListener(new java.awt.event.MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
                     clickMoreInfo(e);

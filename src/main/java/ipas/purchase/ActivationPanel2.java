@@ -118,7 +118,7 @@ public class ActivationPanel2
     
     panels.add( panel);
     panel.setContext(this);
-    panel.setContext(host.getFrameHandler());
+    panel.applyTheme(host.getFrameHandler());
   }
   private void buildLayout()
     throws Exception {
@@ -254,6 +254,8 @@ public class ActivationPanel2
 		if ( !e.getPropertyName().equalsIgnoreCase( "PanelState"))
 			 return;
 		String value = (String)e.getNewValue();
+		if (value.equalsIgnoreCase( "cancelled"))
+			this.showPanel( welcomePanel);
 		if (value.equalsIgnoreCase( "continue"))
 			// continue installation
 			firePropertyChange( "Activation", "", "completed");

@@ -16,7 +16,7 @@ import app.util.LicenseKey;
 import ipas.AppConstants;
 import ipas.dialogs.IniSettings;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.LicenseChecker;
 import ipas.licensing.SkinDecorator;
 import ui.layout.AlignedLayout;
@@ -229,7 +229,7 @@ public class ActivationPanel3 extends BasePanel {
     }
 
     private void activateCdCode(String serial) {
-        AppSettings settings = host.getSettingsStore();
+        Preferences settings = host.getSettingsStore();
         LicenseChecker checker = host.getTestReporter();
 
         if (!checker.isSecurityBitSet(IniSettings.LEVEL_1)) {
@@ -267,14 +267,14 @@ public class ActivationPanel3 extends BasePanel {
         Account ciTest = new Account( serial + ".noname", "home");
 
         TransferJob job = new TransferJob(groupId, session);
-        job.addCommand(FtpCommand.createWithFlag(session, "Connecting to a Pyware server...", true));
-        job.addCommand(FtpCommand.createDownloadSystem( session));
-        job.addCommand(FtpCommand.createForItem(session, ciTest, true, false, "Opening account..."));
-        job.addCommand(FtpCommand.createDownloadAccount(session));
-        requestId = job.addCommand(FtpCommand.createList( "Getting account information..."));
-        job.addCommand(FtpCommand.createUploadAccount(session));
+        job.addTask(FtpCommand.createWithFlag(session, "Connecting to a Pyware server...", true));
+        job.addTask(FtpCommand.createDownloadSystem( session));
+        job.addTask(FtpCommand.createForItem(session, ciTest, true, false, "Opening account..."));
+        job.addTask(FtpCommand.createDownloadAccount(session));
+        requestId = job.addTask(FtpCommand.createList( "Getting account information..."));
+        job.addTask(FtpCommand.createUploadAccount(session));
         try {
-            job.execute();
+            job.start();
         } catch (TokenException e1) {
             JOptionPane.showMessageDialog(
                 parentFrame, "Currently busy.... Try again in a few minutes.");
@@ -297,7 +297,7 @@ public class ActivationPanel3 extends BasePanel {
 
         prefs.incrementGroupUsed( activationCode.getCode() );
 
-        AppSettings settings = host.getSettingsStore();
+        Preferences settings = host.getSettingsStore();
 
         settings.setFtpAccount(    
                 session.getAccount().getPrefix(),
@@ -323,6 +323,10 @@ public class ActivationPanel3 extends BasePanel {
         String code = codeField.getText().trim().toUpperCase();
         if( code.startsWith("PPT-")){
             code = "PPT" + code.substring( 4 );
+        }
+        if (code.startsWith("EZ")) {
+            this.firePropertyChange("PanelState", "", "goto_ezSetupPanel");
+            return;
         }
         activationCode = new LicenseKey( "", code, "", false );
 
@@ -359,7 +363,7 @@ public class ActivationPanel3 extends BasePanel {
     }
 
     @Override
-    public void applySkin(SkinDecorator decorator) {
+    public void applyTheme(SkinDecorator decorator) {
     }
 
     @Override

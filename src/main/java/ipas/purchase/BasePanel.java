@@ -24,7 +24,7 @@ public class BasePanel extends JPanel {
         this.context = context;
     }
 
-    public void applySkin( SkinDecorator skin){
+    public void applyTheme( SkinDecorator skin){
 
     }
 

@@ -14,7 +14,7 @@ import app.ui.StatusLabel;
 import app.util.LicenseKey;
 import ipas.AppConstants;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.SkinDecorator;
 import ui.layout.AlignedLayout;
 
@@ -103,7 +103,7 @@ public class EzSetupPanel extends BasePanel {
 	}
 
 	@Override
-	public void applySkin(SkinDecorator decorator) {
+	public void applyTheme(SkinDecorator decorator) {
 	}
 
 	private void jbInit() throws Exception {
@@ -218,16 +218,16 @@ public class EzSetupPanel extends BasePanel {
 		Account ciTest = new Account(serial + ".noname", "home");
 
 		TransferJob job = new TransferJob(groupId, session);
-		job.addCommand(FtpCommand.createWithFlag(session,
+		job.addTask(FtpCommand.createWithFlag(session,
 				"Connecting to a Pyware server...", true));
-		job.addCommand(FtpCommand.createDownloadSystem(session));
-		job.addCommand(FtpCommand.createForItem(session, ciTest, true, false,
+		job.addTask(FtpCommand.createDownloadSystem(session));
+		job.addTask(FtpCommand.createForItem(session, ciTest, true, false,
 				"Opening account..."));
-		job.addCommand(FtpCommand.createDownloadAccount(session));
-		requestId = job.addCommand(FtpCommand
+		job.addTask(FtpCommand.createDownloadAccount(session));
+		requestId = job.addTask(FtpCommand
 				.createList("Getting account information..."));
 		try {
-			job.execute();
+			job.start();
 		} catch (TokenException e1) {
 			JOptionPane
 					.showMessageDialog(parentFrame,
@@ -239,7 +239,7 @@ public class EzSetupPanel extends BasePanel {
 	private boolean applyInstallSettings() {
 		LicenseSettings prefs = session.getAccountPrefs();
 
-		AppSettings settings = host.getSettingsStore();
+		Preferences settings = host.getSettingsStore();
 
 		settings.setFtpAccount(session.getAccount().getPrefix(), session
 				.getAccount().getSuffix(), true /* encrypted */);
@@ -316,7 +316,7 @@ public class EzSetupPanel extends BasePanel {
 				codeField.setEnabled(true);
 				statusLabel.setMessage(" ");
 				firePropertyChange("PanelState", "",
-						"completed_group_install");
+						"continue");
 			}
 		}
 
@@ -326,7 +326,7 @@ public class EzSetupPanel extends BasePanel {
 				codeField.setEnabled(true);
 				statusLabel.setMessage(" ");
 				firePropertyChange("PanelState", "",
-						"completed_group_install");
+						"continue");
 			}
 		}
 	};

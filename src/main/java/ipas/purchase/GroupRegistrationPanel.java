@@ -10,9 +10,9 @@ import app.util.SwingUtils;
 import ipas.AppConstants;
 import ipas.dialogs.IniSettings;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.LicenseChecker;
-import ipas.licensing.Mailer;
+import ipas.licensing.EmailSender;
 import ipas.licensing.SkinDecorator;
 import ipas.plugins.PptManager;
 import ipas.ui.MailResult;
@@ -253,7 +253,7 @@ public class GroupRegistrationPanel extends BasePanel {
     	 * @return formatted body text.
     	 */
     private String buildRegistrationText() { 
-    	AppSettings properties = context2.getSettingsStore();
+    	Preferences properties = context2.getSettingsStore();
     	LicenseChecker licensing = context2.getTestReporter();
     
     	StringBuffer buffer = new StringBuffer();
@@ -290,7 +290,7 @@ public class GroupRegistrationPanel extends BasePanel {
     	}
     	
     	buffer.append(formatLine("***", ""));
-    	LicenseSettings grace = context2.getFtpCache().getValidationGrace();
+    	LicenseSettings grace = context2.getFtpCache().getAccountPrefs();
     	buffer.append(formatLine("PPT Expires", licensing.formatExpiry(3)));
     	buffer.append(formatLine("PPT School Account", properties.getStoredAccount()));
     	buffer.append(formatLine("PPT Group Name", properties.getFtpUser()));
@@ -315,7 +315,7 @@ public class GroupRegistrationPanel extends BasePanel {
 	 	agent.setRecipient(PptManager.PPT_EMAIL);
 	 	agent.setSubject(PptManager.PPT_EMAIL);
 	  	
-	   	LicenseSettings grace = context2.getFtpCache().getValidationGrace();
+	   	LicenseSettings grace = context2.getFtpCache().getAccountPrefs();
     	String caption = "iPAS Group Registration (Account:" +
     		context2.getSettingsStore().getStoredAccount() + ")";
   	   	if (grace.isGroupExhausted(settings.getCode())) {
@@ -335,7 +335,7 @@ public class GroupRegistrationPanel extends BasePanel {
     	 */
     private void onContinue(ActionEvent e) {
     	MailResult agent = buildRegistrationMessage();
-    	context2.getRhythmTracker().start(agent, "Please wait, transmitting your activation.", Mailer.MODE_RESUME);
+    	context2.getRhythmTracker().start(agent, "Please wait, transmitting your activation.", EmailSender.MODE_ALL);
     	
     	context2.getSettingsStore().setRegistrationBoolean("Skip", true);
     	this.firePropertyChange("PanelState", "", "completed");

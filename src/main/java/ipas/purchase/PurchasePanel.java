@@ -27,7 +27,7 @@ import ipas.AppConstants;
 import ipas.plugins.PptManager;
 import ipas.e.certificate.ReceiptPanel;
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.Mailer;
+import ipas.licensing.EmailSender;
 import ipas.licensing.SkinDecorator;
 import ipas.ui.MailResult;
 
@@ -136,8 +136,8 @@ public class PurchasePanel extends BasePanel {
 			parentFrame = session.getFrameHandler().getFrame();
 
 			activationReceiptPanel = new ReceiptPanel(session);
-			shippingForm = new ShippingAddressPanel(session.getPathConfig().getResourcePath());
-			billingForm = new CreditCardPanel(session.getPathConfig().getResourcePath());
+			shippingForm = new ShippingAddressPanel(session.getPathConfig().getSettingsDir());
+			billingForm = new CreditCardPanel(session.getPathConfig().getSettingsDir());
 
 			initLayout();
 			priceFetchTimer.setRepeats(false);
@@ -392,7 +392,7 @@ public class PurchasePanel extends BasePanel {
 	// //////////////////////////////////////////////////////////
 
 	private void setupGateway() throws Exception {
-		AppSettings settings = new AppSettings(analyzerSession.getSettingsStore().getStore());
+		AppSettings settings = new AppSettings(analyzerSession.getSettingsStore().getPreferences());
 		String mastUser = settings.getCcMastUser();
 		String mastPassword = settings.getCcMastPassword();
 
@@ -447,7 +447,7 @@ public class PurchasePanel extends BasePanel {
 		String[] items = priceList.getStringArray("Catalog.PPT.01", "MPAD");
 		if (items.length == 0) return false;
 
-		float shipping = priceList.getFloatValue("Catalog.PPT.01", "SHIP", 10);
+		float shipping = priceList.getFloat("Catalog.PPT.01", "SHIP", 10);
 
 		//----- First figure out if the item is available
 		float shippingCost = Float.parseFloat(items[3]);
@@ -455,8 +455,8 @@ public class PurchasePanel extends BasePanel {
 		if (price.equalsIgnoreCase("0")) return false;
 
 		//----- Now update pricing labels
-		priceLabel.setStatus("Price: $" + price);
-		shippingLabel.setStatus("Shipping: "
+		priceLabel.setMessage("Price: $" + price);
+		shippingLabel.setMessage("Shipping: "
 				+ priceFormat.format((float) (shippingCost + shipping)));
 		transactionAmount = "" + ((float) (Float.parseFloat(price) + shippingCost + shipping));
 		purchaseButton.setText("   Click Here to Purchase for $" + transactionAmount + "   ");
@@ -468,12 +468,12 @@ public class PurchasePanel extends BasePanel {
 		if (!loadPricing()) {
 			TransferJob systemDownload = new TransferJob(sessionId, priceService);
 
-			systemDownload.addCommand(FtpCommand.createWithFlag(priceService,
+			systemDownload.addTask(FtpCommand.createWithFlag(priceService,
 					"Connecting to a Marchline server...", false));
-			systemDownload.addCommand(FtpCommand.createDownloadSystem(priceService));
+			systemDownload.addTask(FtpCommand.createDownloadSystem(priceService));
 
 			try {
-				systemDownload.run();
+				systemDownload.start();
 			} catch (TokenException ex) {
 				JOptionPane.showMessageDialog(parentFrame,
 						"Currently busy.... Try again in a few minutes.");
@@ -499,7 +499,7 @@ public class PurchasePanel extends BasePanel {
 
 	private String createInvoiceNumber() {
 		String hex16 = Long.toHexString(System.currentTimeMillis());
-		return analyzerSession.getTestReporter().getId() + "-" + hex16;
+		return analyzerSession.getTestReporter().getSerialNumber() + "-" + hex16;
 	}
 
 	private boolean authorizeCard() {
@@ -605,7 +605,7 @@ public class PurchasePanel extends BasePanel {
 
 	private void sendOrderEmail() {
 		analyzerSession.getRhythmTracker().start(buildOrderMessage(), "EMailing Order to Fieldcraft Media",
-				Mailer.MODE_NEW);
+				EmailSender.MODE_SHOW);
 		cardLayout.show(this, "success");
 	}
 
@@ -679,7 +679,7 @@ public class PurchasePanel extends BasePanel {
 	// //////////////////////////////////////////////////////////
 
 	@Override
-	public void applySkin(SkinDecorator skin) {
+	public void applyTheme(SkinDecorator skin) {
 	}
 
 	// Blinks the main buttons between red and black
@@ -708,8 +708,8 @@ public class PurchasePanel extends BasePanel {
 		@Override
 		public void onStarted(FtpStatusEvent event) {
 			if (event.isSessionId(sessionId)) {
-				priceLabel.setStatus("One moment... (Checking price)");
-				shippingLabel.setStatus(event.getMessage());
+				priceLabel.setMessage("One moment... (Checking price)");
+				shippingLabel.setMessage(event.getMessage());
 			}
 		}
 
@@ -723,8 +723,8 @@ public class PurchasePanel extends BasePanel {
 		@Override
 		public void onSkipped(FtpStatusEvent event) {
 			if (event.isSessionId(sessionId)) {
-				priceLabel.setStatus("Could not get current pricing online.");
-				priceLabel.setStatus(event.getExceptionMessage());
+				priceLabel.setMessage("Could not get current pricing online.");
+				shippingLabel.setMessage(event.getExceptionMessage());
 			}
 		}
 	};

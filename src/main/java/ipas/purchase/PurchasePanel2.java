@@ -126,7 +126,7 @@ public class PurchasePanel2 extends BasePanel
     try
       {
       this.app=app;
-      this.cardForm=new CreditCardPanel(app.getPathConfig().getConfig());
+      this.cardForm=new CreditCardPanel(app.getPathConfig().getSettingsDir());
       buildUi();
       }
     catch (Exception e)
@@ -332,7 +332,7 @@ public class PurchasePanel2 extends BasePanel
 
   private void configureCharge() throws Exception
     {
-    AppSettings settings=new AppSettings(app.getSettingsStore().getStore());
+    AppSettings settings=new AppSettings(app.getSettingsStore().getPreferences());
     charge.setMerchantLogin(merchantAccount.getCcLogin()+settings.getCcMastUser());
     charge.setMerchantPassword(merchantAccount.getCcPassword()+settings.getCcMastPassword());
     if (debugMode)
@@ -389,8 +389,8 @@ public class PurchasePanel2 extends BasePanel
       else 
         durationText=durationDays+" days";
         
-      priceLabel.updateText("Price: "+displayPrice);
-      expirationLabel.updateText("Operates for "+durationText+".");
+      priceLabel.setMessage("Price: "+displayPrice);
+      expirationLabel.setMessage("Operates for "+durationText+".");
       purchaseButton.setText("   Click Here to Purchase for "+displayPrice+"   ");
       introContinueButton.setEnabled(true);
       return true;
@@ -401,11 +401,11 @@ public class PurchasePanel2 extends BasePanel
     if (!loadPrice())
       {
       TransferJob job = new TransferJob(sessionId,connection);
-      job.addCommand(FtpCommand.createWithFlag(connection,"Connecting to a Maplestone server...",false));
-      job.addCommand(FtpCommand.createDownloadSystem(connection));
+      job.addTask(FtpCommand.createWithFlag(connection,"Connecting to a Maplestone server...",false));
+      job.addTask(FtpCommand.createDownloadSystem(connection));
       try
         {
-        job.execute();
+        job.start();
         }
       catch (TokenException e)
         {
@@ -439,7 +439,7 @@ public class PurchasePanel2 extends BasePanel
     {
     String invoice;
     invoice = Long.toHexString(System.currentTimeMillis());
-    invoice = app.getTestReporter().getId()+"-"+invoice;
+    invoice = app.getTestReporter().getSerialNumber()+"-"+invoice;
     return invoice;
     }
     
@@ -495,7 +495,7 @@ public class PurchasePanel2 extends BasePanel
     private String buildActivationCode()
       {
       StringBuffer key=new StringBuffer("PPT");
-      key.append(app.getTestReporter().getCode());
+      key.append(app.getTestReporter().getSerialNumber());
       key.append(KeyCodeGenerator.modelSuffix(LicenseKey.getHostId()));
       key.append(KeyCodeGenerator.timedCodeK(durationDays));
       return KeyCodeGenerator.appendCode(key.toString());
@@ -504,9 +504,9 @@ public class PurchasePanel2 extends BasePanel
 
     private void onPurchaseSuccess()
       {
-      app.getTestReporter().setDuration(durationDays);
+      app.getTestReporter().set3DExpiryDays(durationDays);
       activationCodeLabel.setText(buildActivationCode());
-      app.getSettingsStore().unlockArchive(AppConstants.pptLessonsArchive);
+      app.getSettingsStore().installSettingsFile(AppConstants.pptLessonsArchive);
       cardLayout.show(this,"success");
       }
       
@@ -537,7 +537,7 @@ public class PurchasePanel2 extends BasePanel
       
     private void onPrintReceipt(ActionEvent actionEvent)
       {
-      receiptPanel.showDetails(cardForm.toString(),displayPrice,app.getTestReporter().getAccountId(0),
+      receiptPanel.showDetails(cardForm.toString(),displayPrice,app.getTestReporter().getFormattedSerial(),
                                productName,buildActivationCode(),charge.getResponseInvoiceNumber());
       receiptPanel.printReceipt();
       }
@@ -587,8 +587,8 @@ public class PurchasePanel2 extends BasePanel
       @Override
       public void onStarted(FtpStatusEvent event) {
         if (event.isSessionId(sessionId)) {
-          priceLabel.updateText("One moment... (Checking price)");
-          expirationLabel.updateText(event.getMessage());
+          priceLabel.setMessage("One moment... (Checking price)");
+          expirationLabel.setMessage(event.getMessage());
           }
         }
       @Override
@@ -599,17 +599,17 @@ public class PurchasePanel2 extends BasePanel
       @Override
       public void onSkipped(FtpStatusEvent event) {
         if (event.isSessionId(sessionId)) {
-          priceLabel.updateText("Could not get current pricing online.");
-          expirationLabel.updateText(event.getExceptionMessage());
+          priceLabel.setMessage("Could not get current pricing online.");
+          expirationLabel.setMessage(event.getExceptionMessage());
           }
         }
       };
      
   //------------------------------------------------------------------------------------------
   
-  @Override public void applySkin(SkinDecorator d1) { }
+  @Override public void applyTheme(SkinDecorator d1) { }
   
-  @Override public synchronized void activate()
+  @Override public synchronized void onShow()
     {
     cardLayout.show(this,"intro");
     connection.addListener(priceListener);
@@ -619,7 +619,7 @@ public class PurchasePanel2 extends BasePanel
     requestPrice();
     }
 
-  @Override public synchronized void deactivate()
+  @Override public synchronized void onHide()
     {
     blinkTimer.stop();
     connection.removeListener(priceListener);

@@ -31,7 +31,7 @@ public class SongNavigator {
 
     public void loadSongs(AnalyzerSession session,
                           SessionState state) {
-        String path = session.getPathConfig().getProfilesPath();
+        String path = session.getPathConfig().getUsersFile();
         setSongs( new ProfileListModel(path,
                                        state.getSongLibrary()) );
     }
@@ -44,7 +44,7 @@ public class SongNavigator {
         if (dialog.isConfirmed() ) {
             try {
                 dialog.applyTo(profile);
-                runner.getSettings().getProfiles().save();
+                runner.getSettings().getSongs().save();
             } catch (IOException ex) {
                 // show an error
                 javax.swing.JOptionPane.showMessageDialog(owner,

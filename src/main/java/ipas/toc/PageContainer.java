@@ -50,7 +50,7 @@ public class PageContainer extends JPanel {
         removeFinishedPage(slideType, page);
         SlidingPagePanel current = getCurrentPage();
         current.attachPageComponents();
-        app.getBridge().broadcastMessageWithLevel(current.pageView, current.pageView.getSrollPanel(), ViewEvent.PAGE_SHOWN);
+        app.getBridge().dispatch(current.pageView, current.pageView.getPage(), ViewEvent.DIRECTION_BACKWARD);
         repaint();
         boolean canDispose = (slideType == SlidingPagePanel.SLIDE_OUT_TO_LEFT | slideType == SlidingPagePanel.SLIDE_OUT_TO_RIGHT);
         if (canDispose) {
@@ -59,7 +59,7 @@ public class PageContainer extends JPanel {
           current.setAttachedPanelVisible(true);
         }
         if (slideType == SlidingPagePanel.SLIDE_IN_FROM_LEFT) {
-          app.getBridge().notifyNavigation("rightArrow", true);
+          app.getBridge().setFlag("rightArrow", true);
         }
       }
     }
@@ -132,7 +132,7 @@ public class PageContainer extends JPanel {
     }
     @Override
     public void onMove(ViewEvent viewEvent_) {
-      openLink(viewEvent_.getLink(), true);
+      openUrl(viewEvent_.getLink(), true);
     }
   };
 
@@ -153,7 +153,7 @@ public class PageContainer extends JPanel {
     if (event.nameEquals("tocButton")) {
       tocPanel.open(new ActionListener() {
         public void actionPerformed(ActionEvent e_) {
-          app.getMixerRouter().showPage("BookViewer");
+          app.getMixerRouter().selectHelp("BookViewer");
           openLink(tocPanel.getSelectedUrl(), tocPanel.hasEntries());
         }
       });
@@ -223,7 +223,7 @@ public class PageContainer extends JPanel {
     newPage.addPageChangeListener(new PageChangeListener(newPage));
 
     try {
-      app.getBridge().broadcastMessageWithLevel(newPage.pageView, newPage.getPageUrl(), ViewEvent.PAGE_LOADING);
+      app.getBridge().dispatch(newPage.pageView, newPage.getPageUrl(), ViewEvent.DIRECTION_FORWARD);
       newPage.loadPage(url_);
       book.setDownloadUrl(url_);
       if (!url_.getFile().endsWith("intro.htm")) currentBook.setNotes(fileNameOf(url_));
@@ -273,7 +273,7 @@ public class PageContainer extends JPanel {
   }
 
   private void warnExpiration() {
-    app.getJobScheduler().showChoice("Expiration Warning",
+    app.getJobScheduler().showFormDialog("Expiration Warning",
     "Access to this online publication will expire on " + currentBook.getExpiryDateText() + ".",
     "Renew Now", null, "Continue", new ActionListener() {
       public void actionPerformed(ActionEvent e_) {
@@ -291,11 +291,11 @@ public class PageContainer extends JPanel {
    */
 
   public void reloadBook() {
-    app.getMixerRouter().showPage("BookViewer");
+    app.getMixerRouter().selectHelp("BookViewer");
     currentBook = book.getSelectedBook();
     URL url = book.getDownloadUrl();
     if (currentBook.isExpired()) warnExpiration();
-    if (currentBook.hasExpired() | app.getSettingsStore().getBoolean("ForceExpiredBooks")) {
+    if (currentBook.hasExpired() | app.getSettingsStore().isTestFlagSet("ForceExpiredBooks")) {
       openLink(settings.getExpiredUrl(), false);
     } else if (url == null) {
       openLink(settings.getIntroUrl(), false);
@@ -307,7 +307,7 @@ public class PageContainer extends JPanel {
   }
 
   public void hideNavButtons() {
-    app.getBridge().setTitle(null);
+    app.getBridge().setTitle((String) null);
     try {
       app.getBridge().addTag(new CommentTag(null, "tocPageButton", CommentTag.buttonKey, "hide"));
       app.getBridge().addTag(new CommentTag(null, "leftPageButton", CommentTag.buttonKey, "hide"));

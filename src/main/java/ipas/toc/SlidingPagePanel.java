@@ -70,8 +70,8 @@ public class SlidingPagePanel extends JPanel {
 			this.scrollUpLink = new TheaterButton(reader, "scrollBarUp", "Scroll the page up");
 			this.scrollDownLink = new TheaterButton(reader, "scrollBarDown", "Scroll the page down");
 			JbInit();
-			pageView.initialize(reader, true, reader.getActivePlan().getCacheLevel());
-			slideAnimator = reader.getPlaybackController().createWorker("SlidingPage", 20, 1, 50, slideListener);
+			pageView.initialize(reader, true, reader.getActivePlan().getUserLevel());
+			slideAnimator = reader.getPlaybackController().newWorkerWithRange("SlidingPage", 20, 1, 50, slideListener);
 			slideAnimator.setCosineCurve(true);		
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -133,19 +133,19 @@ public class SlidingPagePanel extends JPanel {
 		this.setOpaque(false);
 		this.setLayout(clipLayout);
 		this.setBorder(null);
-		scrollUpLink.setBounds(reader.getFrameHandler().getWidth() - 80, reader.getFrameHandler().getHeight() / 2 - 120, 60, 240);
+		scrollUpLink.setBounds(reader.getFrameHandler().getFrameWidth() - 80, reader.getFrameHandler().getFrameHeight() / 2 - 120, 60, 240);
 		scrollUpLink.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				toggleSlide();
 			}
 		});
-		scrollDownLink.setBounds(reader.getFrameHandler().getWidth() - 80, reader.getFrameHandler().getHeight() / 2 - 120, 60, 240);
+		scrollDownLink.setBounds(reader.getFrameHandler().getFrameWidth() - 80, reader.getFrameHandler().getFrameHeight() / 2 - 120, 60, 240);
 		scrollDownLink.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				toggleSlide();
 			}
 		});
-		pageView.setBounds(new Rectangle(0, 0, reader.getFrameHandler().getWidth() + 5, 1024));
+		pageView.setBounds(new Rectangle(0, 0, reader.getFrameHandler().getFrameWidth() + 5, 1024));
 		pageView.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				SlidingPagePanel.this.onPageChanged(evt);
@@ -166,8 +166,8 @@ public class SlidingPagePanel extends JPanel {
 	private void onPageChanged(PropertyChangeEvent e) {
 		e.getPropertyName().equalsIgnoreCase("HyperlinkEvent");
 		if (e.getPropertyName().equalsIgnoreCase("page")) {
-		    if (!reader.getActivePlan().isCompatible(pageView)) {
-		    	reader.getJobScheduler().showMessage("Update needed...",
+		    if (!reader.getActivePlan().isVisibleAtViewerVersion(pageView)) {
+		    	reader.getJobScheduler().showMessageWithListener("Update needed...",
 		    			"The page you have selected may not be compatible with this version of the program.\n\n" +
 		    			"To update your program, go to Settings and click on \"Check for Available Updates\".",
 		    			null);
@@ -175,7 +175,7 @@ public class SlidingPagePanel extends JPanel {
 			leftOffset = pageView.getPageDefinitions().getInt("leftOffset", 0) + 2;
 			topOffset = pageView.getPageDefinitions().getInt("topOffset", 0) + topMargin;
 			pageHeight = pageView.getPageDefinitions().getInt("pageHeight", 0);
-			overflow = Math.max(pageHeight - reader.getFrameHandler().getHeight(), 0);
+			overflow = Math.max(pageHeight - reader.getFrameHandler().getFrameHeight(), 0);
 			scrollUpLink.setVisible(false);
 			scrollDownLink.setVisible(overflow > 0);
 		}
@@ -344,9 +344,9 @@ public class SlidingPagePanel extends JPanel {
 	void dispose() {
 		pageView.dispose();
 		pageView = null;
-		scrollUpLink.dispose();
+		scrollUpLink.releaseAnimators();
 		scrollUpLink = null;
-		scrollDownLink.dispose();
+		scrollDownLink.releaseAnimators();
 		scrollDownLink = null;
 		slideAnimator.dispose();
 		slideAnimator = null;

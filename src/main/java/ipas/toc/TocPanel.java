@@ -105,7 +105,7 @@ public class TocPanel extends JPanel {
     @Override
     public void onChange(TypedValue2 event_) {
       // When this page is done loading, open it.
-      if (event_.hasIntValue(TypedValue2.FINISHED) && event_.isEnabled()) {
+      if (event_.hasIntValue(TypedValue2.CODE_6) && event_.isEnabled()) {
         loadToc(event_.getAltUrl().getPath());
         setVisible(true);
       }
@@ -118,15 +118,15 @@ public class TocPanel extends JPanel {
     @Override
     public void onStart(TypedValue2 event_) {
       if (event_.isEnabled()) return;
-      if (event_.getIndex() == TypedValue2.NO_CONNECTION) {
-        app.getJobScheduler().showError("Unable to open the Table of Contents...",
+      if (event_.getIndex() == TypedValue2.LEVEL_5) {
+        app.getJobScheduler().showMessageWithListener("Unable to open the Table of Contents...",
             "It will be necessary to connect to the internet to get the page information." +
             "\n\nCheck your internet connection and try again.", null);
-      } else if (event_.getIndex() == TypedValue2.FILE_MISSING) {
-        app.getJobScheduler().showError("Unable to open the Table of Contents...",
+      } else if (event_.getIndex() == TypedValue2.LEVEL_4) {
+        app.getJobScheduler().showMessageWithListener("Unable to open the Table of Contents...",
             "The online product.info.ini file is missing online at\n" + settings.getProductInfoUrl(), null);
       } else {
-        app.getJobScheduler().showError("Unable to open the Table of Contents...",
+        app.getJobScheduler().showMessageWithListener("Unable to open the Table of Contents...",
             "Problem downloading product.info.ini file.\n\n" + event_.getString(), null);
       }
       pageSelector.selectDefault();
@@ -165,7 +165,7 @@ public class TocPanel extends JPanel {
       book = pageContainer_.book;
       settings = book.getInitTrigger();
       theme = app.getFrameHandler();
-      viewerWindow = app.getCacheManager().createWorker(true);
+      viewerWindow = app.getCacheManagerInstance().createEmptyWorker(true);
       ownerFrame = theme.getFrame();
       closeButton = new TheaterButton(app, "close");
       tocModel.attachTable(tocTable);
@@ -175,7 +175,7 @@ public class TocPanel extends JPanel {
       initComponents();
       applyTheme(theme);
 
-      tocButton = app.getPlaybackController().createButton("TOCViewer", 20, 1, 25, tocAction);
+      tocButton = app.getPlaybackController().newWorkerWithRange("TOCViewer", 20, 1, 25, tocAction);
       tocButton.setCosineCurve(true);
 
       super.setVisible(false);
@@ -329,7 +329,7 @@ public class TocPanel extends JPanel {
     setSize(Math.min(Math.max(425, w), MAX_WIDTH), h);
     this.revalidate();
     noticeLabel.setText(book.getSelectedBook().getProductName());
-    if (app.getSettingsStore().getBoolean("ForceStudentEdition")) {
+    if (app.getSettingsStore().isTestFlagSet("ForceStudentEdition")) {
       setShowingTable(false);
     } else {
       setShowingTable(book.hasLevelAtLeast(1));  // teacher and above can select table of contents
@@ -337,7 +337,7 @@ public class TocPanel extends JPanel {
 
     URL url = book.getDownloadUrl();
     String fs = String.valueOf(url.getFile());
-    String name = FileUtil.nameOf(fs);
+    String name = FileUtil.getFileName(fs);
     tocModel.highlightTitle(name);
   }
 
@@ -388,9 +388,9 @@ public class TocPanel extends JPanel {
     titleLabel.setText(book.getSelectedBook().getProductName());
     noticeLabel.setVisible(true);
     if (book.hasLevelAtLeast(1)) {
-      app.getMixerRouter().showPage("TeacherTOCViewer");  // teacher and above can select table of contents
+      app.getMixerRouter().selectHelp("TeacherTOCViewer");  // teacher and above can select table of contents
     } else {
-      app.getMixerRouter().showPage("TOCViewer");
+      app.getMixerRouter().selectHelp("TOCViewer");
     }
     viewerWindow.startForUrl(pageListener, settings.getProductInfoUrl());
   }

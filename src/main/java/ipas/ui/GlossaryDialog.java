@@ -150,10 +150,10 @@ public class GlossaryDialog extends JDialog {
       }
     } );
     listPanel.setLayout( tableLayout );
-    titleLabel.setCaption( "title" );
+    titleLabel.setText( "title" );
     titleLabel.setFont( new java.awt.Font( "Dialog", Font.PLAIN, 18 ) );
     searchTitle.setRaised( false );
-    searchTitle.setCaption( "Keyword Search:" );
+    searchTitle.setText( "Keyword Search:" );
     searchTitle.setFont( new java.awt.Font( "Dialog", Font.PLAIN, 14 ) );
     bodyPanel.setBorder( emptyBorder );
     bodyPanel.setOpaque( false );
@@ -235,16 +235,17 @@ public class GlossaryDialog extends JDialog {
       posBopenTop = line.indexOf(']');
       posColon = line.indexOf(':');
       lineLen = line.length();
-      if (posDiv == -1) {
-        posDiv = lineLen - 1;
-      }
       if (line.startsWith("@1:")) {
-        titleLabel.setCaption( line.substring( 3 ) );
+        titleLabel.setText( line.substring( 3 ) );
         continue;
       }
       if (line.startsWith("@2:")) {
         setTitle( line.substring( 3 ) );
         continue;
+      }
+      if (posDiv == -1) {
+        line = line + '~';
+        posDiv = lineLen;
       }
       if (posColon == -1) {
         stream.close();

@@ -26,7 +26,7 @@ public class NoteEvent {
   private int type = TYPE_NONE;
 
   public NoteEvent( Track track, MidiEvent evt ) {
-    MidiEvent endEvent = MidiUtil.findEndEvent( track, evt );
+    MidiEvent endEvent = MidiUtil.findNoteOff( track, evt );
     startEvent = evt;
     startOffset = new Long(endEvent.getTick() - evt.getTick()).intValue();
   }
@@ -44,11 +44,11 @@ public class NoteEvent {
   }
   
   public int getStartTickInt() {
-    return MidiUtil.getTickValue( startEvent );
+    return (int) startEvent.getTick();
   }
   
   public void attach( Track track, MidiEvent e ) {
-    MidiEvent nextNote = MidiUtil.findEndEvent( track, e );
+    MidiEvent nextNote = MidiUtil.findNoteOff( track, e );
     
     currentEvent = e;
     nextEvent = nextNote;
@@ -82,14 +82,14 @@ public class NoteEvent {
     if (currentEvent == null) {
       return 0;
     }
-    return MidiUtil.getTickValue( currentEvent );
+    return (int) currentEvent.getTick();
   }
   
   public boolean isOnStart() {
     if (currentEvent == null) {
       return false;
     }
-    return (MidiUtil.getTickValue( startEvent ) == MidiUtil.getTickValue( currentEvent ));
+    return ((int) startEvent.getTick() == (int) currentEvent.getTick());
   }
   
   public boolean isMuted() {

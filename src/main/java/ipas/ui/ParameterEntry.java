@@ -1,6 +1,6 @@
 package ipas.ui;
 
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 
 public class ParameterEntry {
   public Lesson owner;
@@ -11,7 +11,7 @@ public class ParameterEntry {
   public String primaryLabel;
   public String secondaryLabel;
   
-  public ParameterEntry(Lesson owner, Directive directive) {
+  public ParameterEntry(Lesson owner, TrackParams directive) {
     this.owner = owner;
     String sub = directive.getSub();
     int posColon = sub.indexOf(":");

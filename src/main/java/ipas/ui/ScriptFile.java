@@ -1,7 +1,7 @@
 package ipas.ui;
 
 import app.util.FileUtil;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.command.ScriptStep;
 
 import java.io.BufferedReader;
@@ -70,7 +70,7 @@ public class ScriptFile  {
     if (scriptIdx == -1)
       return;
     String line = getLine (scriptIdx);
-    String oldId = new Directive(null,line).getString ("ID", null);
+    String oldId = new TrackParams(null,line).getString ("ID", null);
     if (oldId == null)
       return;
     String updated =
@@ -90,7 +90,7 @@ public class ScriptFile  {
       return false;
     }
     String line = getLine (scriptIdx);
-    Directive dir = new Directive (null,line);
+    TrackParams dir = new TrackParams (null,line);
     String id = dir.getString ("ID","");
     return id.equalsIgnoreCase("0");
   }
@@ -98,7 +98,7 @@ public class ScriptFile  {
   private int findKeyedLine()  {
     for (int i=0; i < lines.size(); i++) {
       String line = getLine (i);
-      if (new Directive(null,line).isNamed (ScriptStep.SCRIPT_TAG))
+      if (new TrackParams(null,line).isNamed (ScriptStep.SCRIPT_TAG))
         return i;
     }
     return -1;

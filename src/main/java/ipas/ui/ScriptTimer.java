@@ -1,6 +1,6 @@
 package ipas.ui;
 
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -27,7 +27,7 @@ public class ScriptTimer {
     });
 
 
-  public ScriptTimer(Directive directive)  {
+  public ScriptTimer(TrackParams directive)  {
     name = directive.getSub();
     resolution = directive.getInt("Resolution", resolution);
     timer.setDelay (resolution);
@@ -71,7 +71,7 @@ public class ScriptTimer {
       e.printStackTrace();
     }
   }
-  public void addEvent (Directive directive)  {
+  public void addEvent (TrackParams directive)  {
     events.addElement(new CacheEvent(this,directive));
   }
 

@@ -5,34 +5,35 @@ import app.util.StateListenerAdapter;
 import app.util.TypedValue2;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.dialog.CommentTag;
 import ipas.stage.StagePanel;
+import ipas.toc.PageContainer;
 import ipas.licensing.EventDispatcher;
 import ipas.licensing.SkinDecorator;
 
 public class BookViewerStep extends CommandBase {
     public static String viewerId = "VBOOK_VIEWER";
-    private Toc.PageContainer viewerPanel = null;
+    private PageContainer viewerPanel = null;
     private String settingsLink = null;
     private VBookCoordinator catalog;
 
-    public BookViewerStep(Directive directive) {
+    public BookViewerStep(TrackParams directive) {
         super(directive, viewerId);
         settingsLink = directive.getString("Settings", (String) null);
     }
 
     private void addMenuItems() {
-        EventDispatcher dispatcher = getFlow().getDispatcher();
+        EventDispatcher dispatcher = getFlow().getBridge();
         try {
             if (settingsLink != null)
-                dispatcher.fireCommandEvent(new CommentTag(null, "settings", CommentTag.buttonKey,
+                dispatcher.addTag(new CommentTag(null, "settings", CommentTag.buttonKey,
                         "goto:" + settingsLink + "?bottomLeft&persist"));
-            dispatcher.fireCommandEvent(new CommentTag(null, "media", CommentTag.buttonKey,
+            dispatcher.addTag(new CommentTag(null, "media", CommentTag.buttonKey,
                     "goto:media?topLeft&persist\" alt=\"hint:Media Manager"));
-            dispatcher.fireCommandEvent(new CommentTag(null, "myFiles", CommentTag.buttonKey,
+            dispatcher.addTag(new CommentTag(null, "myFiles", CommentTag.buttonKey,
                     "goto:myFiles?topLeft&persist\" alt=\"hint:My Files"));
-            dispatcher.fireCommandEvent(new CommentTag(null, "tuner", CommentTag.buttonKey,
+            dispatcher.addTag(new CommentTag(null, "tuner", CommentTag.buttonKey,
                     "goto:tuner?topLeft&persist\" alt=\"hint:Tuner & Metronome"));
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -53,21 +54,21 @@ public class BookViewerStep extends CommandBase {
             if (value.isEnabled()) {
                 return;
             } else {
-                if (value.getIntValue() == value.LEVEL_5) {
+                if (value.getIndex() == value.LEVEL_5) {
                     getFlow()
-                            .getDialogManager()
+                            .getJobScheduler()
                             .showMessageWithListener(
                                     "Unable to start the Book Viewer...",
                                     "It will be necessary to connect to the internet to download this" +
                                             " publication's information.\n\n" + "Check your internet connection and try again.",
                                     null);
-                } else if (value.getIntValue() == value.LEVEL_4) {
-                    getFlow().getDialogManager().showMessageWithListener("Unable to start the Book Viewer...",
+                } else if (value.getIndex() == value.LEVEL_4) {
+                    getFlow().getJobScheduler().showMessageWithListener("Unable to start the Book Viewer...",
                             "The online product.info.ini file is missing at\n" +
-                                    getFlow().getCoordinator().getInitTrigger().getCatalogUrl(), null);
+                                    getFlow().getActivePlan().getInitTrigger().getProductInfoUrl(), null);
                 } else {
                     getFlow()
-                            .getDialogManager()
+                            .getJobScheduler()
                             .showMessageWithListener(
                                     "Unable to start the Book Viewer...",
                                     "Problem downloading the product.info.ini file.\n\n" +
@@ -101,9 +102,9 @@ public class BookViewerStep extends CommandBase {
 
         super.start();
         try {
-            catalog = getFlow().getCoordinator();
-            CacheWorker catalogRequest = getFlow().getCacheManager().createUrlWorker(
-                    catalog.getInitTrigger().getCatalogUrl(), true);
+            catalog = getFlow().getActivePlan();
+            CacheWorker catalogRequest = getFlow().getCacheManagerInstance().createWorker(
+                    catalog.getInitTrigger().getProductInfoUrl(), true);
             catalogRequest.setNotifyOnComplete(true);
             catalogRequest.startWithListener(new ViewerCallback());
         } catch (Exception exception) {

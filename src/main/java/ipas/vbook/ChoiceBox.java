@@ -11,9 +11,9 @@ import javax.swing.ListCellRenderer;
 import javax.swing.SwingConstants;
 
 public class ChoiceBox extends HeavyPopupComboBox {
-    private Settings.CatalogEntry defaultEntry = null;
-    private Settings.CatalogEntry matchEntry = null;
-    private Settings.CatalogEntry[] entries;
+    private AppConfig.ConfigProduct defaultEntry = null;
+    private AppConfig.ConfigProduct matchEntry = null;
+    private AppConfig.ConfigProduct[] entries;
     private boolean updating = false;
 
     public ChoiceBox() {
@@ -55,10 +55,10 @@ public class ChoiceBox extends HeavyPopupComboBox {
     public void loadEntries(VBookCoordinator catalog) {
         updating = true;
         removeAllItems();
-        String key = catalog.getInitTrigger().getCurrentKey();
+        String key = catalog.getInitTrigger().getProductCode();
         entries = catalog.getSelectedBookEntries();
         for (int i = 0; i < entries.length; i++) {
-            if (entries[i].getKey().equalsIgnoreCase(key))
+            if (entries[i].getUrl().equalsIgnoreCase(key))
                 matchEntry = entries[i];
             addItem(entries[i]);
         }
@@ -70,19 +70,19 @@ public class ChoiceBox extends HeavyPopupComboBox {
         updating = false;
     }
 
-    public Settings.CatalogEntry currentEntry() {
-        return (Settings.CatalogEntry) getSelectedItem();
+    public AppConfig.ConfigProduct currentEntry() {
+        return (AppConfig.ConfigProduct) getSelectedItem();
     }
 
     public String currentKey() {
-        Settings.CatalogEntry entry = currentEntry();
-        return (entry == null ? null : entry.getKey());
+        AppConfig.ConfigProduct entry = currentEntry();
+        return (entry == null ? null : entry.getUrl());
     }
 
     public String valueFor(String key) {
         for (int n = 0; n < entries.length; n++) {
-            if (entries[n].getKey().equalsIgnoreCase(key))
-                return entries[n].getValue();
+            if (entries[n].getUrl().equalsIgnoreCase(key))
+                return entries[n].getTitle();
         }
         return null;
     }

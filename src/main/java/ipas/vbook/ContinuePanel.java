@@ -38,14 +38,14 @@ public class ContinuePanel extends JPanel
         {
             if(event.getPropertyName().equalsIgnoreCase("page"))
             {
-                String fileName = pageView.getPageDefinitions().getValue("logo", null);
+                String fileName = pageView.getPageDefinitions().getString("logo", null);
 
                 if(fileName != null)
                 {
                     settings.getBridge().setLogo(bookSession.getBaseUrl() + fileName);
                 }
 
-                fileName = pageView.getPageDefinitions().getValue("about", null);
+                fileName = pageView.getPageDefinitions().getString("about", null);
 
                 if(fileName != null)
                 {
@@ -56,10 +56,10 @@ public class ContinuePanel extends JPanel
 
                 for(int index = 0; index < array.length; index++)
                 {
-                    settings.getBridge().addArea(array[index]);
+                    settings.getBridge().addTag(array[index]);
                 }
 
-                settings.getMixerRouter().showPage("PublisherWelcome");
+                settings.getMixerRouter().selectHelp("PublisherWelcome");
             }
         }
     };

@@ -24,7 +24,7 @@ public class Installer {
 	private DialogManager progress;
 	private CacheWorker settingsRequest;
 	private CacheWorker emailRequest;
-	private Settings settings = null;
+	private AppConfig settings = null;
 	private EntryList emailServices = null;
 	private ActionListener listener;
 	boolean cacheReady = false;
@@ -38,8 +38,8 @@ public class Installer {
 			if (!value.isEnabled()) {
 				return;
 			}
-			settings = new Settings(value.getAltUrl());
-			emailRequest.startForUrl(emailCallback, catalog.getInitTrigger().getEmailUrl());
+			settings = new AppConfig(value.getAltUrl());
+			emailRequest.startForUrl(emailCallback, catalog.getInitTrigger().getEmailServicesUrl());
 		}
 
 		public void onEnd(TypedValue2 value) {
@@ -49,12 +49,12 @@ public class Installer {
 			if (value.isEnabled()) {
 				return;
 			} else {
-				if (value.getIntValue() == value.LEVEL_5) {
+				if (value.getIndex() == value.LEVEL_5) {
 					progress.showDialog("Unable to start...",
 							"To continue, it is necessary for the program to download information from the internet.\n\n"
 									+ "Check your internet connection and try again.",
 							null);
-				} else if (value.getIntValue() == value.LEVEL_4) {
+				} else if (value.getIndex() == value.LEVEL_4) {
 					progress.showDialog("Unable to start...",
 							"Thie online settings file is missing.\n\n" + "Check your internet connection and try again.",
 							null);
@@ -74,7 +74,7 @@ public class Installer {
 			emailServices = new EntryList(value.getAltUrl());
 			catalog.setServices(settings, emailServices);
 			queueCacheTasks();
-			catalog.getSettingsPanel().refresh();
+			catalog.getSettingsPanel().checkForUpdates();
 			listener.actionPerformed(new ActionEvent(this, 0, "passed"));
 		}
 
@@ -85,18 +85,18 @@ public class Installer {
 			if (value.isEnabled()) {
 				return;
 			} else {
-				if (value.getIntValue() == value.LEVEL_5) {
+				if (value.getIndex() == value.LEVEL_5) {
 					progress.showMessageWithListener("Unable to start...",
 							"To continue, it is necessary for the program to download information from the internet.\n"
 									+ "Check your internet connection and try again.",
 							null);
 				}
-				if (value.getIntValue() == value.LEVEL_4) {
+				if (value.getIndex() == value.LEVEL_4) {
 					progress.showMessageWithListener("Unable to start...",
 							"Thie email services file is missing.\n" + "Check your internet connection and try again.",
 							null);
 				}
-				if (value.getIntValue() == value.LEVEL_3) {
+				if (value.getIndex() == value.LEVEL_3) {
 					progress.showMessageWithListener("Unable to start...",
 							"There is a problem downloading the email services file.\n"
 									+ "Check your internet connection and try again.",
@@ -110,13 +110,13 @@ public class Installer {
 	public Installer(AnalyzerSession environment, ActionListener listener) {
 		this.environment = environment;
 		paths = environment.getPathConfig();
-		downloader = environment.getCacheManager();
-		progress = environment.getDialogManager();
+		downloader = environment.getCacheManagerInstance();
+		progress = environment.getJobScheduler();
 		this.listener = listener;
 	}
 
 	private void queueCacheTasks() {
-		String[] names = settings.getCacheNames();
+		String[] names = settings.getSkins();
 		CacheWorker[] workers = new CacheWorker[names.length];
 		CacheWorker worker = null;
 		for (int n = 0; n < names.length; n++) {
@@ -124,7 +124,7 @@ public class Installer {
 				worker = downloader.createEmptyWorker(true);
 			else
 				worker = worker.copy();
-			worker.setUrl(catalog.getInitTrigger().getUrlFor(names[n]));
+			worker.setUrl(catalog.getInitTrigger().getDownloadFileUrl(names[n]));
 			worker.setNotifyOnComplete(false);
 			workers[n] = worker;
 		}
@@ -165,7 +165,7 @@ public class Installer {
 	// copies the bundled cache files into the cache directory and unzips them
 	private void copyCache(String path) {
 		String rootPath = paths.getFactoryDir() + "cache/" + path;
-		String[] names = FileUtil.listNames(rootPath);
+		String[] names = FileUtil.listFiles(rootPath);
 		for (int n = 0; n < names.length; n++) {
 			try {
 				String blob = paths.getFactoryDir() + "cache/" + path + names[n];
@@ -189,11 +189,11 @@ public class Installer {
 	}
 
 	private void installSkins() {
-		String cacheFile = downloader.getCachedFileName(catalog.getInitTrigger().getName());
+		String cacheFile = downloader.getCachedFile(catalog.getInitTrigger().getDownloadFileUrl(""));
 		String target = paths.getSkinsDir();
 		new File(cacheFile).mkdirs();
 		new File(target).mkdirs();
-		String[] skins = FileUtil.listNames(paths.getFactoryDir() + "skins/");
+		String[] skins = FileUtil.listFiles(paths.getFactoryDir() + "skins/");
 		for (int s = 0; s < skins.length; s++) {
 			try {
 				progress.showMessageWithListener("Configuring Installation", "   Installing skin (" + skins[s] + ")",
@@ -213,7 +213,7 @@ public class Installer {
 				"One moment...   Configuring your new installation.", null);
 		copyCache("");
 		installSkins();
-		environment.getSettingsStore().save();
+		environment.getSettingsStore().savePreferences();
 	}
 
 	private void startDownloads() {
@@ -222,7 +222,7 @@ public class Installer {
 		emailRequest = downloader.createEmptyWorker(true);
 		settingsRequest.setNotifyOnComplete(true);
 		emailRequest.setNotifyOnComplete(true);
-		settingsRequest.startForUrl(settingsCallback, catalog.getInitTrigger().getSettingsUrl());
+		settingsRequest.startForUrl(settingsCallback, catalog.getInitTrigger().getPublisherSettingsUrl());
 		environment.getFrameHandler().setStatusText(catalog.getLevelName() + "   (powered by Acmesoft)   "
 				+ "v.1.0.5");
 	}
@@ -230,7 +230,7 @@ public class Installer {
 	public void begin() {
 		catalog = new VBookCoordinator(environment, new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				if (environment.getSettingsStore().isLoaded())
+				if (!environment.getSettingsStore().hasLaunched())
 					finishInstall();
 				startDownloads();
 			}

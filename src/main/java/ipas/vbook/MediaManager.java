@@ -1,7 +1,7 @@
 package ipas.vbook;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.licensing.AnalyzerSession;
 import ipas.stage.StagePanel;
 import ipas.media.list.MediaDownloaderPanel;
@@ -65,7 +65,7 @@ public class MediaManager extends CommandBase
         }
     };
 
-    public MediaManager(Directive directive)
+    public MediaManager(TrackParams directive)
     {
         super(directive, MEDIA_MANAGER_ID);
     }
@@ -73,7 +73,7 @@ public class MediaManager extends CommandBase
     @Override
     public void refresh()
     {
-        if(productPanel != null) productPanel.finish();
+        if(productPanel != null) productPanel.resizePanel();
     }
 
     @Override

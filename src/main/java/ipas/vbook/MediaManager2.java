@@ -1,7 +1,7 @@
 package ipas.vbook;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.files.recordings.UserFilesPanel;
 import ipas.stage.StagePanel;
 
@@ -19,7 +19,7 @@ public class MediaManager2 extends CommandBase {
 	private UserFilesPanel mediaPanel;
 
 			
-	public MediaManager2(Directive directive) {		
+	public MediaManager2(TrackParams directive) {		
 		super(directive, MANAGER_NAME);
 	}
 	
@@ -39,7 +39,7 @@ public class MediaManager2 extends CommandBase {
 			SwingUtilities.invokeLater(new Runnable() {
 					public void run() {									  
 					  try {  	
-							mediaPanel = getFlow().getVBookCoordinator().getRecordingsPanel();
+							mediaPanel = getFlow().getActivePlan().getVbookPicker();
 							mediaPanel.addPropertyChangeListener(pageChangeListener);
 		
 							final StagePanel stage = getView();

@@ -5,7 +5,7 @@ import app.util.StateListenerAdapter;
 import app.util.TypedValue2;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.licensing.AnalyzerSession;
 import ipas.stage.StagePanel;
 
@@ -50,7 +50,7 @@ public class ProductPicker extends CommandBase
         public void actionPerformed(ActionEvent event)
         {
             stop();
-            getContext().setRecentProduct(removeBookCommand);
+            getContext().gotoLabel(removeBookCommand);
         }
     };
 
@@ -59,7 +59,7 @@ public class ProductPicker extends CommandBase
         public void actionPerformed(ActionEvent event)
         {
             stop();
-            getContext().setRecentProduct(addBookCommand);
+            getContext().gotoLabel(addBookCommand);
         }
     };
 
@@ -72,7 +72,7 @@ public class ProductPicker extends CommandBase
         }
     };
 
-    public ProductPicker(Directive directive)
+    public ProductPicker(TrackParams directive)
     {
         super(directive, PICKER_ID);
         addBookCommand = directive.getString("AddVBook", "");
@@ -94,7 +94,7 @@ public class ProductPicker extends CommandBase
                 {
                     AnalyzerSession flow = getFlow();
 
-                    flow.getMixerRouter().showPage("PublisherProductPicker");
+                    flow.getMixerRouter().selectHelp("PublisherProductPicker");
 
                     VBookCoordinator adapter = flow.getActivePlan();
 
@@ -105,7 +105,7 @@ public class ProductPicker extends CommandBase
 
                     view.addContent(productPicker);
                     view.revealStage();
-                    productPicker.setFrameHandler(getFlow().getFrameHandler());
+                    productPicker.applyTheme(getFlow().getFrameHandler());
                     productPicker.load();
                 }
                 catch(Exception e)
@@ -133,7 +133,7 @@ public class ProductPicker extends CommandBase
 
         if(adapter.hasSelectedBook() == true)
         {
-            CacheWorker manager = flow.getCacheManager().createWorker(
+            CacheWorker manager = flow.getCacheManagerInstance().createWorker(
                                                                   adapter.getInitTrigger().getProductInfoUrl(), true);
 
             manager.setNotifyOnComplete(true);
@@ -157,7 +157,7 @@ public class ProductPicker extends CommandBase
 
             if(value.isEnabled() == true)
             {
-                selectedEntry.setNotes(value.getAltUrl());
+                selectedEntry.loadTableOfContents(value.getAltUrl());
                 getFlow().getBridge().loadUrl(selectedEntry.getUpdateUrl());
             }
         }
@@ -174,19 +174,19 @@ public class ProductPicker extends CommandBase
 
             if(value.getIndex() == TypedValue2.LEVEL_5)
             {
-                getFlow().getJobScheduler().showNotice("Unable to access this publication...",
+                getFlow().getJobScheduler().showMessageWithListener("Unable to access this publication...",
                                                        "It will be necessary to connect to the internet to download this publication's information.\n\n" +
                                                        "Check your internet connection and try again.", null);
             }
             else if(value.getIndex() == TypedValue2.LEVEL_4)
             {
-                getFlow().getJobScheduler().showNotice("Unable to access this publication...",
+                getFlow().getJobScheduler().showMessageWithListener("Unable to access this publication...",
                                                        "The online product.info.ini file is missing at\n" +
                                                        getFlow().getActivePlan().getInitTrigger().getProductInfoUrl(), null);
             }
             else
             {
-                getFlow().getJobScheduler().showNotice("Unable to access this publication...",
+                getFlow().getJobScheduler().showMessageWithListener("Unable to access this publication...",
                                                        "Problem downloading the product.info.ini file.\n\n" +
                                                        value.getString(), null);
             }

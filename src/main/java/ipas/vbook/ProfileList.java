@@ -18,7 +18,7 @@ public class ProfileList {
 
     // Collects every folder holding a profile.ini, descending into the others
     private void scanDirectory(String path) {
-        String[] folders = FileUtil.listDirectory(path);
+        String[] folders = FileUtil.listSubdirectories(path);
         for (int j = 0; j < folders.length; j++) {
             String currentPath = path + folders[j] + "/";
             String profilePath = currentPath + "profile.ini";

@@ -38,7 +38,7 @@ public class PublisherUrls {
         this.owner = owner;
         this.settings = owner.getSettings().getPathConfig();
         this.listener = listener;
-        new RootFinder(owner.getSettings().getSettingsStore().getIniFile());
+        new RootFinder(owner.getSettings().getSettingsStore().getPreferences());
     }
 
     public String getStartingPointUrl() {
@@ -50,7 +50,7 @@ public class PublisherUrls {
     }
 
     public String getOwnerPath() {
-        return owner.getUserLevelName();
+        return owner.getLevelName();
     }
 
     public void setProductCode(String productCode) {
@@ -100,20 +100,20 @@ public class PublisherUrls {
     }
 
     public String getIntroUrl() {
-        return getProductUrl() + "/intro.htm";
+        return getProductUrl() + "intro.htm";
     }
 
     public String getExpiredUrl() {
-        return getProductUrl() + "/expired.htm";
+        return getProductUrl() + "expired.htm";
     }
 
     public String getAlmostExpiredUrl() {
-        return getProductUrl() + "/almost_expired.htm";
+        return getProductUrl() + "almost_expired.htm";
     }
 
     public String getSecureBaseUrl() {
         String url = settings.getInstallRoot() + getOwnerPath();
-        return FileUtil.encodePath(url, true);
+        return FileUtil.normalizeDir(url);
     }
 
     public String getPublisherBaseUrl() {
@@ -190,7 +190,7 @@ public class PublisherUrls {
     public URL getDownloadsManifestUrl() {
         try {
             return new URL(getDownloadsDirUrl()
-                    + owner.getDownloadLink(true));
+                    + owner.getInstallerName(true));
         } catch (MalformedURLException e) {
             return null;
         }
@@ -207,7 +207,7 @@ public class PublisherUrls {
                     + studentEmail + "&teacher_email=" + teacherEmail
                     + "&login_first_name=" + loginFirstName
                     + "&login_last_name=" + loginLastName;
-            String url = FileUtil.toSafeUrl(query);
+            String url = FileUtil.encodeUrl(query);
             return new URL(url);
         } catch (MalformedURLException e) {
             return null;
@@ -271,9 +271,9 @@ public class PublisherUrls {
                 }
                 if (!siteReader.isEmpty()) {
                     if (owner.getSettings().getSettingsStore()
-                            .isEnabled("UseServerTestLocation")) {
+                            .isTestFlagSet("UseServerTestLocation")) {
                         owner.getSettings().getJobScheduler()
-                                .showOptions(
+                                .showFormDialog(
                                         "Rerouting to test site...",
                                         "Notice!!!\n\n"
                                                 + "The data collected online is currently downloading from the test site.\n\n"
@@ -323,8 +323,6 @@ public class PublisherUrls {
                     "") + '/'
                     + iniReader.getValue("VBook", "PublisherRootPath", "");
             System.out.println("Rerouting to: " + rootUrl);
-            owner.getSettings().getBookSettings().setRootPath(
-                    iniReader.getValue("VBook", "PublisherRootPath", ""));
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     try {

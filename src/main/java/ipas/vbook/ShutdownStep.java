@@ -1,7 +1,7 @@
 package ipas.vbook;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,7 +10,7 @@ public class ShutdownStep extends CommandBase {
     public static String shutdownId = "VBOOK_SHUTDOWN";
     private CommandBase previousStep = null;
 
-    public ShutdownStep(Directive directive) {
+    public ShutdownStep(TrackParams directive) {
         super(directive, shutdownId);
     }
 
@@ -24,25 +24,25 @@ public class ShutdownStep extends CommandBase {
                 advance();
             } else {
                 stop();
-                getSession().getNavigator().show(previousStep);
+                getContext().gotoStep(previousStep);
                 getView().revealStage();
             }
         }
     }
 
     private void checkPendingWork() {
-        VBookCoordinator catalog = getFlow().getCoordinator();
+        VBookCoordinator catalog = getFlow().getActivePlan();
         boolean canExit = true;
-        if (catalog.getProductPanel().isDownloading()) {
+        if (catalog.getProductPanel().isIdle()) {
             getFlow()
-                    .getDialogManager()
+                    .getJobScheduler()
                     .showOptionDialog("Shutting Down...",
                             "There are still items being downloaded in the Media Downloader.\n\n" +
                                     "Do you want to exit anyway?", new ExitConfirmListener());
             canExit = false;
         }
-        if (catalog.getVbookPicker().hasPendingUploads()) {
-            getFlow().getDialogManager().showOptionDialog("Shutting Down...",
+        if (catalog.getVbookPicker().canSend()) {
+            getFlow().getJobScheduler().showOptionDialog("Shutting Down...",
                     "There are still emails being uploaded in My Files.\n\nDo you want to exit anyway?",
                     new ExitConfirmListener());
             canExit = false;
@@ -57,7 +57,7 @@ public class ShutdownStep extends CommandBase {
         if (isActive())
             return;
 
-        previousStep = getContext().getCurrentState();
+        previousStep = getContext().getRunningStep();
         getView().lowerCurtain(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 getView().openCurtain();

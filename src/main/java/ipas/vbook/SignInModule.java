@@ -1,7 +1,7 @@
 package ipas.vbook;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.dialog.CommentTag;
 import ipas.stage.StagePanel;
 
@@ -51,7 +51,7 @@ public class SignInModule extends CommandBase {
                         settingsTag = new CommentTag(null, "settings",
                                 CommentTag.buttonKey, "hide");
                     }
-                    getFlow().getTags().addTag(settingsTag);
+                    getFlow().getBridge().addTag(settingsTag);
 
                     CommentTag mwtTag = null;
 
@@ -66,7 +66,7 @@ public class SignInModule extends CommandBase {
                         mwtTag = new CommentTag(null, "MWT",
                                 CommentTag.buttonKey, "hide");
                     }
-                    getFlow().getTags().addTag(mwtTag);
+                    getFlow().getBridge().addTag(mwtTag);
                 } catch (Exception e) {
                 }
             }
@@ -77,7 +77,7 @@ public class SignInModule extends CommandBase {
     private ActionListener addUserListener = new ActionListener() {
         public void actionPerformed(ActionEvent event) {
             stop();
-            getContext().navigateTo(addUserTarget);
+            getContext().gotoLabel(addUserTarget);
         }
     };
 
@@ -88,7 +88,7 @@ public class SignInModule extends CommandBase {
         }
     };
 
-    public SignInModule(Directive command) {
+    public SignInModule(TrackParams command) {
         super(command, moduleId);
         addUserTarget = command.getString("AddUser", (String) null);
         settingsTarget = command.getString("Settings", (String) null);
@@ -105,14 +105,14 @@ public class SignInModule extends CommandBase {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     try{
-                        getFlow().getPages().showPage("PublisherSignin");
-                        signInPanel = getFlow().getPanelFactory()
-                                .createSignInPanel();
+                        getFlow().getMixerRouter().selectHelp("PublisherSignin");
+                        signInPanel = getFlow().getActivePlan()
+                                .createMediaView();
                         signInPanel.addPropertyChangeListener(propertyListener);
                         StagePanel stage = getView();
                         stage.addContent(signInPanel);
                         stage.revealStage();
-                        signInPanel.applySkin(getFlow().getDecorator());
+                        signInPanel.applySkin(getFlow().getFrameHandler());
                         signInPanel.activate();
                     } catch (Exception e) {
                         e.printStackTrace();

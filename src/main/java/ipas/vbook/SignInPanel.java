@@ -280,31 +280,31 @@ public class SignInPanel extends JPanel {
     }
 
     private void onSignIn(ActionEvent e) {
-        session.getActivePlan().signIn(currentUser);
+        session.getActivePlan().saveRecentUser(currentUser);
         firePropertyChange("SignInClick", "", "clicked");
     }
 
     private void onForgotPassword(ActionEvent e) {
         Listener receiver = new Listener() {
             public void onAdd(TypedValue info) {
-                session.getJobScheduler().showMessage("Forgot Password",
+                session.getJobScheduler().showMessageWithListener("Forgot Password",
                         "Unable to send you an email.\n" + info.getString(),
                         null);
             }
 
             public void onRemove(TypedValue info) {
                 if (info.matchesIntValue(TypedValue.TYPE_1)) {
-                    session.getJobScheduler().showMessage("Forgot Password",
+                    session.getJobScheduler().showMessageWithListener("Forgot Password",
                             "Emailing your password to "
                                     + currentUser.getUserEmail() + ".", null);
                 } else if (info.matchesIntValue(TypedValue.TYPE_4)
-                        && info.getSource().isKind(TypedValue.MODE_0)) {
-                    session.getJobScheduler().showMessage("Forgot Password",
+                        && info.getSource().isErrorState(TypedValue.MODE_0)) {
+                    session.getJobScheduler().showMessageWithListener("Forgot Password",
                             "Your email was successfully sent.", null);
                 }
             }
         };
-        context.findContent(new CheckGroup()).request(
+        context.findContent(new CheckGroup()).sendWith(
                 context.buildSettingsDocument(), receiver);
     }
 

@@ -1,7 +1,7 @@
 package ipas.vbook;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,7 +10,7 @@ public class StartupStep extends CommandBase {
     public static String startupId = "VBOOK_STARTUP";
     private Installer installer = null;
 
-    public StartupStep(Directive instructionLine) {
+    public StartupStep(TrackParams instructionLine) {
         super(instructionLine, startupId);
     }
 
@@ -21,7 +21,7 @@ public class StartupStep extends CommandBase {
             }
 
             if (event.getActionCommand().equalsIgnoreCase("failed")) {
-                getContext().requestExit("EXIT");
+                getContext().gotoLabel("EXIT");
             }
 
         }

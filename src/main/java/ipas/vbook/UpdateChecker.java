@@ -4,7 +4,7 @@ import app.browser.UriOpener;
 import app.util.CacheWorker;
 import app.util.FileUtil;
 import app.util.StateListenerAdapter;
-import app.util.TypedValue;
+import app.util.TypedValue2;
 import ipas.licensing.AnalyzerSession;
 
 import java.awt.event.ActionEvent;
@@ -51,7 +51,7 @@ public class UpdateChecker
 
 	public void checkForUpdates()
 	{
-		if (frame.getSettingsStore().isCheckForUpdates())
+		if (frame.getSettingsStore().isUpdateDue())
         {
             showUpdateDialog(true);
 		}
@@ -86,12 +86,12 @@ public class UpdateChecker
         {
             if (ev.getID() == frame.getJobScheduler().KIND_ERROR)
             {
-                frame.getSettingsStore().setUpdateDelay(updateDelayDays);
+                frame.getSettingsStore().scheduleUpdateCheck(updateDelayDays);
             }
             else if (ev.getID() == frame.getJobScheduler().KIND_WARNING)
             {
-                CacheWorker worker = frame.getCacheManager().createWorker(true);
-                worker.setUrl(application.getInitTrigger().resolveUrl(ue.getDecodedPath()));
+                CacheWorker worker = frame.getCacheManagerInstance().createEmptyWorker(true);
+                worker.setUrl(application.getInitTrigger().getDownloadFileUrl(ue.getDecodedPath()));
                 worker.setNotifyOnComplete(true);
                 worker.startWithListener(updateListener);
             }
@@ -114,7 +114,7 @@ public class UpdateChecker
             {
                 String installerPath = installerUrl.getPath();
                 String installerName = FileUtil.getFileName(installerPath);
-                String installerFolder = frame.getActivePlan().getProfile().getInstallRoot() + "Installers/";
+                String installerFolder = frame.getPathConfig().getInstallRoot() + "Installers/";
 
                 new File(installerFolder).mkdirs();
                 FileUtil.copyFile(installerPath, installerFolder + installerName);
@@ -143,9 +143,9 @@ public class UpdateChecker
 
     private StateListenerAdapter updateListener = new StateListenerAdapter()
     {
-        public void onChange(TypedValue updateValue)
+        public void onChange(TypedValue2 updateValue)
         {
-            if (updateValue.hasIntValue(TypedValue.CODE_4))
+            if (updateValue.hasIntValue(TypedValue2.CODE_4))
             {
                 frame.getJobScheduler().showMessageWithListener(
                     application.getLevelName() + " Update",
@@ -154,7 +154,7 @@ public class UpdateChecker
                     null);
             }
 
-            if (updateValue.hasIntValue(TypedValue.CODE_END) == false)
+            if (updateValue.hasIntValue(TypedValue2.CODE_6) == false)
             {
                 return;
             }
@@ -174,15 +174,15 @@ public class UpdateChecker
                 new InstallerOpenListener(updateValue.getAltUrl()));
         }
 
-        public void onEnd(TypedValue updateValue)
+        public void onEnd(TypedValue2 updateValue)
         {
         }
 
-        public void onStart(TypedValue updateValue)
+        public void onStart(TypedValue2 updateValue)
         {   
             if (updateValue.isEnabled() == false)
             {
-                if (updateValue.getIndex() == TypedValue.LEVEL_5)
+                if (updateValue.getIndex() == TypedValue2.LEVEL_5)
 				{
                     frame.getJobScheduler().showMessageWithListener(
                         "Unable to find server...",

@@ -49,7 +49,7 @@ public class UserProfile
 
     private String teacherEmail;
 
-    private EmailServiceConfig emailService;
+    private EmailServiceConfig emailService = new EmailServiceConfig();
 
     private Vector products = new Vector();
     private RecordingList store;
@@ -66,11 +66,11 @@ public class UserProfile
 
 	public UserProfile(String dir, UserProfile that, String firstName, String lastName)
 	{
-		this.firstName = firstName.trim();
-		this.lastName = lastName.trim();
-		profileDir = dir + getFullName() + "/";
+		profileDir = dir + firstName.trim() + " " + lastName.trim() + "/";
 		profileFile = profileDir + "profile.ini";
         load(that.profileFile);
+		this.firstName = firstName.trim();
+		this.lastName = lastName.trim();
     }
 
     public UserProfile(String profileDir)
@@ -95,7 +95,7 @@ public class UserProfile
         emailService = new EmailServiceConfig(ini);
         if (emailService.getServiceName().equalsIgnoreCase("none"))
         {
-            emailService = null;
+            emailService = new EmailServiceConfig();
         }
 
 		String[] productIds = ini.getKeys("Products");
@@ -460,7 +460,7 @@ public class UserProfile
 		{
 			return false;
 		}
-		FileUtil.deleteDirectory(profileDir);
+		FileUtil.deleteRecursively(profileDir);
 		return true;
 	}
 

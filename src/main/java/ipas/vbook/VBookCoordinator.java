@@ -64,7 +64,7 @@ public class VBookCoordinator
     {
         this.settings = settings;
         this.readyListener = readyListener;
-        settings.attach(this);
+        settings.setActivePlan(this);
 
         this.initTrigger = new PublisherUrls(this, new ActionListener()
         {
@@ -81,7 +81,7 @@ public class VBookCoordinator
     {
         public SettingsApplier()
         {
-            super(settings.getSettingsStore().getIniFile());
+            super(settings.getSettingsStore().getPreferences());
         }
 
         @Override
@@ -96,7 +96,7 @@ public class VBookCoordinator
         {
             if(iniFile.getBoolean("System", "Enabled", true)) return; // Enabled
 
-            settings.getJobScheduler().showMessage("System Offline...",
+            settings.getJobScheduler().showMessageWithListener("System Offline...",
                                                    iniFile.getValue("Text", "SystemDisabledNote", ""), null);
 
             System.exit(0);
@@ -104,7 +104,7 @@ public class VBookCoordinator
 
         private void applyFtpCredentials(IniFile iniFile)
         {
-            AppSettings settings = new AppSettings(getSettings().getSettingsStore().getIniFile());
+            AppSettings settings = new AppSettings(getSettings().getSettingsStore().getPreferences());
 
             settings.setMastUser(iniFile.getValue("FTP", "Usr", null));
             settings.setMastPassword(iniFile.getValue("FTP", "Pwd", null));
@@ -130,21 +130,19 @@ public class VBookCoordinator
 
     private void initialize()
     {
-        userLevel = settings.getSettingsStore().getIniFile().getInt("VBook", "UserLevel", LEVEL_NONE);
+        userLevel = settings.getSettingsStore().getPreferences().getInt("VBook", "UserLevel", LEVEL_NONE);
         checkTagFiles();
-        viewerVersion = settings.getSettingsStore().getIniFile().getInt("VBook", "BookViewerVersion", 1);
+        viewerVersion = settings.getSettingsStore().getPreferences().getInt("VBook", "BookViewerVersion", 1);
         menuState = new ProfileList(initTrigger.getSecureBaseUrl());
         downloadPanel = new PageContainer(this);
         mediaView = new UserFilesPanel(this);
         productPanel = new MediaDownloaderPanel(this);
         settingsPanel = new UpdateChecker(this);
 
-        if(AppConstants.debugLevel)
+        if(AppConstants.debugLevel != 0)
         {
             writeDefaultSettings();
         }
-
-        new SettingsApplier();
 
         settings.getBridge().addListener(new EventAdapter()
         {
@@ -186,7 +184,7 @@ public class VBookCoordinator
             }
         });
 
-        settings.getTitleBar().setTitle(getLevelName());
+        settings.getFrameHandler().getFrame().setTitle(getLevelName());
     }
 
     private void copyCredential(IniFile iniFile, String sectionName, String keyName)
@@ -213,7 +211,7 @@ public class VBookCoordinator
 
         IniFile iniFile = new IniFile(iniPath);
 
-        iniFile.putValue("Licensing", "Key", settings.getTestReporter().generateKey(iniFile));
+        iniFile.putValue("Licensing", "Key", settings.getTestReporter().checksumOf(iniFile));
         iniFile.addDirective("Licensing", true);
         iniFile.addDirective("Version", true);
         iniFile.addDirective("PlugIns", true);
@@ -241,7 +239,7 @@ public class VBookCoordinator
 
         IniFile iniFile = new IniFile(iniPath);
 
-        iniFile.putValue("Licensing", "Key", settings.getTestReporter().generateKey(iniFile));
+        iniFile.putValue("Licensing", "Key", settings.getTestReporter().checksumOf(iniFile));
         iniFile.addDirective("Licensing", true);
         iniFile.addDirective("Version", true);
         iniFile.addDirective("PlugIns", true);
@@ -273,7 +271,7 @@ public class VBookCoordinator
         iniFile.addDirective("System", true);
         iniFile.addDirective("Text", true);
         iniFile.addDirective("FTP", true);
-        iniFile.setCodec(new TextCodec());
+        iniFile.setLineFilter(new TextCodec());
         copyCredential(iniFile, "FTP", "Usr");
         copyCredential(iniFile, "FTP", "Pwd");
 
@@ -314,7 +312,7 @@ public class VBookCoordinator
 
             if(timeNow > keyValue)
             {
-                settings.getJobScheduler().showMessage("Web Designer Key",
+                settings.getJobScheduler().showMessageWithListener("Web Designer Key",
                                                        "Your WEB Designer Access key has expired.  Contact Examplesoft for a new one.", null);
                 return;
             }
@@ -327,6 +325,7 @@ public class VBookCoordinator
     {
         this.productCatalog = productCatalog;
         this.emailServices = localServices;
+        new SettingsApplier().start();
     }
 
     private void checkLicensedButtons(HtmlPanel page)
@@ -336,7 +335,7 @@ public class VBookCoordinator
         for(int index = 0; index < buttonArray.length; index++)
         {
             HtmlButton button = buttonArray[index];
-            String path = settings.getCacheManager().keyFor(button.getPlaybackUrl());
+            String path = settings.getCacheManagerInstance().getCachedFile(button.getPlaybackUrl());
 
             if(button.getSubtype() == HtmlButton.SUB_AUDIO_RECORDER &&
                     currentUser.verifyProfile(path) == true)
@@ -382,7 +381,7 @@ public class VBookCoordinator
 
             currentUser.trySave(true);
 
-            settings.getJobScheduler().showNotice("Automatic Update",
+            settings.getJobScheduler().showMessageWithListener("Automatic Update",
                                                   "Your email service settings for [" +
                                                   userService.getServiceName() + "] have been updated.", null);
         }
@@ -569,24 +568,24 @@ public class VBookCoordinator
 
     public String getLevelName()
     {
-        String[] names = settings.getSettingsStore().getIniFile().getStringArray("VBook", "LevelNames");
+        String[] names = settings.getSettingsStore().getPreferences().getStringArray("VBook", "LevelNames");
 
         if(names.length == 0) return "Undefined in settings";
 
         return names[userLevel];
     }
 
-    public String getDownloadLink(boolean forDisplay)
+    public String getInstallerName(boolean forDisplay)
     {
         String downloadUrl;
 
         if(SwingUtils.isMacOs() == true)
         {
-            downloadUrl = settings.getSettingsStore().getIniFile().getValue("VBook", "MWTDownloadMac", null);
+            downloadUrl = settings.getSettingsStore().getPreferences().getValue("VBook", "MWTDownloadMac", null);
         }
         else
         {
-            downloadUrl = settings.getSettingsStore().getIniFile().getValue("VBook", "MWTDownloadWin", null);
+            downloadUrl = settings.getSettingsStore().getPreferences().getValue("VBook", "MWTDownloadWin", null);
         }
 
         if(forDisplay == true) return FileUtil.encodeUrl(downloadUrl);
@@ -596,8 +595,8 @@ public class VBookCoordinator
 
     public void saveRecentUser(UserProfile currentUser)
     {
-        settings.getSettingsStore().getIniFile().getValue("VBook", "RecentUserFirst", currentUser.getFirstName());
-        settings.getSettingsStore().getIniFile().getValue("VBook", "RecentUserLast", currentUser.getLastName());
+        settings.getSettingsStore().getPreferences().putValue("VBook", "RecentUserFirst", currentUser.getFirstName());
+        settings.getSettingsStore().getPreferences().putValue("VBook", "RecentUserLast", currentUser.getLastName());
     }
 
     public AppConfig.UpdateEntry findStudioProduct()

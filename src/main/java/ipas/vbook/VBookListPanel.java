@@ -179,7 +179,7 @@ public class VBookListPanel extends JPanel {
     if (selectedItem == null) {
       selectedItem = publicationModel.getFirstProduct();
     }
-    vbookController.selectProduct(selectedItem);
+    vbookController.selectBook(selectedItem);
     firePropertyChange("PickVBookClick", "", "clicked");
   }
 

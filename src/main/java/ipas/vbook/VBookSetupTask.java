@@ -1,7 +1,7 @@
 package ipas.vbook;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.vbook.wizard.WizardContext;
 import ipas.stage.StagePanel;
 
@@ -32,7 +32,7 @@ public class VBookSetupTask extends CommandBase{
   private String mode;
 
 
-  public VBookSetupTask(Directive star) {
+  public VBookSetupTask(TrackParams star) {
     super(star,  setupName);
     mode = star.getString("Mode", "NewUser");
   }
@@ -41,8 +41,8 @@ public class VBookSetupTask extends CommandBase{
    * Is it a first time use when no user profiles exist?
    */
   private boolean noUsersExist() {
-    if (getFlow().getAppState().
-      getUserProfiles().count() == 0) {
+    if (getFlow().getActivePlan().
+      getMenuState().getSize() == 0) {
       return true;
     }
     return false;
@@ -71,7 +71,7 @@ public class VBookSetupTask extends CommandBase{
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           try {
-            wizard = getFlow().getAppState().getWizardContext();
+            wizard = getFlow().getActivePlan().createDownloadPanel();
             wizard.addPropertyChangeListener (
                 new PropertyChangeListener(){
                   public void
@@ -93,11 +93,12 @@ public class VBookSetupTask extends CommandBase{
                       else if(((String)evt.getNewValue())
                               .equalsIgnoreCase("userDeleted")){
                         stop();
-                        getSession().getNavigator()
-                                    .goTo("home");
-                        getFlow().getAppState()
-                                 .getUserProfiles().
-                                 deleteCurrentUser();
+                        getContext()
+                                    .gotoLabel("home");
+                        UserProfile user = getFlow().getActivePlan().getCurrentUser();
+                        getFlow().getActivePlan()
+                                 .getMenuState().
+                                 removeProfile(user.getFirstName(), user.getLastName());
                       }
                     }
                   }
@@ -106,25 +107,25 @@ public class VBookSetupTask extends CommandBase{
           StagePanel panel = getView();
           panel.revealStage();
           panel.addContent(wizard);
-          wizard.setEnvironment(getFlow().getEnvironment());
+          wizard.setEnvironment(getFlow().getFrameHandler());
           if (mode.equalsIgnoreCase("FirstUser")) {
-            wizard.start();
+            wizard.startNewUser();
           }
           else if (mode.equalsIgnoreCase("NewUser")) {
             wizard.startNewUser();
           }
           else if (mode.equalsIgnoreCase("AddProduct")) {
             //send current user to the product list.
-            wizard.addProductFlow(getFlow().getAppState().
-                                  getCurrentProfile());
+            wizard.addProductFlow(getFlow().getActivePlan().
+                                  getCurrentUser());
           }
           else if (mode.equalsIgnoreCase("RemoveProduct")) {
-            wizard.removeProductFlow(getFlow().getAppState().
-                                     getCurrentProfile());
+            wizard.removeProductFlow(getFlow().getActivePlan().
+                                     getCurrentUser());
           }
           else if (mode.equalsIgnoreCase("EditUser")) {
-            wizard.editUserFlow(getFlow().getAppState().
-                                getCurrentProfile());
+            wizard.editUserFlow(getFlow().getActivePlan().
+                                getCurrentUser());
           }
           else if (mode.equalsIgnoreCase("MicCheck")) {
             wizard.runMicCheck();

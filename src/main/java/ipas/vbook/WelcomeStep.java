@@ -1,7 +1,7 @@
 package ipas.vbook;
 
 import ipas.command.CommandBase;
-import ipas.command.Directive;
+import ipas.command.TrackParams;
 import ipas.licensing.SkinDecorator;
 import ipas.stage.StagePanel;
 
@@ -16,7 +16,7 @@ public class WelcomeStep extends CommandBase {
     public static String welcomeId = "VBOOK_WELCOME";
     private ContinuePanel welcomePanel = null;
 
-    public WelcomeStep(Directive instructionLine) {
+    public WelcomeStep(TrackParams instructionLine) {
         super(instructionLine, welcomeId);
     }
 
@@ -49,12 +49,12 @@ public class WelcomeStep extends CommandBase {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     try {
-                        welcomePanel = getFlow().getCoordinator().createContinuePanel();
+                        welcomePanel = getFlow().getActivePlan().createContinuePanel();
                         welcomePanel.addPropertyChangeListener(continueWatcher);
                         StagePanel stage = getView();
                         stage.addContent(welcomePanel);
                         stage.revealStage();
-                        welcomePanel.setContext(getFlow().getFrameHandler());
+                        welcomePanel.applyDisplayFilter(getFlow().getFrameHandler());
                         welcomePanel.showPage();
                     } catch (Exception exception1) {
                         exception1.printStackTrace();

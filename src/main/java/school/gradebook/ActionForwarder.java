@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class ActionForwarder implements ActionListener
 {
-	Lesson owner;
+	LessonDetailsDialog owner;
 	
-	ActionForwarder(Lesson owner)
+	ActionForwarder(LessonDetailsDialog owner)
 	{
 		this.owner = owner;
 	}

@@ -25,7 +25,7 @@ public class AttachmentCellRenderer extends JbcCellRendererDate
 	
 	private String attachmentPath(long percentComplete)
 	{
-		if (checker == null) return "lib/images/graynoattach.png";
+		if (checker == null) return "lib/images/GrayNoAttach.png";
 		
 		String rst = "GrayNoAttach";
 		

@@ -149,7 +149,7 @@ public class GradeTableModel extends AbstractTableModel
 		GradeTableModel m = new GradeTableModel(readTitle(istream));
 		Assignment a;
 
-		while ((a = Assignment.readWithScore(istream)) != null) {
+		while ((a = Assignment.read(istream)) != null) {
 			m.addRow(a);
 		}
 
@@ -161,7 +161,7 @@ public class GradeTableModel extends AbstractTableModel
 	public static GradeTableModel openCourse(String path, Student user,
 		String accountSuffix) throws Exception
 	{
-		String courseName = path + user.course + ".asn";
+		String courseName = path + user.createdAt + ".asn";
 		String recordKey = user.id;
 		
 		CourseReader reader = new CourseReader(courseName, recordKey);
@@ -177,7 +177,7 @@ public class GradeTableModel extends AbstractTableModel
 			Assignment a2 = statusList[i];
 			Assignment a1 = model.findRowById(a2.assignmentId);
 			if (a1 != null) {
-				a1.scoreRecord.copyFrom(a2.scoreRecord);
+				a1.timing.copyFrom(a2.timing);
 				a1.scoreInfo.copyFrom(a2.scoreInfo);
 			}
 		}
@@ -392,29 +392,29 @@ public class GradeTableModel extends AbstractTableModel
 			return a.label;
 		}
 		if (col == COL_FINISHED) {
-			return new Timestamp(a.scoreRecord.completedTime);
+			return new Timestamp(a.timing.timestamp);
 		}
 		if (col == COL_ASSIGNED) {
 			return new Timestamp(a.status.releaseTime);
 		}
 		if (col == COL_DUE) {
 			return new Timestamp(a.status.dueTime +
-				a.scoreInfo.extendDays * MILLIS_PER_DAY);
+				a.scoreInfo.second * MILLIS_PER_DAY);
 		}
 		if (col == COL_GRADE) {
 			if (a.isSubmitted()) {
-				return new Integer(a.scoreRecord.grade);
+				return new Integer(a.timing.kind);
 			}
 			return new Integer(-1);
 		}
 		if (col == COL_LOCK) {
-			return new Boolean(a.scoreInfo.isLocked());
+			return new Boolean(a.scoreInfo.isSet());
 		}
 		if (col == COL_EXTEND) {
-			return new Integer(a.scoreInfo.extendDays);
+			return new Integer(a.scoreInfo.second);
 		}
 		if (col == COL_GO) {
-			return new Long(a.fileInfo.fileId);
+			return new Long(a.fileInfo.timestamp);
 		}
 		return "";
 	}
@@ -423,35 +423,35 @@ public class GradeTableModel extends AbstractTableModel
 	{
 		Assignment a = getRow(row);
 		if (col == COL_EXTEND) {
-			a.scoreInfo.extendDays = ((Integer)value).byteValue();
-			a.scoreInfo.locked = 0;
+			a.scoreInfo.second = ((Integer)value).byteValue();
+			a.scoreInfo.first = 0;
 			fireTableCellUpdated(row, COL_LOCK);
 			fireTableCellUpdated(row, COL_DUE);
 		} 
 		if (col == COL_GRADE) {
 			int grade = ((Integer)value).intValue();
 			if (grade == -1) {
-				a.scoreRecord.completedTime = 0;
-				a.scoreInfo.locked = 0;
+				a.timing.timestamp = 0;
+				a.scoreInfo.first = 0;
 				fireTableCellUpdated(row, COL_LOCK);
 				fireTableCellUpdated(row, COL_FINISHED);
 			}
 			else { 
 				if (!a.isSubmitted()) {
-					a.scoreRecord.completedTime = System.currentTimeMillis();
+					a.timing.timestamp = System.currentTimeMillis();
 				}
-				a.scoreRecord.grade = (byte)grade;
-				a.scoreInfo.locked = 1;
+				a.timing.kind = (byte)grade;
+				a.scoreInfo.first = 1;
 				fireTableCellUpdated(row, COL_LOCK);
 				fireTableCellUpdated(row, COL_FINISHED);
 			}
 		}
 		if (col == COL_LOCK) {
 			if (((Boolean)value).booleanValue()) {
-				a.scoreInfo.locked = 1;
+				a.scoreInfo.first = 1;
 			}
 			else {
-				a.scoreInfo.locked = 0;
+				a.scoreInfo.first = 0;
 			}
 		}
 	}
@@ -578,7 +578,7 @@ public class GradeTableModel extends AbstractTableModel
 			if (dest != null) {
 				long oldStamp = dest.getStamp();
 				int oldAtt = dest.getAttempts();
-				dest.scoreRecord.copyFrom(src.scoreRecord);
+				dest.timing.copyFrom(src.timing);
 				dest.fileInfo.copyFrom(src.fileInfo);
 				dest.scoreInfo.copyFrom(src.scoreInfo);
 				if (oldStamp != dest.getStamp()) {

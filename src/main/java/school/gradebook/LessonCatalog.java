@@ -178,7 +178,7 @@ public class LessonCatalog
 		}
 	}
 	
-	private static String readPascalString(DataInputStream din) throws Exception
+	static String readPascalString(DataInputStream din) throws Exception
 	{
 		int len = din.readByte();
 		byte[] data = new byte[len];
@@ -279,7 +279,7 @@ public class LessonCatalog
 				}
 			}
 			
-			save(cr.getSeed());
+			save(cr.getLastUpdate());
 			
 			
 		} catch (Exception e)

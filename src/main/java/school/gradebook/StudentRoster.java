@@ -148,7 +148,7 @@ public class StudentRoster
 	
 	public void add(String id, String firstName, String lastName, String username, long createdAt)
 	{
-		add(new Student(id, firstName, lastName, username, createdAt));
+		add(new Student(firstName, lastName, id, username, createdAt));
 	}
 	
 	public int size()

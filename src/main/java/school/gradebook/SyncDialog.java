@@ -193,6 +193,7 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
         super.processWindowEvent(e);
       }
     }
+    else super.processWindowEvent(e);
   }
 
   /**
@@ -310,8 +311,8 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
 
   private void logMessage(int level, String message) {
     if((logLevel==LOG_OFF)) return;
-    if((logLevel==LOG_BASIC)    && (level >= LOG_BASIC)   ) System.out.println(message);
-    if((logLevel==LOG_DETAILED) && (level >= LOG_DETAILED)) System.out.println(message);
+    if((logLevel==LOG_BASIC)    && (level <= LOG_BASIC)   ) System.out.println(message);
+    if((logLevel==LOG_DETAILED) && (level <= LOG_DETAILED)) System.out.println(message);
   }
 
   private void clearFileIndex() {
@@ -427,7 +428,7 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
   }
 
   public void dirList(FtpDirListEvent ftpDirListEvent) {
-    String filename = FileUtil.stripExtension(ftpDirListEvent.fileName, ".zip");
+    String filename = FileUtil.removeExtension(ftpDirListEvent.fileName, ".zip");
     logMessage(LOG_BASIC, "... Directory list: "+filename);
     fileIndex.setStamp(filename,
       ftpDirListEvent.fileTime,
@@ -475,7 +476,7 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
   */
   public void PITrail(FtpPITrailEvent ftpPITrailEvent) {
     logMessage(LOG_BASIC, "### "+ftpPITrailEvent.message);
-    if(currentTask.consumeResponse(ftpPITrailEvent.message)) {
+    if((currentTask != null) && currentTask.consumeResponse(ftpPITrailEvent.message)) {
       scheduleNextTask();
     }
   }
@@ -1029,7 +1030,7 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
   }
 
   public void addStudent(String a_id, String lastName, String firstName, String a_username, long localId) {
-    roster.add(a_id, lastName, firstName, a_username, localId);
+    roster.add(a_id, firstName, lastName, a_username, localId);
   }
 
   public boolean hasStudentList() {

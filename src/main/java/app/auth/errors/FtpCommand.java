@@ -183,10 +183,10 @@ public class FtpCommand {
 	public static FtpCommand createForEntry(final FtpTaskManager owner,
 			RemoteFile item, boolean recursive, String message) {
 		String localDir = owner.getAccountDirFor(item.getLocalFile());
-		String fullPath = localDir + item.getName2();
-		FtpCommand farm = createRaw(item.getName2(), fullPath, recursive, message, true);
+		String fullPath = localDir + item.getName();
+		FtpCommand farm = createRaw(item.getName(), fullPath, recursive, message, true);
 		if (!isWithinDir(localDir, farm.path)) {
-			throw new IllegalArgumentException("Invalid remote file name: " + item.getName2());
+			throw new IllegalArgumentException("Invalid remote file name: " + item.getName());
 		}
 		farm.type = TYPE_DOWNLOAD_ITEM;
 		return farm;

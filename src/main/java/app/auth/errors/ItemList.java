@@ -37,7 +37,7 @@ public class ItemList extends Vector {
 		// get the local dir:
 		String localDir = owner.getAccountDir();
 		String docName = owner.getAccount().getPrefix();
-		String[] localTemplates = FileUtil.splitList(localDir);
+		String[] localTemplates = FileUtil.listFiles(localDir);
 
 		// first, uncheck all the entries:
 		for (int x = 0; x < this.size(); x++) {
@@ -65,13 +65,13 @@ public class ItemList extends Vector {
 			return;
 		}
 		String localDir = owner.getAccountDir();
-		String[] localTemplates = FileUtil.splitList(localDir);
+		String[] localTemplates = FileUtil.listFiles(localDir);
 
 		Vector<String> templates = new Vector<String>();
 		for (int i = 0; i < this.size(); i++) {
 			RemoteFile alpha = (RemoteFile) getItem(i);
 			if (alpha.hasKind(RemoteFile.TYPE_ARCHIVE)) {
-				templates.add(alpha.getName2());
+				templates.add(alpha.getName());
 				if (alpha.selected) {
 					SyncedFile entry = alpha.getLocalDescriptor();
 					String workFileName = entry.getOriginalName();
@@ -146,12 +146,12 @@ public class ItemList extends Vector {
 		RemoteFile myNewer = null;
 		
 		for (int i = 0; i < this.size(); i++) {
-			if (this.getItem(i).getName2().startsWith(absolute)) {
+			if (this.getItem(i).getName().startsWith(absolute)) {
 				myOlder = getItem(i);
 			}
 		}
 		for (int i = 0; i < oldList.size(); i++) {
-			if (oldList.getItem(i).getName2().startsWith(absolute)) {
+			if (oldList.getItem(i).getName().startsWith(absolute)) {
 				myNewer = oldList.getItem(i);
 			}
 		}
@@ -227,7 +227,7 @@ public class ItemList extends Vector {
 			RemoteFile fileEntry = (RemoteFile) getItem(i);
 			// check each item in the complete remote listing:
 			if (fileEntry.hasKind(RemoteFile.TYPE_ARCHIVE)) {
-				int alpha = filter.accessFor(fileEntry.getName2());
+				int alpha = filter.accessFor(fileEntry.getName());
 				boolean listed = false;
 				if (ensureDated && !fileEntry.dated) {
 					listed = false;

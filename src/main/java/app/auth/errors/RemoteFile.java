@@ -39,7 +39,7 @@ public class RemoteFile {
 	}
 	public RemoteFile(FtpTaskManager aSession, FtpDirListEvent e) {
 		this(aSession);
-		name = FileUtil.withExtension(e.fileName, "zip");
+		name = FileUtil.removeExtension(e.fileName, "zip");
 		this.localFile = session.getAccount();
 		kind = classify(session, name);
 		prefix = session.getAccountDirFor(localFile);

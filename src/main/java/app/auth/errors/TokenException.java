@@ -25,6 +25,14 @@ public class TokenException extends Exception
 	public static int CODE_20 = 20;
 	public static int CODE_21 = 21;
 	public static int CODE_22 = 22;
+	public static int BUSY = 23;
+	public static int NOT_FOUND = 24;
+	public static int FILE_ERROR = 25;
+	public static int UPDATE_ERROR = 26;
+	public static int SAVE_FAILED = 27;
+	public static int CONNECT_FAILED = 28;
+	public static int ACCESS_DENIED = 29;
+	public static int CANCELLED = 30;
 
 	private int code = 0;
 

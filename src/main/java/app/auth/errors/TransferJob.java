@@ -152,7 +152,7 @@ public class TransferJob extends Vector {
 		String baseSemaphoreName = aSemaphore.getFileName();
 		String testName = aSemaphore.nextName(1);
 		String lockedTestName = SyncedFile.withWriteMarker(testName, true);
-		SyncedFile newSemaphore = new SyncedFile(aSemaphore, lockedTestName);
+		SyncedFile newSemaphore = new SyncedFile(aSemaphore, aTaskList.getAccountDir() + lockedTestName);
 		newSemaphore.setAccessInfo(currentUser, SyncedFile.parseVersionDigit(testName));
 		newSemaphore.setPermissions(canAppend, canDelete);
 // create the job //
@@ -168,7 +168,7 @@ public class TransferJob extends Vector {
 		String baseSemaphoreName = aSemaphore.getFileName();
 		String testName = aSemaphore.nextName(1);
 		String lockedTestName = SyncedFile.withWriteMarker(testName, true);
-		SyncedFile newSemaphore = new SyncedFile(aSemaphore, lockedTestName);
+		SyncedFile newSemaphore = new SyncedFile(aSemaphore, aTaskList.getAccountDir() + lockedTestName);
 		newSemaphore.setAccessInfo(currentUser, SyncedFile.parseVersionDigit(testName));
 		newSemaphore.setPermissions(canAppend, canDelete);
 // create the job //

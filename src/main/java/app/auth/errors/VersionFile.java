@@ -29,7 +29,7 @@ public class VersionFile extends IniFile {
 				String [] list = getKeys("Download");
 				for (int i = 0; i < list.length; i++) {
 					String name = list[i];
-					setInt("Version", prefix + ":" + FileUtil.withExtension(name, SyncedFile.EXTENSION), getInt("Download", name, 0));
+					setInt("Version", prefix + ":" + FileUtil.addExtension(name, SyncedFile.EXTENSION), getInt("Download", name, 0));
 				}
 				removeSection("Download");
 				File downloadFile = new File(taskManager.getLocalRoot() + "download.stamps");
@@ -92,7 +92,7 @@ public class VersionFile extends IniFile {
 		} catch (IOException ioe) {}
 	}
 	public void removeTime(String prefix, String aName) {
-		String cleanedName = FileUtil.sanitizeName(aName);
+		String cleanedName = FileUtil.sanitizeFileName(aName);
 		String fullName = prefix + ":" + cleanedName;
 		if (getValue("Time", fullName, null) == null) {
 			return;

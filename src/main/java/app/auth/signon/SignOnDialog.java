@@ -316,7 +316,7 @@ public class SignOnDialog extends JDialog
 
 	private void loadAccountValues()
 	{
-		boolean autoLoadParameters = session.getParameterFile().autoLoadParameters;
+		boolean autoLoadParameters = session.getParameterFile().guestAccess;
 		boolean hasEnabledProfile = session.getAccountPrefs().getSettingsStore().hasEnabled();
 
 		accountStore = session.getSettings();

@@ -3,9 +3,9 @@ package app.board.view;
 import app.cast.Element2;
 import app.cast.CastList;
 import app.cast.DrillFile;
+import app.cast.DrillListener;
 import app.cast.Floorplan;
 import app.cast.Furniture;
-import app.board.cast.ModelListener;
 import app.cast.ObjectList;
 import app.cast.Performer;
 import app.cast.Region;
@@ -116,20 +116,20 @@ public class BoardView extends GraphPanel
 	{
 		model.addListener
 		(
-			new ModelListener()
+			new DrillListener()
 			{
 				/*receives settings when activated and when settings have been changed*/
 
 				@Override
-				public void onAttributesChanged(SceneEvent ev)
+				public void settingsChanged(SceneEvent ev)
 				{
-					loadData(ev.getFloor());
+					loadData(ev.getLevel().getSettings());
 				}
 
 				/*content*/
 
 				@Override
-				public void onSelectionChanged(SceneEvent ev)
+				public void itemChanged(SceneEvent ev)
 				{
 					if ((ev.getIndex() == selectionFrom) 
 					  | (ev.getIndex() == selectionTo))			
@@ -137,19 +137,19 @@ public class BoardView extends GraphPanel
 				}
 
 				@Override
-				public void onStructureChanged(SceneEvent ev)
+				public void countChanged(SceneEvent ev)
 				{
 					markDirty2();
 				}
 
 				@Override
-				public void onFiguresChanged(SceneEvent ev)
+				public void pageSettingsChanged(SceneEvent ev)
 				{
 					if (showFigures) markDirty2(); /*only if visible*/
 				}
 
 				@Override
-				public void onChanged(SceneEvent ev)
+				public void redraw(SceneEvent ev)
 				{
 					markDirty2();
 				}
@@ -181,7 +181,7 @@ private void drawArrows(Graphics g, Floorplan page)
 		
 	for (int i=0; i<n; i++)
 	{
-		Element2 obj = objs.getElement(i);
+		Element2 obj = objs.getItem(i);
 		if (obj != null) 
 		{
 			int flags = obj.getFlags();
@@ -207,7 +207,7 @@ private void drawUnderlays(Graphics g, Floorplan page)
 		
 	for (int i=0; i<n; i++)
 	{
-		Element2 obj = objs.getElement(i);
+		Element2 obj = objs.getItem(i);
 
 		if (obj != null)
 		if (obj.getFlags() == 4)
@@ -251,7 +251,7 @@ private void drawOverlays(Graphics g, Floorplan page)
 		
 	for (int i=0; i<n; i++)
 	{
-		Element2 obj = objs.getElement(i);
+		Element2 obj = objs.getItem(i);
 
 		if (obj != null)
 		if (obj.getFlags() == 4)
@@ -275,13 +275,13 @@ private void drawOverlays(Graphics g, Floorplan page)
 private void drawHighlight(Graphics g, Performer item, int size)
 {
 	g.setColor(Color.orange);
-	item.drawHighlight(g, data, size);
+	item.drawCircle(g, data, size);
 }
 
 private void drawHighlightAt(Graphics g, Performer item, int size, int when)
 {
 	g.setColor(Color.orange);
-	item.drawHighlightAt(g, data, size, when);
+	item.drawCircleAt(g, data, size, when);
 }
 
 /**threat disc*/
@@ -289,7 +289,7 @@ private void drawHighlightAt(Graphics g, Performer item, int size, int when)
 private void drawThreat(Graphics g, Performer item, int when)
 {
 	g.setColor(Color.red);
-	item.drawThreat(g, data, when);
+	item.drawArrow(g, data, when);
 }
 
 
@@ -341,9 +341,9 @@ private void drawPieces(Graphics g, Floorplan page, CastList cast)
 
 		/* draw piece*/
 		
-		item.draw(g, data);
+		item.drawDot(g, data);
 		
-		g.setColor(page.getItemColor(item));
+		g.setColor(item.resolveColor(model));
 		item.drawLabel(g, data, dx, dy, label); 
 	}
 
@@ -405,12 +405,12 @@ private void drawPiecesAt(
 		if (model.isSelected(item)) 
 			drawHighlightAt(g, item, 20, when);
 		if (showThreats) drawThreat(g, item, when);
-		item.draw(g, data);
+		item.drawDot(g, data);
 		
 		if (useAltColors) 
-		    g.setColor(page.getItemColorAt(item, when));
+		    g.setColor(item.resolveHighlightColor(model, when));
 		else
-			g.setColor(page.getItemColor(item));
+			g.setColor(item.resolveColor(model));
 
 		item.drawLabelAt(g, data, dx, dy, label, when); 
 	}
@@ -456,7 +456,7 @@ private void drawCursorMarks(Graphics g, int from, int to)
 	short page = model.getSelectedPage();
 	for (int i=from; i<to; i++)
 	{
-		Performer item = model.getPage(i).getItemOnPage(page);
+		Performer item = model.getPage(i).findByKeyFast(page);
 		if (item != null)
 		{
 			/*draw a mark*/
@@ -518,7 +518,7 @@ private void renderBoard()
 		drawSecondarySymbols(bufferGraphics2, model.getPage(selectionTo)); 
 		drawPieces(bufferGraphics2, model.getPage(selectionFrom), 
 							model.getCastList());
-		drawCursorMarks(bufferGraphics2, selectionTo, selectionFrom); 
+		drawCursorMarks(bufferGraphics2, selectionFrom, selectionTo); 
 	}
 	else 
 	{

@@ -1,7 +1,10 @@
 package app.sports.cast;
 
+import app.cast.Annotation;
+import app.cast.CastList;
+import app.cast.Performer;
 import app.grid.GridView;
-import app.sports.model.Point2D;
+import app.sports.model.Point2D2;
 import java.util.Vector;
 
 public class Turn extends Vector {
@@ -75,9 +78,9 @@ public class Turn extends Vector {
 		}
 	}
 
-	public boolean hasAnySolved() {
+	public boolean hasAnySelected() {
 		for (int i = size() - 1; i >= 0; i--)
-			if (getItem(i).isSolved())
+			if (getItem(i).isSelected())
 				return true;
 		return false;
 	}
@@ -118,7 +121,7 @@ public class Turn extends Vector {
 			Performer a = findByKeyFast(b.getPerformerId());
 			if (a == null)
 				return false;
-			if (!a.position.isSameAs(b.position))
+			if (!a.position.equalsPoint(b.position))
 				return false;
 			if (strict) {
 				if (a.getExtraFlags() != b.getExtraFlags())
@@ -136,7 +139,7 @@ public class Turn extends Vector {
 		return true;
 	}
 
-	public Performer findMatching(Point2D p) {
+	public Performer findMatching(Point2D2 p) {
 		int i, n = size();
 		for (i = 0; i < n; i++) {
 			Performer a = getItem(i);
@@ -165,7 +168,7 @@ public class Turn extends Vector {
 		return near;
 	}
 
-	public Performer findClosest(Point2D p) {
+	public Performer findClosest(Point2D2 p) {
 		float d = Float.MAX_VALUE;
 		Performer at = null;
 		if (p == null)
@@ -340,7 +343,7 @@ public class Turn extends Vector {
 
 	private String formatItem(int ix, CastList annotations, int order) {
 		Performer a = getItem(ix);
-		Annotation n = annotations.getAnnotation(a.getPerformerId());
+		Annotation n = annotations.findMember(a.getPerformerId());
 		StringBuffer symbol = new StringBuffer(0);
 		symbol.append(a.symbol);
 		if (n == null)

@@ -1,7 +1,7 @@
 package app.sports.model;
 
 import app.util.KeyCodeGenerator;
-import app.util.PropertyStore;
+import app.util.IniFile;
 
 /**
  * Encapsulates the rules governing registration and installation license keys.
@@ -19,7 +19,7 @@ public class LicenseKey
         return cSum;
     }
 
-    public static String computeKey(PropertyStore props)
+    public static String computeKey(IniFile props)
     {
         int cSum = 0;
 
@@ -41,7 +41,7 @@ public class LicenseKey
         return Character.toString(c1) + c2 + c3;
     }
 
-    public static String computeInstallKey(PropertyStore props)
+    public static String computeInstallKey(IniFile props)
     {
         int cSum = 0;
 
@@ -59,17 +59,17 @@ public class LicenseKey
         return Character.toString(c1) + c2 + c3;
     }
     
-    public static boolean isKeyValid(PropertyStore props)
+    public static boolean isKeyValid(IniFile props)
     {
         return props.getValue("Licensing", "Key", "...").equals(computeKey(props));
     }
 
-    public static boolean isInstallKeyValid(PropertyStore props)
+    public static boolean isInstallKeyValid(IniFile props)
     {
         return props.getValue("Licensing", "Key", "...").equals(computeInstallKey(props));
     }
     
-    public static boolean isVersionCompatible(PropertyStore props)
+    public static boolean isVersionCompatible(IniFile props)
     {
 		if (props.getValue("Version", "Key", null) == null // no version key and an older version
 			&&

@@ -53,17 +53,17 @@ public class MediaPlayback
     public void closePlayer()
     {
         if (player != null) {
+            Player closing = player;
             unload();
-            player.close();
-            player.removeControllerListener(listener);
-            player = null;
+            closing.close();
+            closing.removeControllerListener(listener);
         }
     }
 
     public void finalize() throws Throwable
     {
         closePlayer();
-        oggPlayer.close();
+        oggPlayer.stop();
 
         super.finalize();
     }
@@ -73,7 +73,7 @@ public class MediaPlayback
     	oggFile = FileUtil.hasExtension(url, "OGG");
     	if (oggFile) {
     		try {
-    			oggPlayer.open(url);
+    			oggPlayer.load(new URL(url), true);
     			return 0;
     		}
     		catch (MalformedURLException e) {
@@ -144,7 +144,7 @@ public class MediaPlayback
     public void seek(Time t)
     {
     	if (oggFile) {
-    		oggPlayer.seek(t.getSeconds());
+    		oggPlayer.setPosition(t.getSeconds());
     	}
     	else {
 	        if (player != null) {

@@ -75,7 +75,7 @@ public class YardLineFormatter
             refLabel = reference.getLabel();
         }
         
-        float yards = Math.abs( (value - refDistance)*fieldModel.getConfig().verticalStepScale);
+        float yards = Math.abs( (value - refDistance)*fieldModel.getConfig().unitFactorX);
         float yardLine;
 
         if (precision == WHOLE) { 
@@ -179,7 +179,7 @@ public class YardLineFormatter
             distance = reference.getLabel();
         }
         
-        float yStepCount = Math.abs((value - refDistance)*fieldModel.getConfig().horizontalStepScale);
+        float yStepCount = Math.abs((value - refDistance)*fieldModel.getConfig().unitFactorY);
         float yl;
 
         if (precision == WHOLE) {

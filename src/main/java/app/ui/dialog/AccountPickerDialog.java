@@ -104,7 +104,7 @@ public class AccountPickerDialog extends JDialog {
 		this(owner, "Online Accounts", true);
 		this.owner = owner;
 		this.session = session;
-		accounts = session.getSettings().getAccounts();
+		accounts = session.getSettings().loadAccounts();
 		commercialAccounts = session.buildAccountList();
 		currentAccounts = accounts;
 		

@@ -18,7 +18,7 @@ import app.ui.ActionButton;
 import app.ui.StatusLabel;
 
 import ipas.licensing.AnalyzerSession;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.SkinDecorator;
 
 import java.awt.BorderLayout;
@@ -43,7 +43,7 @@ import javax.swing.border.Border;
  */
 public class AccountSetupPanel extends JPanel {
 	private FtpTaskManager session;
-	private AppSettings account;
+	private Preferences account;
 	private AnalyzerSession context;
 	
 	private long startTime=System.currentTimeMillis();
@@ -375,7 +375,7 @@ public class AccountSetupPanel extends JPanel {
 	
 	private void showError(String message) {
 		progressPanel.setVisible(false);
-		context.getJobScheduler().showErrorDialog("Online Account Manager", message + "  \n\nClick OK and check your information.", null);
+		context.getJobScheduler().showMessageWithListener("Online Account Manager", message + "  \n\nClick OK and check your information.", null);
 		loadFromAccount();
 	}
 	
@@ -390,7 +390,7 @@ public class AccountSetupPanel extends JPanel {
 		account.savePreferences();
 		
 		progressPanel.setVisible(false);
-		context.getJobScheduler().showInfoDialog("Online Account Manager", "The 3D Online Account information has been verified and saved.", null);
+		context.getJobScheduler().showMessageWithListener("Online Account Manager", "The 3D Online Account information has been verified and saved.", null);
 		actionListener.actionPerformed(new ActionEvent(this, 0, "Setup3DAccount Passed"));
 	}
 	

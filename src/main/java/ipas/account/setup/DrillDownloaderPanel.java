@@ -32,7 +32,7 @@ import ipas.plugins.FeaturePlugIn;
 import ipas.plugins.PracticePaths;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
-import ipas.runtime.ScriptRunner;
+import ipas.script.ScriptRunner;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

@@ -27,10 +27,10 @@ import app.ui.StatusLabel;
 
 import ipas.AppConstants;
 import ipas.plugins.DrillStep;
-import ipas.licensing.AppSettings;
+import ipas.core.Preferences;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
-import ipas.runtime.ScriptRunner;
+import ipas.script.ScriptRunner;
 import ipas.session.StudentProfile;
 
 import java.awt.BorderLayout;
@@ -142,7 +142,7 @@ public class LeaderBoardPanel extends JPanel
   private FtpTaskManager account;
   private AnalyzerSession programContext;
   private Frame parentFrame;
-  private AppSettings accountInfo;
+  private Preferences accountInfo;
   private DrillFile serverConfig;
   private ScriptRunner userSession;
   private ScoreTable leaderBoardStore;
@@ -190,8 +190,8 @@ public class LeaderBoardPanel extends JPanel
       userSession = session;
       parentFrame = session.getFrame();
       programContext = session.getAnalyzerSession();
-      account = programContext.getTaskManager();
-      accountInfo = session.getAnalyzerSession().getAppSettings();
+      account = programContext.getFtpCache();
+      accountInfo = session.getAnalyzerSession().getSettingsStore();
       performer = studentSpecs.getPerformer();
       serverConfig = studentSpecs.getDrillFile();
       guest = studentSpecs.isGuest();
@@ -387,7 +387,7 @@ public class LeaderBoardPanel extends JPanel
     String scoreStr = Integer.toString(topScore, 35);
     String fileStr = Long.toString(Long.parseLong(fileId), 35);
     scoreFileName = fileStr + "." + personId + "." + scoreStr + ".scr";
-    String savePath = programContext.getPaths().getScorePath();
+    String savePath = programContext.getPathConfig().getScorePath();
     scoreFilePath = savePath;
     new java.io.File(scoreFilePath).mkdirs();
     // create the score file
@@ -515,7 +515,7 @@ public class LeaderBoardPanel extends JPanel
       // setup the account events
 
       TransferJob accountUpload = new TransferJob(openJobId, account);
-      Account homeAccount = new Account(this.accountInfo.getAccountId(), "home");
+      Account homeAccount = new Account(this.accountInfo.getStoredAccount(), "home");
 
       // connect
       accountUpload.enqueue(FtpCommand.createDownload(account, "Connecting to a Corvane 3D server..."));
@@ -553,7 +553,7 @@ public class LeaderBoardPanel extends JPanel
 
   public void applyTheme(SkinDecorator decor)
   {
-    normalColor = decor.foregroundColor;
+    normalColor = decor.stageFontColor;
     step1Label.setForeground(normalColor);
     step2Label.setForeground(normalColor);
     step3Label.setForeground(normalColor);
@@ -702,7 +702,7 @@ public class LeaderBoardPanel extends JPanel
       "Leader Board Manager", JOptionPane.ERROR_MESSAGE);
     }
 
-    updateButton.setEnabled(performer != null && !guest && accountInfo.hasAccountInfo());
+    updateButton.setEnabled(performer != null && !guest && accountInfo.hasFtpAccount());
     if(updateButton.isEnabled())
       blinker.startBlink(CH_UPDATE_BUTTON);
     if(guest)
@@ -711,7 +711,7 @@ public class LeaderBoardPanel extends JPanel
       "Sorry, guest performers do not have access to the Leader Board.",
       "Leader Board Manager", JOptionPane.ERROR_MESSAGE);
     }
-    else if(!accountInfo.hasAccountInfo())
+    else if(!accountInfo.hasFtpAccount())
     {
       JOptionPane.showMessageDialog(parentFrame,
       "Your program must be setup with the 3D School Account \n" +

@@ -11,7 +11,7 @@ import app.grid.PlotLayer;
 import app.sports.model.YardLineFormatter;
 import app.ui.ActionButton;
 import app.util.IniFile;
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 import ipas.licensing.SkinDecorator;
 import ipas.plugins.DrillStep;
 import ipas.plugins.FeaturePlugIn;
@@ -61,7 +61,7 @@ public class CoordPrintPanel extends JPanel {
     private YardLineFormatter printer;
 
     // The object that knows how to preview and print this object.
-    private PrintManager drillSetView;
+    private ReportPrinter drillSetView;
 
     private ShadowLabel printButtonPanelLabel = new ShadowLabel();
     private JPanel centerPanel = new JPanel();
@@ -115,7 +115,7 @@ public class CoordPrintPanel extends JPanel {
         this.drill = printSource.getDocument();
         this.performance = printSource.getProductionOptions();
         this.castMember = printSource.getCastInfo();
-        this.drillSetView = printSource.getAppContext().getPrintManager();
+        this.drillSetView = printSource.getAppContext().getHistoryStore();
         this.performerName = performerName;
 
         // Build a plot layer from the grid of the drill.
@@ -556,7 +556,7 @@ public class CoordPrintPanel extends JPanel {
             }
 
             drillSetView.loadSettings("Coords",
-                    PrintManager.FLAG_ON, false);
+                    ReportPrinter.FLAG_ON, false);
             drillSetView.showPrintPreview(this);
             if (drillSetView.isPrintDialogResponse()) {
                 drillSetView.saveSettings("Coords");

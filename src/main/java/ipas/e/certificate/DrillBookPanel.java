@@ -11,7 +11,7 @@ import app.grid.PlotLayer;
 import app.sports.model.Point2D2;
 import app.ui.ActionButton;
 import app.util.IniFile;
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 import com.wildcrest.j2printerworks.J2FlowPrinter;
 import com.wildcrest.j2printerworks.J2Pageable;
 import com.wildcrest.j2printerworks.J2PanelPrinter;
@@ -52,7 +52,7 @@ public class DrillBookPanel
   private DrillFile drill = null;
   private DrillStep production;
   private String performerName;
-  private PrintManager printJob;
+  private ReportPrinter printJob;
   private ActionButton printButton = new ActionButton();
   private JPanel buttonPanel = new JPanel();
   private JPanel cardPanel = new JPanel();
@@ -96,7 +96,7 @@ public class DrillBookPanel
     this.drill = production.getDocument();
     this.performerName = performerName;
     settings = production.getProductionOptions();
-    printJob = production.getHost().getPrintManager();
+    printJob = production.getHost().getHistoryStore();
     loadSettings();
 
   }
@@ -339,7 +339,7 @@ public class DrillBookPanel
     printJob.addPageable(page);
     printJob.setPreviewScale(1.0);
     printJob.setSeparateThread(false);
-    printJob.loadSettings(documentName, PrintManager.FLAG_OFF, true);
+    printJob.loadSettings(documentName, ReportPrinter.FLAG_OFF, true);
     printJob.showPrintPreview(this);
     if (printJob.isPrintDialogResponse())
     {

@@ -6,7 +6,7 @@ import app.cast.DrillFile;
 import app.gauge.ShadowLabel;
 import app.leaderboard.ScoreTable;
 import app.ui.ActionButton;
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 
 import com.wildcrest.j2printerworks.J2PanelPrinter;
 
@@ -27,7 +27,7 @@ import javax.swing.JTextArea;
 
 public class LeaderCertificatePanel extends JPanel { 
     private AnalyzerSession context;
-    private PrintManager leaderBoardContext;
+    private ReportPrinter leaderBoardContext;
     private DrillFile scores; 
     private String performerKey;
     private Annotation performer;
@@ -209,7 +209,7 @@ public class LeaderCertificatePanel extends JPanel {
     	// Apply page settings.
     	leaderBoardContext.setPreviewScale(1.);
     	leaderBoardContext.setSeparateThread(false);
-    	leaderBoardContext.loadSettings("Certificate", PrintManager.FLAG_OFF, false);
+    	leaderBoardContext.loadSettings("Certificate", ReportPrinter.FLAG_OFF, false);
     	
      	leaderBoardContext.showPrintPreview(this);
      	

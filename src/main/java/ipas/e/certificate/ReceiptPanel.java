@@ -1,6 +1,6 @@
 package ipas.e.certificate;
 
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 import ipas.licensing.AnalyzerSession;
 import ui.layout.AlignedLayout;
 
@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
 
 public class ReceiptPanel extends JPanel
 {
-	private PrintManager printJob;
+	private ReportPrinter printJob;
 	private ImageIcon logo;
 	private JLabel headerLabel = new JLabel();
 	private JPanel detailsPanel = new JPanel();

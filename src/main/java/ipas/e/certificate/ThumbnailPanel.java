@@ -8,7 +8,7 @@ import app.grid.PlotLayer;
 import app.gauge.ShadowLabel;
 import app.ui.ActionButton;
 import app.util.IniFile;
-import app.util.PrintManager;
+import app.util.ReportPrinter;
 import ipas.licensing.SkinDecorator;
 import ipas.plugins.DrillStep;
 import ui.layout.AlignedLayout;
@@ -38,7 +38,7 @@ public class ThumbnailPanel extends JPanel {
   private DrillFile drill = null;
   private IniFile settings;
   private DrillStep host;
-  private PrintManager printJob;
+  private ReportPrinter printJob;
   private GridView grid = null;
   private int secondarySize = 2;
   private Color secondaryColor = Color.black;
@@ -75,7 +75,7 @@ public class ThumbnailPanel extends JPanel {
     host = shell;
     drill = shell.getDrill();
     settings = shell.getSettings();
-    printJob = shell.getApplication().getPrintManager();
+    printJob = shell.getApplication().getHistoryStore();
     loadSettings();
   }
 
@@ -286,7 +286,7 @@ public class ThumbnailPanel extends JPanel {
     printJob.addPageable(pageable);
     printJob.setPreviewScale(1.0);
     printJob.setSeparateThread(false);
-    printJob.loadSettings(key, PrintManager.FLAG_OFF, true);
+    printJob.loadSettings(key, ReportPrinter.FLAG_OFF, true);
     printJob.showPrintPreview(this);
     if (printJob.isPrintDialogResponse()) printJob.saveSettings(key);
   }

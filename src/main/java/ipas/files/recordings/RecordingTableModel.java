@@ -203,15 +203,15 @@ public class RecordingTableModel extends AbstractTableModel {
   }
 
   void seek(float value){
-    if (player.isRunning()){
+    if (player.isPlaying()){
       player.seek(value);
     }
   }
 
-  boolean isPlaying(){  return player.isRunning();  }
+  boolean isPlaying(){  return player.isPlaying();  }
 
   void stopPlayback(){
-    if (player.isRunning()){
+    if (player.isPlaying()){
       player.stop();
     }
   }
@@ -250,7 +250,7 @@ public class RecordingTableModel extends AbstractTableModel {
       }
     }
     public void onError(PlaybackEvent value) {
-      app.context.getDialogs().showError("Problem Playing Recording", value.asString(), null);
+      app.context.getJobScheduler().showMessageWithListener("Problem Playing Recording", value.asString(), null);
     }
   };
 
@@ -441,7 +441,7 @@ public class RecordingTableModel extends AbstractTableModel {
 
     void startPlaying(){
       if (app.context.getNetwork().isOnline()){
-        player.open(url);
+        player.load(url);
         playingRecording = this;
         app.updateSizeLabel();
       }
@@ -451,7 +451,7 @@ public class RecordingTableModel extends AbstractTableModel {
       if (playingRecording == this){
         stopPlaying();
       }
-      app.context.getDialogs().confirm
+      app.context.getJobScheduler().showConfirmDialog
         ("Delete My File", "Okay to delete this file?\n\n     " + recording.storedName, confirmListener);
     }
 

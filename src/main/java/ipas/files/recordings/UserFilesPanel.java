@@ -183,7 +183,7 @@ public class UserFilesPanel extends JPanel
 			context = account.getSettings();
 			
 			mailSender = new EmailViewerPanel(context);
-			panelSettings = context.getPlaybackController().createWorker("UserFilesManager", 20, 1, 25, refreshListener);
+			panelSettings = context.getPlaybackController().newWorkerWithRange("UserFilesManager", 20, 1, 25, refreshListener);
 			
 			fileModel = new RecordingTableModel(this);
 			refreshTimer.setRepeats(false);
@@ -363,7 +363,7 @@ public class UserFilesPanel extends JPanel
 	private void saveOptionChoice()
 	{
 		// Remember the chosen option
-		context.getPreferences()
+		context.getSettingsStore()
 			.getOptionSetting()
 			.setValue(optionCheckBox.currentKey());
 		
@@ -419,7 +419,7 @@ public class UserFilesPanel extends JPanel
 	
 	private void refreshView()
 	{
-		if (!context.getSettingsStore().getBoolean("ForceStudentEdition"))
+		if (!context.getSettingsStore().isTestFlagSet("ForceStudentEdition"))
 			setTitleVisible(account.hasLevelAtLeast(1));
 		else
 			setTitleVisible(false);
@@ -461,7 +461,7 @@ public class UserFilesPanel extends JPanel
 	private void sendEmail()
 	{
 		if (!emailService.needsEmailService())
-			context.getJobScheduler().showConfirm("No Email Service Chosen",  
+			context.getJobScheduler().showFormDialog("No Email Service Chosen",  
    					 				"You can not send email because you have " +
    					 				"not chosen an email service to be used by the program.", 
    					 				"  Setup My Email Service  ", "  Cancel  ", 
@@ -470,7 +470,7 @@ public class UserFilesPanel extends JPanel
    				public void actionPerformed(ActionEvent e)
    				{
    					if (e.getActionCommand().equalsIgnoreCase("yes"))
-   						context.getBridge().showPanel("EmailSetup");
+   						context.getBridge().fireEvent("EmailSetup");
    				}
    			});
 		else
@@ -585,7 +585,7 @@ public class UserFilesPanel extends JPanel
 		contentPanel.setVisible(false);
 		
 		// Height of the file panel follows the frame height
-		int h = context.getFrameHandler().getWindowHeight() - 170;
+		int h = context.getFrameHandler().getFrameHeight() - 170;
 		
 		contentPanel.setPreferredSize(new Dimension(750, h));			
 		contentPanel.setSize(new Dimension(770, h));
@@ -604,9 +604,9 @@ public class UserFilesPanel extends JPanel
 		optionCheckBox.populate(account);
 		
 		if (account.hasLevelAtLeast(1))
-			context.getMixerRouter().switchTo("TeacherUserFilesManager");
+			context.getMixerRouter().selectHelp("TeacherUserFilesManager");
 		else
-			context.getMixerRouter().switchTo("UserFilesManager");
+			context.getMixerRouter().selectHelp("UserFilesManager");
 		
 		refreshView();
 	}

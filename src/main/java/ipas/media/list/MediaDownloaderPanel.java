@@ -179,7 +179,7 @@ public class MediaDownloaderPanel extends JPanel {
 				return;
 			
 			if (state.getIndex() == TypedValue2.LEVEL_5) {
-				appContext.getJobScheduler().showMessage("Unable to start the Media Downloader...", 
+				appContext.getJobScheduler().showMessageWithListener("Unable to start the Media Downloader...", 
 							"It will be necessary to connect to the internet to download this publication's information.\n\nCheck your internet connection and try again.", null);
 				
 				fireMediaListDownload(false);
@@ -190,7 +190,7 @@ public class MediaDownloaderPanel extends JPanel {
 			
 			
 			if (state.getIndex() == TypedValue2.LEVEL_4) {
-				appContext.getJobScheduler().showMessage("Unable to start the Media Downloader...", 
+				appContext.getJobScheduler().showMessageWithListener("Unable to start the Media Downloader...", 
 							"The media.list.ini file is missing online at either location:\n" +
 					"1) " + settings.getMediaListUrl() + "\n" +
 					"2) " + settings.getLocalMediaListUrl(), null);
@@ -198,7 +198,7 @@ public class MediaDownloaderPanel extends JPanel {
 				fireMediaListDownload(false);
 				
 			} else
-				appContext.getJobScheduler().showMessage("Unable to start the Media Downloader...", 
+				appContext.getJobScheduler().showMessageWithListener("Unable to start the Media Downloader...", 
 							"There is a problem downloading media.list.ini.\n\n" + state.getString(), null);
 		}
 		
@@ -225,7 +225,7 @@ public class MediaDownloaderPanel extends JPanel {
 				if (firstAttempt) {
 					firstAttempt = false;
 					
-					CacheWorker task = appContext.getCacheManager().createWorker(settings.getLocalMediaListUrl(), true);
+					CacheWorker task = appContext.getCacheManagerInstance().createWorker(settings.getLocalMediaListUrl(), true);
 					task.setNotifyOnComplete(true);
 					task.startWithListener( new RetrievalListener() );
 				}
@@ -343,7 +343,7 @@ public class MediaDownloaderPanel extends JPanel {
 		
 		settings.setProductCode(selector.currentKey());
 		
-		CacheWorker task = appContext.getCacheManager().createWorker(settings.getMediaListUrl(), true);
+		CacheWorker task = appContext.getCacheManagerInstance().createWorker(settings.getMediaListUrl(), true);
 		task.setNotifyOnComplete(true);
 		task.startWithListener( new RetrievalListener() );
 	}
@@ -354,7 +354,7 @@ public class MediaDownloaderPanel extends JPanel {
 	}
 	
 	private synchronized void refreshState() {
-		if (appContext.getSettingsStore().getBoolean("ForceStudentEdition"))
+		if (appContext.getSettingsStore().isTestFlagSet("ForceStudentEdition"))
 			showSelector(false);
 		else
 			showSelector(host.hasLevelAtLeast(1));
@@ -423,7 +423,7 @@ public class MediaDownloaderPanel extends JPanel {
 			if (totalCount != completedCount)
 				summary = completedCount + " of " + totalCount;
 			
-			appContext.getJobScheduler().showOptionDialog("Media Downloader Finished", 
+			appContext.getJobScheduler().showFormDialog("Media Downloader Finished", 
 				"The \"Media Downloader\" has downloaded " + summary + " of your selected items.\n\n" +
 				"Audio files will be found in your \"Media Downloads\" folder.  " + 
 				"Publication Page Data, video and audio for offline use have been installed into the cache for faster online and offline operation.\n\n" +
@@ -471,7 +471,7 @@ public class MediaDownloaderPanel extends JPanel {
 		for (int i=0;i<entries.length;i++) {
 			
 			CacheWorker cacheEntry = 
-					host.getSettings().getCacheManager().createDownload(entries[i].url, true, downloadQueue);
+					host.getSettings().getCacheManagerInstance().createDownload(entries[i].url, true, downloadQueue);
 				cacheEntry.setNotifyOnComplete(false);
 		}
 		
@@ -479,7 +479,7 @@ public class MediaDownloaderPanel extends JPanel {
 	}
 	
 	private void onClearCache(ActionEvent ae) {
-		host.getSettings().getJobScheduler().showConfirm("Clear the Cache", 
+		host.getSettings().getJobScheduler().showConfirmDialog("Clear the Cache", 
 					"The cache is a location for your downloaded files to be kept temporarily. Keeping files in your " +
 					"cache speeds up the use of the software as the program does not have to continually download " +
 					"pages and media. Downloading \"Page Data\" into your cache using the \"Media Downloader\" " +
@@ -494,10 +494,10 @@ public class MediaDownloaderPanel extends JPanel {
 	}
 	
 	private void clearCache() {
-		FileUtil.clearDirectory(host.getSettings().getPathConfig().getCacheDirectory());
+		FileUtil.clearDirectory(host.getSettings().getPathConfig().getCacheDir());
 		loadMediaList();
 		
-		appContext.getJobScheduler().showMessage("Clear the Cache", "The cache had been cleared.", null);
+		appContext.getJobScheduler().showMessageWithListener("Clear the Cache", "The cache had been cleared.", null);
 	}
 	
 	private void onStop(ActionEvent ae) {
@@ -565,9 +565,9 @@ public class MediaDownloaderPanel extends JPanel {
 	public void activate() {
 		
 		if (host.hasLevelAtLeast(1))
-			appContext.getMixerRouter().switchTo("TeacherMediaManager");		
+			appContext.getMixerRouter().selectHelp("TeacherMediaManager");		
 		else
-			appContext.getMixerRouter().switchTo("MediaManager");
+			appContext.getMixerRouter().selectHelp("MediaManager");
 		
 		resizePanel();
 		

@@ -58,7 +58,7 @@ public class MediaEntry{
         // and install metadata.
         if( data==null ) return;
         url=new java.net.URL( owner.getInitTrigger().getBaseUrl() + data[0] );
-        cacheUrl=app.getCacheManager().findCachedFile(url);
+        cacheUrl=app.getCacheManagerInstance().findCachedFile(url);
 
         installMode=data[1];
         fileName=FileUtil.fileNameOf(url.getFile());
@@ -142,11 +142,11 @@ public class MediaEntry{
             Zipper zipper=new Zipper();
             if(new File(sourcePath).length()>1024*1024*20){ // 20mb limit
                 zipper.addListener(cacheListener);
-                zipper.startAsync(sourcePath,owner.getSettings().getPathConfig().getCachePath());
+                zipper.startAsync(sourcePath,owner.getSettings().getPathConfig().getCacheDir());
             }
             else{
-                String[] names=zipper.unzip(sourcePath,owner.getSettings().getPathConfig().getCachePath());
-                app.getCacheManager().addEntry(names,new File(sourcePath).lastModified());
+                String[] names=zipper.unzip(sourcePath,owner.getSettings().getPathConfig().getCacheDir());
+                app.getCacheManagerInstance().addEntry(names,new File(sourcePath).lastModified());
             }
             model.mainWindow.resultsLog.append(displayName+" installed into the cache.\n");
             model.mainWindow.completedCount++;
@@ -159,21 +159,21 @@ public class MediaEntry{
         @Override
         public void onAdd(PrintRequest req){
             if(req.getMode()==PrintRequest.startedMode){
-                app.getJobScheduler().showMessage("Installing downloaded files.",
+                app.getJobScheduler().showMessageWithListener("Installing downloaded files.",
                     "One moment while the downloaded files are installed.",null);
             }
             if(req.getMode()==PrintRequest.finishedMode){
                 // Register the unpacked files with the cache.
-                app.getCacheManager().addEntry(req.getNames(),
+                app.getCacheManagerInstance().addEntry(req.getNames(),
                     new File(req.getSource().getSourceZip()).lastModified());
-                app.getJobScheduler().refresh();
+                app.getJobScheduler().hideTimedDialog();
             }
         }
         @Override
         public void onUpdate(PrintRequest req){ }
         @Override
         public void onRemove(PrintRequest req){
-            app.getJobScheduler().showMessage("Installation Error.",
+            app.getJobScheduler().showMessageWithListener("Installation Error.",
                     "There was a problem installing downloaded file(s).\n\n"+req.getName(),null);
         }
     };
@@ -182,11 +182,11 @@ public class MediaEntry{
         @Override
         public void onAdd(PrintRequest req){
             if(req.getMode()==PrintRequest.startedMode){
-                app.getJobScheduler().showMessage("Expanding downloaded files.",
+                app.getJobScheduler().showMessageWithListener("Expanding downloaded files.",
                     "One moment while the downloaded files are expanded.",null);
             }
             if(req.getMode()==PrintRequest.finishedMode){
-                app.getJobScheduler().refresh();
+                app.getJobScheduler().hideTimedDialog();
                 FileUtil.deleteFile(req.getSource().getSourceZip());
                 model.fireTableDataChanged();
             }
@@ -195,7 +195,7 @@ public class MediaEntry{
         public void onUpdate(PrintRequest req){ }
         @Override
         public void onRemove(PrintRequest req){
-            app.getJobScheduler().showMessage("Installation Error.",
+            app.getJobScheduler().showMessageWithListener("Installation Error.",
                     "There was a problem installing downloaded file(s).\n\n"+req.getName(),null);
         }
     };
@@ -232,13 +232,13 @@ public class MediaEntry{
             Point p=app.getFrameHandler().getLocation();
             app.getIndicatorTracker().openMediaWindow(url,url,displayName,p,p,null);
         }
-        else if( kind==KIND_VIDEO ) app.getLogger().openVideo(url,videoSize);
+        else if( kind==KIND_VIDEO ) app.getLogger().open(url,videoSize);
     }
 
     void openInBrowser() {
         try{
             URI uri = UriOpener.fileUri( owner.getInitTrigger().getBaseDir() + installMode , "" );
-            UriOpener unme = new UriOpener( app.getFrameHandler().getParentFrame() );
+            UriOpener unme = new UriOpener( app.getFrameHandler().getFrame() );
             unme.openUri(uri);
         }catch(Exception e){e.printStackTrace();}
     }

@@ -182,7 +182,7 @@ public class MediaTableModel extends AbstractTableModel {
     }
 
     private void testMediaLinks(){
-        if (!mainWindow.appContext.getSettingsStore().isEnabled("MediaListLinks"))
+        if (!mainWindow.appContext.getSettingsStore().isTestFlagSet("MediaListLinks"))
             return;
 
         System.out.println();
@@ -204,7 +204,7 @@ public class MediaTableModel extends AbstractTableModel {
 
         System.out.println();
         if (msg.length()>0) {
-            mainWindow.appContext.getJobScheduler().showMessage("Link Problems in media.list.ini",
+            mainWindow.appContext.getJobScheduler().showMessageWithListener("Link Problems in media.list.ini",
                             msg.toString(), null);
             System.out.println( msg );
         }
@@ -228,7 +228,7 @@ public class MediaTableModel extends AbstractTableModel {
             try {
                 entries.add(new MediaEntry(this, section, null));
             }catch (Exception e) {
-                mainWindow.appContext.getJobScheduler().showMessage( "Online media.list.ini Syntax Error.",
+                mainWindow.appContext.getJobScheduler().showMessageWithListener( "Online media.list.ini Syntax Error.",
                         "Problem parsing line #" + entries.size() + " [" + section + "]", null);
             }
 
@@ -239,7 +239,7 @@ public class MediaTableModel extends AbstractTableModel {
                 try {
                     entries.add(new MediaEntry(this, key, fileList));
                 }catch (Exception e) {
-                    mainWindow.appContext.getJobScheduler().showMessage( "Online media.list.ini Syntax Error.",
+                    mainWindow.appContext.getJobScheduler().showMessageWithListener( "Online media.list.ini Syntax Error.",
                         "Problem parsing line #" + entries.size() + " [" + section + "] " + key, null);
                 }
             }
@@ -465,7 +465,7 @@ public class MediaTableModel extends AbstractTableModel {
                 return nullLabel;
             }
 
-            setIcon(mainWindow.host.getSettings().getFrameHandler().loadIcon("find.sm.png"));
+            setIcon(mainWindow.host.getSettings().getFrameHandler().getImageIcon("find.sm.png"));
             return this;
         }
     }
@@ -480,14 +480,14 @@ public class MediaTableModel extends AbstractTableModel {
 
             if( entry.kind == MediaEntry.KIND_AUDIO ) {
                 setText(null);
-                setIcon(mainWindow.host.getSettings().getFrameHandler().loadIcon("play.sm.png"));
+                setIcon(mainWindow.host.getSettings().getFrameHandler().getImageIcon("play.sm.png"));
                 setEnabled( playEnabled );
                 return this;
             }
 
             if (entry.kind == MediaEntry.KIND_VIDEO && entry.isInstalledOnDisk() ) {
                 setText(null);
-                setIcon(mainWindow.host.getSettings().getFrameHandler().loadIcon("play.sm.png"));
+                setIcon(mainWindow.host.getSettings().getFrameHandler().getImageIcon("play.sm.png"));
                 setEnabled( playEnabled );
                 return this;
             }

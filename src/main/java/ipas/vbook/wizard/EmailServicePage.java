@@ -248,7 +248,7 @@ public class EmailServicePage extends WizardPage {
 
    @Override
    public synchronized void onShow() {
-      session.getMixerRouter().trackPage("WizardPickEmailService");
+      session.getMixerRouter().selectHelp("WizardPickEmailService");
 
       if (context.isNewUser()) {
          context.setTitle("Choose My Email Service");

@@ -220,7 +220,7 @@ public class EmailSetupPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().navigateTo( "WizardUserEmail" );
+		wizard.getMixerRouter().selectHelp( "WizardUserEmail" );
 		context.setTitle( "Enter My Email Information" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );
@@ -236,7 +236,7 @@ public class EmailSetupPage extends WizardPage {
 
 	public void bindContext( WizardContext context ) throws Exception {
 		super.bindContext( context );
-		wizard = context.wizard;
+		wizard = context.appContext;
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class EmailSetupPage extends WizardPage {
 	boolean validateEntries() {
 		// verify internal consistency -- passwords match?
 		if( !passwordsMatch() ) {
-			context.wizard.getJobScheduler().showDialog( "Password Entry Error...",
+			context.appContext.getJobScheduler().showMessage( "Password Entry Error...",
 				"Your password and the retyped password do not match.\n\nPlease try again." );
 			// clear the password fields
 			passwordField.setText( "" );
@@ -261,7 +261,7 @@ public class EmailSetupPage extends WizardPage {
 		}
 		// verify internal consistency -- emails match?
 		else if( !emailsMatch() ) {
-			context.wizard.getJobScheduler().showDialog( "Email Entry Error...",
+			context.appContext.getJobScheduler().showMessage( "Email Entry Error...",
 				"Your email address and the retyped address do not match.\n\nPlease try again." );
 			// clear the email fields
 			emailField.setText( "" );

@@ -218,9 +218,15 @@ public class MicCheckPanel extends WizardPage
   
   private void onRefreshClicked(ActionEvent e)
   {
-    SwingUtils.isMacOs();
+    if (!SwingUtils.isMacOs())
+    {
+      releaseLines();
+      micManager.resetMicState();
+      refreshTimer.start();
+      return;
+    }
     
-    host.getJobScheduler().showMessage("Refresh List",
+    host.getJobScheduler().showMessageWithListener("Refresh List",
                     "The \"Refresh List\" option is used to display microphones that " +
                     "have been added or removed while running the microphone check.\n\n" +
                     "On this Operating System, the list can not be refreshed with this " +
@@ -276,7 +282,7 @@ public class MicCheckPanel extends WizardPage
   @Override
   public synchronized void onShow()
   {
-    host.getMixerRouter().enterStep("WizardMicCheck");
+    host.getMixerRouter().selectHelp("WizardMicCheck");
     
     context.setTitle("Microphone Check");
     context.addOverlay(context.getContentPanel());
@@ -298,11 +304,11 @@ public class MicCheckPanel extends WizardPage
   }
   
   @Override
-  public void bindContext(RecorderEvent jobContext) throws Exception
+  public void bindContext(WizardContext jobContext) throws Exception
   {
     super.bindContext(jobContext);
     
-    host = jobContext.analyzer;
+    host = jobContext.appContext;
     micManager = host.getPanel();
   }
   
@@ -326,7 +332,7 @@ public class MicCheckPanel extends WizardPage
       if (defaultMic != null)
         defaultFound = defaultMic.getName();
       
-      host.getJobScheduler().showMessage(
+      host.getJobScheduler().showMessageWithListener(
         "No Microphone Selected",
         "You did not select a microphone, therefore the default microphone will " +
         "be used if found.\n\nDefault Microphone Found: " + defaultFound,
@@ -559,8 +565,8 @@ public class MicCheckPanel extends WizardPage
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
     {
       this.setText(value.toString());
-      this.setIcon(context.resources.getCatalog().getIcons().load("test.sm.png"));
-      this.setSelectedIcon(context.resources.getCatalog().getIcons().load("stop.sm.png"));
+      this.setIcon(context.appContext.getFrameHandler().getImageIcon("test.sm.png"));
+      this.setSelectedIcon(context.appContext.getFrameHandler().getImageIcon("stop.sm.png"));
       this.setSelected(micLines[row].isOpen);
       return this;
     }
@@ -624,7 +630,7 @@ public class MicCheckPanel extends WizardPage
       try
       {
         System.out.println("Opening line: " + micLine);
-        audioLine.openLine(micLine.getTargetLine());
+        audioLine.openLine(micLine.getLine());
         audioLine.start();
         this.isOpen = true;
         return true;

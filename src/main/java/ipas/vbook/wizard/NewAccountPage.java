@@ -213,14 +213,14 @@ public class NewAccountPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().navigateTo( "WizardSetupNewService" );
+		wizard.getMixerRouter().selectHelp( "WizardSetupNewService" );
 		context.setTitle( "Setup a new FREE Email Service" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );
 		validateInput();
 		emailField.requestFocus();
 		// Launch the browser and goto the service site
-		browserLauncher.launch( account.getSiteUrl() );
+		browserLauncher.openUrl( account.getSiteUrl() );
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class NewAccountPage extends WizardPage {
 
 	public void bindContext( WizardContext context ) throws Exception {
 		super.bindContext( context );
-		wizard = context.wizard;
+		wizard = context.appContext;
 	}
 
 	/**
@@ -247,12 +247,12 @@ public class NewAccountPage extends WizardPage {
 	boolean validateEntries() {
 		// verify internal consistency -- passwords match?
 		if( !passwordsMatch() ) {
-			wizard.getJobScheduler().showDialog( "Password Entry Error...", "Your password and the retyped password do not match.\n\n" +
+			wizard.getJobScheduler().showMessage( "Password Entry Error...", "Your password and the retyped password do not match.\n\n" +
 				"Please try again." );
 		}
 		// verify internal consistency -- emails match?
 		else if( !emailsMatch() ) {
-			wizard.getJobScheduler().showDialog( "Email Entry Error...", "Your email address and the retyped address do not match.\n\n" +
+			wizard.getJobScheduler().showMessage( "Email Entry Error...", "Your email address and the retyped address do not match.\n\n" +
 				"Please try again." );
 		}
 		// no conflicts

@@ -66,7 +66,7 @@ public class RegisterPage extends WizardPage implements Runnable {
          Exception ce = (Exception) ev.getNewValue();
 
          if (UnknownHostException.class.isInstance(ce)) {
-            context.appContext.getJobScheduler().showWarning("Unable to find server...",
+            context.appContext.getJobScheduler().showMessageWithListener("Unable to find server...",
                                          "Sorry, it is necessary to connect to the " +
                                          "internet in order to register and activate " +
                                          "this publication.\n\n" +
@@ -112,14 +112,14 @@ public class RegisterPage extends WizardPage implements Runnable {
 
    @Override
    public synchronized void onShow() {
-      context.appContext.getMixerRouter().trackPage("WizardRegisterProduct");
+      context.appContext.getMixerRouter().selectHelp("WizardRegisterProduct");
       context.setTitle("Register and Activate the Publication");
       context.setNextEnabled(false);
       context.setButtonBar(context.getButtonBar());
 
       try {
 
-         pageUrl = productService.getInitTrigger().buildRegistrationUrl(productName, userName, userSecret, wizardState.getUserEmail(),
+         pageUrl = productService.getInitTrigger().getRegisterProductUrl(productName, userName, userSecret, wizardState.getUserEmail(),
                         wizardState.getTeacherEmail(), wizardState.getFirstName(), wizardState.getLastName());
          pageLoadCount = 0;
          loadThread = new Thread(this);

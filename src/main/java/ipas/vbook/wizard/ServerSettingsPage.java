@@ -166,7 +166,7 @@ public class ServerSettingsPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().navigateTo( "WizardAdvancedEmail" );
+		wizard.getMixerRouter().selectHelp( "WizardAdvancedEmail" );
 		context.setTitle( "Advanced Email Setup" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );
@@ -182,7 +182,7 @@ public class ServerSettingsPage extends WizardPage {
 
 	public void bindContext( WizardContext context ) throws Exception {
 		super.bindContext( context );
-		wizard = context.wizard;
+		wizard = context.appContext;
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class ServerSettingsPage extends WizardPage {
 			return;
 		}
 		serverNameField.setText( service.getServerHost() );
-		serverPortField.setPort( service.getPort1() );
+		serverPortField.setIntValue( service.getPort1() );
 		requiresAuthBox.setSelected( service.isAuthentication() );
 		requiresSslBox.setSelected( service.isSsl() );
 	}

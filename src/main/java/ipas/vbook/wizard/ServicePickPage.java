@@ -153,7 +153,7 @@ public class ServicePickPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().navigateTo( "WizardPickNewService" );
+		wizard.getMixerRouter().selectHelp( "WizardPickNewService" );
 		context.setTitle( "Choose a New Free Email Service" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );
@@ -169,8 +169,8 @@ public class ServicePickPage extends WizardPage {
 	public void bindContext( WizardContext context ) throws Exception {
 		super.bindContext( context );
 		// fetch shared services
-		wizard = context.wizard;
-		serviceDirectory = context.serviceDirectory;
+		wizard = context.appContext;
+		serviceDirectory = context.entryList;
 		// create service options
 		populateServices();
 	}

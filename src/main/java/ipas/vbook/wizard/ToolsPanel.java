@@ -217,7 +217,7 @@ public class ToolsPanel extends WizardPage
   private void makeWebDesignerTag(ActionEvent e)
   {
     int days = Integer.parseInt(this.expiryField.getText());
-    IniFile tag = new IniFile("WEBDesignerLevel.tag");
+    IniFile tag = new IniFile("webDesignerLevel.tag");
     long a = System.currentTimeMillis() +  AppConstants.dayMillis * days;
     // Key2 is a check value derived from the expiry time in Key1
     long b = a * 3L;
@@ -229,7 +229,7 @@ public class ToolsPanel extends WizardPage
 
   private void onSlowInternetChanged(ActionEvent e)
   {
-    this.host.getSettingsStore().setFlag("SlowInternet", this.slowCheckBox.isSelected());
+    this.host.getSettingsStore().setTestFlag("SlowInternet", this.slowCheckBox.isSelected());
   }
 
   @Override
@@ -243,7 +243,7 @@ public class ToolsPanel extends WizardPage
     context.setTitle("Programmer's Tools");
     context.setOverlayVisible(false);
     context.addOverlay(context.getContentPanel());
-    this.slowCheckBox.setSelected(this.host.getSettingsStore().getFlag("SlowInternet"));
+    this.slowCheckBox.setSelected(this.host.getSettingsStore().isTestFlagSet("SlowInternet"));
   }
 
   @Override
@@ -252,9 +252,9 @@ public class ToolsPanel extends WizardPage
   }
 
   @Override
-  public void bindContext(RecorderEvent jobContext) throws Exception
+  public void bindContext(WizardContext jobContext) throws Exception
   {
     super.bindContext(jobContext);
-    this.host = jobContext.analyzer;
+    this.host = jobContext.appContext;
   }
 }

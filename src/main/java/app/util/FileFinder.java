@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * What picks the files of an AttachmentSelection.
+ */
+public interface FileFinder {
+}

@@ -1,0 +1,5 @@
+// Stands in for /n software IBiz Pay's ibizpay.IchargeSSLStatusEvent (the stand-in Icharge talks to no gateway and fires none).
+package ibizpay;
+
+public class IchargeSSLStatusEvent {
+}
