@@ -87,7 +87,13 @@ public class Ftp {
 		listener = l;
 	}
 
+	// "host:port" also sets the port.
 	public void setRemoteHost(String remoteHost) {
+		int colon = remoteHost.lastIndexOf(':');
+		if (colon > 0) {
+			remotePort = Integer.parseInt(remoteHost.substring(colon + 1));
+			remoteHost = remoteHost.substring(0, colon);
+		}
 		this.remoteHost = remoteHost;
 	}
 
@@ -192,8 +198,11 @@ public class Ftp {
 	public void listDirectoryLong() throws IPWorksException {
 		try {
 			if (listener != null) listener.startTransfer(new FtpStartTransferEvent(this));
+			// Listings go in ASCII, as IP*Works does; the transfer mode is set back afterwards.
+			check(client.setFileType(FTP.ASCII_FILE_TYPE));
 			FTPFile[] files = client.listFiles(remoteFile);
 			check(FTPReply.isPositiveCompletion(client.getReplyCode()));
+			applyTransferMode();
 			SimpleDateFormat recent = new SimpleDateFormat("MMM dd HH:mm", Locale.US);
 			SimpleDateFormat old = new SimpleDateFormat("MMM dd  yyyy", Locale.US);
 			Calendar halfYear = Calendar.getInstance();

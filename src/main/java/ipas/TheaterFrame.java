@@ -2,7 +2,7 @@ package ipas;
 
 import ui.layout.AlignedLayout;
 import app.ui.widgets.ImagePanel;
-import media.midi.Key;
+import app.midi.SessionLog;
 import app.midi.Message;
 import app.midi.TrackAdapter;
 import app.util.CacheManager;
@@ -451,7 +451,7 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void handleRefresh(Command u1)
          {
-            setFrameSize(u1.getContext());
+            applyTheme(u1.getContext());
          }
 
          @Override
@@ -473,13 +473,13 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onEnd(Message j1)
          {
-            if (j1.asInt() == Key.START)
+            if (j1.asInt() == SessionLog.PLAYING)
             {
                cardLayout.show(loadingCardPanel, "lblLoading");
                loadingCardPanel.setVisible(true);
             }
 
-            if (j1.asInt() == Key.STOP)
+            if (j1.asInt() == SessionLog.STOPPED)
             {
                loadingCardPanel.setVisible(false);
             }
@@ -549,7 +549,7 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onInit(ViewEvent l1)
          {
-            setFrameSize(l1.getItem());
+            setNotesPanel(l1.getItem());
          }
 
          @Override
@@ -685,8 +685,9 @@ public class TheaterFrame extends javax.swing.JFrame
          int choice = 0;
          if (analyzer.getRhythmTracker().isRunning())
          {
-            analyzer.getRhythmTracker().cancel();
             choice = JOptionPane.showConfirmDialog(this, "Your email is still being processed\nQuitting now will cancel the email.\nDo you want to quit now?", "iPAS eMailer", JOptionPane.YES_NO_OPTION);
+            if (choice == JOptionPane.YES_OPTION)
+               analyzer.getRhythmTracker().cancel();
          }
 
          if (choice == JOptionPane.YES_OPTION)
@@ -718,15 +719,15 @@ public class TheaterFrame extends javax.swing.JFrame
 
       if (profile == null)
       {
-         setTitle(title);
+         topBar.setTitle(title);
       }
       else if (profile.getSchool() == null)
       {
-         setTitle(title + " - Performer: " + profile.getName() + " as " + profile.getStudentCode());
+         topBar.setTitle(title + " - Performer: " + profile.getName() + " as " + profile.getStudentCode());
       }
       else
       {
-         setTitle(title + " - Performer: " + profile.getName() + " on " + profile.getSchool().getName());
+         topBar.setTitle(title + " - Performer: " + profile.getName() + " on " + profile.getSchool().getName());
       }
    }
 
@@ -785,14 +786,14 @@ public class TheaterFrame extends javax.swing.JFrame
    private void showCrewInfo(Command u1)
    {
       crewInfoPanel.setDial(u1.getOffset());
-      crewInfoPanel.setTitle(analyzer.getPanel().getFrequencyName(u1.getFlags()));
+      crewInfoPanel.setSliderValue(u1.getFlags());
       String title;
       if (u1.getLabel().length() == 0)
          title = "Tuner";
       else if (u1.getAlternateName() == null)
          title = "Concert " + u1.getLabel();
       else
-         title = u1.getAlternateName() + " (Concrt " + u1.getLabel() + ')';
+         title = u1.getAlternateName() + " (Concert " + u1.getLabel() + ')';
 
       crewInfoPanel.setTitle(title);
    }
@@ -948,7 +949,7 @@ public class TheaterFrame extends javax.swing.JFrame
          };
          if (session != null)
          {
-            session.getStageEvents().addListener(listener);
+            session.getStageEvents().lowerCurtain(listener);
          }
       }
    }

@@ -1,10 +1,11 @@
-// Stand-in for the Jazz3D camera (com.sygem.jazz3d3.Camera3d, not served): a position looking along +z (toward the
-// point it is aimed at below it), tilted about x and panned about z; it projects object vertices onto the canvas.
+// Stand-in for the Jazz3D camera (com.sygem.jazz3d3.Camera3d, not served): a position looking along +z toward the
+// point it is aimed at; rotations turn it about a pivot point (tilt about x, pan about z); it projects object
+// vertices onto the canvas.
 package com.sygem.jazz3d3;
 
 public class Camera3d
 {
-    private double x, y, z, tilt, pan;
+    private double x, y, z, tilt, pan, px, py, pz;
 
     public void setPosition(double x, double y, double z)
     {
@@ -18,11 +19,14 @@ public class Camera3d
         tilt = pan = 0;
     }
 
-    // angles in degrees about x, y, z; this stand-in turns about the camera itself (the pivot offsets stay 0)
+    // angles in degrees about x, y, z, turning the camera around the pivot (px, py, pz)
     public void rotateLocal(double ax, double ay, double az, double px, double py, double pz)
     {
         tilt += ax;
         pan += az;
+        this.px = px;
+        this.py = py;
+        this.pz = pz;
     }
 
     void project(Object3d o, int w, int h)
@@ -32,12 +36,13 @@ public class Camera3d
         for (int i = 0; i < o.vertices.size(); i++)
         {
             Vertex v = o.getVertex(i);
-            double dx = c.x + v.x - x, dy = c.y + v.y - y, dz = c.z + v.z - z;
-            double x1 = dx * Math.cos(p) + dy * Math.sin(p), y1 = dy * Math.cos(p) - dx * Math.sin(p);
-            double y2 = y1 * Math.cos(t) - dz * Math.sin(t), z2 = y1 * Math.sin(t) + dz * Math.cos(t);
-            v.cz = (float) z2;
-            v.screenx = (float) (w / 2 + h * x1 / z2);
-            v.screeny = (float) (h / 2 - h * y2 / z2);
+            double wx = c.x + v.x - px, wy = c.y + v.y - py, wz = c.z + v.z - pz;
+            double x1 = wx * Math.cos(p) + wy * Math.sin(p), y1 = wy * Math.cos(p) - wx * Math.sin(p);
+            double y2 = y1 * Math.cos(t) - wz * Math.sin(t), z2 = y1 * Math.sin(t) + wz * Math.cos(t);
+            double dx = x1 + px - x, dy = y2 + py - y, dz = z2 + pz - z;
+            v.cz = (float) dz;
+            v.screenx = (float) (w / 2 + h * dx / dz);
+            v.screeny = (float) (h / 2 - h * dy / dz);
         }
     }
 }

@@ -339,7 +339,9 @@ public class AudioEngine implements Runnable {
     }
 
     private void scale(byte[] buffer, int length) {
-        for (int i = 0; volume != 100 && i < length; i += 2) {
+        if (volume == 100)
+            return;
+        for (int i = 0; i < length; i += 2) {
             int s = (short) ((buffer[i] & 0xFF) | (buffer[i + 1] << 8)) * volume / 100;
             buffer[i] = (byte) s;
             buffer[i + 1] = (byte) (s >> 8);

@@ -3,7 +3,6 @@ package app.filemanager;
 import ui.layout.AlignedLayout;
 
 import app.util.FileUtil;
-import app.util.BlinkingButton;
 import app.util.SwingUtils;
 import app.ui.InfoTextArea;
 import app.ui.TypingLabel;
@@ -28,6 +27,7 @@ import app.client.filemanager.dialog.FileItem;
 import app.client.filemanager.dialog.FileItemList;
 import app.client.filemanager.dialog.FileTableModel;
 import app.client.filemanager.dialog.ProgressTableModel;
+import ipas.gui.BlinkingButton;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -164,7 +164,7 @@ public class FileManagerDialog extends JDialog implements TransferListener
 		this.owner = owner;
 		this.session = session;
 		this.accountInfo = session.getParameterFile();
-		this.saveButton.setBlinkEnabled(true);
+		this.saveButton.setBlinking(true);
 		this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		this.monitorPanel.attach(this.owner, this.session);
 		
@@ -423,7 +423,7 @@ public class FileManagerDialog extends JDialog implements TransferListener
 			String group = mapping.substring(0, index);
 			String fileList = mapping.substring(index + 1);
 			fileList = session.getRemoteRoot() + fileList;
-			String[] files = FileUtil.splitList(fileList);
+			String[] files = FileUtil.listFiles(fileList);
 			for (int j = 0; j < files.length; j++)
 			{
 				if (FileUtil.isInGroup(files[j], group))
@@ -454,7 +454,7 @@ public class FileManagerDialog extends JDialog implements TransferListener
 			int index = mapping.indexOf(":");
 			String group = mapping.substring(0, index);
 			String fileList = mapping.substring(index + 1);
-			String[] files = FileUtil.splitList(fileList);
+			String[] files = FileUtil.listFiles(fileList);
 			for (int j = 0; j < files.length; j++)
 			{
 				if (FileUtil.isInGroup(files[j], group))
@@ -469,7 +469,7 @@ public class FileManagerDialog extends JDialog implements TransferListener
 	
 	private void reloadFileList()
 	{
-		RemoteFile[] remoteFiles = session.getFileList().listFor(selectedAccount, true, true);
+		RemoteFile[] remoteFiles = session.getFileList().filterItems(selectedAccount, true, true);
 		fileModel.removeAllElements();
 		for (int i = 0; i < remoteFiles.length; i++)
 			fileModel.add(new FileItem(TASK_FILE_OPERATION, remoteFiles[i].getLocalDescriptor(), session));
@@ -491,7 +491,7 @@ public class FileManagerDialog extends JDialog implements TransferListener
 	{
 		if (selectedAccount.getLevel() != UserEntry.GUEST_LEVEL)
 		{
-			int days = session.getAccountPrefs().getDaysUntilDelete();
+			int days = session.getAccountPrefs().getUnusedFileExpiration();
 			if (0 < days)
 				footerArea.setText("Files in this account that have not been modified for over " + days + " days may get deleted. ");
 		}
@@ -512,10 +512,9 @@ public class FileManagerDialog extends JDialog implements TransferListener
 			dialog.setVisible(true);
 			if (dialog.isConfirmed())
 			{
-				session.getAccountPrefs().getUserStore().getAccessStore().updateUser(selectedAccount);
 				this.saveButton.setEnabled(false);
 				TransferJob tasks = new TransferJob(TASK_SAVE);
-				tasks.addCommand(FtpCommand.createUploadAccount(session));
+				tasks.addTask(FtpCommand.createUploadAccount(session));
 				try
 				{
 					session.startWithTaskList(tasks, true);
@@ -586,7 +585,7 @@ public class FileManagerDialog extends JDialog implements TransferListener
 	private void sendRefreshTask()
 	{			
 		TransferJob tasks = new TransferJob(TASK_REFRESH);
-		tasks.addCommand(FtpCommand.createUploadAccount(session));
+		tasks.addTask(FtpCommand.createUploadAccount(session));
 		try
 		{
 			session.startWithTaskList(tasks, true);
@@ -624,7 +623,7 @@ public class FileManagerDialog extends JDialog implements TransferListener
 	private void logOff()
 	{
 		session.logoffNow();
-		monitorPanel.reset();
+		monitorPanel.detach();
 		session.removeListener(this);
 		this.saveButton.setEnabled(false);
 	}
@@ -632,9 +631,9 @@ public class FileManagerDialog extends JDialog implements TransferListener
 	private void connect() throws TokenException
 	{
 		TransferJob tasks = new TransferJob(TASK_CONNECT);
-		tasks.addCommand(FtpCommand.createDownload(session, "Connecting to a Pyware server..."));
-		tasks.addCommand(FtpCommand.createDownloadSystem(session));
-		tasks.addCommand(FtpCommand.createClose("Waiting for you to select an account..."));
+		tasks.addTask(FtpCommand.createDownload(session, "Connecting to a Pyware server..."));
+		tasks.addTask(FtpCommand.createDownloadSystem(session));
+		tasks.addTask(FtpCommand.createClose("Waiting for you to select an account..."));
 		session.startWithTaskList(tasks, true);
 	}
 	
@@ -652,9 +651,9 @@ public class FileManagerDialog extends JDialog implements TransferListener
 		monitorPanel.showAccount(account);
 		
 		TransferJob tasks = new TransferJob(TASK_OPEN_ACCOUNT);
-		tasks.addCommand(FtpCommand.createForItem(session, account, false, true, "Opening account:  " + account.getFullName()));
-		tasks.addCommand(FtpCommand.createDownloadAccount(session));
-		tasks.addCommand(FtpCommand.createClose("Waiting for you to sign on..."));
+		tasks.addTask(FtpCommand.createForItem(session, account, false, true, "Opening account:  " + account.getFullName()));
+		tasks.addTask(FtpCommand.createDownloadAccount(session));
+		tasks.addTask(FtpCommand.createClose("Waiting for you to sign on..."));
 		try
 		{
 			session.startWithTaskList(tasks, true);
@@ -678,12 +677,12 @@ public class FileManagerDialog extends JDialog implements TransferListener
 		monitorPanel.showUser(selectedAccount);
 		
 		TransferJob tasks = new TransferJob(TASK_DOWNLOAD_INFO);
-		RemoteFile[] remoteFiles = session.getFileList().listFor(selectedAccount, true, true);
+		RemoteFile[] remoteFiles = session.getFileList().filterItems(selectedAccount, true, true);
 		for (int i = 0; i < remoteFiles.length; i++)
 		{
 			String message = "Downloading file information " + (i + 1) + " of " + remoteFiles.length + ".";
 			FtpCommand task = FtpCommand.createForEntry(session, remoteFiles[i], true, message);
-			tasks.addCommand(task);
+			tasks.addTask(task);
 		}
 		try
 		{

@@ -270,7 +270,7 @@ public class MessageDialog extends JDialog implements TransferListener {
 			downloadMessages();
 
 		} catch( TokenException te ) {
-			if ( te.hasCode(TokenException.ONLINE_OPERATIONS_IN_PROGRESS) ) {
+			if ( te.hasCode(TokenException.BUSY) ) {
 				JOptionPane.showMessageDialog( parentFrame,
 				"Currently performing online operations.  Wait a few minutes and try again.",
 				getTitle(), JOptionPane.INFORMATION_MESSAGE );
@@ -294,7 +294,7 @@ public class MessageDialog extends JDialog implements TransferListener {
 	 * Downloads all new messages from the server.
 	 */
 	private void downloadMessages() throws TokenException {
-		TransferJob taskList = TransferJob.createMessageJob( taskManager, timeoutSeconds );
+		TransferJob taskList = TransferJob.connectJob( taskManager, timeoutSeconds );
 		taskManager.startTaskListNow( taskList );
 	}
 
@@ -347,7 +347,7 @@ public class MessageDialog extends JDialog implements TransferListener {
 	 * message file one more time if this task is flagged.
 	 */
 	public void onFailed( FtpStatusEvent ftp ) {
-		if ( ftp.isTaskFlagged(timeoutSeconds) )  {
+		if ( ftp.isSessionId(timeoutSeconds) )  {
 			// Try to load again after a short delay.
 			new LoadTimer();
 		}

@@ -43,6 +43,7 @@ public class MessageList {
 	// List of message IDs that aren't being shown because the
 	// user has requested delete or remind actions.
 	private String[] excludedIds;
+	private IniFile settingsStore;
 
 
 
@@ -82,7 +83,7 @@ public class MessageList {
 	private boolean isExcluded( String msgId ) {
 		for( int i=0; i < excludedIds.length; i++ )
 			if ( excludedIds[i].compareToIgnoreCase(msgId) == 0 )
-				return true;
+				return settingsStore.getLong( "Pygraphics Messages", excludedIds[i], 0 ) > System.currentTimeMillis();
 
 		return false;
 	}
@@ -202,20 +203,20 @@ public class MessageList {
 		if ( restrictions != "" )
 			for( int i=0; i < 8; i++ ) {
 				if ( restrictions.charAt(i) == '0' )  {  // cannot have
-					if ( restrictionBits.charAt(i) !=  0 )  return false;
+					if ( restrictionBits.charAt(i) != '0' )  return false;
 				}
 				if ( restrictions.charAt(i) == '1' )  {  // but is needed
-					if ( restrictionBits.charAt(i) ==  0 )  return false;
+					if ( restrictionBits.charAt(i) == '0' )  return false;
 				}
 			}
 
 		if ( security != "" )
 			for( int i=0; i < 8; i++ ) {
 				if ( security.charAt(i) == '0' )  {  // cannot have
-					if ( securityBits.charAt(i) !=  0 )  return false;
+					if ( securityBits.charAt(i) != '0' )  return false;
 				}
 				if ( security.charAt(i) == '1' )  {  // but is needed
-					if ( securityBits.charAt(i) ==  0 )  return false;
+					if ( securityBits.charAt(i) == '0' )  return false;
 				}
 			}
 
@@ -276,7 +277,8 @@ public class MessageList {
 		securityBits    = settings.getSecurity();
 		installedPlugins = settings.getPlugIns();
 		encryptorId     = settings.getInstallCount();
-		excludedIds     = settings.getExcludedMessageIds();
+		excludedIds     = settings.getPygraphicsMessages();
+		settingsStore   = settings.getStore();
 	}
 
 

@@ -86,7 +86,7 @@ public class AdminProfileDialog extends JDialog {
 
         try {
             initComponents();
-            SwingUtils.centerOnParent(owner, this);
+            SwingUtils.centerDialogOnFrame(owner, this);
 
         } catch (Exception e) {
             e.printStackTrace();

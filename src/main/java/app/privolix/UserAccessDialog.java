@@ -320,7 +320,7 @@ public class UserAccessDialog extends JDialog implements TransferListener
 
 	public void onCancelled(FtpStatusEvent evt)
 	{
-		setStatus(evt.getState());
+		setStatus(session.getStateName(evt.getState()));
 	}
 
 	public void onQueued(FtpStatusEvent evt)
@@ -367,14 +367,14 @@ public class UserAccessDialog extends JDialog implements TransferListener
 		deleteButton.setEnabled(false);
 		tableScroll.setEnabled(false);
 		saveButton.setEnabled(false);
-		this.accountList.showAccount(session.getState());
+		this.accountList.setStatus(session.getState());
 		try
 		{
 			loadAccounts();
 		}
 		catch (TokenException tx)
 		{
-			if (tx.hasCode(TokenException.CODE_ONLINE_BUSY))
+			if (tx.hasCode(TokenException.BUSY))
 			{
 				JOptionPane.showMessageDialog(parentFrame,
 						"Currently performing online operations.  Wait a few minutes and click \"Log On\".",
@@ -421,7 +421,7 @@ public class UserAccessDialog extends JDialog implements TransferListener
 	private void runTask(long id)
 	{
 		TransferJob job = new TransferJob(id);
-		job.addCommand(FtpCommand.createUploadAccount(session));
+		job.addTask(FtpCommand.createUploadAccount(session));
 		try
 		{
 			this.session.startWithTaskList(job, true);
@@ -450,7 +450,7 @@ public class UserAccessDialog extends JDialog implements TransferListener
 	{
 		for (int i = 0; i < fileInfos.length; i++)
 		{
-			if (fileInfos[i].getLocalDescriptor().getOwnerName().equalsIgnoreCase(u.getName()))
+			if (fileInfos[i].getLocalDescriptor().getUser().equalsIgnoreCase(u.getName()))
 			{
 				return true;
 			}
@@ -461,9 +461,9 @@ public class UserAccessDialog extends JDialog implements TransferListener
 	private void loadAccounts() throws TokenException
 	{
 		TransferJob job = new TransferJob(TASK_CONNECT);
-		job.addCommand(FtpCommand.createDownload(this.session, "Connecting to a Northwind server."));
-		job.addCommand(FtpCommand.createDownloadSystem(this.session));
-		job.addCommand(FtpCommand.createClose("Waiting for you to select an account..."));
+		job.addTask(FtpCommand.createDownload(this.session, "Connecting to a Northwind server."));
+		job.addTask(FtpCommand.createDownloadSystem(this.session));
+		job.addTask(FtpCommand.createClose("Waiting for you to select an account..."));
 		this.session.startWithTaskList(job, true);
 	}
 
@@ -478,10 +478,10 @@ public class UserAccessDialog extends JDialog implements TransferListener
 		account = pd.getSelectedAccount();
 		this.accountList.showAccount(account);
 		TransferJob job = new TransferJob(TASK_OPEN);
-		job.addCommand(FtpCommand.createForItem(session, account, false, true,
+		job.addTask(FtpCommand.createForItem(session, account, false, true,
 				"Opening account:  " + account.getFullName()));
-		job.addCommand(FtpCommand.createDownloadAccount(session));
-		job.addCommand(FtpCommand.createClose("Waiting for you to sign on..."));
+		job.addTask(FtpCommand.createDownloadAccount(session));
+		job.addTask(FtpCommand.createClose("Waiting for you to sign on..."));
 
 		try
 		{
@@ -519,11 +519,11 @@ public class UserAccessDialog extends JDialog implements TransferListener
 		}
 		// admin is signed on, request details
 		TransferJob job = new TransferJob(TASK_LOAD);
-		RemoteFile[] files = this.session.getFileList().listFiles(signedOnUser, true, true);
+		RemoteFile[] files = this.session.getFileList().filterItems(signedOnUser, true, true);
 		for (int i = 0; i < files.length; i++)
 		{
 			String m = "Downloading file information " + (i + 1) + " of " + files.length + ".";
-			job.addCommand(FtpCommand.createForEntry(session, files[i], true, m));
+			job.addTask(FtpCommand.createForEntry(session, files[i], true, m));
 		}
 		try
 		{
@@ -541,7 +541,7 @@ public class UserAccessDialog extends JDialog implements TransferListener
 		this.accountList.showUser(signedOnUser);
 		userList = this.accountSettings.getSettingsStore();
 		adminUser = this.userList.findDefault();
-		this.fileInfos = this.session.getFileList().getAllFiles();
+		this.fileInfos = this.session.getFileList().getUploadedItems();
 		this.accessModel = new PrivilegeTableModel(this.fileInfos, this.userList);
 		this.accountTable.setModel(this.accessModel);
 		for (int i = 0; i < accessModel.getColumnCount(); i++)

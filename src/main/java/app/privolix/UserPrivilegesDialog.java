@@ -133,7 +133,7 @@ public class UserPrivilegesDialog extends JDialog {
 		levelCombo.addItem("ADMINISTRATOR");
 		if (user.getLevel() == UserEntry.ADMIN_LEVEL) levelCombo.setEnabled(false);
 
-		if (levelCombo.getSelectedIndex() != UserEntry.ADMIN_LEVEL) levelCombo.removeItemAt(UserEntry.ADMIN_LEVEL);
+		if (user.getLevel() != UserEntry.ADMIN_LEVEL) levelCombo.removeItemAt(UserEntry.ADMIN_LEVEL);
 
 		if (user.getLevel() != UserEntry.EDITOR_LEVEL && !passwordChangeAllowed)
 		{
@@ -363,7 +363,7 @@ public class UserPrivilegesDialog extends JDialog {
 			return false;
 
 		// name is changed to another user's name
-		return !(server.getAccountPrefs().getUserList().findByName(name) == null);
+		return !(server.getAccountPrefs().getSettingsStore().findByKey(name) == null);
 	}	
 
 	//----------------------------------------------------------

@@ -476,17 +476,17 @@ public class UpdateDialog extends JDialog implements TransferListener
 			// build a job to process
 			checkStartTime = System.currentTimeMillis();
 			TransferJob job = new TransferJob(checkStartTime, context);
-			job.addCommand(FtpCommand.createDownload(context, "Connecting to a Fieldplan server..."));
-			job.addCommand(FtpCommand.createDownloadSystem(context));
-			job.addCommand(FtpCommand.createClose("Checking for available updates..."));
+			job.addTask(FtpCommand.createDownload(context, "Connecting to a Fieldplan server..."));
+			job.addTask(FtpCommand.createDownloadSystem(context));
+			job.addTask(FtpCommand.createClose("Checking for available updates..."));
 			
 			// start job
-			job.run();
+			job.start();
 			return true;
 		}
 		catch (TokenException ex)
 		{
-			if (ex.getCode() == TokenException.ERROR_BUSY)
+			if (ex.getCode() == TokenException.BUSY)
 			{
 				JOptionPane.showMessageDialog(owner, "The 3D is currently busy performing another task\nonline, wait a few minutes and try again.");
 				showStatus(" ");
@@ -530,12 +530,12 @@ public class UpdateDialog extends JDialog implements TransferListener
 			// build a job to process
 			downloadStartTime = System.currentTimeMillis();
 			TransferJob job = new TransferJob(downloadStartTime, context);
-			job.addCommand(FtpCommand.createForItem(context, account, false, true, "Connecting to Fieldplan Online Resources..."));
-			job.addCommand(FtpCommand.createRaw(updateFile, installDir, false, "Downloading update...", true));
-			job.addCommand(FtpCommand.createClose("Copying installers to \"Updates\" folder..."));
+			job.addTask(FtpCommand.createForItem(context, account, false, true, "Connecting to Fieldplan Online Resources..."));
+			job.addTask(FtpCommand.createRaw(updateFile, installDir, false, "Downloading update...", true));
+			job.addTask(FtpCommand.createClose("Copying installers to \"Updates\" folder..."));
 			
 			// start job
-			job.run();
+			job.start();
 			return true;
 		}
 		catch (TokenException ex)
@@ -566,7 +566,7 @@ public class UpdateDialog extends JDialog implements TransferListener
 				FileUtil.ensureDirectory("Updates/install.app");
 				
 				// and now open the zip file in the Updates folder
-				String updateDir = FileUtil.getAppDir() + "/Updates/";
+				String updateDir = FileUtil.getInstallDir() + "/Updates/";
 				UriOpener opener = new UriOpener(owner);
 				opener.openUri(UriOpener.fileUri(updateDir, newZipName));
 				

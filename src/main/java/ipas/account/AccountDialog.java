@@ -1,7 +1,7 @@
 package ipas.account;
 
 import app.gauge.ShadowLabel;
-import app.util.BrowserLauncher;
+import app.browser.BrowserLauncher;
 import app.util.SwingUtils;
 import ipas.AppConstants;
 import ipas.dialogs.IniSettings;
@@ -125,7 +125,7 @@ public class AccountDialog extends JDialog  {
     skipButton.setText("Skip");
     skipButton.addActionListener(new SkipListener(this));
     titleLabel.setFont(new Font("Dialog", 0, 24));
-    titleLabel.setCaption("Online School Account Setup");
+    titleLabel.setText("Online School Account Setup");
     descriptionArea.setOpaque(false);
     descriptionArea.setEditable(false);
     descriptionArea.setMargin(new Insets(0, 20, 0, 20));
@@ -201,20 +201,20 @@ public class AccountDialog extends JDialog  {
   private void registerStatusListener() {
     statusListener = new SyncListener() {
       @Override
-      public void syncStarted(StatusEvent event) {
+      public void onStart(StatusEvent event) {
       }
 
       @Override
-      public void syncUpdated(StatusEvent event) {
+      public void onTaskEnd(StatusEvent event) {
       }
 
       @Override
-      public void syncSucceeded(StatusEvent event) {
+      public void onFinished(StatusEvent event) {
         onVerified(event);
       }
 
       @Override
-      public void syncFailed(StatusEvent event) {
+      public void onError(StatusEvent event) {
         onFailed(event);
       }
     };
@@ -299,12 +299,7 @@ public class AccountDialog extends JDialog  {
   }
 
   void openDetails(ActionEvent event) {
-    boolean ok = BrowserLauncher.openUrl(AppConstants.teacherIndexUrl);
-    if (!ok)
-      JOptionPane.showMessageDialog(parentFrame,
-          "Unable to launch your default browser.\n" +
-          "For the requested information, go to " +
-          AppConstants.teacherIndexUrl);
+    new BrowserLauncher(parentFrame).launch(AppConstants.teacherIndexUrl);
   }
 
   public void setAccountFields(String school, String id) {

@@ -149,6 +149,7 @@ public class AssignmentPanel extends JPanel
       ownerFrame = owner;
       this.settings = settings;
       this.schoolAccount = settings.getOnlineLibrarian();
+      this.reportWriter = settings.getHistoryStore();
       this.studentName = studentName;
       this.defaultBackground = transmitButton.getBackground();
    }
@@ -262,25 +263,25 @@ public class AssignmentPanel extends JPanel
       accountListener = new SyncListener()
       {
          @Override
-         public void syncComplete(StatusEvent response) 
+         public void onTaskStart(StatusEvent response) 
          {
             new DeferredSyncHandler(response);
          }
 
          @Override
-         public void idle(StatusEvent response) 
+         public void onTaskEnd(StatusEvent response) 
          {
             new DeferredIdleHandler(response);
          }
 
          @Override
-         public void updateSucceeded(StatusEvent response)
+         public void onFinished(StatusEvent response)
          {
             onUpdateSuccess(response);
          }
 
          @Override
-         public void updateFailed(StatusEvent response)
+         public void onError(StatusEvent response)
          {
             onUpdateFailed(response);
          }
@@ -450,9 +451,7 @@ public class AssignmentPanel extends JPanel
             throw new Exception("Did not find  a student with the iPAS Student ID " + studentId + " on the class roster.");
          if (!student.matchesUsername(password))
             throw new Exception("Incorrect password for " + student.getFullName() + " (ID#" + student.getId() + ")");
-         schoolAccount.getReportBuilder().markChanged();
          assignmentModel = GradeTableModel.openCourse(schoolAccount.getLocalRoot(), student, studentName);
-         assignmentModel.setSession(schoolAccount.getReportBuilder());
          assignmentModel.setMode(GradeTableModel.MODE_VIEW);
          assignmentModel.bindTable( assignmentTable, schoolAccount, null);
          top10Button.setVisible(assignmentModel.isEditable());
@@ -481,23 +480,23 @@ public class AssignmentPanel extends JPanel
    private boolean submitIfDue( Key key)
    {
       // Find assignment entry in the student's assignment list.
-      Assignment assignment = assignmentModel.findRowById( key.getId());
+      Assignment assignment = assignmentModel.findRowById( key.getAssignmentId());
       if( assignment == null)
          return false;
       // If the grade has been locked, ignore the data file
       if( assignment.isScored())
          return false;
       // If the assignment is released after the key's time, it is out of sequence
-      if( assignment.getReleaseTime() > key.getTime())
+      if( assignment.getReleaseTime() > key.getDateTime())
          return false;
       // Check key to be sure we can trust its data
       if( !key.isValid())
          return false;
-      boolean late     = (key.getTime() > assignment.getDeadline());
+      boolean late     = (key.getDateTime() > assignment.getDeadline());
       boolean was_on   = assignment.isSubmitted();
       boolean was_late = assignment.isExcluded();
       boolean had_pts  = assignment.hasPoints();
-      boolean higher   = ((key.getPoints() > assignment.getPoints()) || was_on == false);
+      boolean higher   = ((key.getScore() > assignment.getPoints()) || was_on == false);
       boolean sub = false;
       // Check rules to see if grade needs to be submitted
       if( !was_on && !was_late && !late)
@@ -523,8 +522,8 @@ public class AssignmentPanel extends JPanel
          return;
       File attachmentFolder = new File( schoolAccount.getLocalRoot() + "attachments/");
       attachmentFolder.mkdirs();
-      String sourceFile = settings.getPathConfig().getBasePath() + fileName;
-      String sourceFileBackup = settings.getPathConfig().getBasePath() + "$" + fileName;
+      String sourceFile = settings.getPathConfig().getAssessmentsDir() + fileName;
+      String sourceFileBackup = settings.getPathConfig().getAssessmentsDir() + "$" + fileName;
       String destFile = schoolAccount.getLocalRoot() + "attachments/" + fileName;
       if( !FileUtil.copyFile( sourceFile, destFile))
          FileUtil.copyFile( sourceFileBackup, destFile);
@@ -587,7 +586,7 @@ public class AssignmentPanel extends JPanel
       boolean result = false;
       try
       {
-         DataFileList dataFiles = new DataFileList( settings.getPathConfig().getBasePath(), assignmentModel);
+         DataFileList dataFiles = new DataFileList( settings.getPathConfig().getAssessmentsDir(), assignmentModel);
          DataFileEntry entry;
          int totalCount = dataFiles.getCount();
          for( int i=0; i < totalCount; i++)
@@ -626,7 +625,7 @@ public class AssignmentPanel extends JPanel
          ex.printStackTrace();
          return;
       }
-      if (!FileUtil.renameFile(tempPath, blankPath))
+      if (!FileUtil.moveFile(tempPath, blankPath))
       {
          schoolAccount.enqueueTask( ServerRequest.forSave( tempPath, blankName, true, true, "Uploading student log."));
          schoolAccount.enqueueTask( ServerRequest.forMedia( tempPath, blankPath, "Saving a copy."));
@@ -738,7 +737,7 @@ public class AssignmentPanel extends JPanel
       startButton.setEnabled( true);
       if( ln == null)
          top10Button.setEnabled( false);
-      else if( ln.hasScores())
+      else if( !ln.hasScores())
          top10Button.setEnabled( false);
       else
          top10Button.setEnabled( true);

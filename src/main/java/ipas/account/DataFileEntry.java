@@ -3,7 +3,7 @@ package ipas.account;
 import school.gradebook.Assignment;
 import school.gradebook.GradeTableModel;
 import school.gradebook.GradingRules;
-import school.online.gradebook.Key;
+import school.gradebook.Key;
 
 class DataFileEntry {
   private int rank;

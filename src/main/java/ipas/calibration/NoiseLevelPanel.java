@@ -178,7 +178,7 @@ public class NoiseLevelPanel extends TestPanel {
             }
         });
         titleLabel.setFont(new java.awt.Font("Dialog", 1, 20));
-        titleLabel.setCaption(" Noise Level");
+        titleLabel.setText(" Noise Level");
         buttonPanel.setBorder(buttonBorder);
         buttonPanel.setOpaque(false);
         buttonPanel.setPreferredSize(new Dimension(150, 75));
@@ -308,7 +308,7 @@ public class NoiseLevelPanel extends TestPanel {
 
     @Override
     public void setHeading(String header) {
-        titleLabel.setCaption(header);
+        titleLabel.setText(header);
     }
 
     @Override

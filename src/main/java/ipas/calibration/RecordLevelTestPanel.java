@@ -31,7 +31,7 @@ import javax.swing.Timer;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
-public class RecordLevelTestPanel extends Turn
+public class RecordLevelTestPanel extends TestPanel
 {
     private static int defaultLevelScale = 5;
 	private BorderLayout mainLayout = new BorderLayout();
@@ -80,7 +80,7 @@ public class RecordLevelTestPanel extends Turn
 	private CommandListener blockListener =  new CommandListener()
 		{
 			@Override
-			public void onCommandBegin(audio.capture.command.Command u1)
+			public void onCommandBegin(app.command.Command u1)
 				{
 					short[] data = u1.asItem().getSamples();
 					int minima = Integer.MAX_VALUE;

@@ -188,10 +188,10 @@ public class SpeakerTestPanel extends TestPanel {
 		
 		player = context.getMidiPlayer();
 		try {
-			player.setSequence(player.load(context.getConfig().getFolder() + "speakerTest.mid", MidiSong.modeFindClick));
+			player.loadSong(context.getPathConfig().getEffectsDir() + "speakerTest.mid", MidiSong.modeFindClick);
 			player.setRole(MidiSong.roleOther, true);
 			player.setRole(MidiSong.roleClick, true);
-			player.play();
+			player.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

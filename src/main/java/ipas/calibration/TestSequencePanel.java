@@ -59,7 +59,7 @@ public class TestSequencePanel extends JPanel {
         // What are the steps in the test sequence?
 
         recordLevel = new RecordLevelTestPanel(context);
-        line = context.getPanel().getCurrentLine() + 1;
+        line = context.getPanel().getMicIndex() + 1;
         last = context.getPanel().getTotalLines();
         recordLevel.setHeading("Testing Input Line #" + line + " of " + last);
 
@@ -76,7 +76,7 @@ public class TestSequencePanel extends JPanel {
 
         if ((student != null) && (student.getSchool() != null))
             for (int i = 0; i < steps.length; i++)
-                steps[i].onMessage(student.getSchool().getSchoolName());
+                steps[i].onMessage(student.getSchool().getName());
     }
 
     private void showStep(int index) {

@@ -29,7 +29,7 @@ import javax.swing.Timer;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
-public class ToneQualityTestPanel extends Turn
+public class ToneQualityTestPanel extends TestPanel
 {
     private static int defaultQualityScale = 2;
 	private BorderLayout mainLayout = new BorderLayout();

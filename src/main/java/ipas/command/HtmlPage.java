@@ -34,7 +34,7 @@ public class HtmlPage extends CommandBase {
         StagePanel stage = getView();
         try {
             page = new HtmlPanel(getFlow(), useCache,
-                getFlow().getActivePlan().getCacheManager());
+                getFlow().getActivePlan().getUserLevel());
             page.setPageText(url);
         }
         catch (IOException exc) {

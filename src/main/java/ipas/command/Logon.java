@@ -57,20 +57,20 @@ public class Logon extends CommandBase {
     private void registerRosterListener() {
         rosterListener = new SyncListener() {
             @Override
-            public void onRosterStart(StatusEvent ev) {
+            public void onStart(StatusEvent ev) {
             }
 
             @Override
-            public void onRosterProgress(StatusEvent ev) {
+            public void onTaskEnd(StatusEvent ev) {
             }
 
             @Override
-            public void onRosterLoaded(StatusEvent ev) {
+            public void onFinished(StatusEvent ev) {
                 checkLogon(ev);
             }
 
             @Override
-            public void onRosterError(StatusEvent ev) {
+            public void onError(StatusEvent ev) {
                 Logon.this.onRosterError(ev);
             }
         };

@@ -113,7 +113,7 @@ public class MidiFile extends CommandBase {
                     instrument + "] can not be used with this lesson.");
             return false;
         }
-        getLayoutPanel().showInstrument(instrument);
+        getLayoutPanel().selectSong(instrument);
         advance();
         return true;
     }
@@ -127,13 +127,13 @@ public class MidiFile extends CommandBase {
         pickerListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 sequencer.setSelectedTrack(picker.getSelectedIndex() + 1);
-                getLayoutPanel().showGroup(picker.getSelectedGroup());
+                getLayoutPanel().selectByName(picker.getSelectedGroup());
                 advance();
                 picker = null;
             }
         };
 
-        ConfigOverride instrument = getLayout().getInstrument();
+        ConfigOverride instrument = getLayout().getSelectedSong();
         String instrumentName = null;
         if (instrument != null) {
             instrumentName = instrument.getInstrumentName();

@@ -99,7 +99,7 @@ public class MidiPlayStep extends CommandBase {
         ScoreTracker tracker = cmd.getTrack();
         long position = cmd.getTime();
 
-        Track track = tracker.getPart().getTrack();
+        Track track = tracker.getSong().getSelectedTrack();
         if (track == null) {
             return;
         }

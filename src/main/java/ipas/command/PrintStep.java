@@ -3,7 +3,7 @@ package ipas.command;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import ipas.gui.PrintOptionsPanel;
+import ipas.gui.AppContext;
 import ipas.dialogs.IniSettings;
 
 public class PrintStep extends CommandBase {
@@ -11,7 +11,7 @@ public class PrintStep extends CommandBase {
 	public static String KEYWORD = "PRINT";
 
 	private String title;
-	private PrintOptionsPanel printPanel = null;
+	private AppContext printPanel = null;
 
 
     /**
@@ -68,7 +68,7 @@ public class PrintStep extends CommandBase {
             return;
         }
 
-        printPanel = new PrintOptionsPanel(getSession().getFrame(), getFlow());
+        printPanel = new AppContext(getSession().getFrame(), getFlow());
 		if (title.length() > 0)
 	        printPanel.setTitle(title);
 		printPanel.addPrintListener(buttonListener);

@@ -37,7 +37,7 @@ public class QuestionStep extends CommandBase {
         	return;
         }
 
-        quizPanel.showPrompt(questionSet.getPrompt());
+        quizPanel.showPrompt(questionSet.getName4());
         quizPanel.addOptionListener(buttonListener);
     }
 

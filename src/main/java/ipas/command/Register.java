@@ -1,5 +1,6 @@
 package ipas.command;
 
+import ipas.AppConstants;
 import ipas.gui.RegistrationPanel;
 import ipas.stage.StagePanel;
 import ipas.core.Preferences;
@@ -37,7 +38,7 @@ public class Register extends CommandBase {
            return;
         }
         if (config.isLabLogIn() &&
-          !getFlow().getTestReporter().isReady()) {
+          !getFlow().getTestReporter().hasName()) {
            this.stop();
            this.advance();
            return;
@@ -58,8 +59,8 @@ public class Register extends CommandBase {
         };
         getFlow().addListener(registerListener, "CmdRegister");
         registerForm = getFlow().getReportWriter().createDialog(getSession().getFrame());
-        registerForm.setFrameHandler(getFlow().getFrameHandler());
-        if (getFlow().getTestReporter().isTestMode()) {
+        registerForm.setTitleColor(getFlow().getFrameHandler());
+        if (AppConstants.overrideSecurity) {
             registerForm.setButtonsEnabled(true);
         }
         StagePanel stage = getView();

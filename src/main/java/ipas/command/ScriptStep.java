@@ -24,7 +24,7 @@ public class ScriptStep extends CommandBase {
         id = dir.getString("ID", (String)null);
         if (dir.hasOption("RECALL")) {
             String recallId = dir.getString("RECALL", (String)null);
-            ScriptStep recallScript = (ScriptStep)(getFlow().getScripts().findScript(recallId));
+            ScriptStep recallScript = (ScriptStep)(getFlow().getSessionStats().get(recallId));
             if (recallScript != null) {
                 copyFrom(recallScript);
             }
@@ -143,6 +143,6 @@ public class ScriptStep extends CommandBase {
 
     public void open(String path) {
         if (path == null) return;
-        getFlow().getScripts().registerScript(path, this);
+        getFlow().getSessionStats().put(path, this);
     }
 }

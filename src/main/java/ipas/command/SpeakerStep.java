@@ -164,9 +164,9 @@ public class SpeakerStep extends CommandBase {
 
 		getDispatcher().gotoStep(this);
 
-		score.setRoleEnabled(MidiSong.roleSelected, isSelected(MidiSong.roleSelected));
-		score.setRoleEnabled(MidiSong.roleOther, isSelected(MidiSong.roleOther));
-		score.setRoleEnabled(MidiSong.roleClick, isSelected(MidiSong.roleClick));
+		score.setRole(MidiSong.roleSelected, isSelected(MidiSong.roleSelected));
+		score.setRole(MidiSong.roleOther, isSelected(MidiSong.roleOther));
+		score.setRole(MidiSong.roleClick, isSelected(MidiSong.roleClick));
 		firstRun = false;
 		super.start();
 		stop(); // immediately return to the calling script program

@@ -30,7 +30,7 @@ public class ToleranceStep extends CommandBase {
 
 		scorer = params.getNavigator().getAnalysisRunner();
 
-		ConfigOverride stageOverride = getLayout().getOverride();
+		ConfigOverride stageOverride = getLayout().getSelectedSong();
 		pitchTolerance   = params.getInt("Pitch",   pitchTolerance);
 
 		attackTolerance  = params.getInt("Attack",  attackTolerance);

@@ -72,6 +72,7 @@ public class UtilitiesTrack extends CommandBase
   private void onButtonClicked(ActionEvent ae)
   {
     getFlow().logMessage("MOUSE_CLICK");
+    if (ae.getActionCommand().equals("#finger")) new ipas.fingering.FingeringChartDialog(getFlow().getFrameHandler().getFrame(), getFlow(), getLayoutPanel()).setVisible(true);
   }
 
   private ActionButton getButton(int ix)

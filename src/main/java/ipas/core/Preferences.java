@@ -566,7 +566,7 @@ public class Preferences {
 
     public String getEncodedAccount() {
         if (hasFtpAccount()) {
-            return FileUtil.cipher(getStoredAccount());
+            return FileUtil.encodeName(getStoredAccount());
         }
 
         return null;
@@ -579,7 +579,7 @@ public class Preferences {
             return null;
         }
 
-        return FileUtil.cipher(account);
+        return FileUtil.encodeName(account);
     }
 
     public boolean hasFtpAccount() {

@@ -278,7 +278,8 @@ public class TitleBar extends JPanel
     public void setTitle(String title)
     {
         titleLabel.setText(title);
-        frame.setTitle(title);
+        if (frame != null && dialog == null && panel == null)
+            frame.setTitle(title);
     }
 
     public String getTitle()

@@ -286,4 +286,12 @@ public class PasswordPromptDialog extends JDialog
   {
     setVisible(false);
   }
+
+  //--------------------------------------------------------------------------------
+
+  public boolean showDialog()
+  {
+    setVisible(true);
+    return isPasswordCorrect();
+  }
 }

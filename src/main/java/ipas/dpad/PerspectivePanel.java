@@ -238,8 +238,8 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
     private void showRankMessage() {
         if (!rankCalculator.restore())
             return;
-        String studentName = session.getSettings().getUser().getUserName();
-        int p = rankCalculator.insertPosition(session.getHeader().getDrillId(), studentName, score.output);
+        String studentName = session.getSettings().getSelectedSong().getUserName();
+        int p = rankCalculator.insertPosition(session.getHeader().getId(), studentName, score.output);
         if (p == -1)
             return;
         String place;
@@ -346,8 +346,8 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
     private void initScore() {
         score = new NoteStateSource();
         score.source = NoteStateSource.PERSPECTIVE_VIEW;
-        score.sessionId = session.getHeader().getSessionId();
-        score.drillId = session.getHeader().getDrillId();
+        score.sessionId = session.getHeader().getId();
+        score.drillId = session.getHeader().getId();
         score.competed = false;
     }
 

@@ -80,7 +80,7 @@ public class FingeringFileDialog extends JDialog
 	}
 	public FingeringFileDialog(Frame owner)
 	{
-		this(owner, "Save a Fingering File", true);
+		this(owner, "Load a Fingering File", true);
 		this.owner = owner;
 		populateList();
 	}
@@ -224,7 +224,7 @@ public class FingeringFileDialog extends JDialog
 					String file = files[i].toLowerCase();
 					if (file.endsWith(".txt"))
 						list.addElement(files[i]);
-					String path = currentDirectory + file;
+					String path = currentDirectory + files[i];
 					if (FileUtil.isDirectory(path))
 						list.addElement(files[i]);
 				}
@@ -239,8 +239,8 @@ public class FingeringFileDialog extends JDialog
 
 	private String chooseFileName()
 	{
-		FileDialog fd = new FileDialog(owner, "Save Fingering:",
-				FileDialog.SAVE);
+		FileDialog fd = new FileDialog(owner, "Load Fingering:",
+				FileDialog.LOAD);
 		FingeringFileFilter filter = new FingeringFileFilter();
 		fd.setFilenameFilter(filter);
 		fd.setDirectory(currentDirectory);
@@ -320,7 +320,7 @@ public class FingeringFileDialog extends JDialog
 			}
 		else if (FileUtil.isDirectory(path))
 			{
-				currentDirectory = path;
+				currentDirectory = path + File.separator;
 				populateList();
 			}
 		else if (FileUtil.exists(getFullPath()))

@@ -55,16 +55,16 @@ public class FingeringPanel extends JPanel {
 
     super();
     try {
-      thirdDisplay = new StaffPanel(60, 8, sess.getPathConfig().getBasePath());
-      secondDisplay = new StaffPanel(60, 8, sess.getPathConfig().getBasePath());
-      firstDisplay = new StaffPanel(60, 8, sess.getPathConfig().getBasePath());
+      thirdDisplay = new StaffPanel(60, 8, sess.getPathConfig().getNotationDir());
+      secondDisplay = new StaffPanel(60, 8, sess.getPathConfig().getNotationDir());
+      firstDisplay = new StaffPanel(60, 8, sess.getPathConfig().getNotationDir());
       buildLayout();
       // Register for fingering display events to show the figure
       sess.addListener(
         new StateListener() {
           @Override
           public void handleRefresh(Command e) {
-            setFingering(e.getContext());
+            applyTheme(e.getContext());
           }
         }, "FingeringDisplay");
     }

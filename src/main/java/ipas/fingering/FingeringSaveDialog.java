@@ -170,7 +170,7 @@ public class FingeringSaveDialog extends JDialog {
 
   private void refreshList() {
     directoryField.setText(currentDirectory);
-    String[] list = FileUtil.listEntries(currentDirectory); // all files in directory
+    String[] list = FileUtil.listFiles(currentDirectory); // all files in directory
 
     // Find the .txt files and any directories
     Vector filteredFiles = new Vector();

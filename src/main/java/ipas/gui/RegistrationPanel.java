@@ -392,12 +392,12 @@ public class RegistrationPanel extends JPanel {
 
   private void onLaterClicked(ActionEvent e) {
     saveToSession();
-    chosenAction=actionNever;
+    chosenAction=actionLater;
   }
 
   private void onNeverClicked(ActionEvent e) {
     saveToSession();
-    chosenAction=actionLater;
+    chosenAction=actionNever;
   }
 
   // Custom component methods

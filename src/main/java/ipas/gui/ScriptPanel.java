@@ -331,7 +331,7 @@ public class ScriptPanel extends JPanel {
 			entries.addElement(item);
 		}
 		ignoreEvents = true;
-		list.setSelectedValue(getLabel(0), true);
+		if (!entries.isEmpty()) list.setSelectedValue(entries.elementAt(0), true);
 		ignoreEvents = false;
 	}
 

@@ -675,7 +675,7 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 
 	public String getInstrumentName() {
 		return songLibrary.getSelectedSong()
-				.getDisplayName();
+				.getInstrumentName();
 	}
 
 	/**

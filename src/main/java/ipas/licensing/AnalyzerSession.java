@@ -501,8 +501,8 @@ public class AnalyzerSession {
             @Override
             public void onSequencer(app.midi.Command event) {
                Sequencer sequencer = midiPlayer.getSequencer();
-               midiSynth.setTrack(
-                     MidiUtil.trackOf(sequencer, syncOffset));
+               midiSynth.setBasePosition(
+                     MidiUtil.msToTicks(sequencer, syncOffset));
                midiSynth.reset();
                broadcastPlayback(Command.TYPE_RESERVED_A);
                }

@@ -105,7 +105,7 @@ public class Director implements Runnable
     
     public void restoreSaved()
     {
-        next = savedIndex;
+        next = savedIndex + 1;
     }
         
     public void gotoLabel( String label )

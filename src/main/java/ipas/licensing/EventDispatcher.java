@@ -68,9 +68,9 @@ public class EventDispatcher {
 
     public void setLocked(boolean locked) { fire(EventAdapter::onHold, ViewEvent.ofVisible(!locked)); }
 
-    public void fireComponentIndexEvent(JComponent c, int place) { fire(EventAdapter::onFocus, ViewEvent.ofIndexed(c, place)); }
+    public void fireComponentIndexEvent(JComponent c, int place) { if (c != null) fire(EventAdapter::onFocus, ViewEvent.ofIndexed(c, place)); }
 
-    public void fireComponentEvent(JComponent c) { fire(EventAdapter::onLoad, ViewEvent.ofComponent(c)); }
+    public void fireComponentEvent(JComponent c) { if (c != null) fire(EventAdapter::onLoad, ViewEvent.ofComponent(c)); }
 
     public void showNote(Note note) { fire(EventAdapter::onInit, ViewEvent.ofNote(note)); }
 
@@ -95,6 +95,8 @@ public class EventDispatcher {
     public void setActiveButton(HtmlButton button) { fire(EventAdapter::onClick, ViewEvent.ofHtmlButton(button)); }
 
     public void openUrl(URL url) { fire(EventAdapter::onMove, ViewEvent.ofUrl(url)); }
+
+    public void loadUrl(String name) { fire(EventAdapter::onNameChanged, ViewEvent.ofLabel(name)); }
 
     public void setHelpAvailable(boolean available) { fire(EventAdapter::onElse, ViewEvent.ofSelected(available)); }
 

@@ -248,7 +248,7 @@ public class MidiEventMatcher {
 		
 		public TimedEvent(Track t, MidiEvent m) {
 			event = m;
-			kind = MidiUtil.getNoteKind(m);
+			kind = MidiUtil.getNoteNumber(m);
 			MidiEvent other = MidiUtil.findNoteOff(t, m);
 			startTick = m.getTick();
 			endTick = (other == null) ? startTick : other.getTick();

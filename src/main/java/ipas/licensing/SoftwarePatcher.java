@@ -32,7 +32,7 @@ public class SoftwarePatcher {
 	public void cleanUp() {
 		purgeOldTemp();
 		deleteTempFolders();
-		app.getOnlineLibrarian().stop();
+		app.getOnlineLibrarian().clearTempDir();
 		app.getSettingsStore().incrementLaunchCount();
 		app.getSettingsStore().savePreferences();	// write the updates
 	}

@@ -125,11 +125,11 @@ public class AccuracyPanel extends JPanel {
         ttext.append(text[i]);
       }
     } else {
-      if (result.tally.getCorrect() == result.tally.getTotal())
+      if (result.tally.countPositive() == result.tally.getEntryCount())
         ttext.append("All of your\n");
       else
         ttext.append(
-            result.tally.getCorrect() + " out of " + result.tally.getTotal() + "\n");
+            result.tally.countPositive() + " out of " + result.tally.getEntryCount() + "\n");
 
       ttext.append("answers\n");
       ttext.append("were correct.");

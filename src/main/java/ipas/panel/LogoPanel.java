@@ -57,7 +57,7 @@ public class LogoPanel extends JPanel
 		@Override
 		public void onChange(TypedValue2 result)
 		{
-			if (result.hasIntValue(TypedValue2.STATE_DONE) && result.isEnabled())
+			if (result.hasIntValue(TypedValue2.CODE_6) && result.isEnabled())
 			{
 				if (result.getAltUrl().getFile().toLowerCase().endsWith("mouseover.png"))
 					logoButton.setRolloverIcon(new ImageIcon(result.getAltUrl()));
@@ -143,7 +143,7 @@ public class LogoPanel extends JPanel
 		if (settings == null)
 		{
 			if (linkUrl != null)
-				context.createPanel().showPage(linkUrl, "", new Point(50, 50), context.getFrameHandler().getCenter());
+				context.createPanel().show(linkUrl, "", new Point(50, 50), context.getFrameHandler().getCenter());
 			else if (panel != null)
 				new AboutDialog(context, panel).setVisible(true);
 			else
@@ -189,9 +189,9 @@ public class LogoPanel extends JPanel
 			URL url = new URL(logoUrl);
 			URL altUrl1 = new URL(FileUtil.stripExtension(logoUrl) + ".mouseOver.png");
 			URL altUrl2 = new URL(FileUtil.stripExtension(logoUrl) + ".mouseDown.png");
-			context.getCacheManagerInstance().getLoader(true).load(logoListener, url);
-			context.getCacheManagerInstance().getLoader(true).load(logoListener, altUrl1);
-			context.getCacheManagerInstance().getLoader(true).load(logoListener, altUrl2);
+			context.getCacheManagerInstance().createEmptyWorker(true).startForUrl(logoListener, url);
+			context.getCacheManagerInstance().createEmptyWorker(true).startForUrl(logoListener, altUrl1);
+			context.getCacheManagerInstance().createEmptyWorker(true).startForUrl(logoListener, altUrl2);
 		}
 		catch (MalformedURLException e)
 		{

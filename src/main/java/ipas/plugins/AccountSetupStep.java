@@ -1,5 +1,6 @@
 package ipas.plugins;
 
+import ipas.AppConstants;
 import ipas.command.CommandBase;
 import ipas.command.TrackParams;
 import ipas.account.setup.AccountSetupPanel;
@@ -52,7 +53,7 @@ public class AccountSetupStep extends CommandBase {
 		}
 
 		if (getFlow().getSettingsStore().isRegistrationSent() && 
-			 !getFlow().getTestReporter().isTesting()) {
+			 !AppConstants.overrideSecurity) {
 			// the user has already registered the program
 			stop(); advance();
 			return;

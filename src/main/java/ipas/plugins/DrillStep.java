@@ -163,11 +163,11 @@ public class DrillStep extends FeaturePlugIn {
 			drillDocument.loadImages(getSession().getFrame());
 
 			// Tell the document where to look for its media files
-			drillDocument.getGrid().setBasePaths(drillPath,drillPath);
+			drillDocument.getGrid().resolveCoverage(FileUtil.getParentPath(drillPath),FileUtil.getParentPath(drillPath));
 
 			// If a synchronized audio track is declared, look for the file
-			if (drillDocument.getSync().isSyncEnabled()) {
-				String wavName = FileUtil.getFileName(drillDocument.getSync().getSyncFile().substring(5));
+			if (drillDocument.getSync().hasSource()) {
+				String wavName = FileUtil.getFileName(drillDocument.getSync().getSourcePath().substring(5));
 				String wavPath = new File(drillPath).getParent()+File.separator+wavName;
 
 				found = FileUtil.fileExists(wavPath);
@@ -193,7 +193,7 @@ public class DrillStep extends FeaturePlugIn {
 
 			// Otherwise read options from the options.ini file
 			else {
-				productionOptions = new IniFile(getFlow().getActiveSource().getStorage().getOptionsRoot()+"options.ini");
+				productionOptions = new IniFile(getFlow().getActiveSource().getPracticePaths().pptDir()+"options.ini");
 				writeMasterCastList(drillDocument);
 			}
 
@@ -353,6 +353,11 @@ public class DrillStep extends FeaturePlugIn {
 		} else {
 			return castInfo;
 		}
+	}
+
+	/** @return true if a guest picks the performer (GuestContest) */
+	public boolean isGuest() {
+		return guestContest;
 	}
 
 	/** @return true if the performer has been selected from the document */

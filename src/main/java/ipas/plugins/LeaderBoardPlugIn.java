@@ -66,7 +66,7 @@ public class LeaderBoardPlugIn extends CommandBase
 			StagePanel h = getView();
 			h.revealStage();
 			h.addContent(leaderBoardTask);
-			leaderBoardTask.onShown();
+			leaderBoardTask.activate();
 		}
 		catch (Exception ex)
 		{
@@ -84,7 +84,7 @@ public class LeaderBoardPlugIn extends CommandBase
 		super.stop();
 		
 		if (leaderBoardTask != null)
-			leaderBoardTask.onHidden();
+			leaderBoardTask.deactivate();
 		
 		getView().removeContent(leaderBoardTask);
 	}

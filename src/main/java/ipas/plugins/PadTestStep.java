@@ -88,7 +88,7 @@ public class PadTestStep extends CommandBase {
 			// Prompt the user to purchase a pad unless the layout is
 			// empty or the message was already shown during the
 			// current session
-			if (! getLayout().isEmpty() &&
+			if (! getLayout().isPadConnected() &&
 				 getFlow().getSessionStats().getString("PAD_NOT_FOUND_MESSAGE") == null) {
 
 				// Display a view to the user that prompts them to

@@ -1,6 +1,6 @@
 package ipas.plugins;
 
-import app.remote.account.MasterCredentials;
+import app.account.AppSettings;
 import app.account.MasterLookup;
 import app.util.FileUtil;
 import app.util.IniFile;
@@ -30,7 +30,7 @@ public class PptManager
 	// internals
 	//
 	private AnalyzerSession app;
-	private Key key;
+	private PracticePaths key;
 	private UpdateInfo updateInfo = null;
 
 	//--------------------------------------------------------------------------------
@@ -66,7 +66,7 @@ public class PptManager
 	public PptManager(AnalyzerSession session)
 	{
 		app = session;
-		key = new Key(this);
+		key = new PracticePaths(this);
 		
 		if (AppConstants.overrideSecurity)
             loadMasterSettings();
@@ -129,7 +129,7 @@ public class PptManager
 			ini.addDirective("CC", true);
 			ini.addDirective("Mail", true);
 			
-			ini.setCodec(new TextCodec());
+			ini.setLineFilter(new TextCodec());
 			
 			copyEncryptedSetting(ini, "FTP", "Usr");
 			copyEncryptedSetting(ini, "FTP", "Pwd");
@@ -170,7 +170,7 @@ public class PptManager
 		return app;
 	}
 	
-	public Key getSettingsPanel()
+	public PracticePaths getPracticePaths()
 	{
 		return key;
 	}
@@ -234,7 +234,7 @@ public class PptManager
 		
 		private void applyMasterSettings(IniFile ini)
 		{
-			MasterCredentials settings = new MasterCredentials(getApp().getSettingsStore().getPreferences());
+			AppSettings settings = new AppSettings(getApp().getSettingsStore().getPreferences());
 			
 			settings.setMastUser(ini.getValue("FTP", "Usr", null));
 			settings.setMastPassword(ini.getValue("FTP", "Pwd", null));

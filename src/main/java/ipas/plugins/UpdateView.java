@@ -66,7 +66,7 @@ public class UpdateView extends JPanel {
 		doneListener = listener;
 	}
 
-	/** When the user was not asked for the check, an up-to-date program passes on at once. */
+	/** With ASK (a scheduled check) an up-to-date program passes on at once. */
 	public void setAskUser(boolean ask) {
 		if (ask && update == null)
 			done();

@@ -63,8 +63,10 @@ public class ScriptRunner {
     {ImportDrillStep.ACTIVITY_NAME, ImportDrillStep.class}, {LeaderBoardPlugIn.LEADER_BOARD_ID, LeaderBoardPlugIn.class},
     {LeaderBoardStep.ACTIVITY_NAME, LeaderBoardStep.class}, {PadTestStep.ACTIVITY_NAME, PadTestStep.class},
     {PrintThumbsStep.ACTIVITY_NAME, PrintThumbsStep.class},
+    {ipas.e.certificate.DrillPrintStep.BOOK_NAME, ipas.e.certificate.DrillPrintStep.class}, {ipas.e.certificate.DrillPrintStep.COORDS_NAME, ipas.e.certificate.DrillPrintStep.class},
     {ipas.plugins.StartupStep.ACTIVITY_NAME, ipas.plugins.StartupStep.class},
     {UpdateStep.ACTIVITY_NAME, UpdateStep.class},
+    {ipas.calibration.MicTestStep.KEYWORD, ipas.calibration.MicTestStep.class},
     {ipas.vbook.StartupStep.startupId, ipas.vbook.StartupStep.class}, {WelcomeStep.welcomeId, WelcomeStep.class},
     {SignInModule.moduleId, SignInModule.class}, {VBookSetupTask.setupName, VBookSetupTask.class},
     {ProductPicker.PICKER_ID, ProductPicker.class}, {BookViewerStep.viewerId, BookViewerStep.class},
@@ -102,8 +104,8 @@ public class ScriptRunner {
     script = file;
     CommandBase last = null;
     for (String line = file.firstLine(); line != null && !ended; line = file.nextLine()) {
-      if (line.trim().length() == 0) continue;
       TrackParams params = new TrackParams(this, line);
+      if (line.trim().length() == 0 || params.isNamed("COPYRIGHT")) continue;
       if (params.isInvalid()) {
         abortScript("Invalid script line:" + line);
         return;

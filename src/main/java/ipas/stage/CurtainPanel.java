@@ -94,7 +94,7 @@ public class CurtainPanel extends JPanel {
       if (curtainVisible == v) return;
       clearTransition();
       curtainColor = color;
-      curtainVisible = true;
+      curtainVisible = v;
       this.setVisible(curtainVisible);
       this.repaint();
    }

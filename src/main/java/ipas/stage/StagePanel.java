@@ -103,6 +103,12 @@ public class StagePanel extends JPanel {
       contentPanel.repaint();
    }
 
+   public void clearPanels() {
+      contentPanel.removeAll();
+      contentPanel.revalidate();
+      contentPanel.repaint();
+   }
+
    public Dimension getContentSize() {
       return contentPanel .getSize();
    }

@@ -1,10 +1,12 @@
 package ipas.ui;
 
+import java.awt.Component;
 import java.util.Vector;
 
 import javax.sound.midi.Track;
 
 import app.util.IniFile;
+import ipas.pad.StepStats;
 import ipas.session.StudentProfile;
 
 /**
@@ -32,11 +34,13 @@ public class NoteStateSource {
   public boolean competed = false;
   public int source = 0;
   public String sessionId, drillId;         // the script run a drill score belongs to
+  public StepStats tally = null;            // quiz answers, when the result is a quiz's
 
   private Track noteTrack, bendTrack;
   private Vector notes = new Vector();
   private int weightA, weightB, attackMs, releaseMs;
   private int[] curveIn, curveOut;
+  private Component view = null;
 
   public NoteStateSource() {
   }
@@ -106,5 +110,18 @@ public class NoteStateSource {
     attackMs = attack;
     releaseMs = release;
     range = threshold;
+    if (view != null) view.repaint();
+  }
+
+  /** A view repainted when the grading is done. */
+  public void attachListener( Component view ) {
+    this.view = view;
+  }
+
+  /** The result as text lines: notes played, timing, pitch. */
+  public String[] getLines() {
+    String pitch = direction < 0 ? "flat" : direction > 0 ? "sharp" : "centered";
+    return new String[] {"Notes played: " + Math.round(ratio * 100) + "%",
+        "Timing: " + Math.round(overlap * 100) + "%", "Pitch: " + pitch};
   }
 }

@@ -113,7 +113,7 @@ public class AccountSetupPanel extends JPanel {
 	private void buildLayout() throws Exception {
 		//form
 		this.setLayout(layout);
-		titleLabel.setTitleText("3D Online Account Setup");
+		titleLabel.setText("3D Online Account Setup");
 		contentPanel.setLayout(flowLayout);
 		nameLabel.setFont(new java.awt.Font("Dialog", 1, 12));
 		nameLabel.setPreferredSize(new Dimension(135, 15));
@@ -284,10 +284,10 @@ public class AccountSetupPanel extends JPanel {
 		
 		try {
 			TransferJob job = new TransferJob(startTime, session);
-			job.addCommand(FtpCommand.createDownload(session, "Connecting to a Fieldmark 3D server..."));
-			job.addCommand(FtpCommand.createDownloadSystem(session));
-			job.addCommand(FtpCommand.createForItem(session, home, false, true, "Opening 3D Online Account: " + home.getSuffix()));
-			job.addCommand(FtpCommand.createDownloadAccount(session));
+			job.addTask(FtpCommand.createDownload(session, "Connecting to a Fieldmark 3D server..."));
+			job.addTask(FtpCommand.createDownloadSystem(session));
+			job.addTask(FtpCommand.createForItem(session, home, false, true, "Opening 3D Online Account: " + home.getSuffix()));
+			job.addTask(FtpCommand.createDownloadAccount(session));
 			job.start();
 		}
 		catch(TokenException e2) {
@@ -323,12 +323,12 @@ public class AccountSetupPanel extends JPanel {
 	private TransferListener loginListener = new FtpEventAdapter() {
 		@Override
 		public void onCompleted(FtpStatusEvent e) {
-			progressStatus.setStatus("Accessing the internet...");
+			progressStatus.setMessage("Accessing the internet...");
 		}
 		
 		@Override
 		public void onFailed(FtpStatusEvent e) {
-			progressStatus.setStatus("Online School Account found...");
+			progressStatus.setMessage("Online School Account found...");
 			validateGroup();
 		}
 		
@@ -357,7 +357,7 @@ public class AccountSetupPanel extends JPanel {
 		
 		@Override
 		public void onStarted(FtpStatusEvent e) {
-			progressStatus.setStatus(e.getMessage());
+			progressStatus.setMessage(e.getMessage());
 		}
 		
 		@Override
@@ -368,7 +368,7 @@ public class AccountSetupPanel extends JPanel {
 		@Override
 		public void onCancelled(FtpStatusEvent e) {
 			if(e.getState()==FtpTaskManager.STATE_ONLINE) {
-				progressStatus.setStatus("Searching...");
+				progressStatus.setMessage("Searching...");
 			}
 		}
 	};
@@ -395,7 +395,7 @@ public class AccountSetupPanel extends JPanel {
 	}
 	
 	private void validateGroup() {
-		ProfileList groups = session.getAccountPrefs().getGroups();
+		ProfileList groups = session.getAccountPrefs().getSettingsStore();
 		String group = groupField.getText();
 		if(group.length()==0)
 			group="Anonymous Guest";

@@ -7,6 +7,7 @@ import app.cast.Bundle;
 import app.cast.DrillFile;
 import app.cast.Production;
 import app.account.Account;
+import app.account.SyncedFile;
 import app.account.UserEntry;
 import app.auth.errors.FtpCommand;
 import app.auth.errors.FtpEventAdapter;
@@ -22,7 +23,7 @@ import app.online.gui.dialog.AccountList;
 import app.ui.dialog.AccountPickerDialog;
 import app.online.gui.dialog.DrillTableModel;
 import app.ui.StatusLabel;
-import app.util.BlinkingButton;
+import ipas.gui.BlinkingButton;
 import app.util.FileUtil;
 
 import app.gauge.ShadowLabel;
@@ -300,8 +301,8 @@ public class DrillDownloaderPanel extends JPanel {
         try {
             cardLayout.show(cardPanel, "pnlProgress");
             TransferJob job = new TransferJob(signOnTaskId, session);
-            job.addCommand(FtpCommand.createForItem(session, account, false, true, "Opening 3D Online Account: " + account.getSuffix()));
-            job.addCommand(FtpCommand.createDownloadAccount(session));
+            job.addTask(FtpCommand.createForItem(session, account, false, true, "Opening 3D Online Account: " + account.getSuffix()));
+            job.addTask(FtpCommand.createDownloadAccount(session));
             job.start();
         } catch (TokenException e) {
             e.printStackTrace();
@@ -334,10 +335,10 @@ public class DrillDownloaderPanel extends JPanel {
     
     private RemoteFile[] getDrillFiles() {
         Vector v = new Vector();
-        RemoteFile[] allEntries = session.getFileList().listEntries(selectedFolder, true, true);
+        RemoteFile[] allEntries = session.getFileList().filterItems(selectedFolder, true, true);
 
         for (int i = 0; i < allEntries.length; i++) {
-            String name = FileUtil.replaceExtension(allEntries[i].getEntryName(), ".sem");
+            String name = FileUtil.stripExtension(FileUtil.removeExtension(SyncedFile.normalizeName(allEntries[i].getName()), ".sem"));
             if (FileUtil.hasExtension(name, ".3dj") |
                 FileUtil.hasExtension(name, ".3dz") |
                 FileUtil.hasExtension(name, ".prod")) {
@@ -359,7 +360,7 @@ public class DrillDownloaderPanel extends JPanel {
             RemoteFile[] allEntries = getDrillFiles();
 
             for (int i = 0; i < allEntries.length; i++) {
-                job.addCommand(FtpCommand.createForEntry(session, allEntries[i], true, "Downloading file information " + (i+1) + " of " + allEntries.length + "..."));
+                job.addTask(FtpCommand.createForEntry(session, allEntries[i], true, "Downloading file information " + (i+1) + " of " + allEntries.length + "..."));
             }
             job.start();
         } catch (TokenException e) {
@@ -395,7 +396,7 @@ public class DrillDownloaderPanel extends JPanel {
         AccountItem item = drillList.get(index);
         if (!item.hasFlag(AccountItem.INSTALL_FLAG)) return;
         
-        String name = item.remoteFile.getName();
+        String name = item.remoteFile.getOriginalName();
         String folderName = session.getAccountDir();
         
         if (FileUtil.hasExtension(name, ".3dj"))
@@ -433,7 +434,7 @@ public class DrillDownloaderPanel extends JPanel {
         if ( !d.isUntitled() ){
             desc = d.getTitle() + " - ";
         }
-        folderName = '+' + session.getAccount().getPrefix() + '.' + FileUtil.toFolderName(desc) + FileUtil.fileNameOf(fileName);
+        folderName = '+' + session.getAccount().getPrefix() + '.' + FileUtil.sanitizeFileName(desc) + FileUtil.getFileName(fileName);
         return folderName;
     }
     
@@ -441,7 +442,7 @@ public class DrillDownloaderPanel extends JPanel {
         String desc = p.getTitle();
         String folderName = "";
         
-        folderName = '+' + session.getAccount().getPrefix() + '.' + FileUtil.toFolderName(desc) ;
+        folderName = '+' + session.getAccount().getPrefix() + '.' + FileUtil.sanitizeFileName(desc) ;
         return folderName;
     }
     
@@ -469,7 +470,7 @@ public class DrillDownloaderPanel extends JPanel {
         String[] entries = bundle.listEntryPaths();
         for (int i = 0; i < entries.length; i++) {
             if (!FileUtil.hasExtension(entries[i], ".3dj")) {
-                FileUtil.copyFile(entries[i], destinationFolder + FileUtil.fileNameOf(entries[i]));
+                FileUtil.copyFile(entries[i], destinationFolder + FileUtil.getFileName(entries[i]));
             }
         }
     }
@@ -522,8 +523,8 @@ public class DrillDownloaderPanel extends JPanel {
         try {
             cardLayout.show(cardPanel, "pnlProgress");
             TransferJob job = new TransferJob(connectTaskId, session);
-            job.addCommand(FtpCommand.createDownload(session, "Connecting to a Stridewell 3D server..."));
-            job.addCommand(FtpCommand.createDownloadSystem(session));
+            job.addTask(FtpCommand.createDownload(session, "Connecting to a Stridewell 3D server..."));
+            job.addTask(FtpCommand.createDownloadSystem(session));
             job.start();
         } catch (TokenException e2) {
             e2.printStackTrace();
@@ -608,7 +609,7 @@ public class DrillDownloaderPanel extends JPanel {
     private void updateDownloadFlags() {
         for (int i = 0; i < drillList.size(); i++) {
             AccountItem item = drillList.get(i);
-            item.hasSize = item.remoteFile.getLength() > 0;
+            item.hasSize = item.remoteFile.remoteLength() > 0;
         }
         
     }
@@ -616,20 +617,20 @@ public class DrillDownloaderPanel extends JPanel {
 
     
 // color the text to blend with the skin 
-    public void setTextColor(SkinDecorator skin) {
+    public void applyTheme(SkinDecorator skin) {
     	titleLabel.setForeground(skin.stageFontColor);
     }
 
     
 // register our listener and show the connect card
-    public synchronized void activate() {
+    public synchronized void beginImport() {
         session.addListener(downloadListener);
         cardLayout.show(cardPanel, "pnlConnect");
     }
     
 
-    public synchronized void deactivate() {
-        session.disconnect();
+    public synchronized void close() {
+        session.logoffNow();
         session.removeListener(downloadListener);
     }
 

@@ -189,18 +189,18 @@ public class LeaderBoardPanel extends JPanel
       buildUi();
       userSession = session;
       parentFrame = session.getFrame();
-      programContext = session.getAnalyzerSession();
+      programContext = session.getContext();
       account = programContext.getFtpCache();
-      accountInfo = session.getAnalyzerSession().getSettingsStore();
-      performer = studentSpecs.getPerformer();
-      serverConfig = studentSpecs.getDrillFile();
+      accountInfo = session.getContext().getSettingsStore();
+      performer = studentSpecs.getCastInfo();
+      serverConfig = studentSpecs.getDocument();
       guest = studentSpecs.isGuest();
       maxSize = listSize;
       guestMode = isGuest;
 
       leaderBoardStore = new ScoreTable(
-        programContext.getStorage().getLocation().getDirectory(),
-        programContext.getStorage().getLocation().getFileName());
+        programContext.getActiveSource().getPracticePaths().pptDir(),
+        programContext.getActiveSource().getPracticePaths().leadersFile());
 
       stepLabels[CH_DOWNLOAD_LEADERBOARD] = step1Label;
       stepLabels[CH_SEND_NEW_SCORE] = step2Label;
@@ -350,7 +350,7 @@ public class LeaderBoardPanel extends JPanel
     long elapsed = (System.currentTimeMillis() - accessTime) / 60000;
     warningLabel.setVisible(elapsed > 30);
     if(warningLabel.isVisible())
-      this.blinker.startBlink(5);
+      this.blinker.startBlink(CH_UPDATE_BUTTON);
     else
       blinker.stopBlink();
   }
@@ -362,13 +362,13 @@ public class LeaderBoardPanel extends JPanel
     if(performer == null)
       return false;
 
-    int topScore = userSession.getScoreKeeper().getBestScore();
+    int topScore = userSession.getStartMenu().getBestScore();
     if(topScore == 0)
       return false;
 
     // No need to send scores if the stored score is higher
-    String fileId = userSession.getHeader().getScriptId();
-    StudentProfile student = userSession.getSettings().getStudentProfile();
+    String fileId = userSession.getHeader().getId();
+    StudentProfile student = userSession.getSettings().getSelectedSong();
     String personId;
     if(guestMode)
     {
@@ -387,7 +387,7 @@ public class LeaderBoardPanel extends JPanel
     String scoreStr = Integer.toString(topScore, 35);
     String fileStr = Long.toString(Long.parseLong(fileId), 35);
     scoreFileName = fileStr + "." + personId + "." + scoreStr + ".scr";
-    String savePath = programContext.getPathConfig().getScorePath();
+    String savePath = programContext.getPathConfig().getPptDir();
     scoreFilePath = savePath;
     new java.io.File(scoreFilePath).mkdirs();
     // create the score file
@@ -455,14 +455,14 @@ public class LeaderBoardPanel extends JPanel
       {
         ScoreEntry entry = entries[idx];
         if(entry.getName() == null)
-          accountUpload.enqueue(FtpCommand.createRaw(
+          accountUpload.addTask(FtpCommand.createRaw(
             entry.getRecordKey(),
             account.getAccountDir(),
             true,
             "Downloading competitor information (" + (idx + 1) +
             " of " + entries.length + ")...", true));
       }
-      accountUpload.execute();
+      accountUpload.start();
       return true;
     }
     catch(Exception ex)
@@ -485,12 +485,12 @@ public class LeaderBoardPanel extends JPanel
 
       for(int idx = 0; idx < staleKeys.length; idx++)
       {
-        accountUpload.enqueue(FtpCommand.createQuery(staleKeys[idx], false,
+        accountUpload.addTask(FtpCommand.createQuery(staleKeys[idx], false,
                                            "Removing old leader board data. " + (idx + 1) +
                                            " of " + staleKeys.length));
       }
-      accountUpload.enqueue(FtpCommand.createClose("Disconnecting..."));
-      accountUpload.execute();
+      accountUpload.addTask(FtpCommand.createClose("Disconnecting..."));
+      accountUpload.start();
       return true;
     }
     catch(Exception ex)
@@ -518,32 +518,32 @@ public class LeaderBoardPanel extends JPanel
       Account homeAccount = new Account(this.accountInfo.getStoredAccount(), "home");
 
       // connect
-      accountUpload.enqueue(FtpCommand.createDownload(account, "Connecting to a Corvane 3D server..."));
+      accountUpload.addTask(FtpCommand.createDownload(account, "Connecting to a Corvane 3D server..."));
       // get the top level file folders
-      accountUpload.enqueue(FtpCommand.createDownloadSystem(account));
+      accountUpload.addTask(FtpCommand.createDownloadSystem(account));
 
       // open the user's account
-      accountJobId = accountUpload.enqueue(FtpCommand.createForItem(account, homeAccount, false, false,
-                                                            "Opening account: " + homeAccount.fullName() + "..."));
+      accountJobId = accountUpload.addTask(FtpCommand.createForItem(account, homeAccount, false, false,
+                                                            "Opening account: " + homeAccount.getFullName() + "..."));
       // get the account folders
-      accountUpload.enqueue(FtpCommand.createDownloadAccount(account));
+      accountUpload.addTask(FtpCommand.createDownloadAccount(account));
 
       // possibly upload the new score file
       if(scoreFilePath != null)
       {
-        scoreUploadJobId = accountUpload.enqueue(FtpCommand.createNamed(scoreFilePath + scoreFileName, scoreFileName, scoreFileName, true, true,
+        scoreUploadJobId = accountUpload.addTask(FtpCommand.createNamed(scoreFilePath + scoreFileName, scoreFileName, scoreFileName, true, true,
                                                                 "Sending your score..."));
       }
 
       // get the current leader board at the end of the upload
 
-      leaderBoardJobId = accountUpload.enqueue(FtpCommand.createForItem(account, homeAccount, false, true,
-                                                        "Downloading current leader boards for " + homeAccount.fullName()));
+      leaderBoardJobId = accountUpload.addTask(FtpCommand.createForItem(account, homeAccount, false, true,
+                                                        "Downloading current leader boards for " + homeAccount.getFullName()));
 
       // finally force a logoff
-      endJobId = accountUpload.enqueue(FtpCommand.createClose("End of update job..."));
+      endJobId = accountUpload.addTask(FtpCommand.createClose("End of update job..."));
 
-      accountUpload.submit();
+      accountUpload.start();
     }
     catch(Exception ex)
     {
@@ -571,7 +571,7 @@ public class LeaderBoardPanel extends JPanel
   private TransferListener jobListener = new FtpEventAdapter()
   {
     @Override
-    public void jobFinished(FtpStatusEvent status)
+    public void onFailed(FtpStatusEvent status)
     {
 
       if(status.isSessionId(openJobId))
@@ -597,7 +597,7 @@ public class LeaderBoardPanel extends JPanel
     }
 
     @Override
-    public void jobFailed(FtpStatusEvent status)
+    public void onSkipped(FtpStatusEvent status)
     {
       // handle any errors by deactivating the leaderboard and displaying a message
       blinker.stopBlink();
@@ -609,10 +609,10 @@ public class LeaderBoardPanel extends JPanel
     }
 
     @Override
-    public void progressChanged(FtpStatusEvent status)
+    public void onStarted(FtpStatusEvent status)
     {
       // display progress
-      progressLabel.showStatus("Progress: " + status.getMessage());
+      progressLabel.setMessage("Progress: " + status.getMessage());
 
       if(status.isSize(accountJobId))
         blinker.startBlink(1);
@@ -625,7 +625,7 @@ public class LeaderBoardPanel extends JPanel
     }
 
     @Override
-    public void taskFinished(FtpStatusEvent status)
+    public void onProgress(FtpStatusEvent status)
     {
       if(status.isSessionId(downloadJobId) &&
          status.isTaskFlagged(FtpCommand.TYPE_RAW_UPLOAD))
@@ -635,7 +635,7 @@ public class LeaderBoardPanel extends JPanel
     }
 
     @Override
-    public void messageReceived(FtpStatusEvent status)
+    public void onQueued(FtpStatusEvent status)
     {
       JOptionPane.showMessageDialog(parentFrame,
                                     status.getMessage());
@@ -685,7 +685,7 @@ public class LeaderBoardPanel extends JPanel
   public synchronized void activate()
   {
     account.addListener(jobListener);
-    currentScript = userSession.getHeader().getScriptId();
+    currentScript = userSession.getHeader().getId();
 
     if(this.leaderBoardStore.restore())
     {

@@ -115,7 +115,7 @@ public class CoordPrintPanel extends JPanel {
         this.drill = printSource.getDocument();
         this.performance = printSource.getProductionOptions();
         this.castMember = printSource.getCastInfo();
-        this.drillSetView = printSource.getAppContext().getHistoryStore();
+        this.drillSetView = printSource.getFlow().getHistoryStore();
         this.performerName = performerName;
 
         // Build a plot layer from the grid of the drill.
@@ -429,11 +429,11 @@ public class CoordPrintPanel extends JPanel {
                 Floorplan plain = source.getPage(setItem.position);
 
                 if (plain != null) {
-                    Performer gridItem = plain.findPerformer(castBy.getCode());
+                    Performer gridItem = plain.findByKeyFast(castBy.getCode());
 
                     if (gridItem != null) {
-                        block.add(printer.describeYardLine(gridItem.position.yard) + '\t', style);
-                        block.add(printer.describeStep(gridItem.position.step), style);
+                        block.add(printer.describeYardLine(gridItem.position.x) + '\t', style);
+                        block.add(printer.describeStep(gridItem.position.y), style);
                     }
                 }
 
@@ -495,11 +495,11 @@ public class CoordPrintPanel extends JPanel {
         String[] fileSet = printSource.getDrillFileNames();
         for (int i = 0; i < fileSet.length; i++) {
             DrillFile mergedSource =
-                    new DrillFile(FeaturePlugIn.createDrillSettings(printSource.getAppContext()));
+                    new DrillFile(FeaturePlugIn.createDrillSettings(printSource.getFlow()));
             mergedSource.openFile(fileSet[i]);
             mergedSource.applyCast();
 
-            Annotation mergedPerformer = mergedSource.getCastList().findCast(castMember, performerName);
+            Annotation mergedPerformer = mergedSource.getCastList().resolveMember(castMember, performerName);
             J2TextPrinter textPrinter = new J2TextPrinter();
             textPrinter.setPane(buildDrillReport(mergedSource, mergedPerformer));
             flowPrinter.addFlowable(textPrinter);
@@ -529,7 +529,7 @@ public class CoordPrintPanel extends JPanel {
      */
     private void onReportOptions(ActionEvent evt) {
         // Give the options panel the source of the options before showing it.
-        optionsPanel.setSource(printSource);
+        optionsPanel.setProduction(printSource);
         cardLayout.show(this, "optionsPanel");
     }
 

@@ -381,8 +381,8 @@ public class CoordinateSummaryPanel extends JPanel {
 
         String displayDescription = "";
         if (student != null) {
-            displayNotice = formatter.describeYardLine(student.position.yard);
-            displayDescription = formatter.describeStep(student.position.step);
+            displayNotice = formatter.describeYardLine(student.position.x);
+            displayDescription = formatter.describeStep(student.position.y);
         }
 
         setPanels[index].setValues(setIcons[index], displayLabel, displayEffort, displayPosition,
@@ -419,7 +419,7 @@ public class CoordinateSummaryPanel extends JPanel {
      * @param row The row index: 0 for the first area, anything else for the second.
      * @param set The content to add.
      */
-    public void addSetContent(int row, GlossaryTableModel set) {
+    public void addSetContent(int row, ScenePanel set) {
         if (row == 0) {
             rightSetsPanel.add(set, BorderLayout.CENTER);
         } else {

@@ -96,7 +96,7 @@ public class DrillBookPanel
     this.drill = production.getDocument();
     this.performerName = performerName;
     settings = production.getProductionOptions();
-    printJob = production.getHost().getHistoryStore();
+    printJob = production.getFlow().getHistoryStore();
     loadSettings();
 
   }
@@ -120,7 +120,7 @@ public class DrillBookPanel
             onPrintClicked(e);
           }
         });
-    titleLabel.setCaption("Print My Personalized Drill Book");
+    titleLabel.setText("Print My Personalized Drill Book");
     titleLabel.setFont(new java.awt.Font("Dialog", 0, 26));
     descriptionArea.setFont(new java.awt.Font("Dialog", 1, 12));
     descriptionArea.setOpaque(false);
@@ -271,17 +271,17 @@ public class DrillBookPanel
   {
     grid.setGridSpan(Math.round(grid.gridSpan * size));
     Point2D2 position = drill.getPage(pageIndex)
-                                  .getPerformer(drill.getSelectedPage()).
+                                  .findByKeyFast(drill.getSelectedPage()).
         position;
     int x = Math.round(position.x);
     int y = Math.round(position.y);
     if (size == 0)
     {
-      grid.centerOn(0, 0);
+      grid.setPan(0, 0);
     }
     else
     {
-      grid.centerOn(x, y);
+      grid.setPan(-x, -y);
     }
   }
 
@@ -303,7 +303,7 @@ public class DrillBookPanel
     {
       for (int i = previous.position; i <= current.position; i++)
       {
-        Performer pe = drill.getPage(i).getPerformer(drill.getSelectedPage());
+        Performer pe = drill.getPage(i).findByKeyFast(drill.getSelectedPage());
         if (pe != null)
         {
           elements.add(pe.position);
@@ -315,7 +315,7 @@ public class DrillBookPanel
     {
       for (int i = current.position; i <= next.position; i++)
       {
-        Performer pe = drill.getPage(i).getPerformer(drill.getSelectedPage());
+        Performer pe = drill.getPage(i).findByKeyFast(drill.getSelectedPage());
         if (pe != null)
         {
           elements.add(pe.position);
@@ -335,7 +335,7 @@ public class DrillBookPanel
    */
   private void printPageable(J2Pageable page, String documentName)
   {
-    printJob.setJobTitle("3D Drill Book");
+    printJob.startJob("3D Drill Book");
     printJob.addPageable(page);
     printJob.setPreviewScale(1.0);
     printJob.setSeparateThread(false);
@@ -354,9 +354,9 @@ public class DrillBookPanel
    * @param previous RouteStep
    * @param current RouteStep
    * @param next RouteStep
-   * @return GlossaryTableModel
+   * @return ScenePanel
    */
-  private GlossaryTableModel createTripleStepPage(DrillFile drill,
+  private ScenePanel createTripleStepPage(DrillFile drill,
       RouteStep previous, RouteStep current,
       RouteStep next)
   {
@@ -368,9 +368,9 @@ public class DrillBookPanel
     PlotLayer layer = new PlotLayer(getToolkit(), bigGrid);
     layer.load(drill.getGrid());
     fitViewToPage(drill, bigGrid, 0.25f, pageIndex);
-    if (drill.getGrid().hasBackgroundImage())
+    if (drill.getGrid().hasCoverage())
     {
-      layer.setImage(getToolkit().createImage(drill.getGrid().getBackgroundSource())
+      layer.setImage(getToolkit().createImage(drill.getGrid().getCoverage())
                      , new MediaTracker(this));
     }
     else
@@ -380,23 +380,23 @@ public class DrillBookPanel
 
     layer.setOrigin(1, 1);
 
-    GlossaryTableModel table = new GlossaryTableModel(drill, pageIndex,
+    ScenePanel table = new ScenePanel(drill, pageIndex,
         -1, 0, false, false);
     table.setSize(pm.width, pm.height);
     table.setPreferredSize(new Dimension(pm.width, pm.height));
     table.setVisible(true);
-    table.setPlotLayer(layer);
+    table.setHandler(layer);
     table.setShowLabels(settings.getBoolean("Printing", "Labels", true));
-    table.setPrinting(true);
-    table.setSymbolsBlack(settings.getBoolean("Printing",
+    table.setScaleCurves(true);
+    table.setMonochrome(settings.getBoolean("Printing",
                                                               "SymbolsBlack", false));
-    table.setShowText(false);
-    table.setSecondaryStyle(secondaryColor, secondarySize);
-    table.setLineScale(2f);
+    table.setShowControls(false);
+    table.setPointStyle(secondaryColor, secondarySize);
+    table.setZoom(2f);
     drill.resetPageStates();
     layer.recalcPixels();
     Point2D2[] mv = collectPageElements(drill, previous, current, next);
-    table.setPathPoints(mv);
+    table.setPoints(mv);
     return table;
   }
 
@@ -406,9 +406,9 @@ public class DrillBookPanel
    * @param drill DrillFile
    * @param current RouteStep
    * @param next RouteStep
-   * @return GlossaryTableModel
+   * @return ScenePanel
    */
-  private GlossaryTableModel createDoubleStepPage(DrillFile drill,
+  private ScenePanel createDoubleStepPage(DrillFile drill,
       RouteStep current,
       RouteStep next)
   {
@@ -427,9 +427,9 @@ public class DrillBookPanel
     PlotLayer layer = new PlotLayer(getToolkit(), smGrid);
     layer.load(drill.getGrid());
     layer.fitToItems(1.5f);
-    if (drill.getGrid().hasBackgroundImage())
+    if (drill.getGrid().hasCoverage())
     {
-      layer.setImage(getToolkit().createImage(drill.getGrid().getBackgroundSource())
+      layer.setImage(getToolkit().createImage(drill.getGrid().getCoverage())
                      , new MediaTracker(this));
     }
     else
@@ -438,19 +438,19 @@ public class DrillBookPanel
     }
 
     layer.setOrigin(1, 1);
-    GlossaryTableModel table = new GlossaryTableModel(drill, pageIndex,
+    ScenePanel table = new ScenePanel(drill, pageIndex,
         nextIndex, mode, linkedSet, false);
     table.setSize(pm.width, pm.height);
     table.setPreferredSize(new Dimension(pm.width, pm.height));
     table.setVisible(true);
-    table.setPlotLayer(layer);
+    table.setHandler(layer);
     table.setShowLabels(false);
-    table.setPrinting(true);
-    table.setSymbolsBlack(settings.getBoolean("Printing",
+    table.setScaleCurves(true);
+    table.setMonochrome(settings.getBoolean("Printing",
                                                               "SymbolsBlack", false));
-    table.setShowText(settings.getBoolean("Printing", "Text", true));
-    table.setSecondaryStyle(secondaryColor, secondarySize);
-    table.setLineScale(1.0f);
+    table.setShowControls(settings.getBoolean("Printing", "Text", true));
+    table.setPointStyle(secondaryColor, secondarySize);
+    table.setZoom(1.0f);
     drill.resetPageStates();
     layer.recalcPixels();
     return table;
@@ -465,8 +465,8 @@ public class DrillBookPanel
   private void printMessagePage(DrillFile drill, String messageText,
                                 J2FlowPrinter drillBook)
   {
-    Turn panel = new Turn();
-    panel.addPanel(new DrillHeaderPage(drill, messageText));
+    GridPanel panel = new GridPanel();
+    panel.addItem(new DrillHeaderPage(drill, messageText));
     panel.addBlank();
     J2PanelPrinter printer = new J2PanelPrinter();
     printer.setPanel(panel);
@@ -527,11 +527,11 @@ public class DrillBookPanel
     RouteStep next;
     PointList list = drill.getTracks();
     // print the cover page
-    Turn panel = new Turn();
+    GridPanel panel = new GridPanel();
 
     if (settings.getBoolean("Printing", "DrillBookCover", true))
     {
-      panel.addPanel(new DrillHeaderPage(drill, performer));
+      panel.addItem(new DrillHeaderPage(drill, performer));
     }
 
     int size = list.visibleSize();
@@ -543,18 +543,18 @@ public class DrillBookPanel
       next = findNextPage(list, i);
       if (page.visible)
       {
-        DrillPage content = new DrillPage(context, drill, settings, performer, i);
-        content.setChart(0, createDoubleStepPage(drill, page,
+        CoordinateSummaryPanel content = new CoordinateSummaryPanel(context, drill, settings, performer, i);
+        content.addSetContent(0, createDoubleStepPage(drill, page,
                                               findPageForSecondary(list, i)));
-        GlossaryTableModel table = createTripleStepPage(drill, previous,
+        ScenePanel table = createTripleStepPage(drill, previous,
             page, next);
-        content.setChart(1, table);
-        content.setSummary(table.getSummary());
+        content.addSetContent(1, table);
+        content.fillAllSets(table.getHandler());
         if (panel == null)
         {
-          panel = new Turn();
+          panel = new GridPanel();
         }
-        panel.addPanel(content);
+        panel.addItem(content);
       }
 
       if (panel != null)
@@ -602,10 +602,10 @@ public class DrillBookPanel
     for (int i = 0; i < files.length; i++)
     {
       DrillFile perfDrill = new
-          DrillFile(FeaturePlugIn.createDrillSettings(production.getHost()));
+          DrillFile(FeaturePlugIn.createDrillSettings(production.getFlow()));
       perfDrill.openFile(files[i]);
-      perfDrill.setGrid(context.getFrameHandler().getCurrentGrid());
-      Annotation performer = perfDrill.getCastList().findPerformer(production.
+      perfDrill.setGrid(drill.getGrid());
+      Annotation performer = perfDrill.getCastList().resolveMember(production.
           getCastInfo(), performerName);
 
       if (perfDrill.printLabel)
@@ -621,7 +621,7 @@ public class DrillBookPanel
       }
       else
       {
-        perfDrill.selectPerformer(performer.getPerformerKey(), 0);
+        perfDrill.setSelectedPage(performer.getCode(), 0);
         perfDrill.applyCast();
         printDrillPages(perfDrill, performer, drillBook);
       }

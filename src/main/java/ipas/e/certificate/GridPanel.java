@@ -2,6 +2,7 @@ package ipas.e.certificate;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GridLayout;
 
 import javax.swing.JPanel;
@@ -39,8 +40,20 @@ public class GridPanel
     add(itemsPanel, BorderLayout.CENTER);
   }
 
-  public void addItem(Lesson lesson)
+  public void addItem(Component lesson)
   {
     itemsPanel.add(lesson);
+  }
+
+  public void addBlank()
+  {
+    JPanel blank = new JPanel();
+    blank.setBackground(Color.white);
+    itemsPanel.add(blank);
+  }
+
+  public int getPageCount()
+  {
+    return itemsPanel.getComponentCount();
   }
 }

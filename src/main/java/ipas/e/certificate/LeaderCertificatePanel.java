@@ -63,15 +63,15 @@ public class LeaderCertificatePanel extends JPanel {
      */
     public LeaderCertificatePanel(DrillStep certificate, String body) {
     	this();
-    	context = certificate.getAnalyzerSession();
+    	context = certificate.getFlow();
     	scores = certificate.getDocument();
     	performer = certificate.getCastInfo();
     	performerKey = body;
     	
     	leaderBoardContext = context.getHistoryStore();
     	leaderBoard = new ScoreTable(
-    			context.getActiveSource().getSettings().getDirectory(), 
-    			context.getActiveSource().getSettings().getFileName());
+    			context.getActiveSource().getPracticePaths().pptDir(), 
+    			context.getActiveSource().getPracticePaths().leadersFile());
     	setupListeners();
     }
     
@@ -79,7 +79,7 @@ public class LeaderCertificatePanel extends JPanel {
 	void buildLayout() throws Exception {
 		this.setLayout(cards);
         titleLabel.setFont(new java.awt.Font("Dialog", 0, 26));
-        titleLabel.setLabelText("Print the Leader Board's Leader");
+        titleLabel.setText("Print the Leader Board's Leader");
         printButton.setFont(new java.awt.Font("Dialog", 1, 12));
         printButton.setText("Print / Preview");
         printButton.setPreferredSize(new Dimension(120, 28));
@@ -179,7 +179,7 @@ public class LeaderCertificatePanel extends JPanel {
     					"Scores are uploaded when performers update their Leader Board.");
     		}
     		
-    	} else if (!leaderBoard.isBestNamed(performerKey, performer.getName())) {
+    	} else if (performer == null || !leaderBoard.isBestNamed(performerKey, performer.getName())) {
            	messageArea.setText("Sorry, a Leader certificate can only be printed for " +
             		"the performer at the top of the Leader Board.  Keep trying!");
     		
@@ -196,8 +196,8 @@ public class LeaderCertificatePanel extends JPanel {
     }
 
     private void printCertificate(ActionEvent e) {
-     	CacheEvent certificate = new CacheEvent(context.getFrameHandler()); 
-    	certificate.configure(scores.getTitle(), leaderBoard, performerKey, countCastScores(), countPerformers());
+     	CongratulationsPanel certificate = new CongratulationsPanel(context.getFrameHandler()); 
+    	certificate.showResult(scores.getTitle(), leaderBoard, performerKey, countCastScores(), countPerformers());
     	J2PanelPrinter printer = new J2PanelPrinter();
     	printer.setPanel(certificate);
    	

@@ -1,6 +1,6 @@
 package ipas.e.certificate;
 
-import app.util.PropertyStore;
+import app.util.IniFile;
 import ipas.licensing.SkinDecorator;
 import ui.layout.AlignedLayout;
 
@@ -23,7 +23,7 @@ import javax.swing.border.Border;
 */
 public class ProductionTitlePanel extends JPanel
 {
-	private PropertyStore settings;
+	private IniFile settings;
 	private String productionName;
 	private ImageIcon background;
 
@@ -46,13 +46,13 @@ public class ProductionTitlePanel extends JPanel
 	AlignedLayout centerLayout = new AlignedLayout();
 	GridLayout gridLayout = new GridLayout();
 
-	public ProductionTitlePanel(SkinDecorator sd, PropertyStore settings, String pname)
+	public ProductionTitlePanel(SkinDecorator sd, IniFile settings, String pname)
 	{
 		super();
 		try
 		{
-			buildLayout();
 			background =	new ImageIcon(sd.getBaseSkinPath() + "Pyware.whiteback.smallest.jpg");
+			buildLayout();
 			this.settings = settings;
 			this.productionName = pname;
 			populateText();

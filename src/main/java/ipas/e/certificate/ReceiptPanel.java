@@ -49,10 +49,10 @@ public class ReceiptPanel extends JPanel
 	{
 		try
 		{
+			logo = new ImageIcon(ses.getFrameHandler().getBaseSkinPath() + "Pyware.whiteback.smaller.jpg");
 			buildLayout();
 			DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
 			dateLabel.setText(df.format(new Date(System.currentTimeMillis())));
-			logo = new ImageIcon(ses.getFrameHandler().getBaseSkinPath() + "Pyware.whiteback.smaller.jpg");
 			printJob = ses.getHistoryStore();
 		}
 		catch (Exception e)

@@ -52,7 +52,7 @@ public class ReportHeaderPanel extends JPanel {
  *
  * @param newContent The content to push into the center portion of this component.
  */
-  public void addContent(GlossaryTableModel newContent) {
+  public void addContent(ScenePanel newContent) {
     contentPanel.add(newContent);
   }
 

@@ -110,7 +110,7 @@ public class ScenePanel extends JPanel
 
 			for (int pc = 0; pc < fpCount; pc++)
 			{
-				p = fp.getPerformer(pc);
+				p = fp.getItem(pc);
 
 				if (!p.isHidden())
 				{
@@ -145,7 +145,7 @@ public class ScenePanel extends JPanel
 
 			for (int pc = 0; pc < fpCount; pc++)
 			{
-				p = fp.getPerformer(pc);
+				p = fp.getItem(pc);
 
 				if (!p.isHidden())
 				{
@@ -174,7 +174,7 @@ public class ScenePanel extends JPanel
 
 		if (selectionFilter.indexOf('T') != -1)
 		{
-			ObjectList ol = (model.getPage(selectedIndex)).getObjectList();
+			ObjectList ol = (model.getPage(selectedIndex)).getObjects();
 
 			if (ol != null)
 			{
@@ -183,7 +183,7 @@ public class ScenePanel extends JPanel
 
 				for (int oc = 0; oc < olCount; oc++)
 				{
-					element = (ol.get(oc));
+					element = (ol.getItem(oc));
 					element.drawOn(viewport);
 
 					//include the corners of textbox objects
@@ -243,7 +243,7 @@ public class ScenePanel extends JPanel
 	//paint path objects of a page
 	private void paintPaths(Graphics g, Floorplan page)
 	{
-		ObjectList ol = page.getObjectList();
+		ObjectList ol = page.getObjects();
 		Furniture _current;
 
 		if (ol == null)
@@ -259,7 +259,7 @@ public class ScenePanel extends JPanel
 
 		for (int oc = 0; oc < olCount; oc++)
 		{
-			element = ol.get(oc);
+			element = ol.getItem(oc);
 
 			if (element == null)
 			{
@@ -304,7 +304,7 @@ public class ScenePanel extends JPanel
 
 			for (int pi = 0; pi < size; pi++)
 			{
-				p = fp.getPerformer(pi);
+				p = fp.getItem(pi);
 				p.updateScreenPoint(gv);
 				cl.drawNames(g, gv, p, model.labelBold);
 			}
@@ -323,14 +323,14 @@ public class ScenePanel extends JPanel
 
 		for (int pi = 0; pi < size; pi++)
 		{
-			p = fp.getPerformer(pi);
+			p = fp.getItem(pi);
 			p.updateScreenPoint(gv);
 			p.drawDiamond(g, gv);
 
 			//color rendering uses the page colors
 			if (!monochrome)
 			{
-				g.setColor(fp.colorOf(p));
+				g.setColor(p.resolveColor(model));
 			}
 
 			//center index
@@ -376,7 +376,7 @@ public class ScenePanel extends JPanel
 			return;
 		}
 
-		ObjectList ol = fp.getObjectList();
+		ObjectList ol = fp.getObjects();
 
 		if (ol == null)
 		{
@@ -393,7 +393,7 @@ public class ScenePanel extends JPanel
 
 		for (int oc = 0; oc < olCount; oc++)
 		{
-			element = (ol.get(oc));
+			element = (ol.getItem(oc));
 			element.drawOn(gv);
 
 			if (scaleCurves && element.hasFlag(2))
@@ -450,7 +450,7 @@ public class ScenePanel extends JPanel
 
 		for (int pi = 0; pi < size; pi++)
 		{
-			_selected = fp.getPerformer(pi);
+			_selected = fp.getItem(pi);
 			_selected.updateScreenPoint(gv);
 			p = _selected.getScreenPoint(gv);
 			g.fillOval(p.x - pointRadius, p.y - pointRadius, pointSize, pointSize);
@@ -538,7 +538,7 @@ public class ScenePanel extends JPanel
 
 		for (int pi = 0; pi < size; pi++)
 		{
-			_selected = fp.getPerformer(pi);
+			_selected = fp.getItem(pi);
 			_selected.updateScreenPoint(gv);
 			p = _selected.getScreenPoint(gv);
 			g.fillOval(p.x, p.y, 2, 1);

@@ -99,7 +99,7 @@ public class ThumbnailOptionsPanel extends JPanel {
     thumbsLabel.setText("Thumbnails Per Page:  ");
     thumbsPanel.setLayout(thumbsLayout);
     titleLabel.setFont(new Font("Dialog", 0, 26));
-    titleLabel.setCaption("Thumbnail Report Options");
+    titleLabel.setText("Thumbnail Report Options");
     centerPanel.setLayout(centerLayout);
     centerLayout.setAlignment(1);
     northPanel.setOpaque(false);

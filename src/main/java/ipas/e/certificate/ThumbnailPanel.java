@@ -73,9 +73,9 @@ public class ThumbnailPanel extends JPanel {
   public ThumbnailPanel(Frame frame, DrillStep shell) {
     this();
     host = shell;
-    drill = shell.getDrill();
-    settings = shell.getSettings();
-    printJob = shell.getApplication().getHistoryStore();
+    drill = shell.getDocument();
+    settings = shell.getProductionOptions();
+    printJob = shell.getFlow().getHistoryStore();
     loadSettings();
   }
 
@@ -92,7 +92,7 @@ public class ThumbnailPanel extends JPanel {
         onPrintClicked(e);
       }
       });
-    titleLabel.setCaption("Print Chart Thumbnails");
+    titleLabel.setText("Print Chart Thumbnails");
     titleLabel.setFont(new Font("Dialog", 0, 26));
     infoArea.setFont(new Font("Dialog", 1, 12));
     infoArea.setOpaque(false);
@@ -133,9 +133,10 @@ public class ThumbnailPanel extends JPanel {
 
   public void loadSettings() {
     grid = new GridView();
+    printButton.setEnabled(settings != null);
+    if (settings == null) return;
     secondarySize = settings.getInt("Display", "SecondarySize=", secondarySize);
     secondaryColor = settings.getColor("Display", "SecondaryColor=", secondaryColor);
-    printButton.setEnabled(settings != null);
   }
 
   private void refreshInfo() {
@@ -152,7 +153,7 @@ public class ThumbnailPanel extends JPanel {
     return true;
   }
 
-  private void addNameLine(Lesson lesson, RouteStep track) {
+  private void addNameLine(ReportHeaderPanel lesson, RouteStep track) {
     String label;
     if (drill.isUntitled())
       label = "File: " + drill.getTitle();
@@ -162,30 +163,30 @@ public class ThumbnailPanel extends JPanel {
     lesson.setTitle(label);
   }
 
-  private void addViewpointLine(Lesson lesson) {
+  private void addViewpointLine(ReportHeaderPanel lesson) {
     if (!settings.getValue("Printing", "Viewpoint", "director").equals("director"))
       lesson.setViewpoint("Performer Viewpoint");
     else
       lesson.setViewpoint("Director Viewpoint");
   }
 
-  private void addCreditLine(Lesson lesson) {
+  private void addCreditLine(ReportHeaderPanel lesson) {
     lesson.setLicense("Created on FieldChart Studio.");
   }
 
-  private void addSetCount(Lesson lesson, String label, RouteStep track) {
+  private void addSetCount(ReportHeaderPanel lesson, String label, RouteStep track) {
     String setlabel = "";
     if (label != null)
       setlabel = "Set #" + label + " ";
     lesson.setCounts(setlabel + " Count: " + track.position);
   }
 
-  private void addSetInfo(Lesson lesson, String label, RouteStep track) {
+  private void addSetInfo(ReportHeaderPanel lesson, String label, RouteStep track) {
     addNameLine(lesson, track);
     addSetCount(lesson, label, track);
   }
 
-  private void addDrillLines(Lesson lesson) {
+  private void addDrillLines(ReportHeaderPanel lesson) {
     addViewpointLine(lesson);
     addCreditLine(lesson);
     if (!hasTitle()) return;
@@ -197,8 +198,8 @@ public class ThumbnailPanel extends JPanel {
     renderer.load(drill.getGrid());
     renderer.fitToItems(1.5f);
 
-    if (drill.getGrid().hasBackgroundImage()) {
-      final Image image = getToolkit().createImage(drill.getGrid().getBackgroundImage());
+    if (drill.getGrid().hasCoverage()) {
+      final Image image = getToolkit().createImage(drill.getGrid().getCoverage());
       renderer.setImage(image, new MediaTracker(this));
     }
     else renderer.clearPainter();
@@ -207,7 +208,7 @@ public class ThumbnailPanel extends JPanel {
     return renderer;
   }
 
-  private void addThumbnail(Lesson lesson, RouteStep track, RouteStep secondary) {
+  private void addThumbnail(ReportHeaderPanel lesson, RouteStep track, RouteStep secondary) {
 
     final short shape = track.mode;
     final int position = track.position;
@@ -218,21 +219,21 @@ public class ThumbnailPanel extends JPanel {
     boolean secondOn = track.option == RouteStep.optionSet && count != -1;
     if (settings.getBoolean("Printing", "Overlay", false)) secondOn = true;
 
-    final GlossaryTableModel thumb = new GlossaryTableModel(drill, position, count, shape, secondOn, false);
+    final ScenePanel thumb = new ScenePanel(drill, position, count, shape, secondOn, false);
 
     final Dimension size = grid.getSize();
     thumb.setSize(size.width, size.height);
     thumb.setPreferredSize(new Dimension(size.width, size.height));
 
     thumb.setVisible(true);
-    thumb.setRenderer(createRenderer());
+    thumb.setHandler(createRenderer());
 
     thumb.setShowLabels(settings.getBoolean("Printing", "Labels", true));
-    thumb.setSymbolsBlack(settings.getBoolean("Printing", "SymbolsBlack", false));
-    thumb.setReversed(!settings.getValue("Printing", "Viewpoint", "director").equals("director"));
-    thumb.setShowText(settings.getBoolean("Printing", "Text", true));
-    thumb.setSecondaryStyle(secondaryColor, secondarySize);
-    thumb.setScale(1.6f);
+    thumb.setMonochrome(settings.getBoolean("Printing", "SymbolsBlack", false));
+    thumb.setInvertOrigin(!settings.getValue("Printing", "Viewpoint", "director").equals("director"));
+    thumb.setShowControls(settings.getBoolean("Printing", "Text", true));
+    thumb.setPointStyle(secondaryColor, secondarySize);
+    thumb.setZoom(1.6f);
 
     lesson.addContent(thumb);
   }
@@ -253,17 +254,17 @@ public class ThumbnailPanel extends JPanel {
     final J2FlowPrinter flow = new J2FlowPrinter();
     final PointList points = drill.getTracks();
     final int size = points.size();
-    WaveListener page = null;
+    GridPanel page = null;
     int counted = 0;
     for (int i = 0; i < size ; i++) {
       final RouteStep point = points.itemAt(i);
       if (point.visible) {
-        final Lesson lesson = new Lesson();
+        final ReportHeaderPanel lesson = new ReportHeaderPanel();
         addSetInfo(lesson, points.labelAt(i, true), point);
         addThumbnail(lesson, point, findSecondaryFrame(points, i));
         addDrillLines(lesson);
-        if (page == null) page = new WaveListener();
-        page.addLesson(lesson);
+        if (page == null) page = new GridPanel();
+        page.addItem(lesson);
         counted++;
       }
       // Emit the page when it is full or the last set has been reached.

@@ -1,7 +1,7 @@
 package ipas.files.recordings;
 
 import app.audio.AudioEngine;
-import app.audio.PlaybackEvent;
+import app.audio.TypedValue;
 import app.audio.RecorderListener;
 
 import java.awt.Color;
@@ -125,7 +125,7 @@ public class RecordingTableModel extends AbstractTableModel {
     Color bg = table.getBackground();
     Color shade = new Color(Math.max(bg.getRed() - darken, 0),
                             Math.max(bg.getGreen() - darken, 0),
-                            Math.max(bg.getBlue(), 0));
+                            Math.max(bg.getBlue() - darken, 0));
     table.getColumnModel().getColumn(sizeColumn).setCellRenderer(new AlignedCellRenderer(SwingConstants.RIGHT, table.getBackground()));
     table.getColumnModel().getColumn(createdColumn).setCellRenderer(new AlignedCellRenderer(SwingConstants.CENTER, shade));
     table.getColumnModel().getColumn(emailedColumn).setCellRenderer(new AlignedCellRenderer(SwingConstants.CENTER, table.getBackground()));
@@ -144,12 +144,12 @@ public class RecordingTableModel extends AbstractTableModel {
 
   void loadRecordings(){
     recordings.removeAllElements();
-    RecordingList allRecordings = app.emailService.getRecordings();
+    RecordingList allRecordings = app.emailService.getStore();
     for (int i=0; i<allRecordings.count(); i++){
       Recording recording = allRecordings.getRecording(i);
       if (recording.readable){
         String recipient = recording.baseName;
-        String userName = app.optionCheckBox.getSelected().getValue();
+        String userName = app.optionCheckBox.currentEntry().getTitle();
         if (recipient != null && userName != null && recipient.equalsIgnoreCase(userName)){
           recordings.add(new RecordingEntry(allRecordings.getRecording(i)));
         }
@@ -233,23 +233,23 @@ public class RecordingTableModel extends AbstractTableModel {
   //
 
   private RecorderListener playerListener = new RecorderListener(){
-    public void onData(PlaybackEvent value){
+    public void onData(TypedValue value){
       float per = value.getFloatFirst();
       app.setProgress(per);
     }
-    public void onStateChanged(PlaybackEvent value){
-      if (value.getInt() == PlaybackEvent.KIND_5) {
+    public void onStateChanged(TypedValue value){
+      if (value.getInt() == TypedValue.KIND_5) {
         app.updateSizeLabel();
         fireTableDataChanged();
       }
-      if (value.getInt() == PlaybackEvent.KIND_7 | value.getInt() == PlaybackEvent.KIND_6){
+      if (value.getInt() == TypedValue.KIND_7 | value.getInt() == TypedValue.KIND_6){
         playingRecording = null;
         app.setProgress(0.0f);
         app.updateSizeLabel();
         fireTableDataChanged();
       }
     }
-    public void onError(PlaybackEvent value) {
+    public void onError(TypedValue value) {
       app.context.getJobScheduler().showMessageWithListener("Problem Playing Recording", value.asString(), null);
     }
   };
@@ -297,7 +297,7 @@ public class RecordingTableModel extends AbstractTableModel {
     public Component getTableCellRendererComponent(
       JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)  {
       setText(value.toString());
-      setIcon(app.account.getTheme().getIcons().getIcon("delete.sm.png"));
+      setIcon(app.account.getSettings().getFrameHandler().getImageIcon("delete.sm.png"));
       setFocusPainted(false);
       return this;
     }
@@ -333,7 +333,7 @@ public class RecordingTableModel extends AbstractTableModel {
       }
       else{
         if (currentItem.isAvailable()){
-          app.context.getOpener().openFile(currentItem.getPath(), currentItem.getFileName());
+          app.context.getMeasureTracker().openFromPath(currentItem.getPath(), null);
         }
         else{
           currentItem.startPlaying();
@@ -359,12 +359,12 @@ public class RecordingTableModel extends AbstractTableModel {
       boolean available = getRecording(row).isAvailable();
 
       if (available){
-        setIcon(app.account.getTheme().getIcons().getIcon("open.sm.png"));
+        setIcon(app.account.getSettings().getFrameHandler().getImageIcon("open.sm.png"));
       }
       else{
-        setIcon(app.account.getTheme().getIcons().getIcon("play.sm.png"));
+        setIcon(app.account.getSettings().getFrameHandler().getImageIcon("play.sm.png"));
       }
-      setSelectedIcon(app.account.getTheme().getIcons().getIcon("stop.sm.png"));
+      setSelectedIcon(app.account.getSettings().getFrameHandler().getImageIcon("stop.sm.png"));
 
       setFocusPainted(false);
 
@@ -440,7 +440,7 @@ public class RecordingTableModel extends AbstractTableModel {
     }
 
     void startPlaying(){
-      if (app.context.getNetwork().isOnline()){
+      if (url != null){
         player.load(url);
         playingRecording = this;
         app.updateSizeLabel();

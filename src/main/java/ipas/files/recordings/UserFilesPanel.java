@@ -140,7 +140,7 @@ public class UserFilesPanel extends JPanel
 		@Override
 		public void onRemove(TypedValue item)
 		{
-			if (item.matchesIntValue(TypedValue.COMPLETED))
+			if (item.matchesIntValue(TypedValue.TYPE_4))
 			{
 				queueModel.fireTableDataChanged();
 				
@@ -363,9 +363,8 @@ public class UserFilesPanel extends JPanel
 	private void saveOptionChoice()
 	{
 		// Remember the chosen option
-		context.getSettingsStore()
-			.getOptionSetting()
-			.setValue(optionCheckBox.currentKey());
+		account.getInitTrigger()
+			.setProductCode(optionCheckBox.currentKey());
 		
 		refreshView();
 	}
@@ -476,12 +475,12 @@ public class UserFilesPanel extends JPanel
 		else
 		{
 			SendRequest req = new SendRequest();
-			account.prepareRequest(req);
+			account.fillSettingsDocument(req);
 			req.recordings = fileModel.getSelectedRecordings();
 			
 			if (req.recordings.length > 0)
 			{
-				String ref = "" + account.getCurrentUser().getProduct().getTitle()
+				String ref = "" + optionCheckBox.currentEntry().getTitle()
 							+ " from " + emailService.getReversedName();
 				req.setCategory(ref);
 			}
@@ -511,7 +510,7 @@ public class UserFilesPanel extends JPanel
 	{
 		fileModel.clearSelection();
 		
-		EmailSender sender = account.createSender(sendStatus);
+		EmailSender sender = account.findContent(sendStatus);
 		sender.setRemoveWhenDone(false);
 		sender.sendWith(mailSender.getMessage(), sendListener);
 		
@@ -601,7 +600,7 @@ public class UserFilesPanel extends JPanel
 	{
 		onResize();
 		
-		optionCheckBox.populate(account);
+		optionCheckBox.loadEntries(account);
 		
 		if (account.hasLevelAtLeast(1))
 			context.getMixerRouter().selectHelp("TeacherUserFilesManager");

@@ -142,7 +142,7 @@ public class MediaDownloaderPanel extends JPanel {
 			@Override public void onEnd(TypedValue2 state) {
 				tableModel.selectFirstPending();
 				
-				tableModel.entryChanged(state);
+				tableModel.setProgressFrom(state);
 			}
 			
 			@Override public void onChange(TypedValue2 state) {

@@ -48,7 +48,7 @@ public class MediaEntry{
         this.model=model;
         owner=model.mainWindow.host;
         app=owner.getSettings();
-        if (FileUtil.endsWith(name,"NoCheckBox")){
+        if (FileUtil.endsWithSuffix(name,"NoCheckBox")){
             name=FileUtil.removeSuffix(name,"NoCheckBox");
             hideCheckBox=true;
         }
@@ -58,10 +58,10 @@ public class MediaEntry{
         // and install metadata.
         if( data==null ) return;
         url=new java.net.URL( owner.getInitTrigger().getBaseUrl() + data[0] );
-        cacheUrl=app.getCacheManagerInstance().findCachedFile(url);
+        cacheUrl=app.getCacheManagerInstance().toLocalFileUrl(url);
 
         installMode=data[1];
-        fileName=FileUtil.fileNameOf(url.getFile());
+        fileName=FileUtil.getFileName(url.getFile());
         cacheOnly=installMode.equalsIgnoreCase("CacheOnly");
 
         if( cacheOnly ) {
@@ -71,17 +71,17 @@ public class MediaEntry{
             installed=false;
         } else {
             // Normal installable media rows force safe on-disk naming.
-            targetDir=owner.getInitTrigger().getBaseDir() + installMode;
-            if( !isInsideFolder(String.valueOf(owner.getInitTrigger().getBaseDir()),targetDir) )
+            targetDir=owner.getInitTrigger().getDownloadsUrl() + installMode;
+            if( !isInsideFolder(String.valueOf(owner.getInitTrigger().getDownloadsUrl()),targetDir) )
                 throw new Exception("Install folder outside the base folder: "+installMode);
-            targetName=FileUtil.joinNames(FileUtil.toSafeName(displayName),
+            targetName=FileUtil.addExtension(FileUtil.sanitizeFileName(displayName),
                                           FileUtil.extensionWithDot(fileName));
             installed=isInstalledOnDisk();
         }
 
-        if (FileUtil.endsWith(fileName,"ogg")) kind=KIND_AUDIO;
-        if (FileUtil.endsWith(fileName,"ogv")) kind=KIND_VIDEO;
-        if (FileUtil.endsWith(fileName,"ogm")) kind=KIND_VIDEO;
+        if (FileUtil.endsWithSuffix(fileName,"ogg")) kind=KIND_AUDIO;
+        if (FileUtil.endsWithSuffix(fileName,"ogv")) kind=KIND_VIDEO;
+        if (FileUtil.endsWithSuffix(fileName,"ogm")) kind=KIND_VIDEO;
         long len=Long.parseLong(data[2]);
         if(len>0) sizeText=SwingUtils.formatSize(len*1024);
         if(data.length>4){
@@ -146,7 +146,7 @@ public class MediaEntry{
             }
             else{
                 String[] names=zipper.unzip(sourcePath,owner.getSettings().getPathConfig().getCacheDir());
-                app.getCacheManagerInstance().addEntry(names,new File(sourcePath).lastModified());
+                app.getCacheManagerInstance().setModifiedDates(names,new File(sourcePath).lastModified());
             }
             model.mainWindow.resultsLog.append(displayName+" installed into the cache.\n");
             model.mainWindow.completedCount++;
@@ -158,13 +158,13 @@ public class MediaEntry{
     private ItemChangeListener cacheListener=new ItemChangeListener(){
         @Override
         public void onAdd(PrintRequest req){
-            if(req.getMode()==PrintRequest.startedMode){
+            if(req.getMode()==PrintRequest.newMode){
                 app.getJobScheduler().showMessageWithListener("Installing downloaded files.",
                     "One moment while the downloaded files are installed.",null);
             }
-            if(req.getMode()==PrintRequest.finishedMode){
+            if(req.getMode()==PrintRequest.byteMode){
                 // Register the unpacked files with the cache.
-                app.getCacheManagerInstance().addEntry(req.getNames(),
+                app.getCacheManagerInstance().setModifiedDates(req.getNames(),
                     new File(req.getSource().getSourceZip()).lastModified());
                 app.getJobScheduler().hideTimedDialog();
             }
@@ -181,11 +181,11 @@ public class MediaEntry{
     private ItemChangeListener expandListener=new ItemChangeListener(){
         @Override
         public void onAdd(PrintRequest req){
-            if(req.getMode()==PrintRequest.startedMode){
+            if(req.getMode()==PrintRequest.newMode){
                 app.getJobScheduler().showMessageWithListener("Expanding downloaded files.",
                     "One moment while the downloaded files are expanded.",null);
             }
-            if(req.getMode()==PrintRequest.finishedMode){
+            if(req.getMode()==PrintRequest.byteMode){
                 app.getJobScheduler().hideTimedDialog();
                 FileUtil.deleteFile(req.getSource().getSourceZip());
                 model.fireTableDataChanged();
@@ -216,7 +216,7 @@ public class MediaEntry{
             model.mainWindow.completedCount++;
             FileUtil.moveFile(sourcePath,targetDir+targetName);
             // Zip archives are expanded in place.
-            if( FileUtil.endsWith(targetName,"zip") ) extractArchive(targetDir,targetName);
+            if( FileUtil.endsWithSuffix(targetName,"zip") ) extractArchive(targetDir,targetName);
             installed=true;
             model.entryChanged(this);
         }
@@ -230,14 +230,14 @@ public class MediaEntry{
     void play(){
         if( kind==KIND_AUDIO ){
             Point p=app.getFrameHandler().getLocation();
-            app.getIndicatorTracker().openMediaWindow(url,url,displayName,p,p,null);
+            app.getIndicatorTracker().showWithCallback(url,url,displayName,p,p,null);
         }
         else if( kind==KIND_VIDEO ) app.getLogger().open(url,videoSize);
     }
 
     void openInBrowser() {
         try{
-            URI uri = UriOpener.fileUri( owner.getInitTrigger().getBaseDir() + installMode , "" );
+            URI uri = UriOpener.fileUri( owner.getInitTrigger().getDownloadsUrl() + installMode , "" );
             UriOpener unme = new UriOpener( app.getFrameHandler().getFrame() );
             unme.openUri(uri);
         }catch(Exception e){e.printStackTrace();}

@@ -122,6 +122,7 @@ public class MediaTableModel extends AbstractTableModel {
 
             if (entry.isMissing()) {
                 entry.selected = false;
+                fireTableRowsUpdated(i, i);
                 return;
             }
 

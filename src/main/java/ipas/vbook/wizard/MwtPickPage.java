@@ -1,15 +1,10 @@
 package ipas.vbook.wizard;
 
-import app.ui.InfoTextArea;
 import ipas.licensing.MwtLauncher;
 import ipas.licensing.SkinDecorator;
-import ui.layout.AlignedLayout;
 
-import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 
-import javax.swing.BorderFactory;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 
@@ -17,24 +12,13 @@ import javax.swing.JScrollPane;
  * Page to choose which of the installed Music Writer Touch programs is used.
  */
 public class MwtPickPage extends WizardPage {
-	private InfoTextArea descriptionArea = new InfoTextArea();
 	private JList installList = new JList();
 	private MwtLauncher.AppInstall[] installs = new MwtLauncher.AppInstall[0];
 
 	public MwtPickPage() {
-		setBorder( BorderFactory.createEmptyBorder( 0, 30, 0, 30 ) );
-		setOpaque( false );
-		setLayout( new AlignedLayout() );
-		descriptionArea.setFont( new Font( "Dialog", Font.BOLD, 13 ) );
-		descriptionArea.setForeground( Color.white );
-		descriptionArea.setOpaque( false );
-		descriptionArea.setEditable( false );
-		descriptionArea.setLineWrap( true );
-		descriptionArea.setWrapStyleWord( true );
-		descriptionArea.setText( "More than one Music Writer Touch program is installed on this computer. Choose the one to use:" );
+		WizardContext.layoutPage( this, "More than one Music Writer Touch program is installed on this computer. Choose the one to use:" );
 		JScrollPane scroll = new JScrollPane( installList );
 		scroll.setPreferredSize( new Dimension( 400, 150 ) );
-		add( descriptionArea );
 		add( scroll );
 	}
 

@@ -1,14 +1,10 @@
 package ipas.vbook.wizard;
 
-import app.ui.InfoTextArea;
 import ipas.licensing.SkinDecorator;
-import ui.layout.AlignedLayout;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 
-import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -17,24 +13,13 @@ import javax.swing.JTextField;
  * Page for the code (ISBN) of the publication to add; a sample picture shows where it is printed.
  */
 public class ProductPage extends WizardPage {
-	private InfoTextArea descriptionArea = new InfoTextArea();
 	private JLabel sampleLabel = new JLabel();
 	private JTextField codeField = new JTextField();
 
 	public ProductPage() {
-		setBorder( BorderFactory.createEmptyBorder( 0, 30, 0, 30 ) );
-		setOpaque( false );
-		setLayout( new AlignedLayout() );
-		descriptionArea.setFont( new Font( "Dialog", Font.BOLD, 13 ) );
-		descriptionArea.setForeground( Color.white );
-		descriptionArea.setOpaque( false );
-		descriptionArea.setEditable( false );
-		descriptionArea.setLineWrap( true );
-		descriptionArea.setWrapStyleWord( true );
-		descriptionArea.setText( "Enter the code (ISBN) of the publication you want to add, as it is printed on your book:" );
+		WizardContext.layoutPage( this, "Enter the code (ISBN) of the publication you want to add, as it is printed on your book:" );
 		codeField.setFont( new Font( "Monospaced", Font.BOLD, 18 ) );
 		codeField.setPreferredSize( new Dimension( 250, 30 ) );
-		add( descriptionArea );
 		add( sampleLabel );
 		add( codeField );
 	}

@@ -1,16 +1,13 @@
 package ipas.vbook.wizard;
 
-import app.ui.InfoTextArea;
 import ipas.licensing.SkinDecorator;
 import ipas.vbook.UserProfile;
-import ui.layout.AlignedLayout;
 import ui.layout.FormLayout;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 
-import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -22,7 +19,6 @@ import javax.swing.JTextField;
  * Page for the user's "Sign In" name, password and teacher's email address.
  */
 public class UserPage extends WizardPage {
-	private InfoTextArea descriptionArea = new InfoTextArea();
 	private JTextField firstNameField = new JTextField();
 	private JTextField lastNameField = new JTextField();
 	private JPasswordField passwordField = new JPasswordField();
@@ -31,18 +27,8 @@ public class UserPage extends WizardPage {
 	private JCheckBox deleteBox = new JCheckBox( "Delete My Setup and My Files" );
 
 	public UserPage() {
-		setBorder( BorderFactory.createEmptyBorder( 0, 30, 0, 30 ) );
-		setOpaque( false );
-		setLayout( new AlignedLayout() );
-		descriptionArea.setFont( new Font( "Dialog", Font.BOLD, 13 ) );
-		descriptionArea.setForeground( Color.white );
-		descriptionArea.setOpaque( false );
-		descriptionArea.setEditable( false );
-		descriptionArea.setLineWrap( true );
-		descriptionArea.setWrapStyleWord( true );
-		descriptionArea.setText( "Enter your first and last name; this is your \"Sign In\" name. A password is optional.\n\n" +
+		WizardContext.layoutPage( this, "Enter your first and last name; this is your \"Sign In\" name. A password is optional.\n\n" +
 			"Your work is emailed to your teacher at the address below." );
-		add( descriptionArea );
 		add( row( "First Name: ", firstNameField ) );
 		add( row( "Last Name: ", lastNameField ) );
 		add( row( "My Password: ", passwordField ) );

@@ -1,11 +1,13 @@
 package ipas.vbook.wizard;
 
+import app.ui.InfoTextArea;
 import app.util.EntryList;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 import ipas.vbook.AppConfig;
 import ipas.vbook.UserProfile;
 import ipas.vbook.VBookCoordinator;
+import ui.layout.AlignedLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -338,6 +340,24 @@ public class WizardContext extends JPanel {
 	}
 
 	// ---------------------------- PAGE SERVICES --------------------------------------
+
+	/**
+	 * Lays out a page as the others: a column under a white description.
+	 */
+	static void layoutPage( JPanel page, String description ) {
+		InfoTextArea descriptionArea = new InfoTextArea();
+		page.setBorder( BorderFactory.createEmptyBorder( 0, 30, 0, 30 ) );
+		page.setOpaque( false );
+		page.setLayout( new AlignedLayout() );
+		descriptionArea.setFont( new Font( "Dialog", Font.BOLD, 13 ) );
+		descriptionArea.setForeground( Color.white );
+		descriptionArea.setOpaque( false );
+		descriptionArea.setEditable( false );
+		descriptionArea.setLineWrap( true );
+		descriptionArea.setWrapStyleWord( true );
+		descriptionArea.setText( description );
+		page.add( descriptionArea );
+	}
 
 	public void setTitle( String title ) {
 		titleLabel.setText( title );
