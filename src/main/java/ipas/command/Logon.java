@@ -124,7 +124,7 @@ public class Logon extends CommandBase {
         JOptionPane.showMessageDialog(frame,
             "iPAS will need to connect to the online school account to verify your ID and password.",
             "iPAS Online Manager", JOptionPane.INFORMATION_MESSAGE);
-        roster.loadAccount(getFlow().getSettingsStore().getStoredAccount());
+        roster.setRemoteSubPath(getFlow().getSettingsStore().getEncodedAccount());
         roster.resetQueue(startTime);
         roster.enqueueTask(ServerRequest.forSite("Opening the online school account."));
         roster.enqueueTask(ServerRequest.forExistingFile(true, true,

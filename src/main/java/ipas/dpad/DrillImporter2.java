@@ -85,7 +85,7 @@ public class DrillImporter2
             // the .3dj was already copied
             if ( FileUtil.hasExtension( items[i], ".3dj" ) )
                 continue;
-            String fileName = FileUtil.fileName( items[i] );
+            String fileName = FileUtil.getFileName( items[i] );
             FileUtil.copyFile( items[i], pathInside( drillPart, fileName ) );
         }
     }

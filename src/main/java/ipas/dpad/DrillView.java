@@ -227,7 +227,7 @@ public class DrillView extends JPanel
 	private void onMouseMoved(MouseEvent e)
 	{
 		Point2D2 hitPoint = hitSpace.toWorld(e.getPoint());
-		Performer drillChild = performance.getPage(0).performerNear(hitPoint);
+		Performer drillChild = performance.getPage(0).findMatching(hitPoint);
 		if(drillChild != null) {
 			selectedPerformer = drillChild;
 			canvas.markDirty2();
@@ -263,7 +263,7 @@ public class DrillView extends JPanel
 
 	public synchronized void resetCanvas()
 	{
-		canvas.clearSelection();
+		canvas.setSelection(0, -1, 0);
 	}
 
 	/**

@@ -422,8 +422,10 @@ public class AnalyzerSession {
          translator.addListener(new EmptyHandler() {
             @Override
             public void onProgress(TypedValue command) {
-               if (command.getInt() == FreqTranslator.RUNNING)
+               if (command.getInt() == FreqTranslator.RUNNING) {
                   detector.start();
+                  broadcastState(START);
+                  }
 
                if (command.getInt() == FreqTranslator.STOPPED) {
                   if (translator.isStopRequested() == false)

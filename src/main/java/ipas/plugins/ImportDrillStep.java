@@ -2,7 +2,7 @@ package ipas.plugins;
 
 import ipas.command.CommandBase;
 import ipas.command.TrackParams;
-import ipas.dpad.DrillImporter;
+import ipas.account.setup.DrillDownloaderPanel;
 import ipas.stage.StagePanel;
 
 /**
@@ -12,7 +12,7 @@ public class ImportDrillStep extends CommandBase {
 	public static String ACTIVITY_NAME = "3D_IMPORT_DRILL";
 
 	/** The view used to show the stage that imports drill files */
-	private DrillImporter importer;
+	private DrillDownloaderPanel importer;
 
 	/*** Constructor ***/
 
@@ -30,7 +30,7 @@ public class ImportDrillStep extends CommandBase {
 
 		try {
 
-			importer = new DrillImporter(getFlow());
+			importer = new DrillDownloaderPanel(getSession(), e -> { stop(); advance(); });
 
 			StagePanel view = getView();
 

@@ -28,7 +28,7 @@ public class ReportBlock extends JTextPane {
     StyleConstants.setFontFamily(columns, "Dialog");
     StyleConstants.setFontSize(columns, 10);
     StyleConstants.setTabSet(columns, new TabSet(new TabStop[] {
-        new TabStop(40), new TabStop(80), new TabStop(120), new TabStop(330)}));
+        new TabStop(45), new TabStop(95), new TabStop(130), new TabStop(340)}));
     StyleConstants.setBold(addStyle(STYLE_HEADER, columns), true);
     StyleConstants.setFontSize(getStyle(STYLE_HEADER), 14);
     StyleConstants.setBold(addStyle(STYLE_MOVE, columns), true);
