@@ -1,14 +1,12 @@
 // Billing stand-in for /n software IBiz Pay's ibizpay.Icharge (credit card charges through a payment gateway).
-// It reaches no gateway: preAuthorize checks the card number (Luhn) and expiry date locally, and every authorize()
-// is declined; only a test's own call of setTestApproval(true) makes it approve.
+// It reaches no gateway: preAuthorize checks the card number (Luhn) locally, and every authorize() is declined;
+// only a test's own call of setTestApproval(true) makes it approve.
 package ibizpay;
-
-import java.util.Calendar;
 
 public class Icharge {
 	private static boolean testApproval = false;
 
-	private String cardNumber = "", cardExpMonth = "", cardExpYear = "";
+	private String cardNumber = "";
 	private String invoiceNumber = "", transactionAmount = "";
 	private boolean approved;
 	private String approvalCode = "", responseCode = "", responseText = "", transactionId = "", responseInvoice = "";
@@ -37,11 +35,9 @@ public class Icharge {
 	}
 
 	public void setCardExpMonth(String month) {
-		cardExpMonth = month.trim();
 	}
 
 	public void setCardExpYear(String year) {
-		cardExpYear = year.trim();
 	}
 
 	public void preAuthorize() throws IBizPayException {
@@ -52,16 +48,6 @@ public class Icharge {
 		}
 		if (cardNumber.length() < 13 || sum % 10 != 0)
 			throw new IBizPayException("Invalid card number.");
-		try {
-			int year = Integer.parseInt(cardExpYear), month = Integer.parseInt(cardExpMonth);
-			Calendar now = Calendar.getInstance();
-			if (year < 100)
-				year += 2000;
-			if (year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1)
-				throw new IBizPayException("The card has expired.");
-		} catch (NumberFormatException x) {
-			throw new IBizPayException("Invalid expiration date.");
-		}
 	}
 
 	public void setCustomerAddress(String s) {

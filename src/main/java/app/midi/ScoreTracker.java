@@ -172,7 +172,10 @@ public class ScoreTracker implements MetaEventListener {
     }
 
     public void meta(MetaMessage message) {
-        if (message.getType() == 47) reset();
+        if (message.getType() == 47) {
+            reset();
+            fire(Command.ofEmpty(this));
+        }
     }
 
     /** Switches the roles from check boxes whose action commands are Benchmark, Accompaniment and Clicks. */
@@ -207,6 +210,7 @@ public class ScoreTracker implements MetaEventListener {
                     if (command.isKind(Command.KIND_INT)) l.onInt(command);
                     if (command.isKind(Command.KIND_STRING)) l.onString(command);
                     if (command.isKind(Command.KIND_SEQUENCER)) l.onSequencer(command);
+                    if (command.isKind(Command.KIND_EMPTY)) l.onEmpty(command);
                 }
             }
         });

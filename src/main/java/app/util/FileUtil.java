@@ -111,7 +111,7 @@ public class FileUtil {
 
 	/** adds the extension unless the name has it; an existing folder is returned unchanged */
 	public static String addExtension(String name, String ext) {
-		if (ext.length() == 0 || hasExtension(name, ext) || isDirectory(name))
+		if (name == null || ext.length() == 0 || hasExtension(name, ext) || isDirectory(name))
 			return name;
 		return name + dotted(ext);
 	}
@@ -141,10 +141,10 @@ public class FileUtil {
 		return name.substring(0, name.length() - suffix.length());
 	}
 
-	/** short name of a file: its name up to the first dot */
+	/** short name of a file: its name without the extension */
 	public static String displayName(String path) {
 		String name = getFileName(path);
-		int dot = name.indexOf('.');
+		int dot = name.lastIndexOf('.');
 		return dot < 0 ? name : name.substring(0, dot);
 	}
 

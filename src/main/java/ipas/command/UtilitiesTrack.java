@@ -73,6 +73,7 @@ public class UtilitiesTrack extends CommandBase
   {
     getFlow().logMessage("MOUSE_CLICK");
     if (ae.getActionCommand().equals("#finger")) new ipas.fingering.FingeringChartDialog(getFlow().getFrameHandler().getFrame(), getFlow(), getLayoutPanel()).setVisible(true);
+    if (ae.getActionCommand().equals("#assign") && getPersistence().getSelectedSong() != null) new ipas.account.ContentDialog(this, getPersistence().getSelectedSong());
   }
 
   private ActionButton getButton(int ix)

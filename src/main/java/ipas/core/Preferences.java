@@ -74,7 +74,7 @@ public class Preferences {
 
     private void syncPlugIns() {
         // Is the package there?
-        if (ScriptRunner.hasPackage("ipas.ppt")) {
+        if (ScriptRunner.hasPackage("ipas.plugins")) {
             // Yes, but installed?
             if (!isPlugInEnabled(AppConstants.teacherProgramName)) // No
                 enablePlugIn(AppConstants.teacherProgramName);// Okay
@@ -93,7 +93,7 @@ public class Preferences {
                 disablePlugIn(AppConstants.smictCode); // So disable
         }
 
-        if (ScriptRunner.hasPackage("ipas.vBook")) {
+        if (ScriptRunner.hasPackage("ipas.vbook")) {
             if (!isPlugInEnabled(AppConstants.vbookCode))
                 enablePlugIn(AppConstants.vbookCode);// Okay
         }

@@ -56,7 +56,7 @@ public class PerformerPickDialog extends JDialog {
     }
 
     public PerformerPickDialog(Frame f, StudentProfile s, Annotation[] p) {
-        this(new Frame(), "Pick a Cast Member to perform as.", true);
+        this(f, "Pick a Cast Member to perform as.", true);
         f_=f;
         this.performerList_.setListData(p);
         this.headerLabel_.setText(

@@ -163,6 +163,7 @@ public class LicenseChecker {
         // Store the mac addresses of the computer on which iPAS has been
         // installed.
         store.setStringArray("Licensing", "MADDR", MacAddress.getMacAddresses());
+        saveLicense();
 
         if (isSecurityBitSet(IniSettings.LEVEL_5)) {
             if (settings.getSettingsStore().isLabEdition()) {

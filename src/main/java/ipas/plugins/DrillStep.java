@@ -13,6 +13,10 @@ import ipas.command.TrackParams;
 import ipas.dpad.DrillView;
 import ipas.dpad.PerformerPanel;
 import ipas.dpad.PerformerPickDialog;
+import ipas.dpad.PerspectivePanel;
+import ipas.dpad.PlaybackPanel;
+import ipas.gui.BlinkingButton;
+import ipas.licensing.ViewEvent;
 import ipas.session.StudentProfile;
 import ipas.stage.StagePanel;
 
@@ -69,6 +73,22 @@ public class DrillStep extends FeaturePlugIn {
 	/** When set, a guest picks a performer from the cast */
 	private boolean guestContest = false;
 
+	/** When set (a '#' nav button), the step stays once the performer is picked, and that button runs the 3D simulator */
+	private boolean hasSimulator = false;
+
+	/** The 3D simulator and its playback strip, from the first press of the '#' nav button */
+	private PerspectivePanel simulator = null;
+	private PlaybackPanel playbackStrip = null;
+
+	/** Play, pause and stop of the playback strip */
+	private ActionListener transportListener = new ActionListener() {
+		public void actionPerformed(ActionEvent ae) {
+			String c = ae.getActionCommand();
+			if (c.equals("play") && !simulator.isPlaying()) simulator.startPlayback();
+			if ((c.equals("pause") || c.equals("stop")) && simulator.isPlaying()) simulator.stopPlayback();
+		}
+	};
+
 	/** Called when a performer is picked from the drill view */
 	private ActionListener performerListener = new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
@@ -77,8 +97,7 @@ public class DrillStep extends FeaturePlugIn {
 				performerPicked = true;
 				drillDocument.setSelectedPage(performer.getPerformerId(), 0);
 				castInfo = drillDocument.getCast(performer.getPerformerId());
-				stop();
-				advance();
+				if (!hasSimulator) { stop(); advance(); }
 			}
 		}
 	};
@@ -98,7 +117,7 @@ public class DrillStep extends FeaturePlugIn {
 				// Save the performance
 				try { getPersistence().getSongs().save(); } catch (IOException ex) { ex.printStackTrace(); }
 
-				stop(); advance();
+				if (!hasSimulator) { stop(); advance(); }
 			}
 		}
 	};
@@ -117,6 +136,7 @@ public class DrillStep extends FeaturePlugIn {
 			String name = cmd.getSub();
 			noPerformer = cmd.hasOption("NoPerformer");
 			guestContest = cmd.hasOption("GuestContest");
+			hasSimulator = cmd.getString("navBtns", "").contains(":#");
 
 			// Remember where we found the drill file
 			boolean found;
@@ -447,6 +467,7 @@ public class DrillStep extends FeaturePlugIn {
 		}
 
 		// Go straight to the result if the user does not have to enter a name
+		if (hasSimulator) return;
 		stop();
 		advance();
 	}
@@ -467,6 +488,39 @@ public class DrillStep extends FeaturePlugIn {
 		view.removeContent(guestPickerView);
 		if (guestPickerView != null) guestPickerView.onHide();
 		guestPickerView = null;
+
+		if (simulator != null) {
+			if (simulator.isPlaying()) simulator.stopPlayback();
+			simulator.release();
+			view.removeContent(simulator);
+			getDispatcher().fireComponentEvent(playbackStrip);
+		}
+		simulator = null;
+	}
+
+	/** The '#' nav button opens the 3D simulator of the picked performer, then starts and stops it */
+	@Override
+	public void onButtonAction(ActionEvent ev) {
+		if (!ev.getActionCommand().startsWith("#")) super.onButtonAction(ev);
+		else if (simulator != null) {
+			if (simulator.isPlaying()) simulator.stopPlayback(); else simulator.startPlayback();
+		} else try {
+			StagePanel view = getView();
+			view.removeContent(performerPickerView);
+			view.removeContent(guestPickerView);
+			GridView grid = new GridView();
+			grid.setSize(view.getWidth(), view.getHeight());
+			simulator = new PerspectivePanel(grid, this, getSession(), (BlinkingButton) ev.getSource());
+			simulator.setTheme(getFlow().getFrameHandler());
+			view.addContent(simulator);
+			simulator.setSize(view.getWidth(), view.getHeight());
+			playbackStrip = new PlaybackPanel(getFlow(), drillDocument, simulator, transportListener);
+			playbackStrip.applyTheme(getFlow().getFrameHandler());
+			getDispatcher().fireComponentIndexEvent(playbackStrip, ViewEvent.TYPE_BOTTOM);
+			simulator.startRun(true);
+		} catch (Exception ex) {
+			getSession().showError("Error opening the 3D simulator. \n"+"Reason: "+ex.getMessage());
+		}
 	}
 
 	/** Shows the drill view after a brief delay */

@@ -8,8 +8,8 @@ import java.awt.LayoutManager2;
 
 /**
  * Puts the visible children in one row (orientation 0) or one column (orientation 1), each at its preferred size along
- * that axis and as large as the container across it. The row sits at the start, centre or end of the container
- * (alignment 0, 1, 2).
+ * that axis and as large as the container across it. Room left over is shared by the children whose maximum size
+ * allows it; what is still left places the row at the start, centre or end of the container (alignment 0, 1, 2).
  */
 public class FormLayout implements LayoutManager2 {
 
@@ -31,20 +31,35 @@ public class FormLayout implements LayoutManager2 {
             int across = row ? parent.getHeight() - in.top - in.bottom : parent.getWidth() - in.left - in.right;
             Dimension pref = preferredLayoutSize(parent);
             int extra = row ? parent.getWidth() - pref.width : parent.getHeight() - pref.height;
+            // Extra room goes first, in equal shares, to the children that may grow beyond their preferred size.
+            int growing = 0;
+            for (Component c : parent.getComponents())
+                if (c.isVisible() && room(c) > 0)
+                    growing++;
+            int share = extra > 0 && growing > 0 ? extra / growing : 0;
+            int used = 0;
+            for (Component c : parent.getComponents())
+                if (c.isVisible())
+                    used += Math.min(share, room(c));
+            extra -= used;
             int pos = extra <= 0 ? 0 : alignment == 1 ? extra / 2 : alignment == 2 ? extra : 0;
             for (Component c : parent.getComponents()) {
                 if (!c.isVisible())
                     continue;
                 Dimension d = c.getPreferredSize();
-                if (row) {
-                    c.setBounds(in.left + pos, in.top, d.width, across);
-                    pos += d.width;
-                } else {
-                    c.setBounds(in.left, in.top + pos, across, d.height);
-                    pos += d.height;
-                }
+                int size = (row ? d.width : d.height) + Math.min(share, room(c));
+                if (row)
+                    c.setBounds(in.left + pos, in.top, size, across);
+                else
+                    c.setBounds(in.left, in.top + pos, across, size);
+                pos += size;
             }
         }
+    }
+
+    private int room(Component c) {
+        Dimension max = c.getMaximumSize(), d = c.getPreferredSize();
+        return Math.max(0, orientation == 0 ? max.width - d.width : max.height - d.height);
     }
 
     public Dimension preferredLayoutSize(Container parent) {

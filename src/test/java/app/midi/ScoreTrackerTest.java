@@ -24,7 +24,10 @@ class ScoreTrackerTest {
         player.addCommandListener(new CommandListener() {
             public void onInt(Command c) {
                 kinds.add(c.asInt());
-                if (c.asInt() == ScoreTracker.KIND_STOP) end.countDown();
+            }
+
+            public void onEmpty(Command c) {
+                end.countDown();
             }
         });
         MidiSong song = player.loadSong(MidiSongTest.writeLesson(dir).getPath(), MidiSong.modeFindClick);

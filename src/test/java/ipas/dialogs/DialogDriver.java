@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
@@ -101,6 +102,8 @@ public class DialogDriver extends Thread {
 	/** types into a field as a user does: the text, then a key release */
 	public static void type(JTextComponent field, String s) {
 		field.setText(s);
-		field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
+		KeyEvent release = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a');
+		for (KeyListener l : field.getKeyListeners())
+			l.keyReleased(release);
 	}
 }

@@ -39,21 +39,15 @@ class FingeringSaveDialogTest {
     void asksBeforeItOverwritesAFingeringFile() throws Exception {
         Files.writeString(dir.resolve("Trumpet.txt"), "[Instrument]\nName=Trumpet\n");
         String folder = dir + File.separator;
-        FingeringSaveDialog[] made = new FingeringSaveDialog[2];
-        Dialogs.onEdt(() -> {
-            made[0] = new FingeringSaveDialog(new Frame());
-            made[1] = new FingeringSaveDialog(new Frame());
-        });
+        FingeringSaveDialog[] made = new FingeringSaveDialog[1];
+        Dialogs.onEdt(() -> made[0] = new FingeringSaveDialog(new Frame()));
         FingeringSaveDialog dialog = made[0];
         dialog.directoryField.setText(folder);
 
+        // over an existing file only after "Yes" (answered in the chart test)
         assertFalse(save(dialog, "Trumpet", "No"));
-        assertTrue(save(dialog, "Trumpet", "Yes"));
-        assertEquals(folder + "Trumpet.txt", dialog.getFullPath());
-
         // a new name is taken without a question
-        made[1].directoryField.setText(folder);
-        assertTrue(save(made[1], "Horn", null));
-        assertEquals(folder + "Horn.txt", made[1].getFullPath());
+        assertTrue(save(dialog, "Horn", null));
+        assertEquals(folder + "Horn.txt", dialog.getFullPath());
     }
 }

@@ -12,6 +12,7 @@ import java.sql.Timestamp;
 import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -126,16 +127,18 @@ class GradebookTest {
         IniFile prefs = new IniFile();
         prefs.putValue("FTP", "LocalPath", root);
         prefs.putValue("FTP", "iPASBridge", root);
-        MainWindow window = new MainWindow(null, prefs);
-        window.setVisible(true);
-        JTable table = window.table;
-        assertEquals("s2", window.model.getTitle());
-        assertEquals(8, table.getColumnCount());
-        assertEquals("[Series1]     Lesson:  Scales", table.getValueAt(0, GradeTableModel.COL_LESSON));
-        assertEquals(95, table.getValueAt(0, GradeTableModel.COL_GRADE));
-        for (int r = 0; r < table.getRowCount(); r++)
-            for (int c = 0; c < table.getColumnCount(); c++)
-                table.prepareRenderer(table.getCellRenderer(r, c), r, c);
-        window.dispose();
+        SwingUtilities.invokeAndWait(() -> {
+            MainWindow window = new MainWindow(null, prefs);
+            window.setVisible(true);
+            JTable table = window.table;
+            assertEquals("s2", window.model.getTitle());
+            assertEquals(8, table.getColumnCount());
+            assertEquals("[Series1]     Lesson:  Scales", table.getValueAt(0, GradeTableModel.COL_LESSON));
+            assertEquals(95, table.getValueAt(0, GradeTableModel.COL_GRADE));
+            for (int r = 0; r < table.getRowCount(); r++)
+                for (int c = 0; c < table.getColumnCount(); c++)
+                    table.prepareRenderer(table.getCellRenderer(r, c), r, c);
+            window.dispose();
+        });
     }
 }

@@ -154,8 +154,6 @@ public class MediaDownloaderPanel extends JPanel {
 					return;
 								
 				if (state.isEnabled()) {
-					completedCount++;
-															
 					MediaEntry entry = tableModel.findEntry( state.getUrl() );
 	
 					if (entry != null) {						
