@@ -315,6 +315,7 @@ public class TheaterFrame extends javax.swing.JFrame
       bottomRightPanel.setOpaque(false);
       bottomLeftPanel.setPreferredSize(new java.awt.Dimension(40, 35));
       bottomLeftPanel.setOpaque(false);
+      setGlassPane(actionHandler);
       this.getGlassPane().setVisible(true);
    }
 

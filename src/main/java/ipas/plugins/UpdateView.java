@@ -1,79 +1,67 @@
 package ipas.plugins;
 
-import app.browser.BrowserLauncher;
+import app.account.AppSettings;
+import app.auth.errors.FtpTaskManager;
+import app.updater.UpdateCriteria;
+import app.updater.UpdateDialog;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.SkinDecorator;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 
-import javax.swing.JButton;
 import javax.swing.JPanel;
-import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
- * Shows the update the online master settings announce for this build (PptManager.getUpdateInfo: title, text,
- * address of the download page); the download button opens the page in the browser.
+ * The 3D_UPDATE view: runs the online update search of app.updater.UpdateDialog for this program (its product code,
+ * version, serial and beta build from the account settings) and tells the step when the dialog is closed.
  */
 public class UpdateView extends JPanel {
 	private Frame frame;
-	private PptManager.UpdateInfo update;
-	private JTextArea infoArea = new JTextArea(8, 40);
-	private JButton downloadButton = new JButton("Get the Update");
-	private JButton doneButton = new JButton("Continue");
+	private AnalyzerSession app;
 	private ActionListener doneListener = null;
 
 	public UpdateView(Frame frame, AnalyzerSession app) {
 		this.frame = frame;
-		update = app.getActiveSource() == null ? null : app.getActiveSource().getUpdateInfo();
+		this.app = app;
 		setOpaque(false);
-		setLayout(new BorderLayout(10, 10));
-		infoArea.setEditable(false);
-		infoArea.setLineWrap(true);
-		infoArea.setWrapStyleWord(true);
-		infoArea.setOpaque(false);
-		if (update == null)
-			infoArea.setText(PptManager.PRODUCT_NAME + " is up to date.");
-		else
-			infoArea.setText(update.getFirstPart() + "\n\n" + update.getSecondPart());
-		JPanel buttons = new JPanel();
-		buttons.setOpaque(false);
-		if (update != null)
-			buttons.add(downloadButton);
-		buttons.add(doneButton);
-		add(infoArea, BorderLayout.CENTER);
-		add(buttons, BorderLayout.SOUTH);
-		downloadButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				new BrowserLauncher(UpdateView.this.frame).launch(update.getThirdPart());
-			}
-		});
-		doneButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				done();
-			}
-		});
-	}
-
-	private void done() {
-		if (doneListener != null)
-			doneListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "done"));
 	}
 
 	public void setDoneListener(ActionListener listener) {
 		doneListener = listener;
 	}
 
-	/** With ASK (a scheduled check) an up-to-date program passes on at once. */
+	/** Starts the search once the view is on the stage; ASK only decides when the step shows the view. */
 	public void setAskUser(boolean ask) {
-		if (ask && update == null)
-			done();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				search();
+			}
+		});
+	}
+
+	private void search() {
+		FtpTaskManager session = app.getFtpCache();
+		AppSettings settings = session.getSettings();
+		UpdateCriteria criteria = new UpdateCriteria();
+		criteria.productCode = settings.getSnPrefix();
+		criteria.version = settings.getAppPaddedVersion();
+		criteria.serialNumber = settings.getSerialNumber();
+		criteria.beta = settings.getBetaBuild();
+		criteria.variant = "";
+		UpdateDialog dialog = new UpdateDialog(frame, session, session.getSettingsAccount(),
+				app.getPathConfig().getInstallRoot(), criteria);
+		dialog.showSearch();
+		if (dialog.isExitRequested())
+			frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		else if (doneListener != null)
+			doneListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "done"));
 	}
 
 	public void applyTheme(SkinDecorator skin) {
-		infoArea.setForeground(skin.stageFontColor);
 	}
 
 	public void stop() {

@@ -20,7 +20,7 @@ public class StudentProfile {
 
   /** A student of the online class roster. */
   public StudentProfile(ProfileListModel owner, Student student, String instrument) {
-    this(owner, student.getFullName(), student.getId(), "", instrument);
+    this(owner, student.getFullName(), student.getId(), student.getUsername(), instrument);
     userName = student.getUsername();
   }
 

@@ -44,7 +44,7 @@ public class NoteEvent {
   }
   
   public int getStartTickInt() {
-    return (int) startEvent.getTick();
+    return MidiUtil.getNoteNumber( startEvent );
   }
   
   public void attach( Track track, MidiEvent e ) {
@@ -82,14 +82,14 @@ public class NoteEvent {
     if (currentEvent == null) {
       return 0;
     }
-    return (int) currentEvent.getTick();
+    return MidiUtil.getNoteNumber( currentEvent );
   }
   
   public boolean isOnStart() {
     if (currentEvent == null) {
       return false;
     }
-    return ((int) startEvent.getTick() == (int) currentEvent.getTick());
+    return (MidiUtil.getNoteNumber( startEvent ) == MidiUtil.getNoteNumber( currentEvent ));
   }
   
   public boolean isMuted() {

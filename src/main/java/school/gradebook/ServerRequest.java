@@ -129,7 +129,7 @@ public class ServerRequest
 		if(fileName != null && (targetDir.endsWith("/")|targetDir.endsWith("\\")))
 			targetDir += fileName;
 		ServerRequest request = new ServerRequest(ServerRequest.TYPE_FILE_TRANSFER, description);
-		request.directory = normalize(targetDir);
+		request.directory = targetDir.trim();
 		request.user = normalize(fileName);
 		request.binary = keepAlive;
 		request.flags = MODE_SINGLE;
@@ -141,7 +141,7 @@ public class ServerRequest
 	public static ServerRequest forSave(String subdomain, String file, boolean binary, boolean secure, String description)
 	{
 		ServerRequest request = new ServerRequest(ServerRequest.TYPE_SAVE_FILE, description);
-		request.directory = normalize(subdomain);
+		request.directory = subdomain.trim();
 		request.user = normalize(file);
 		request.keepAlive = binary;
 		request.verbose = secure;
@@ -154,7 +154,7 @@ public class ServerRequest
 	public static ServerRequest forMedia(String subdomain, String file, String description)
 	{
 		ServerRequest request = new ServerRequest(ServerRequest.TYPE_ASSIGNMENT_UPLOAD, description);
-		request.directory = normalize(subdomain);
+		request.directory = subdomain.trim();
 		request.fileName = normalize(file);
 		return request;
 	}
@@ -162,7 +162,7 @@ public class ServerRequest
 	public static ServerRequest forSubmission(String subdomain, String file, String description)
 	{
 		ServerRequest request = new ServerRequest(ServerRequest.TYPE_SUBMISSION, description);
-		request.directory = normalize(subdomain);
+		request.directory = subdomain.trim();
 		request.fileName = normalize(file);
 		return request;
 	}

@@ -46,9 +46,6 @@ class AssignmentSheetTest {
 		lesson = lessons.resolve("scales.scp").toString();
 		Files.writeString(Path.of(lesson), "S1=Scales/ID=11/\nCONT=Play the scale twice.\n");
 		Files.createDirectories(home.resolve("Documents/iPAS/mirror"));
-		// the school account lowercases the local paths it is given, as on the file systems it was written for
-		Files.createSymbolicLink(home.resolve("documents"), home.resolve("Documents"));
-		Files.createSymbolicLink(home.resolve("Documents/ipas"), home.resolve("Documents/iPAS"));
 		program = new ProgramFixture(home, "[FTP]\nLocalPath=school/\nOfflineMirror=mirror/\niPASBridge=" + home + "/bridge/\n");
 	}
 

@@ -69,7 +69,7 @@ class TimelinePanelTest {
 		shown = paint(roll);
 		assertEquals(Color.green, at(shown, staff, 72, 240, ticksPerPixel)); // as written
 		assertEquals(Color.pink, at(shown, staff, 79, 1650, ticksPerPixel)); // not in the song
-		assertEquals(Color.white, at(shown, staff, 74, 720, ticksPerPixel));
+		assertEquals(Color.red, at(shown, staff, 74, 720, ticksPerPixel)); // missed: crossed out
 	}
 
 	static Color at(BufferedImage image, StaffPanel staff, int pitch, long tick, int ticksPerPixel) {

@@ -89,7 +89,7 @@ class DrillStepsTest {
 	}
 
 	/** Runs the script lines (after a SCRIPT line) for the student, beside "opener.3dj": 4 sets, Ann, Bob and Cy. */
-	ScriptRunner run(String student, String... lines) throws Exception {
+	void run(String student, String... lines) throws Exception {
 		DrillFile d = new DrillFile();
 		d.reset(4, DrillFileTest.field());
 		d.setTitle("Opener");
@@ -121,7 +121,6 @@ class DrillStepsTest {
 		});
 		runner.loadScript(new ScriptFile(lesson.resolve("lesson.scp").toString()));
 		runner.start();
-		return runner;
 	}
 
 	/** waits for the condition, laying out the window (not shown) as it goes */
