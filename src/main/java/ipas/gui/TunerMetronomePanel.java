@@ -688,6 +688,7 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 		registerTuner();
 		buildClickTrack();
 		sequencer.addMetaEventListener(TunerMetronomePanel.this);
+		host.getPanel().openPreferredMic();
 		host.getPanel().setAudioActive(true); // activate the analyzer chain.				
 
 		if (metronomeCheck.isSelected() && tempoSpinner.getValue() > 0)
