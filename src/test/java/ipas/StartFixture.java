@@ -48,9 +48,19 @@ public class StartFixture {
 	}
 
 	public AnalyzerSession session() throws Exception {
-		Field f = TheaterFrame.class.getDeclaredField("analyzer");
-		f.setAccessible(true);
-		return (AnalyzerSession) f.get(frame);
+		return (AnalyzerSession) field(frame, "analyzer");
+	}
+
+	/** the value of a private field, declared in the object's class or one of its superclasses */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) throw e;
+			}
 	}
 
 	/** accepts the licence agreement and activates later, as a new user does */

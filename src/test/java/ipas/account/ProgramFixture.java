@@ -1,5 +1,7 @@
 package ipas.account;
 
+import static ipas.StartFixture.field;
+
 import ipas.TheaterFrame;
 import ipas.command.CommandBase;
 import ipas.gui.BlinkingButton;
@@ -13,7 +15,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,17 +97,6 @@ public class ProgramFixture {
 	public static <T extends Component> T panel(CommandBase step, Class<T> type) throws InterruptedException {
 		waitFor("a " + type.getSimpleName(), () -> find(step.getView(), type, null) != null);
 		return find(step.getView(), type, null);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) throw e;
-			}
 	}
 
 	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

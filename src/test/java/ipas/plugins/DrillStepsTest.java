@@ -1,5 +1,6 @@
 package ipas.plugins;
 
+import static ipas.StartFixture.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.board.view.BoardView;
@@ -33,7 +34,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
@@ -59,17 +59,6 @@ class DrillStepsTest {
 	static String userHome = System.getProperty("user.home");
 	ScriptRunner runner;
 	CompletableFuture<ScriptEvent> end = new CompletableFuture<>();
-
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) throw e;
-			}
-	}
 
 	@BeforeAll
 	static void startProgram() throws Exception {

@@ -1,5 +1,6 @@
 package ipas.script;
 
+import static ipas.StartFixture.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ipas.command.QuestionSetTrack;
@@ -7,7 +8,6 @@ import ipas.licensing.NoteProcessor;
 import ipas.licensing.PropertyStore;
 import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Predicate;
@@ -115,11 +115,5 @@ class ScriptRunnerTest {
 	static void click(ScriptRunner runner, String text) throws Exception {
 		AbstractButton b = (AbstractButton) await(runner, k -> k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()));
 		SwingUtilities.invokeAndWait(b::doClick);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

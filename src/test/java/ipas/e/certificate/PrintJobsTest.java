@@ -1,5 +1,6 @@
 package ipas.e.certificate;
 
+import static ipas.StartFixture.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.cast.Annotation;
@@ -27,7 +28,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -52,17 +52,6 @@ class PrintJobsTest {
 	static String pptDir, userHome = System.getProperty("user.home");
 	static ScriptRunner runner;
 	Path out;
-
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) throw e;
-			}
-	}
 
 	@BeforeAll
 	static void startProgram() throws Exception {
