@@ -76,6 +76,8 @@ class EmailViewerPanelTest {
 			List<EmailViewerPanel> found = all(s.frame.getLayeredPane(), EmailViewerPanel.class);
 			return found.isEmpty() || !found.get(0).isVisible() ? null : found.get(0);
 		});
+		// the default skin's blank emailViewer.png gives the composer a size that holds its form
+		await(() -> composer.getSize().equals(composer.getPreferredSize()));
 		assertNotNull(onEdt(() -> text(composer, "teacher@example.org")));
 		assertNotNull(onEdt(() -> text(composer, "Book One from Lee Ann")));
 		onEdt(() -> { all(composer, JTextArea.class).get(0).setText("My take of page 2"); return null; });
