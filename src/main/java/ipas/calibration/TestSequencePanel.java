@@ -63,10 +63,11 @@ public class TestSequencePanel extends JPanel {
         last = context.getPanel().getTotalLines();
         recordLevel.setHeading("Testing Input Line #" + line + " of " + last);
 
-        steps = new TestPanel[3];
+        steps = new TestPanel[4];
         steps[0] = recordLevel;
         steps[1] = new NoiseLevelPanel(context);
         steps[2] = new ToneQualityTestPanel(context);
+        steps[3] = new SpeakerTestPanel(context);
 
         // Pass the school name on to each step.
 

@@ -703,6 +703,7 @@ public class AnalyzerSession {
       }
 
       public void startAnalyzers() {
+         player.start();
          detector.setMode(testMode);
          midiSynth.reset();
          translator.start();

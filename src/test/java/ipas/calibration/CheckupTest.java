@@ -2,9 +2,11 @@ package ipas.calibration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.audio.LineSource;
 import app.audio.capture.PitchDetector;
 import app.audio.capture.packet.AudioPacket;
 import app.ui.dialog.Dialogs;
+import ipas.StartFixture;
 import ipas.TheaterFrame;
 import ipas.licensing.AnalyzerSession;
 import ipas.pad.SessionState;
@@ -14,14 +16,20 @@ import ipas.script.ScriptEvent;
 import ipas.script.ScriptListener;
 import ipas.script.ScriptRunner;
 import ipas.ui.ScriptFile;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import javax.sound.sampled.TargetDataLine;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,8 +102,8 @@ class CheckupTest {
         return panel;
     }
 
-    /** clicks the panel's button, plays once it listens, answers its closing message, returns the result */
-    int run(TestPanel panel, String button, String prompt, Input input, String message, String answer)
+    /** clicks the panel's button, plays once it listens, answers its closing message */
+    void walk(TestPanel panel, String button, String prompt, Input input, String message, String answer)
             throws Exception {
         Dialogs.click(panel, button);
         JTextArea text = Dialogs.find(panel, JTextArea.class, null);
@@ -106,6 +114,12 @@ class CheckupTest {
         JDialog dialog = Dialogs.window(JDialog.class, message);
         Thread.sleep(300);
         Dialogs.click(dialog, answer);
+    }
+
+    /** walks the panel's test, returns the result */
+    int run(TestPanel panel, String button, String prompt, Input input, String message, String answer)
+            throws Exception {
+        walk(panel, button, prompt, input, message, answer);
         Integer result = results.poll(5, TimeUnit.SECONDS);
         assertNotNull(result, "no result from " + message);
         return result;
@@ -139,12 +153,51 @@ class CheckupTest {
                 "Recording Level Test passed.", "OK"));
     }
 
+    /** a microphone line sounding a tone, read at the pace of a real one */
+    static TargetDataLine toneLine(double hz) {
+        long[] frames = {0};
+        return (TargetDataLine) Proxy.newProxyInstance(CheckupTest.class.getClassLoader(),
+                new Class<?>[] {TargetDataLine.class}, (line, method, args) -> {
+                    if (!method.getName().equals("read"))
+                        return method.getReturnType() == boolean.class ? true : null;
+                    byte[] b = (byte[]) args[0];
+                    for (int i = (int) args[1]; i + 1 < (int) args[1] + (int) args[2]; i += 2) {
+                        short sample = (short) (12000 * Math.sin(frames[0]++ * 2 * Math.PI * hz / 22050));
+                        b[i] = (byte) (sample >> 8);
+                        b[i + 1] = (byte) sample;
+                    }
+                    Thread.sleep((int) args[2] * 500L / 22050);
+                    return args[2];
+                });
+    }
+
     @Test
-    void theMicTestStepShowsTheCheckUpAndTheScriptGoesOnWhenItIsGivenUp(@TempDir Path dir) throws Exception {
+    void theNoiseTestHearsTheMicrophoneAfterTheRecordLevelTest() throws Exception {
+        Constructor<LineSource.LineHandle> handle = LineSource.LineHandle.class
+                .getDeclaredConstructor(LineSource.class, String.class, int.class, int.class);
+        handle.setAccessible(true);
+        LineSource.LineHandle mic = handle.newInstance(session.getPanel(), "tone", 0, 0);
+        Field line = LineSource.LineHandle.class.getDeclaredField("line");
+        line.setAccessible(true);
+        line.set(mic, toneLine(440));
+        // the microphone opened and listening, as the MICTEST step leaves it
+        session.getPlayer().openLineHandle(mic);
+        session.getPlayer().start();
+        try {
+            assertEquals(TestEvent.PASSED, run(listen(new RecordLevelTestPanel(session)), "START TEST",
+                    "Play your instrument!", () -> {}, "Recording Level Test passed.", "OK"));
+            assertEquals(TestEvent.FAILED, run(listen(new NoiseLevelPanel(session)), "START TEST", "QUIET PLEASE!",
+                    () -> Thread.sleep(5000), "There appears to be too much noise", "No"));
+        } finally {
+            session.getPlayer().dispose();
+        }
+    }
+
+    /** runs a script of the MICTEST step; the future completes when the script goes on */
+    ScriptRunner micTest(Path dir, CompletableFuture<Boolean> ended) throws Exception {
         Path script = dir.resolve("check.scp");
         Files.writeString(script, "SCRIPT=Check/ID=5/\nMICTEST\n");
         ScriptRunner runner = new ScriptRunner(null, session, navigator, state);
-        CompletableFuture<Boolean> ended = new CompletableFuture<>();
         runner.addScriptListener(new ScriptListener() {
             @Override
             public void onCommand(ScriptEvent event) {
@@ -153,13 +206,44 @@ class CheckupTest {
         });
         runner.loadScript(new ScriptFile(script.toString()));
         Dialogs.onEdt(runner::start);
-        Dialogs.await("the check-up on the stage",
-                () -> Dialogs.find(runner.getStageEvents(), RecordLevelTestPanel.class, null) != null);
-        RecordLevelTestPanel first = listen(Dialogs.find(runner.getStageEvents(), RecordLevelTestPanel.class, null));
+        return runner;
+    }
+
+    /** the check-up's step of that type, once it shows on the stage */
+    <T extends TestPanel> T step(ScriptRunner runner, Class<T> type) throws Exception {
+        Dialogs.await(type.getSimpleName(), () -> Dialogs.find(runner.getStageEvents(), type, null) != null);
+        return Dialogs.find(runner.getStageEvents(), type, null);
+    }
+
+    @Test
+    void theMicTestStepShowsTheCheckUpAndTheScriptGoesOnWhenItIsGivenUp(@TempDir Path dir) throws Exception {
+        CompletableFuture<Boolean> ended = new CompletableFuture<>();
+        ScriptRunner runner = micTest(dir, ended);
+        RecordLevelTestPanel first = listen(step(runner, RecordLevelTestPanel.class));
         // nothing is heard: the microphone is not found, and the user does not want to restart
         assertEquals(TestEvent.CANCELLED, run(first, "START TEST", "Play your instrument!", () -> {},
                 "Have not found the microphone yet.", "No"));
         ended.get(5, TimeUnit.SECONDS);
         assertNull(Dialogs.find(runner.getStageEvents(), TestSequencePanel.class, null));
+    }
+
+    @Test
+    void theCheckUpEndsWithTheSpeakerTest(@TempDir Path dir) throws Exception {
+        CompletableFuture<Boolean> ended = new CompletableFuture<>();
+        ScriptRunner runner = micTest(dir, ended);
+        walk(step(runner, RecordLevelTestPanel.class), "START TEST", "Play your instrument!", () -> play(20, 440, 0),
+                "Recording Level Test passed.", "OK");
+        walk(step(runner, NoiseLevelPanel.class), "START TEST", "QUIET PLEASE!", () -> play(30, 0, 0),
+                "The Noise Level Test passed.", "OK");
+        walk(step(runner, ToneQualityTestPanel.class), "START TEST", "Play your instrument!", () -> play(50, 440, 0),
+                "Tone Quality Test passed.", "OK");
+        SpeakerTestPanel speaker = step(runner, SpeakerTestPanel.class);
+        assertFalse(ended.isDone());
+        Dialogs.click(speaker, "Play a Sound");
+        Dialogs.click(speaker, "Yes");
+        Dialogs.click(speaker, "Play Music");
+        SwingUtilities.invokeLater(((AbstractButton) StartFixture.field(speaker, "musicYes"))::doClick);
+        Dialogs.answer("The speaker checkup passed!", "OK");
+        ended.get(5, TimeUnit.SECONDS);
     }
 }
