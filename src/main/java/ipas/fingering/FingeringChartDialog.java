@@ -29,6 +29,7 @@ public class FingeringChartDialog extends JDialog
 	private Frame owner;
 	private SongLibrary library;
 	private Instrument2 chart = null;
+	private String chartPath = null;
 	private FingeringPanel display;
 	JSpinner noteSpinner = new JSpinner(new SpinnerNumberModel(60, 0, 127, 1));
 	JTextField pictureField = new JTextField(12);
@@ -60,6 +61,7 @@ public class FingeringChartDialog extends JDialog
 	void load(String path)
 	{
 		chart = new Instrument2(library, path);
+		chartPath = path;
 		pictureField.setText(chart.getPicture());
 		showNote();
 	}
@@ -89,7 +91,10 @@ public class FingeringChartDialog extends JDialog
 			return;
 		try
 			{
-				chart.save(new IniFile(dialog.getFullPath()));
+				// the chart's own file, with its instrument name, written where the user chose
+				IniFile file = new IniFile(chartPath);
+				file.setFilePath(dialog.getFullPath());
+				chart.save(file);
 			}
 		catch (Exception x)
 			{

@@ -87,5 +87,17 @@ class FingeringChartDialogTest {
         assertEquals("Flute", saved.getValue("Instrument", "Name", null));
         assertEquals("10,20:~5;30,20:~5;50,20:T", saved.getValue("Note:60", "Symbol1", null));
         assertEquals("alt.png/10,20:~X", saved.getValue("Note:60", "Symbol2", null));
+
+        // saved under a new name, the chart keeps its instrument
+        SwingUtilities.invokeLater(chart::onSave);
+        FingeringSaveDialog saveAs = Dialogs.window(FingeringSaveDialog.class, null);
+        Dialogs.onEdt(() -> saveAs.directoryField.setText(folder));
+        saveAs.fileNameField.setText("Flute copy");
+        SwingUtilities.invokeLater(() -> saveAs.onSave(null));
+        Dialogs.await("the copy", () -> !saveAs.isShowing());
+        Dialogs.onEdt(() -> {});
+        IniFile copy = new IniFile(folder + "Flute copy.txt");
+        assertEquals("Flute", copy.getValue("Instrument", "Name", null));
+        assertEquals("flute2.png", copy.getValue("Instrument", "Picture", null));
     }
 }
