@@ -337,7 +337,8 @@ public class PreferencesPanel extends JPanel {
       sid = username.substring(0, dash);
       username = username.substring(dash + 1);
     }
-    settings.setFtpAccountUnlocked(username, nameField.getText());
+    if (username.length() > 0 || nameField.getText().trim().length() > 0)
+      settings.setFtpAccountUnlocked(username, nameField.getText());
     if (sid != null)
       settings.setFtpSid(sid);
     settings.savePreferences();
