@@ -227,7 +227,7 @@ public class ItemList extends Vector {
 			RemoteFile fileEntry = (RemoteFile) getItem(i);
 			// check each item in the complete remote listing:
 			if (fileEntry.hasKind(RemoteFile.TYPE_ARCHIVE)) {
-				int alpha = filter.accessFor(fileEntry.getName());
+				int alpha = filter.accessFor(FileUtil.stripExtension(FileUtil.removeExtension(SyncedFile.normalizeName(fileEntry.getName()), SyncedFile.EXTENSION)));
 				boolean listed = false;
 				if (ensureDated && !fileEntry.dated) {
 					listed = false;

@@ -35,7 +35,7 @@ public class AccountServer {
         }
         put("accounts/system.txt", "[Blocked SN]\nBAD1=*refund\n[Blocked SN Messages]\n*refund=This copy was refunded.\n");
         put("accounts/acme.school/prefs.txt", "[Account]\nStatus=good\nSN=ACME1\nLicensee=Acme School\n"
-                + "[:Administrator]\npwd=boss\nlvl=3\n[:Teacher]\npwd=Secret\nlvl=2\nr=all\nw=all\n[:Visitor]\nlvl=0\n");
+                + "[:Administrator]\npwd=boss\nlvl=3\n[:Teacher]\npwd=Secret\nlvl=2\nr=all\nw=all\n[:Visitor]\nlvl=0\n[:Student]\nlvl=1\nr=|song.txt|\n");
         put("accounts/acme.school/song.txt", "la la la");
         put("accounts/acme.school/song.txt.o1.sem", "[Properties]\nownersOriginalName=song.txt\nownersSanatizedName=song.txt\nVer=1\n");
         put("accounts/acme.school/notes.txt.o1.sem", "[Properties]\nownersOriginalName=notes.txt\nownersSanatizedName=notes.txt\nVer=3\n");

@@ -42,6 +42,9 @@ class FtpTaskManagerTest {
         assertEquals(2, seen.length, "the descriptors only, not song.txt");
         assertTrue(seen[0].getName().endsWith(".sem"));
         assertEquals(0, ftp.session.getFileList().filterItems(user("Visitor"), true, true).length);
+        seen = ftp.session.getFileList().filterItems(user("Student"), false, true);
+        assertEquals(1, seen.length, "a per-file right names the plain file");
+        assertEquals("song.txt.o1.sem", seen[0].getName());
     }
 
     @Test
