@@ -381,6 +381,7 @@ public class AppSettings {
             else
                 store.putValue("Accounts", "guest" + ++guests, account.getFullName());
         }
+        save();
     }
 
     /**

@@ -8,14 +8,17 @@ import app.account.SyncedFile;
 import app.auth.errors.AccountServer;
 import app.auth.signon.SignOnDialog;
 import app.ui.dialog.AccountPickerDialog;
+import app.ui.dialog.AddAccountDialog;
 import app.util.IniFile;
 import ipas.gui.BlinkingButton;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,6 +52,14 @@ class FileManagerDialogTest {
             public void onResult(ManagerEvent event) {}
         });
         SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+        click(window(AccountPickerDialog.class, null), "Add Account");
+        AddAccountDialog add = window(AddAccountDialog.class, null);
+        Container fields = (Container) add.getContentPane().getComponent(0);
+        onEdt(() -> ((JTextField) fields.getComponent(1)).setText("Beta"));
+        onEdt(() -> ((JTextField) fields.getComponent(3)).setText("School"));
+        click(add, "OK");
+        await("the account list read back from the file", () -> new AppSettings(new IniFile(new File(dir, "settings.ini")
+                .getPath())).loadAccounts().findEntry("Beta") != null);
         click(window(AccountPickerDialog.class, null), "Open");
         click(window(SignOnDialog.class, null), "Sign On");
         await("the account's files", () -> shown.size() == 1);
