@@ -3,9 +3,12 @@ package app.updater;
 import static app.ui.dialog.Dialogs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.account.Account;
 import app.auth.errors.AccountServer;
+import app.ui.TypingLabel;
 import java.io.File;
 import java.nio.file.Files;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -33,13 +36,13 @@ class UpdateDialogTest {
     }
 
     /** opens the updater for an install of that version and clicks "Check for Updates" */
-    private UpdateDialog check(String version) throws Exception {
+    private UpdateDialog check(String version, Account account) throws Exception {
         UpdateCriteria criteria = new UpdateCriteria();
         criteria.productCode = "IPS";
         criteria.version = version;
         criteria.serialNumber = "IPS-1";
         JFrame frame = new JFrame();
-        UpdateDialog dialog = new UpdateDialog(frame, ftp.session, ftp.account, dir.getPath() + File.separator, criteria);
+        UpdateDialog dialog = new UpdateDialog(frame, ftp.session, account, dir.getPath() + File.separator, criteria);
         SwingUtilities.invokeLater(dialog::showSearch);
         window(UpdateDialog.class, null);
         click(dialog, "Check for Updates");
@@ -48,7 +51,7 @@ class UpdateDialogTest {
 
     @Test
     void anUpdateInTheCatalogIsDownloadedReadyToInstall() throws Exception {
-        UpdateDialog dialog = check("01.05.02");
+        UpdateDialog dialog = check("01.05.02", ftp.account);
         JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
         await("the download page", () -> tabs.getSelectedIndex() == 1);
         assertTrue(dialog.isUpdateFound());
@@ -59,8 +62,18 @@ class UpdateDialogTest {
     }
 
     @Test
+    void withNoAccountTheDownloadEndsWithItsFailureShown() throws Exception {
+        UpdateDialog dialog = check("01.05.02", null);
+        await("the download page", () -> find(dialog, JTabbedPane.class, null).getSelectedIndex() == 1);
+        click(dialog, "Download Free Update");
+        TypingLabel status = find(find(dialog, JButton.class, "Download Free Update").getParent().getParent(), TypingLabel.class, null);
+        await("the failure", () -> status.getText().startsWith("Unable to download [fix11.upd]"));
+        click(dialog, "Cancel");
+    }
+
+    @Test
     void noUpdateIsFoundForANewerVersion() throws Exception {
-        UpdateDialog dialog = check("02.00.00");
+        UpdateDialog dialog = check("02.00.00", ftp.account);
         assertEquals("There are no updates found.", answer("There are no", "OK"));
         await("closed", () -> !dialog.isShowing());
         assertFalse(dialog.isUpdateFound());

@@ -177,6 +177,11 @@ public class FtpTaskManager implements FtpEventListener, Runnable {
 		} catch (TokenException e) {
 			logoff();
 			end = new FtpStatusEvent(FtpStatusEvent.JOB_ABORTED_EVENT, this, task, e);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			logoff();
+			end = new FtpStatusEvent(FtpStatusEvent.JOB_ABORTED_EVENT, this, task,
+				new TokenException("The online operation failed. " + e, TokenException.FILE_ERROR));
 		} finally {
 			synchronized (this) {
 				job = null;
@@ -204,6 +209,9 @@ public class FtpTaskManager implements FtpEventListener, Runnable {
 	private void execute(FtpCommand t) throws TokenException {
 		if (t.hasType(FtpCommand.TYPE_CWD) || t.hasType(FtpCommand.TYPE_ACCOUNT)) {
 			changeDir(t.command, null);
+		} else if (t.hasType(FtpCommand.TYPE_UPLOAD) && t.item == null) {
+			// no account named (an update on a new install): the remote root, where the system prefs are
+			changeDir(parameterFile.remoteRoot + parameterFile.separator, null);
 		} else if (t.hasType(FtpCommand.TYPE_UPLOAD)) {
 			changeDir(t.command, t.item);
 			account = t.item;

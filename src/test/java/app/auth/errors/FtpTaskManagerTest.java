@@ -131,6 +131,16 @@ class FtpTaskManagerTest {
     }
 
     @Test
+    void aFaultInATaskEndsTheJobWithTheFailureEvent() throws Exception {
+        ftp = new AccountServer(dir, "secret");
+        ftp.put("prefs.txt", "[Account]\nStatus=good\n");
+        TransferJob job = new TransferJob(7, ftp.session);
+        job.addTask(FtpCommand.createDownloadAccount(ftp.session)); // account prefs before any account is open
+        job.startNow();
+        assertTrue(ftp.lastEvent().startsWith("skipped:The online operation failed."), ftp.lastEvent());
+    }
+
+    @Test
     void aListTaskWaitsForResumeAndTheSessionRunsOneJobAtATime() throws Exception {
         open("secret");
         File prefs = ftp.remote("accounts/acme.school/prefs.txt");
