@@ -74,6 +74,7 @@ public class UtilitiesTrack extends CommandBase
     getFlow().logMessage("MOUSE_CLICK");
     if (ae.getActionCommand().equals("#finger")) new ipas.fingering.FingeringChartDialog(getFlow().getFrameHandler().getFrame(), getFlow(), getLayoutPanel()).setVisible(true);
     if (ae.getActionCommand().equals("#assign") && getPersistence().getSelectedSong() != null) new ipas.account.ContentDialog(this, getPersistence().getSelectedSong());
+    if (ae.getActionCommand().equals("#updater")) new ipas.plugins.UpdateView(getFlow().getFrameHandler().getFrame(), getFlow()).setAskUser(false);
   }
 
   private ActionButton getButton(int ix)

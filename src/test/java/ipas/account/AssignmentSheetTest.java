@@ -3,6 +3,7 @@ package ipas.account;
 import static ipas.account.ProgramFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.updater.UpdateDialog;
 import ipas.command.ExitStep;
 import ipas.command.CommandBase;
 import ipas.script.ScriptEvent;
@@ -121,6 +122,14 @@ class AssignmentSheetTest {
 		waitFor("the lesson to start", exit::isDone);
 		assertEquals(lesson, exit.get().getLaunchTrack().getFullPath());
 		assertFalse(sheet.isShowing());
+	}
+
+	@Test
+	void checkForUpdatesOpensTheUpdater() throws Exception {
+		press(start(runner, "tools").getView(), "Check for Updates");
+		UpdateDialog updater = window(UpdateDialog.class);
+		press(updater, "Cancel");
+		waitFor("the updater to close", () -> !updater.isShowing());
 	}
 
 	@Test
