@@ -40,11 +40,11 @@ public class ProgramFixture {
 	public final String docs;
 	private final String userHome = System.getProperty("user.home");
 
-	/** settings: ini sections added to the factory settings of a new install */
+	/** settings: ini sections put before the factory settings of a new install */
 	public ProgramFixture(Path home, String settings) throws Exception {
 		docs = home + "/Documents/iPAS/";
 		Path ini = Files.createDirectories(Path.of(docs, "lib/settings")).resolve("settings.ini");
-		Files.writeString(ini, Files.readString(Path.of("lib/factory/settings.ini")) + "\n" + settings);
+		Files.writeString(ini, settings + "\n" + Files.readString(Path.of("lib/factory/settings.ini"))); // a section's first copy counts
 		System.setProperty("user.home", home.toString());
 		String installDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", Files.createDirectories(home.resolve("install")).toString()); // program folder

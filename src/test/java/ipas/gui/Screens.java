@@ -43,7 +43,7 @@ public class Screens extends ScriptListener {
 		this.home = home;
 		Path ini = home.resolve("Documents/iPAS/lib/settings/settings.ini");
 		Files.createDirectories(ini.getParent());
-		Files.writeString(ini, Files.readString(Path.of("lib/factory/settings.ini")) + "\n" + String.join("\n", settings) + "\n");
+		Files.writeString(ini, String.join("\n", settings) + "\n" + Files.readString(Path.of("lib/factory/settings.ini")));
 		String user = System.getProperty("user.home"), installDir = System.getProperty("user.dir");
 		System.setProperty("user.home", home.toString());
 		System.setProperty("user.dir", home.toString());
