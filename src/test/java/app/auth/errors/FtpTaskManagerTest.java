@@ -42,6 +42,9 @@ class FtpTaskManagerTest {
         assertEquals(2, seen.length, "the descriptors only, not song.txt");
         assertTrue(seen[0].getName().endsWith(".sem"));
         assertEquals(0, ftp.session.getFileList().filterItems(user("Visitor"), true, true).length);
+        seen = ftp.session.getFileList().filterItems(user("Student"), false, true);
+        assertEquals(1, seen.length, "a per-file right names the plain file");
+        assertEquals("song.txt.o1.sem", seen[0].getName());
     }
 
     @Test
@@ -125,6 +128,16 @@ class FtpTaskManagerTest {
         ftp.server.stop();
         ftp.openJob(7).startNow();
         assertTrue(ftp.lastEvent().startsWith("skipped:Unable to connect to the server."), ftp.lastEvent());
+    }
+
+    @Test
+    void aFaultInATaskEndsTheJobWithTheFailureEvent() throws Exception {
+        ftp = new AccountServer(dir, "secret");
+        ftp.put("prefs.txt", "[Account]\nStatus=good\n");
+        TransferJob job = new TransferJob(7, ftp.session);
+        job.addTask(FtpCommand.createDownloadAccount(ftp.session)); // account prefs before any account is open
+        job.startNow();
+        assertTrue(ftp.lastEvent().startsWith("skipped:The online operation failed."), ftp.lastEvent());
     }
 
     @Test
