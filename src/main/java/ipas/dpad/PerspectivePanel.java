@@ -307,7 +307,7 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
             session.getContext().publishScore(score);
     }
 
-    private void renderFrame(int i, int j) {
+    public void renderFrame(int i, int j) {
         boolean r = ((i % 2) == 1 ? true : false);
         Performer current = lookupFrame(i, drill.getSelectedPage());
         if (current == null) {
@@ -396,7 +396,7 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
         gridView.releaseBuffer();
         viewContext.getBridge().fireComponentEvent((JComponent) sceneController);
         viewContext.getBridge().fireComponentEvent((JComponent) overlay);
-        viewContext.getBridge().setLocked(true);
+        viewContext.getBridge().setLocked(false);
     }
 
     @Override

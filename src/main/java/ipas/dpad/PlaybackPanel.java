@@ -481,7 +481,7 @@ public class PlaybackPanel extends JPanel {
      */
     private void initSliders() {
         countSlider.setMinimum(0);
-        countSlider.setMaximum(model.pageCount());
+        countSlider.setMaximum(model.pageCount() - 1);
         countSlider.setValue(0);
 
         zoomSlider.setMinimum(0);

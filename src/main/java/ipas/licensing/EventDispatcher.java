@@ -66,7 +66,7 @@ public class EventDispatcher {
 
     public void fireCommandEvent(TimerCommand timer) { fire(EventAdapter::onClose, ViewEvent.ofTimer(timer)); }
 
-    public void setLocked(boolean locked) { fire(EventAdapter::onHold, ViewEvent.ofVisible(!locked)); }
+    public void setLocked(boolean locked) { setFlag("allButtons", !locked); }
 
     public void fireComponentIndexEvent(JComponent c, int place) { if (c != null) fire(EventAdapter::onFocus, ViewEvent.ofIndexed(c, place)); }
 

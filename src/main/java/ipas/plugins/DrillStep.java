@@ -80,12 +80,14 @@ public class DrillStep extends FeaturePlugIn {
 	private PerspectivePanel simulator = null;
 	private PlaybackPanel playbackStrip = null;
 
-	/** Play, pause and stop of the playback strip */
+	/** Play, pause and stop of the playback strip; a set or count chosen on it moves the simulator's view there */
 	private ActionListener transportListener = new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
 			String c = ae.getActionCommand();
 			if (c.equals("play") && !simulator.isPlaying()) simulator.startPlayback();
 			if ((c.equals("pause") || c.equals("stop")) && simulator.isPlaying()) simulator.stopPlayback();
+			if (c.equals("countSlider") && !simulator.isPlaying()) simulator.renderFrame(playbackStrip.getCount(), 0);
+			if (c.equals("startRange") && !simulator.isPlaying()) simulator.renderFrame(playbackStrip.getStartSample(), 0);
 		}
 	};
 
@@ -498,19 +500,27 @@ public class DrillStep extends FeaturePlugIn {
 		simulator = null;
 	}
 
-	/** The '#' nav button opens the 3D simulator of the picked performer, then starts and stops it */
+	/** The '#' nav button opens the 3D simulator of the picked performer (a feature of the full version), then starts and stops it */
 	@Override
 	public void onButtonAction(ActionEvent ev) {
 		if (!ev.getActionCommand().startsWith("#")) super.onButtonAction(ev);
 		else if (simulator != null) {
 			if (simulator.isPlaying()) simulator.stopPlayback(); else simulator.startPlayback();
-		} else try {
+		} else {
+			launch();
+			if (isActive()) openSimulator((BlinkingButton) ev.getSource());
+		}
+	}
+
+	/** Shows the 3D simulator and its playback strip, the button starting and stopping it */
+	private void openSimulator(BlinkingButton button) {
+		try {
 			StagePanel view = getView();
 			view.removeContent(performerPickerView);
 			view.removeContent(guestPickerView);
 			GridView grid = new GridView();
 			grid.setSize(view.getWidth(), view.getHeight());
-			simulator = new PerspectivePanel(grid, this, getSession(), (BlinkingButton) ev.getSource());
+			simulator = new PerspectivePanel(grid, this, getSession(), button);
 			simulator.setTheme(getFlow().getFrameHandler());
 			view.addContent(simulator);
 			simulator.setSize(view.getWidth(), view.getHeight());

@@ -9,8 +9,10 @@ import app.cast.CastList;
 import app.cast.DrillFile;
 import app.cast.DrillFileTest;
 import app.cast.Performer;
+import app.figurine.FieldView;
 import app.grid.GridView;
 import app.sports.model.Point2D2;
+import app.ui.dialog.Dialogs;
 import ipas.TheaterFrame;
 import ipas.dpad.DrillView;
 import ipas.dpad.PerspectivePanel;
@@ -34,6 +36,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
@@ -41,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JSlider;
 import javax.swing.ProgressMonitor;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -172,12 +176,22 @@ class DrillStepsTest {
 	}
 
 	@Test
+	void theSimulatorIsRefusedInTheDemo() throws Exception {
+		run("Ann", "drill: 3D_DRILL=opener.3dj/navBtns=*3D View:#sim;Done:/");
+		BlinkingButton sim = shown(BlinkingButton.class, "3D View");
+		SwingUtilities.invokeLater(sim::doClick);
+		Dialogs.answer("This tool is a feature of the \"Full Featured\" version", "OK");
+		assertNull(end.get(10, TimeUnit.SECONDS).getMessage());
+		assertNull(find(runner.getStageEvents(), PerspectivePanel.class, null));
+	}
+
+	@Test
 	void theSimulatorButtonRunsTheDrillsCountsWithThePlaybackStrip() throws Exception {
 		run("Ann", "drill: 3D_DRILL=opener.3dj/navBtns=*3D View:#sim;Done:/");
 		BlinkingButton sim = shown(BlinkingButton.class, "3D View");
 		assertEquals("Ann", drillStep().getCastInfo().getName());
 		assertTrue(drillStep().isActive()); // the step stays for its simulator
-		click(sim);
+		openSimulator(sim);
 		PerspectivePanel simulator = shown(PerspectivePanel.class, null);
 		assertEquals("Start", sim.getTrimmedLabel());
 		click(sim);
@@ -186,9 +200,18 @@ class DrillStepsTest {
 		click(sim);
 		assertFalse(simulator.isPlaying());
 
-		// a run in Compete mode goes through every count, records its score and goes back to the start
-		click(shown(AbstractButton.class, "Compete Mode"));
+		// a set chosen on the strip's count slider (the last is set 4) moves the view there
 		PlaybackPanel strip = shown(PlaybackPanel.class, null);
+		JSlider counts = find(strip, JSlider.class, null);
+		SwingUtilities.invokeAndWait(() -> counts.setValue(counts.getMaximum()));
+		FieldView world = (FieldView) field(simulator, "world");
+		waitFor(() -> world.getLastIndex() == 3);
+
+		// a run in Compete mode goes through every count, records its score and goes back to the start; the stage's
+		// buttons stay, the page buttons locked
+		click(shown(AbstractButton.class, "Compete Mode"));
+		assertTrue(((Component) field(frame, "leftPanel")).isVisible());
+		assertFalse(((Component) field(field(frame, "pageControl"), "titleButton")).isEnabled());
 		click(find(strip, AbstractButton.class, "play"));
 		assertTrue(simulator.isPlaying());
 		waitFor(() -> !simulator.isPlaying());
@@ -203,6 +226,16 @@ class DrillStepsTest {
 		assertNull(end.get(10, TimeUnit.SECONDS).getMessage());
 		assertNull(find(runner.getStageEvents(), PerspectivePanel.class, null));
 		assertNull(find(frame, PlaybackPanel.class, null));
+		assertTrue(((Component) field(field(frame, "pageControl"), "titleButton")).isEnabled());
+	}
+
+	/** opens the simulator as the '#' button does past the full-version check */
+	void openSimulator(BlinkingButton sim) throws Exception {
+		Method open = DrillStep.class.getDeclaredMethod("openSimulator", BlinkingButton.class);
+		open.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			try { open.invoke(drillStep(), sim); } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+		});
 	}
 
 	@Test
