@@ -76,7 +76,7 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
             viewContext = r.getContext();
             statusPanel = new PadPanel(viewContext);
             rankCalculator = new ScoreTable(
-                viewContext.getActiveSource().getPracticePaths().pptDir(),
+                viewContext.getActiveSource().getPracticePaths().lessonsDir(),
                 viewContext.getActiveSource().getPracticePaths().leadersFile()
             );
             world = new FieldView(r.getFrame(), "lib/3d/figurines/", drill);

@@ -199,7 +199,7 @@ public class LeaderBoardPanel extends JPanel
       guestMode = isGuest;
 
       leaderBoardStore = new ScoreTable(
-        programContext.getActiveSource().getPracticePaths().pptDir(),
+        programContext.getActiveSource().getPracticePaths().lessonsDir(),
         programContext.getActiveSource().getPracticePaths().leadersFile());
 
       stepLabels[CH_DOWNLOAD_LEADERBOARD] = step1Label;
@@ -421,6 +421,7 @@ public class LeaderBoardPanel extends JPanel
     // load the information on the available scores
     leaderBoardStore.loadLimited(account.getFileList(), this.maxSize);
     scoreList.setListData(leaderBoardStore.entriesFor(currentScript));
+    scoreList.setVisible(true);
     showLastUpdated(leaderBoardStore.getLastSyncTime());
     this.repaint();
   }

@@ -70,7 +70,7 @@ public class LeaderCertificatePanel extends JPanel {
     	
     	leaderBoardContext = context.getHistoryStore();
     	leaderBoard = new ScoreTable(
-    			context.getActiveSource().getPracticePaths().pptDir(), 
+    			context.getActiveSource().getPracticePaths().lessonsDir(), 
     			context.getActiveSource().getPracticePaths().leadersFile());
     	setupListeners();
     }

@@ -127,8 +127,10 @@ class OnlineAccountTest {
 
 	@Test
 	void sendsTheBestScoreAndReadsTheLeaderBoardBack() throws Exception {
-		Path lesson = Files.createDirectories(home.resolve("board"));
+		Path lesson = Files.createDirectories(Path.of(paths.lessonsDir(), "+Acme.Opener")); // as the drill is installed
 		saveDrill("Opener", lesson.resolve("opener.3dj"));
+		Files.createDirectories(Path.of(paths.pptDir()));
+		Files.writeString(Path.of(paths.leadersFile()), "[Download]\nKey=7\n"); // an edited cache
 		program.navigator.selectSong(StudentProfile.fromParts("Ann", "", ""));
 		ScriptRunner runner = program.runner(lesson, "SCRIPT=Board/ID=1000/\ndrill: 3D_DRILL=opener.3dj\nboard: 3D_LEADER_BOARD=drill\n");
 		NoteStateSource played = new NoteStateSource();
@@ -137,12 +139,16 @@ class OnlineAccountTest {
 		DrillStep drill = (DrillStep) runner.getStageManager().findStep("drill");
 		CommandBase board = runner.getStageManager().findStep("board");
 		runner.getStageManager().gotoStep(drill);
-		press(panel(board, LeaderBoardPanel.class), "  UPDATE LEADER BOARDS");
+		answer("The leader board information is invalid.", "OK");
+		LeaderBoardPanel shown = panel(board, LeaderBoardPanel.class);
+		press(shown, "  UPDATE LEADER BOARDS");
 		String scoreFile = Long.toString(1000, 35) + "." + Integer.toString(1, 35) + "." + Integer.toString(850, 35) + ".scr";
 		waitFor("the score on the server", () -> ftp.remote("accounts/acme.school/" + scoreFile).exists());
-		ScoreTable leaders = new ScoreTable(paths.pptDir(), paths.leadersFile());
+		ScoreTable leaders = new ScoreTable(paths.lessonsDir(), paths.leadersFile());
 		waitFor("the leader board", () -> leaders.restore() && leaders.countEntries("1000") == 1);
 		assertEquals(850, leaders.getBest("1000").getScore());
+		assertEquals("Ann", leaders.getBest("1000").getName()); // named from the drill's cast list
+		waitFor("the list shown again", () -> find(shown, JList.class, null).isVisible());
 		SwingUtilities.invokeAndWait(board::stop);
 
 		LeaderBoardPanel again = new LeaderBoardPanel(runner, drill, 10, false);
