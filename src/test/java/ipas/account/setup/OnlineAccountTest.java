@@ -1,5 +1,6 @@
 package ipas.account.setup;
 
+import static ipas.StartFixture.field;
 import static ipas.account.ProgramFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -17,6 +18,8 @@ import app.leaderboard.ScoreTable;
 import app.sports.model.Point2D2;
 import ipas.account.ProgramFixture;
 import ipas.command.CommandBase;
+import ipas.gui.BlinkingButton;
+import ipas.pad.SessionState;
 import ipas.core.Preferences;
 import ipas.plugins.DrillStep;
 import ipas.plugins.PptManager;
@@ -24,6 +27,7 @@ import ipas.plugins.PracticePaths;
 import ipas.script.ScriptRunner;
 import ipas.session.StudentProfile;
 import ipas.ui.NoteStateSource;
+import ipas.ui.ScriptFile;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -169,8 +173,8 @@ class OnlineAccountTest {
 	void downloadsAndInstallsADrillOfTheAccount() throws Exception {
 		saveDrill("Finale", ftp.remote("accounts/acme.school/drill.3dj").toPath());
 		ftp.put("accounts/acme.school/drill.3dj.o1.sem", "[Properties]\nownersOriginalName=drill.3dj\nownersSanatizedName=drill.3dj\n");
-		Files.createDirectories(Path.of(paths.pptDir(), "templates"));
-		Files.writeString(Path.of(paths.viewerTemplate()), "SCRIPT=Viewer/ID=0/\n");
+		Files.createDirectories(Path.of(paths.pptDir(), "templates")); // the template, where 3D_STARTUP copies it
+		Files.copy(Path.of(program.session.getPathConfig().getFactoryDir(), "ppt/templates/viewer01.scp"), Path.of(paths.viewerTemplate()));
 		CommandBase step = start(program.runner(home, "SCRIPT=Import/ID=4/\nimport: 3D_IMPORT_DRILL=/\n"), "import");
 		DrillDownloaderPanel importer = panel(step, DrillDownloaderPanel.class);
 
@@ -191,6 +195,18 @@ class OnlineAccountTest {
 			installed = folders.filter(f -> f.getFileName().toString().startsWith("+Acme.Finale -")).findFirst().orElseThrow();
 		}
 		assertTrue(Files.exists(installed.resolve("drill.3dj")));
-		assertEquals("SCRIPT=Viewer/ID=0/\n", Files.readString(installed.resolve("viewer.scp")));
+
+		// its lesson opens the drill for the performer, the simulator's button beside it (3D_STARTUP installed before)
+		prefs.incrementLaunchCount();
+		program.navigator.selectSong(StudentProfile.fromParts("Ann", "", ""));
+		ScriptRunner lesson = new ScriptRunner(program.frame, program.session, program.navigator, (SessionState) field(program.frame, "sessionState"));
+		lesson.loadScript(new ScriptFile(installed.resolve("viewer.scp").toString()));
+		SwingUtilities.invokeAndWait(lesson::start);
+		DrillStep drill = (DrillStep) lesson.getStageManager().findStep("drill");
+		waitFor("the drill", drill::isActive);
+		assertEquals("Finale", drill.getDocument().getTitle());
+		assertEquals("Ann", drill.getCastInfo().getName());
+		assertNotNull(find(program.frame, BlinkingButton.class, "3D View"));
+		SwingUtilities.invokeAndWait(drill::stop);
 	}
 }
