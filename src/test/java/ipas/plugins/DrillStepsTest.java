@@ -34,6 +34,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -43,6 +44,10 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 import javax.swing.ProgressMonitor;
@@ -63,6 +68,8 @@ class DrillStepsTest {
 	static String userHome = System.getProperty("user.home");
 	ScriptRunner runner;
 	CompletableFuture<ScriptEvent> end = new CompletableFuture<>();
+	/** with music: "opener.wav" of 3 s beside the drill, its sets synchronised at 0, 0.8, 1.6 and 2.4 s */
+	boolean music;
 
 	@BeforeAll
 	static void startProgram() throws Exception {
@@ -101,6 +108,14 @@ class DrillStepsTest {
 		for (int set = 1; set <= 3; set++)
 			d.getTracks().createItem(set);
 		Path lesson = Files.createTempDirectory(home, "lesson");
+		if (music) {
+			byte[] pcm = new byte[8000 * 2 * 3];
+			AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, 1, true, false), pcm.length / 2),
+					AudioFileFormat.Type.WAVE, lesson.resolve("opener.wav").toFile());
+			d.getSync().setSource("file:opener.wav", true);
+			for (int set = 0; set < 4; set++)
+				d.getSync().addSample(0.8 * set);
+		}
 		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(lesson.resolve("opener.3dj").toFile()))) {
 			d.saveVersion6(o, 6, new ProgressMonitor(null, "", "", 0, 4));
 		}
@@ -236,6 +251,27 @@ class DrillStepsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			try { open.invoke(drillStep(), sim); } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
 		});
+	}
+
+	@Test
+	void aDrillWithMusicRunsToItsLastSyncMark() throws Exception {
+		music = true;
+		System.setProperty("test.soundcard", "on"); // a sound card plays the music (app.audio.SoundCard)
+		try {
+			run("Ann", "drill: 3D_DRILL=opener.3dj/navBtns=*3D View:#sim;Done:/");
+			BlinkingButton sim = shown(BlinkingButton.class, "3D View");
+			openSimulator(sim);
+			PerspectivePanel simulator = shown(PerspectivePanel.class, null);
+			click(shown(AbstractButton.class, "Compete Mode"));
+			long start = System.currentTimeMillis();
+			click(sim);
+			waitFor(() -> !simulator.isPlaying());
+			assertTrue(System.currentTimeMillis() - start >= 2400, "ended after " + (System.currentTimeMillis() - start) + " ms");
+			click(shown(BlinkingButton.class, "Done"));
+			assertNull(end.get(10, TimeUnit.SECONDS).getMessage());
+		} finally {
+			System.clearProperty("test.soundcard");
+		}
 	}
 
 	@Test
