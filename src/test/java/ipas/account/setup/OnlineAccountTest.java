@@ -196,8 +196,7 @@ class OnlineAccountTest {
 		}
 		assertTrue(Files.exists(installed.resolve("drill.3dj")));
 
-		// its lesson opens the drill for the performer, the simulator's button beside it (3D_STARTUP installed before)
-		prefs.incrementLaunchCount();
+		// its lesson opens the drill for the performer, the simulator's button beside it
 		program.navigator.selectSong(StudentProfile.fromParts("Ann", "", ""));
 		ScriptRunner lesson = new ScriptRunner(program.frame, program.session, program.navigator, (SessionState) field(program.frame, "sessionState"));
 		lesson.loadScript(new ScriptFile(installed.resolve("viewer.scp").toString()));
