@@ -1,5 +1,6 @@
 package ipas.account.setup;
 
+import static ipas.StartFixture.field;
 import static ipas.account.ProgramFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -17,6 +18,8 @@ import app.leaderboard.ScoreTable;
 import app.sports.model.Point2D2;
 import ipas.account.ProgramFixture;
 import ipas.command.CommandBase;
+import ipas.gui.BlinkingButton;
+import ipas.pad.SessionState;
 import ipas.core.Preferences;
 import ipas.plugins.DrillStep;
 import ipas.plugins.PptManager;
@@ -24,6 +27,7 @@ import ipas.plugins.PracticePaths;
 import ipas.script.ScriptRunner;
 import ipas.session.StudentProfile;
 import ipas.ui.NoteStateSource;
+import ipas.ui.ScriptFile;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -127,8 +131,10 @@ class OnlineAccountTest {
 
 	@Test
 	void sendsTheBestScoreAndReadsTheLeaderBoardBack() throws Exception {
-		Path lesson = Files.createDirectories(home.resolve("board"));
+		Path lesson = Files.createDirectories(Path.of(paths.lessonsDir(), "+Acme.Opener")); // as the drill is installed
 		saveDrill("Opener", lesson.resolve("opener.3dj"));
+		Files.createDirectories(Path.of(paths.pptDir()));
+		Files.writeString(Path.of(paths.leadersFile()), "[Download]\nKey=7\n"); // an edited cache
 		program.navigator.selectSong(StudentProfile.fromParts("Ann", "", ""));
 		ScriptRunner runner = program.runner(lesson, "SCRIPT=Board/ID=1000/\ndrill: 3D_DRILL=opener.3dj\nboard: 3D_LEADER_BOARD=drill\n");
 		NoteStateSource played = new NoteStateSource();
@@ -137,12 +143,16 @@ class OnlineAccountTest {
 		DrillStep drill = (DrillStep) runner.getStageManager().findStep("drill");
 		CommandBase board = runner.getStageManager().findStep("board");
 		runner.getStageManager().gotoStep(drill);
-		press(panel(board, LeaderBoardPanel.class), "  UPDATE LEADER BOARDS");
+		answer("The leader board information is invalid.", "OK");
+		LeaderBoardPanel shown = panel(board, LeaderBoardPanel.class);
+		press(shown, "  UPDATE LEADER BOARDS");
 		String scoreFile = Long.toString(1000, 35) + "." + Integer.toString(1, 35) + "." + Integer.toString(850, 35) + ".scr";
 		waitFor("the score on the server", () -> ftp.remote("accounts/acme.school/" + scoreFile).exists());
-		ScoreTable leaders = new ScoreTable(paths.pptDir(), paths.leadersFile());
+		ScoreTable leaders = new ScoreTable(paths.lessonsDir(), paths.leadersFile());
 		waitFor("the leader board", () -> leaders.restore() && leaders.countEntries("1000") == 1);
 		assertEquals(850, leaders.getBest("1000").getScore());
+		assertEquals("Ann", leaders.getBest("1000").getName()); // named from the drill's cast list
+		waitFor("the list shown again", () -> find(shown, JList.class, null).isVisible());
 		SwingUtilities.invokeAndWait(board::stop);
 
 		LeaderBoardPanel again = new LeaderBoardPanel(runner, drill, 10, false);
@@ -163,8 +173,8 @@ class OnlineAccountTest {
 	void downloadsAndInstallsADrillOfTheAccount() throws Exception {
 		saveDrill("Finale", ftp.remote("accounts/acme.school/drill.3dj").toPath());
 		ftp.put("accounts/acme.school/drill.3dj.o1.sem", "[Properties]\nownersOriginalName=drill.3dj\nownersSanatizedName=drill.3dj\n");
-		Files.createDirectories(Path.of(paths.pptDir(), "templates"));
-		Files.writeString(Path.of(paths.viewerTemplate()), "SCRIPT=Viewer/ID=0/\n");
+		Files.createDirectories(Path.of(paths.pptDir(), "templates")); // the template, where 3D_STARTUP copies it
+		Files.copy(Path.of(program.session.getPathConfig().getFactoryDir(), "ppt/templates/viewer01.scp"), Path.of(paths.viewerTemplate()));
 		CommandBase step = start(program.runner(home, "SCRIPT=Import/ID=4/\nimport: 3D_IMPORT_DRILL=/\n"), "import");
 		DrillDownloaderPanel importer = panel(step, DrillDownloaderPanel.class);
 
@@ -185,6 +195,17 @@ class OnlineAccountTest {
 			installed = folders.filter(f -> f.getFileName().toString().startsWith("+Acme.Finale -")).findFirst().orElseThrow();
 		}
 		assertTrue(Files.exists(installed.resolve("drill.3dj")));
-		assertEquals("SCRIPT=Viewer/ID=0/\n", Files.readString(installed.resolve("viewer.scp")));
+
+		// its lesson opens the drill for the performer, the simulator's button beside it
+		program.navigator.selectSong(StudentProfile.fromParts("Ann", "", ""));
+		ScriptRunner lesson = new ScriptRunner(program.frame, program.session, program.navigator, (SessionState) field(program.frame, "sessionState"));
+		lesson.loadScript(new ScriptFile(installed.resolve("viewer.scp").toString()));
+		SwingUtilities.invokeAndWait(lesson::start);
+		DrillStep drill = (DrillStep) lesson.getStageManager().findStep("drill");
+		waitFor("the drill", drill::isActive);
+		assertEquals("Finale", drill.getDocument().getTitle());
+		assertEquals("Ann", drill.getCastInfo().getName());
+		assertNotNull(find(program.frame, BlinkingButton.class, "3D View"));
+		SwingUtilities.invokeAndWait(drill::stop);
 	}
 }
