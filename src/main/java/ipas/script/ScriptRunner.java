@@ -105,7 +105,7 @@ public class ScriptRunner {
     CommandBase last = null;
     for (String line = file.firstLine(); line != null && !ended; line = file.nextLine()) {
       TrackParams params = new TrackParams(this, line);
-      if (line.trim().length() == 0 || params.isNamed("COPYRIGHT")) continue;
+      if (line.trim().length() == 0 || params.isNamed("COPYRIGHT") || params.isNamed("CONT")) continue;
       if (params.isInvalid()) {
         abortScript("Invalid script line:" + line);
         return;

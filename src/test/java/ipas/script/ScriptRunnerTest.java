@@ -21,7 +21,7 @@ class ScriptRunnerTest {
 
 	@Test
 	void branchesWithIfGosubAndGoto() throws Exception {
-		ScriptFixture f = new ScriptFixture("SCRIPT=Branch/ID=1/", "SETVAR=color/Text=red/",
+		ScriptFixture f = new ScriptFixture("SCRIPT=Branch/ID=1/", "CONT=Takes a branch.", "SETVAR=color/Text=red/",
 				"IF=VARIABLE/Name=color/Value=red/True=isRed/False=notRed/", "notRed: SETVAR=result/Text=wrong/", "GOTO=done",
 				"isRed: GOSUB=sub", "SETVAR=after/Text=back/", "GOTO=done", "sub: SETVAR=result/Text=right/", "RETURN",
 				"done: SETVAR=color/Forget/", "IF=VARIABLE/Exists=color/True=isRed/");
