@@ -2,8 +2,10 @@ package school.gradebook;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.account.ServerConfig;
 import app.util.IniFile;
 import app.util.TextCodec;
+import ipas.AppConstants;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,11 +29,8 @@ class SyncDialogTest {
     Path dir;
 
     private SyncDialog librarian(String host) throws Exception {
-        IniFile login = new IniFile();
+        IniFile login = new IniFile(AppConstants.dat2CompressedFile); // the shipped log-on, on the test's server
         login.putValue("FTP", "H", host);
-        login.putValue("FTP", "U", "school");
-        login.putValue("FTP", "P", "secret");
-        login.putValue("FTP", "R", "/ipas");
         IniFile settings = new IniFile();
         settings.putValue("FTP", "LocalPath", "local/");
         settings.putValue("FTP", "OfflineMirror", "mirror/");
@@ -73,7 +72,7 @@ class SyncDialogTest {
 
     @Test
     void syncsSchoolAccountWithFtpServer() throws Exception {
-        Path account = Files.createDirectories(dir.resolve("server/ipas/school1"));
+        Path account = Files.createDirectories(dir.resolve("server/school1"));
         String course = GradebookTest.course(Files.createDirectories(dir.resolve("course")));
         for (String name : new String[] {"students.lst", "100.asn"})
             try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(account.resolve(name + ".zip")))) {
@@ -86,8 +85,9 @@ class SyncDialogTest {
         listener.setPort(0);
         factory.addListener("default", listener.createListener());
         BaseUser user = new BaseUser();
-        user.setName("school");
-        user.setPassword("secret");
+        ServerConfig school = new ServerConfig(AppConstants.ftp3CompressedFile, new TextCodec());
+        user.setName(school.getFtpUser());
+        user.setPassword(school.getFtpPassword());
         user.setHomeDirectory(dir.resolve("server").toString());
         user.setAuthorities(List.of(new WritePermission()));
         factory.getUserManager().save(user);
