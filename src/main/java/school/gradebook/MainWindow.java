@@ -1,5 +1,6 @@
 package school.gradebook;
 
+import app.util.FileUtil;
 import app.util.IniFile;
 
 import java.awt.BorderLayout;
@@ -33,7 +34,7 @@ public class MainWindow extends JDialog
 	public MainWindow(Frame owner, IniFile prefs)
 	{
 		super(owner, "iPAS Online Librarian", false);
-		localRoot = prefs.getValue("FTP", "LocalPath", "temp/");
+		localRoot = FileUtil.getDefaultDocumentsRoot() + FileUtil.getSeparator() + prefs.getValue("FTP", "LocalPath", "temp/");
 		catalog = new LessonCatalog(prefs.getStringArray("FTP", "iPASBridge"), localRoot);
 		try {
 			roster = new StudentRoster(localRoot + "students.lst");

@@ -123,22 +123,29 @@ class GradebookTest {
 
     @Test
     void mainWindowOpensOnCourse() throws Exception {
-        String root = course(dir);
+        String root = course(Files.createDirectories(dir.resolve("Documents/iPAS/school"))), home = System.getProperty("user.home");
         IniFile prefs = new IniFile();
-        prefs.putValue("FTP", "LocalPath", root);
+        prefs.putValue("FTP", "LocalPath", "school/"); // under the documents folder, where the sync keeps the class
         prefs.putValue("FTP", "iPASBridge", root);
-        SwingUtilities.invokeAndWait(() -> {
-            MainWindow window = new MainWindow(null, prefs);
-            window.setVisible(true);
-            JTable table = window.table;
-            assertEquals("s2", window.model.getTitle());
-            assertEquals(8, table.getColumnCount());
-            assertEquals("[Series1]     Lesson:  Scales", table.getValueAt(0, GradeTableModel.COL_LESSON));
-            assertEquals(95, table.getValueAt(0, GradeTableModel.COL_GRADE));
-            for (int r = 0; r < table.getRowCount(); r++)
-                for (int c = 0; c < table.getColumnCount(); c++)
-                    table.prepareRenderer(table.getCellRenderer(r, c), r, c);
-            window.dispose();
-        });
+        System.setProperty("user.home", dir.toString());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                MainWindow window = new MainWindow(null, prefs);
+                window.setVisible(true);
+                JTable table = window.table;
+                assertEquals("s2", window.model.getTitle());
+                assertEquals(8, table.getColumnCount());
+                assertEquals("[Series1]     Lesson:  Scales", table.getValueAt(0, GradeTableModel.COL_LESSON));
+                assertEquals(95, table.getValueAt(0, GradeTableModel.COL_GRADE));
+                for (int r = 0; r < table.getRowCount(); r++)
+                    for (int c = 0; c < table.getColumnCount(); c++)
+                        table.prepareRenderer(table.getCellRenderer(r, c), r, c);
+                window.saveButton.doClick();
+                window.dispose();
+            });
+        } finally {
+            System.setProperty("user.home", home);
+        }
+        assertTrue(Files.exists(Path.of(root + "s2.bkay.log")));
     }
 }
