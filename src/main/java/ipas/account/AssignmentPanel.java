@@ -454,6 +454,7 @@ public class AssignmentPanel extends JPanel
          assignmentModel = GradeTableModel.openCourse(schoolAccount.getLocalRoot(), student, studentName);
          assignmentModel.setMode(GradeTableModel.MODE_VIEW);
          assignmentModel.bindTable( assignmentTable, schoolAccount, null);
+         assignmentModel.applyFilter(schoolAccount.getReportBuilder());
          top10Button.setVisible(assignmentModel.isEditable());
          lateAllowed = assignmentModel.getSession().allowLate;
          if (applyGradeChanges())

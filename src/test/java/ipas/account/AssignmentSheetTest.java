@@ -109,6 +109,7 @@ class AssignmentSheetTest {
 		SwingUtilities.invokeAndWait(() -> {});
 		GradeTableModel grades = (GradeTableModel) find(sheet, JTable.class, null).getModel();
 		assertEquals(88, grades.findRowById(0x11).getPoints());
+		assertEquals("[Series1]     Lesson:  Scales", grades.getValueAt(grades.indexOfId(0x11), GradeTableModel.COL_LESSON));
 
 		course(program.docs + "mirror/");
 		press(sheet, "Transmit Assignments");
