@@ -107,6 +107,7 @@ public class CacheWorker implements Runnable {
 	public void startWithListener(CacheListener listener) {
 		this.listener = listener;
 		progress = 0;
+		state = TypedValue2.CODE_1; // started now, so a queue does not start it twice
 		setState(TypedValue2.CODE_1);
 		if (threaded)
 			new Thread(this, "CacheWorker").start();
@@ -188,7 +189,6 @@ public class CacheWorker implements Runnable {
 	}
 
 	private void setState(int code) {
-		state = code;
 		fire(1, TypedValue2.ofInt(this, code));
 	}
 
@@ -197,6 +197,8 @@ public class CacheWorker implements Runnable {
 		final CacheListener[] targets = notifyOnComplete ? manager.getListeners() : new CacheListener[0];
 		Runnable r = new Runnable() {
 			public void run() {
+				if (kind == 1) // the state changes where the listeners hear of it
+					state = value.getIntValue();
 				deliver(listener, kind, value);
 				for (int i = 0; i < targets.length; i++)
 					deliver(targets[i], kind, value);

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ipas.command.CommandBase;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -34,15 +36,22 @@ class MediaDownloaderTest {
 
 	@Test
 	void downloadsACheckedEntryIntoMediaDownloads() throws Exception {
-		publisher.put("groupA/book1/media.list.ini", "[Audio]\nTrack 1=a/t1.ogg;Audio/;5\n");
+		publisher.put("groupA/book1/media.list.ini", "[Audio]\nTrack 1=a/t1.ogg;Audio/;5\nTrack 2=a/t2.ogg;Audio/;5\n");
 		publisher.put("a/t1.ogg", "OggS track one");
+		publisher.put("a/t2.ogg", "OggS track two");
 		CommandBase step = start(publisher.program.runner(home, "SCRIPT=Media/ID=6/\nmedia: VBOOK_MEDIA_MANAGER=/\n"), "media");
 		MediaDownloaderPanel media = panel(step, MediaDownloaderPanel.class);
 		JTable table = find(media, JTable.class, null);
-		waitFor("the media list", () -> table.getRowCount() == 2);
-		SwingUtilities.invokeAndWait(() -> table.setValueAt(true, 1, 0));
+		waitFor("the media list", () -> table.getRowCount() == 3);
+		SwingUtilities.invokeAndWait(() -> { table.setValueAt(true, 1, 0); table.setValueAt(true, 2, 0); });
 		press(media, "  Get Selected Items");
+		SwingUtilities.invokeLater(() -> { // both downloads end before their listeners hear of it
+			try { Thread.sleep(1000); } catch (InterruptedException e) { }
+		});
 		answer("The \"Media Downloader\" has downloaded all of your selected items.", "OK");
+		SwingUtilities.invokeAndWait(() -> {});
+		for (Window w : Window.getWindows()) // one summary, not a second one
+			assertFalse(w.isShowing() && find(w, Component.class, "The \"Media Downloader\" has downloaded") != null);
 		Path track = Path.of(publisher.books.getInitTrigger().getDownloadsUrl(), "Audio", "Track 1.ogg");
 		assertEquals("OggS track one", Files.readString(track));
 	}
