@@ -6,6 +6,7 @@ import static ipas.StartFixture.waitFor;
 import static ipas.StartFixture.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,9 @@ import app.midi.MidiSong;
 import app.midi.ScoreTracker;
 import app.util.IniFile;
 import ipas.dialogs.IniSettings;
+import ipas.account.setup.OnlineAccountTest;
 import ipas.gui.BlinkingButton;
+import ipas.gui.LessonSelectPanel;
 import ipas.licensing.AnalyzerSession;
 import ipas.licensing.LicenseChecker;
 
@@ -63,8 +66,7 @@ class TheaterFrameTest {
 
 	@Test
 	void startsTheLessonPickedFromTheStage() throws Exception {
-		copy(Path.of("lib/factory/lessons"), program.home.resolve("Documents/iPAS/lessons"));
-		TheaterFrame frame = program.start();
+		TheaterFrame frame = program.start(); // the first start installs the sample lessons
 		program.agreeAndActivateLater();
 		BlinkingButton[] lessons = new BlinkingButton[1];
 		waitFor("the Lessons button", () -> (lessons[0] = find(frame, BlinkingButton.class, b -> b.getTrimmedLabel().equals("Lessons"))) != null);
@@ -75,6 +77,33 @@ class TheaterFrameTest {
 		waitFor("the speaker panel", () -> find(frame, JCheckBox.class, b -> b.getText().equals("Solo Line")) != null);
 		assertTrue(player.isRoleEnabled(MidiSong.roleSelected));
 		assertFalse(player.isRoleEnabled(MidiSong.roleOther)); // demo: the solo line only
+	}
+
+	@Test
+	void opensADrillInstalledAfterTheFirstStartInALaterSession() throws Exception {
+		program.start();
+		program.agreeAndActivateLater();
+		waitFor("the stage", () -> holds(program.frame, "Welcome to iPAS!"));
+		// a drill installed as 3D_IMPORT_DRILL installs it, its lesson from the template the first start installed
+		Path docs = program.home.resolve("Documents/iPAS");
+		Path drill = Files.createDirectories(docs.resolve("lessons/Stridewell 3D Java Activities/+Acme.Finale - 1"));
+		OnlineAccountTest.saveDrill("Finale", drill.resolve("drill.3dj"));
+		Files.copy(docs.resolve("ppt/templates/viewer01.scp"), drill.resolve("viewer.scp"));
+
+		TheaterFrame frame = program.start();
+		StartFixture.press(waitForWindow("Activation Code"), "Activate Later");
+		StartFixture.press(waitForWindow("demonstration version until activated"), "OK");
+		BlinkingButton[] lessons = new BlinkingButton[1];
+		waitFor("the Lessons button", () -> (lessons[0] = find(frame, BlinkingButton.class, b -> b.getTrimmedLabel().equals("Lessons"))) != null);
+		SwingUtilities.invokeLater(lessons[0]::doClick);
+		LessonSelectPanel[] series = new LessonSelectPanel[1];
+		waitFor("the series", () -> (series[0] = find(frame, LessonSelectPanel.class, p -> true)) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			series[0].selectLesson("Stridewell 3D Java Activities");
+			series[0].clickNext();
+		});
+		waitFor("the drill", () -> holds(frame, "\"Finale\""));
+		assertNotNull(find(frame, BlinkingButton.class, b -> b.getTrimmedLabel().equals("3D View")));
 	}
 
 	@Test
@@ -123,13 +152,5 @@ class TheaterFrameTest {
 			}
 		});
 		return exits;
-	}
-
-	private static void copy(Path from, Path to) throws Exception {
-		try (Stream<Path> all = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) all::iterator)
-				if (!Files.isDirectory(p))
-					Files.copy(p, Files.createDirectories(to.resolve(from.relativize(p).toString()).getParent()).resolve(p.getFileName().toString()));
-		}
 	}
 }

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The 3D online account jobs through the steps that open their panels, against an FTP server holding the account
  *  "Acme.School" (groups Administrator/boss, Teacher/Secret) that the program's settings name. */
-class OnlineAccountTest {
+public class OnlineAccountTest {
 	@TempDir
 	static Path home;
 	static ProgramFixture program;
@@ -82,7 +82,7 @@ class OnlineAccountTest {
 	}
 
 	/** a drill of 1 set with the cast member Ann (ID 1) */
-	static void saveDrill(String title, Path file) throws Exception {
+	public static void saveDrill(String title, Path file) throws Exception {
 		DrillFile d = new DrillFile();
 		d.reset(2, DrillFileTest.field());
 		d.setTitle(title);
