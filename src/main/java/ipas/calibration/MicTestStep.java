@@ -41,7 +41,7 @@ public class MicTestStep extends CommandBase {
 		if (isActive()) return;
 		super.start();
 		micOpen = getFlow().getPanel().openPreferredMic();
-		if (micOpen) getFlow().getPanel().setAudioActive(true);
+		if (micOpen) getFlow().getDetector().start(); // the tests start and stop the microphone reader themselves
 		sequence = new TestSequencePanel(getSession().getFrame(), getFlow(), getPersistence());
 		sequence.addListener(resultListener);
 		getView().addContent(sequence);
@@ -55,7 +55,7 @@ public class MicTestStep extends CommandBase {
 		sequence.removeListener(resultListener);
 		sequence.reset();
 		getView().removeContent(sequence);
-		if (micOpen) getFlow().getPanel().setAudioActive(false);
+		if (micOpen) getFlow().getDetector().requestStop();
 		sequence = null;
 	}
 }

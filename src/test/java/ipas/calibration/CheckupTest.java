@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import app.audio.LineSource;
 import app.audio.capture.PitchDetector;
 import app.audio.capture.packet.AudioPacket;
+import app.gauge.ShadowLabel;
 import app.ui.dialog.Dialogs;
 import ipas.StartFixture;
 import ipas.TheaterFrame;
+import ipas.account.ProgramFixture;
+import ipas.gui.TunerMetronomePanel;
 import ipas.licensing.AnalyzerSession;
 import ipas.pad.SessionState;
 import ipas.panel.GlassPane;
@@ -16,6 +19,7 @@ import ipas.script.ScriptEvent;
 import ipas.script.ScriptListener;
 import ipas.script.ScriptRunner;
 import ipas.ui.ScriptFile;
+import java.awt.Component;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -153,8 +157,19 @@ class CheckupTest {
                 "Recording Level Test passed.", "OK"));
     }
 
-    /** a microphone line sounding a tone, read at the pace of a real one */
-    static TargetDataLine toneLine(double hz) {
+    /** a microphone sounding a tone (hz[0], 0: silence), read at the pace of a real one */
+    static LineSource.LineHandle mic(double[] hz) throws Exception {
+        Constructor<LineSource.LineHandle> handle = LineSource.LineHandle.class
+                .getDeclaredConstructor(LineSource.class, String.class, int.class, int.class);
+        handle.setAccessible(true);
+        LineSource.LineHandle mic = handle.newInstance(session.getPanel(), "tone", 0, 0);
+        Field line = LineSource.LineHandle.class.getDeclaredField("line");
+        line.setAccessible(true);
+        line.set(mic, toneLine(hz));
+        return mic;
+    }
+
+    static TargetDataLine toneLine(double[] hz) {
         long[] frames = {0};
         return (TargetDataLine) Proxy.newProxyInstance(CheckupTest.class.getClassLoader(),
                 new Class<?>[] {TargetDataLine.class}, (line, method, args) -> {
@@ -162,7 +177,7 @@ class CheckupTest {
                         return method.getReturnType() == boolean.class ? true : null;
                     byte[] b = (byte[]) args[0];
                     for (int i = (int) args[1]; i + 1 < (int) args[1] + (int) args[2]; i += 2) {
-                        short sample = (short) (12000 * Math.sin(frames[0]++ * 2 * Math.PI * hz / 22050));
+                        short sample = (short) (12000 * Math.sin(frames[0]++ * 2 * Math.PI * hz[0] / 22050));
                         b[i] = (byte) (sample >> 8);
                         b[i + 1] = (byte) sample;
                     }
@@ -173,13 +188,7 @@ class CheckupTest {
 
     @Test
     void theNoiseTestHearsTheMicrophoneAfterTheRecordLevelTest() throws Exception {
-        Constructor<LineSource.LineHandle> handle = LineSource.LineHandle.class
-                .getDeclaredConstructor(LineSource.class, String.class, int.class, int.class);
-        handle.setAccessible(true);
-        LineSource.LineHandle mic = handle.newInstance(session.getPanel(), "tone", 0, 0);
-        Field line = LineSource.LineHandle.class.getDeclaredField("line");
-        line.setAccessible(true);
-        line.set(mic, toneLine(440));
+        LineSource.LineHandle mic = mic(new double[] {440});
         // the microphone opened and listening, as the MICTEST step leaves it
         session.getPlayer().openLineHandle(mic);
         session.getPlayer().start();
@@ -210,7 +219,7 @@ class CheckupTest {
     }
 
     /** the check-up's step of that type, once it shows on the stage */
-    <T extends TestPanel> T step(ScriptRunner runner, Class<T> type) throws Exception {
+    <T extends Component> T step(ScriptRunner runner, Class<T> type) throws Exception {
         Dialogs.await(type.getSimpleName(), () -> Dialogs.find(runner.getStageEvents(), type, null) != null);
         return Dialogs.find(runner.getStageEvents(), type, null);
     }
@@ -228,22 +237,37 @@ class CheckupTest {
     }
 
     @Test
-    void theCheckUpEndsWithTheSpeakerTest(@TempDir Path dir) throws Exception {
-        CompletableFuture<Boolean> ended = new CompletableFuture<>();
-        ScriptRunner runner = micTest(dir, ended);
-        walk(step(runner, RecordLevelTestPanel.class), "START TEST", "Play your instrument!", () -> play(20, 440, 0),
-                "Recording Level Test passed.", "OK");
-        walk(step(runner, NoiseLevelPanel.class), "START TEST", "QUIET PLEASE!", () -> play(30, 0, 0),
-                "The Noise Level Test passed.", "OK");
-        walk(step(runner, ToneQualityTestPanel.class), "START TEST", "Play your instrument!", () -> play(50, 440, 0),
-                "Tone Quality Test passed.", "OK");
-        SpeakerTestPanel speaker = step(runner, SpeakerTestPanel.class);
-        assertFalse(ended.isDone());
-        Dialogs.click(speaker, "Play a Sound");
-        Dialogs.click(speaker, "Yes");
-        Dialogs.click(speaker, "Play Music");
-        SwingUtilities.invokeLater(((AbstractButton) StartFixture.field(speaker, "musicYes"))::doClick);
-        Dialogs.answer("The speaker checkup passed!", "OK");
-        ended.get(5, TimeUnit.SECONDS);
+    void theCheckUpEndsWithTheSpeakerTestAndTheTunerAfterItHearsTheMicrophone(@TempDir Path dir) throws Exception {
+        System.setProperty("test.soundcard", "on"); // the tuner's synthesizer plays (app.audio.SoundCard)
+        ProgramFixture program = new ProgramFixture(dir, "");
+        double[] hz = {440};
+        LineSource.LineHandle mic = mic(hz);
+        program.session.getPlayer().openLineHandle(mic);
+        program.session.getPanel().setMic(mic);
+        try {
+            ScriptRunner runner = program.runner(dir, "SCRIPT=Check/ID=5/\nMICTEST\nTUNE/\n");
+            Dialogs.onEdt(runner::start);
+            walk(step(runner, RecordLevelTestPanel.class), "START TEST", "Play your instrument!", () -> {},
+                    "Recording Level Test passed.", "OK");
+            hz[0] = 0;
+            walk(step(runner, NoiseLevelPanel.class), "START TEST", "QUIET PLEASE!", () -> Thread.sleep(5000),
+                    "The Noise Level Test passed.", "OK");
+            hz[0] = 440;
+            walk(step(runner, ToneQualityTestPanel.class), "START TEST", "Play your instrument!", () -> {},
+                    "Tone Quality Test passed.", "OK");
+            SpeakerTestPanel speaker = step(runner, SpeakerTestPanel.class);
+            Dialogs.click(speaker, "Play a Sound");
+            Dialogs.click(speaker, "Yes");
+            Dialogs.click(speaker, "Play Music");
+            SwingUtilities.invokeLater(((AbstractButton) StartFixture.field(speaker, "musicYes"))::doClick);
+            Dialogs.answer("The speaker checkup passed!", "OK");
+            TunerMetronomePanel tuner = step(runner, TunerMetronomePanel.class);
+            ShadowLabel note = (ShadowLabel) StartFixture.field(tuner, "noteLabel");
+            Dialogs.await("the note played", () -> note.getText().startsWith("A"));
+            Dialogs.onEdt(() -> runner.endScript(null));
+        } finally {
+            program.close();
+            System.clearProperty("test.soundcard");
+        }
     }
 }
