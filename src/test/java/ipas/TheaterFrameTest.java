@@ -52,6 +52,8 @@ class TheaterFrameTest {
 		TheaterFrame frame = program.start();
 		program.agreeAndActivateLater();
 		waitFor("the startup script's stage", () -> frame.getCurrentPanel() != null && holds(frame, "Welcome to iPAS!"));
+		Thread.sleep(1000); // the first start's note, hidden once the files are installed, does not show after that
+		assertTrue(Stream.of(Window.getWindows()).noneMatch(w -> w.isShowing() && holds(w, "Installing Files...")));
 
 		AnalyzerSession session = program.session();
 		LicenseChecker licence = session.getTestReporter();

@@ -26,6 +26,7 @@ public class DialogManager
 
     private AnalyzerSession frame;
     private MessageDialog timedDialog = null;
+    private DelayedShow timedShow = null;
     private MessageDialog messageDialog = null;
     private Vector listeners = new Vector();
 
@@ -78,7 +79,7 @@ public class DialogManager
                     timedDialog.setCallback(listener);
                     if (timeout > 0)
                         timedDialog.startAutoClick(timeout);
-                    new DelayedShow(timedDialog);
+                    timedShow = new DelayedShow(timedDialog);
                 }
                 catch ( Exception e ) 
                 {
@@ -93,8 +94,13 @@ public class DialogManager
     }
     
     public void hideTimedDialog() {
-        if (timedDialog != null) timedDialog.setVisible(false);
-        timedDialog = null; // force unconditional dereference
+        SwingUtilities.invokeLater(new Runnable() { // after the show queued before it
+            public void run() {
+                if (timedShow != null) timedShow.timer.stop();
+                if (timedDialog != null) timedDialog.setVisible(false);
+                timedDialog = null; // force unconditional dereference
+            }
+        });
     }
     
     public synchronized void showOptionDialog( final String title, final String message, final ActionListener listener ) {
