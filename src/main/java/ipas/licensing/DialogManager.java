@@ -79,6 +79,7 @@ public class DialogManager
                     timedDialog.setCallback(listener);
                     if (timeout > 0)
                         timedDialog.startAutoClick(timeout);
+                    if (timedShow != null) timedShow.timer.stop(); // one pending show, the one hideTimedDialog stops
                     timedShow = new DelayedShow(timedDialog);
                 }
                 catch ( Exception e ) 
