@@ -15,6 +15,7 @@ import java.io.BufferedWriter;
 import java.io.StringWriter;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +30,7 @@ class BoardViewTest {
 		frame.pack();
 		board.setSize(400, 240);
 		grid.setSize(400, 240);
+		SwingUtilities.invokeAndWait(() -> {}); // the resize events renew the buffers on the event thread first
 		board.loadData(drill.getGrid());
 		drill.applyView(grid);
 		StringWriter record = new StringWriter();

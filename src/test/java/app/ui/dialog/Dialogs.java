@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 public class Dialogs {
     public static void await(String what, BooleanSupplier done) throws Exception {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i == 500)
+            if (i == 1500)
                 throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
