@@ -145,7 +145,7 @@ public class ServerConfig {
         for (int n = 0; n < downloadMap.length; n++) {
             String fileMap = downloadMap[n].toLowerCase();
             if (fileMap.startsWith(findMap)) {
-                String filename = fileMap.substring(findMap.indexOf(':') + 1);
+                String filename = downloadMap[n].substring(findMap.indexOf(':') + 1);
                 if (localPath == null)
                     return filename;
                 return localPath + filename;
@@ -166,7 +166,7 @@ public class ServerConfig {
         for (int n = 0; n < uploadMap.length; n++) {
             String fileMap = uploadMap[n].toLowerCase();
             if (fileMap.startsWith(findMap)) {
-                String filename = fileMap.substring(findMap.indexOf(':') + 1);
+                String filename = uploadMap[n].substring(findMap.indexOf(':') + 1);
                 if (localPath == null)
                     return filename;
                 else
