@@ -159,6 +159,7 @@ public class UserEntry {
 
   private String getReadAccess() {
     if((level == ADMIN_LEVEL) | (level == NO_ACCESS)) return null;
+    if(readAccess == null) return null;
     return new String(readAccess);
   }
 
@@ -190,6 +191,7 @@ public class UserEntry {
 
   private String getWriteAccess() {
     if((level == ADMIN_LEVEL) | (level == NO_ACCESS) | (level == GUEST_LEVEL)) return null;
+    if(writeAccess == null) return null;
     return new String(writeAccess);
   }
 
