@@ -48,6 +48,7 @@ public class AudioEngine implements Runnable {
     private volatile Thread thread = null;
     private SourceDataLine line = null;
     private int loads = 0;
+    private final Object reading = new Object();
 
     public void setCacheManager(CacheManager cache) {
         this.cache = cache;
@@ -120,13 +121,17 @@ public class AudioEngine implements Runnable {
             if (source == null)
                 return;
             fireState(TypedValue.KIND_3);
-            byte[] audio = read(source);
-            synchronized (this) {
+            synchronized (reading) {
                 if (id != loads)
                     return;
-                data = audio;
-                if (prepared)
-                    openLine();
+                byte[] audio = read(source);
+                synchronized (this) {
+                    if (id != loads)
+                        return;
+                    data = audio;
+                    if (prepared)
+                        openLine();
+                }
             }
             fireState(TypedValue.TYPE_OBJECT);
             firePosition();
