@@ -227,8 +227,8 @@ public class NoteEvent {
             leftDuration = tick - this.startTick;
             rightDuration = Math.abs(this.endTick - tick);
         } else {
-            leftDuration = tick - this.startEvent.getTick();
-            rightDuration = this.endEvent.getTick() - tick;
+            leftDuration = tick - this.startTick;
+            rightDuration = this.endTick - tick;
         }
         NoteEvent note = copy();
         setDuration(leftDuration);
