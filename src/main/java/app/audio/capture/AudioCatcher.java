@@ -352,7 +352,7 @@ public class AudioCatcher implements Runnable {
 	}
 
 	public double getBufferDuration() {
-		return 1000 / (sampleRate / bufferSize);
+		return 1000.0 * bufferSize / sampleRate;
 	}
 
 	public void recyclePacket(AudioPacket packet) {
