@@ -19,7 +19,7 @@ public class PitchDetector implements Runnable {
 	public static int stateStopped = 0;
 	public static int stateRunning = 2;
 	public static int stateStopping = 4;
-	private int state = stateStopped;
+	private volatile int state = stateStopped;
 	private String configSource;
 	private AudioPacketSerializer packetQueue = null;
 	private Thread thread;
@@ -279,7 +279,7 @@ public class PitchDetector implements Runnable {
 				"Below PD_AmplitudeTrigger");
 			// No pitch detection for this sample
 			notifyResult(0, 0, timestamp, audioPacket.getSpeed(),
-				SampleStats.KIND_SECONDARY);
+				SampleStats.KIND_NONE);
 		}
 	}	
 	
@@ -670,6 +670,7 @@ public class PitchDetector implements Runnable {
 		stopPending = false; // Reset flag
 		thread = new Thread(this);
 		thread.setName("PitchDetector");
+		setState(stateRunning);
 		thread.start();
 	}
 	
@@ -704,7 +705,6 @@ public class PitchDetector implements Runnable {
 	 * Pitch Detection thread loop.
 	 */
 	public void run() {
-		setState(stateRunning);
 		while (isRunning()) {
 			if (packetQueue.isEmpty()) {
 				try {
