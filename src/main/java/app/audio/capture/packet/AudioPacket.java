@@ -53,9 +53,10 @@ public class AudioPacket {
 			int max = 0;
 			int val = 0;
 			int incr = (format.getChannels() - 1) * bytesPerSample;
+			len = Math.min(len, b.length / (2 + incr));
 
 			for (int i = 0; i < len; i++) {
-				val = (b[pos++] << 8) | (b[pos++] & 0xFF);
+				val = format.isBigEndian() ? ((b[pos++] << 8) | (b[pos++] & 0xFF)) : ((b[pos++] & 0xFF) | (b[pos++] << 8));
 				samples[i] = (short) val;
 				pos += incr;
 				max = Math.max(val, max);
