@@ -62,6 +62,7 @@ public void addSpan(long startTime, double startValue, double endValue) {
 
 public void clear() {
 	spans.removeAllElements();
+	current = null;
 	cursor = 0;
 }
 
