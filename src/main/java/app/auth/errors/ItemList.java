@@ -113,7 +113,7 @@ public class ItemList extends Vector {
 				undated++;
 			}
 		}
-		for (int i = 0; i < undated; i++) {
+		for (int i = 0; i < this.size(); i++) {
 			RemoteFile fe = (RemoteFile) getItem(i);
 			fe.write(dos);
 		}
@@ -156,7 +156,9 @@ public class ItemList extends Vector {
 			}
 		}
 		
-		if (myOlder == null && myNewer != null) {
+		if (myOlder == null && myNewer == null) {
+			return true;
+		} else if (myOlder == null && myNewer != null) {
 			return false;
 		} else if (myOlder != null && myNewer == null) {
 			return false;
