@@ -213,7 +213,7 @@ public class RemoteFile {
 		if (!selected) {
 			return false;
 		}
-		return localPath.equalsIgnoreCase(timestamp);
+		return !localPath.equalsIgnoreCase(timestamp);
 	}
 	public void deleteLocal() {
 		FileUtil.deleteFile(prefix + name);
