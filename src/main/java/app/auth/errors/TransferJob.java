@@ -179,7 +179,7 @@ public class TransferJob extends Vector {
 // upload the file //
 		String originalName = aSemaphore.getOriginalName();
 		String cleanedName = aSemaphore.getSanitizedName();
-		String remoteName = aTaskList.getAccountDir() + File.separator + originalName;
+		String remoteName = aTaskList.getAccountDir() + originalName;
 		rc.addTask(FtpCommand.createNamed(remoteName, originalName, cleanedName, true, true, "Uploading file: " + originalName));
 // unlock the semaphore //
 		rc.addTask(FtpCommand.createVerify(lockedTestName, testName, true, "unlock modified semaphore"));
