@@ -42,28 +42,28 @@ public class Annotation {
 
 	public Annotation(DataInputStream s) throws IOException {
 		code = s.readShort();
-		int len = s.readByte();
+		int len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer lbl = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
 				lbl.append((char) s.readByte());
 			label = lbl.toString();
 		}
-		len = s.readByte();
+		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
 				nm.append((char) s.readByte());
 			name = nm.toString();
 		}
-		len = s.readByte();
+		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
 				nm.append((char) s.readByte());
 			description = nm.toString();            
 		}
-		len = s.readByte();
+		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
@@ -164,14 +164,14 @@ public class Annotation {
 	public static Annotation read(DataInputStream s) throws IOException {
 		Annotation created = new Annotation();
 		created.code = s.readShort();
-		int len = s.readByte();
+		int len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer lbl = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
 				lbl.append((char) s.readByte());
 			created.label = lbl.toString();
 		}
-		len = s.readByte();
+		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
