@@ -24,13 +24,13 @@ public class CastInfo
       short len = in.readShort();
       StringBuffer readme = new StringBuffer(len);					
       for (int i=0; i<len; i++)
-         readme.append((char)(in.readByte()));
+         readme.append((char)(in.readUnsignedByte()));
       firstText.setText(readme.toString());
 
       len = in.readShort();
       readme = new StringBuffer(len);					
       for (int i=0; i<len; i++)
-         readme.append((char)(in.readByte()));
+         readme.append((char)(in.readUnsignedByte()));
       secondText.setText(readme.toString());
    }
 
