@@ -46,28 +46,28 @@ public class Annotation {
 		if (len > 0) {
 			StringBuffer lbl = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
-				lbl.append((char) s.readByte());
+				lbl.append((char) s.readUnsignedByte());
 			label = lbl.toString();
 		}
 		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
-				nm.append((char) s.readByte());
+				nm.append((char) s.readUnsignedByte());
 			name = nm.toString();
 		}
 		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
-				nm.append((char) s.readByte());
+				nm.append((char) s.readUnsignedByte());
 			description = nm.toString();            
 		}
 		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
-				nm.append((char) s.readByte());
+				nm.append((char) s.readUnsignedByte());
 			comment = nm.toString();            
 		}
         position = s.readShort();
@@ -168,14 +168,14 @@ public class Annotation {
 		if (len > 0) {
 			StringBuffer lbl = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
-				lbl.append((char) s.readByte());
+				lbl.append((char) s.readUnsignedByte());
 			created.label = lbl.toString();
 		}
 		len = s.readUnsignedByte();
 		if (len > 0) {
 			StringBuffer nm = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
-				nm.append((char) s.readByte());
+				nm.append((char) s.readUnsignedByte());
 			String nameAndDescr = nm.toString();
 			created.name = getFirstLine(nameAndDescr);
 			created.description = getSecondLine(nameAndDescr);

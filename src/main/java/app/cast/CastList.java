@@ -118,10 +118,10 @@ public class CastList extends Vector {
         short listLength = in.readShort();
         for (int i=0; i<listLength; i++) {
             short memberId = in.readShort();
-            byte nameLen = in.readByte();
+            int nameLen = in.readUnsignedByte();
             StringBuffer loadName = new StringBuffer(nameLen);
             for (int c=0; c<nameLen; c++) {
-                byte f = in.readByte();
+                int f = in.readUnsignedByte();
                 loadName.append( (char)(f) );   
             }
             Annotation cm = findMember(memberId);
@@ -497,7 +497,7 @@ public class CastList extends Vector {
    
           if (existing == null) {
              if (! sample.isEmpty())
-                add(sample);	
+                addMember(sample);	
           }
           else
              existing.copyFrom(sample);	
