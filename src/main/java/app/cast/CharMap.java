@@ -148,19 +148,19 @@ public class CharMap {
 		s.readInt();
 
 		// Read character count
-		final int N_ENTRIES = s.readByte();
+		final int N_ENTRIES = s.readUnsignedByte();
 		for (int i = 0; i < N_ENTRIES; i++) {
 			Entry e = new Entry();
 
 			// Read out move name
-			int len = s.readByte();
+			int len = s.readUnsignedByte();
 			StringBuffer name = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
 				name.append((char) s.readByte());
 			e.value = name.toString();
 
 			// Read out associated keyboard characters
-			len = s.readByte();
+			len = s.readUnsignedByte();
 			name = new StringBuffer(len);
 			for (int j = 0; j < len; j++)
 				name.append((char) s.readByte());
