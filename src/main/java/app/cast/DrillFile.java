@@ -472,11 +472,11 @@ public class DrillFile
 	
 
 	public String readByteString(DataInputStream ip) throws IOException  {
-		byte len;
+		int len;
 		char ch;
 		StringBuffer aStr;
 // Count
-		len = ip.readByte();
+		len = ip.readUnsignedByte();
 		if (len == 0) {
 			return null;
 		}
@@ -774,7 +774,7 @@ public class DrillFile
 			for(int i = 0; i < fontsInDir.length; i++)
 				if (fontsInDir[i].equalsIgnoreCase(fontName))
 				{
-					FileInputStream inStream = new FileInputStream(settings.getStringOrDefault("Fonts", fontsInDir[i]));
+					FileInputStream inStream = new FileInputStream(joinPath(settings.getString("Fonts"), fontsInDir[i]));
 					Font ttFont = Font.createFont(Font.TRUETYPE_FONT, inStream);
 					inStream.close();
 					symbolFont = ttFont.deriveFont(style, size);
@@ -787,7 +787,7 @@ public class DrillFile
 			for(int i = 0; i < fontsInDir.length; i++)
 				if (fontsInDir[i].equalsIgnoreCase(fontName))
 				{
-					FileInputStream inStream = new FileInputStream(settings.getStringOrDefault("Fonts", fontsInDir[i]));
+					FileInputStream inStream = new FileInputStream(joinPath(settings.getString("Fonts"), fontsInDir[i]));
 					Font ttFont = Font.createFont(Font.TRUETYPE_FONT, inStream);
 					inStream.close();
 					symbolFont = ttFont.deriveFont(style, size);
@@ -2080,7 +2080,10 @@ public class DrillFile
 
 	public void removeFavorite(int pageIndex, int index)
 	{
-		favorites.remove(index);
+		SelectionSet favs = getFavorites(pageIndex);
+		if (favs == null)
+			return;
+		favs.remove(index);
 		modified = true;
 		fireFavoritesChanged();
 	}
