@@ -32,12 +32,14 @@ public Object clone()
     localFurniture.imageIndex = imageIndex;
     localFurniture.layer = layer;
     localFurniture.corners[0] = new Point2D2(this.corners[0]);
-    localFurniture.corners[1] = new Point2D2(this.corners[1]);
+    if (this.corners[1] != null)
+      localFurniture.corners[1] = new Point2D2(this.corners[1]);
 
     if (this.screenPoints != null) {
       localFurniture.screenPoints = new Point[2];
       localFurniture.screenPoints[0] = new Point(this.screenPoints[0]);
-      localFurniture.screenPoints[1] = new Point(this.screenPoints[1]);
+      if (this.screenPoints[1] != null)
+        localFurniture.screenPoints[1] = new Point(this.screenPoints[1]);
     }
 
     localFurniture.height = this.height;
@@ -125,7 +127,8 @@ public Object clone()
     this.imageIndex = paramFurniture.imageIndex;
     this.layer = paramFurniture.layer;
     this.corners[0] = new Point2D2(paramFurniture.corners[0]);
-    this.corners[1] = new Point2D2(paramFurniture.corners[1]);
+    if (paramFurniture.corners[1] != null)
+      this.corners[1] = new Point2D2(paramFurniture.corners[1]);
     this.height = paramFurniture.height;
     this.angle = paramFurniture.angle;
     this.imageBank = paramFurniture.imageBank;
@@ -231,6 +234,8 @@ public int getDataSize() {
     }
 
     Performer localPerformer = paramFloorplan.findByKeyFast(this.layer);
+    if (this.screenPoints == null)
+      computeScreenPoints(paramGridView);
     return localPerformer == null ? new Point(this.screenPoints[0]) : new Point(localPerformer.getScreenPoint(paramGridView));
   }
 
@@ -300,7 +305,9 @@ public void drawOnPage(Graphics paramGraphics, Floorplan paramFloorplan, GridVie
     }
 
     Image localImage = getImage();
-    applyRotation(paramGraphics);
+    this.center = new Point(localPoint);
+    this.center.translate(getScreenWidth() / 2, getScreenHeight() / 2);
+    ((Graphics2D)paramGraphics).rotate(this.angle, this.center.x, this.center.y);
     if (localImage == null)
       paramGraphics.drawRect(localPoint.x, localPoint.y, getScreenWidth(), getScreenHeight());
     else
