@@ -357,7 +357,7 @@ public class PointList extends Vector
 		{	if (itemAt(i).position >= id)
 		        return i - 1;
 		}
-		return 0;
+		return size() - 1;
 	}
 	
 	
