@@ -130,7 +130,9 @@ private void writeIndex() throws IOException {
         // if not found create one.
 
         String fk = findFileEntry(ini, dequoted);
-        if (fk.length() == 0) fk = Long.toString(getStartingScriptId() + i);
+        for (long id = getStartingScriptId() + i; fk.length() == 0; id++)
+            if (ini.getValue("Files", Long.toString(id), "").length() == 0)
+                fk = Long.toString(id);
         ini.putValue("Files", fk, dequoted);
         ini.putValue("Titles", fk, drill.getTitle());
 
