@@ -253,10 +253,13 @@ public void resolveImages(String optionsName, Frame frame) {
                 if (dlg.getResult() == MissingImageDialog.RESULT_SKIP_ALL) ignoreRemaining = true;
                 if (dlg.getResult() == MissingImageDialog.RESULT_LOOK_FOR) {
                     String propfile = browseForFile(frame, prop.fileName);
+                    String oldName = prop.fileName;
                     if (prop.setFileAndLoad(propfile, frame)) {
                         lastDirectorySearched = prop.fileName;
                         document.modified = true;
-                    } 
+                    } else {
+                        prop.fileName = oldName;
+                    }
                 }
             }
         }
@@ -390,7 +393,7 @@ class Prop {
         if (setFileAndLoad(tempLongName, frame))  return true;
         tempLongName = shortName;
         if (setFileAndLoad(tempLongName, frame))  return true;
-        tempLongName = document.getSettings().getStringOrDefault("Props", fName);
+        tempLongName = FileUtil.joinPath(document.getSettings().getString("Props"), fName);
         if (setFileAndLoad(tempLongName, frame))  return true;
         if (priorFile != null) {
             tempLongName = FileUtil.joinPath(FileUtil.getParentPath(priorFile), fName);
