@@ -64,7 +64,8 @@ public class Region extends Element2 {
 		imageIndex = other.imageIndex;
 		levelIndex = other.levelIndex;
 		corners[0] = new Point2D2(other.corners[0]);
-		corners[1] = new Point2D2(other.corners[1]);
+		if (other.corners[1] != null)
+			corners[1] = new Point2D2(other.corners[1]);
 		opacity = other.opacity;
         imageBank = other.imageBank;
 	}
@@ -116,10 +117,14 @@ public class Region extends Element2 {
 		newRegion.imageIndex = imageIndex;
 		newRegion.levelIndex = levelIndex;
 		newRegion.corners[0] = new Point2D2(corners[0]);
-		newRegion.corners[1] = new Point2D2(corners[1]);
-		newRegion.screenPoints = new Point[2];
-		newRegion.screenPoints[0] = new Point(screenPoints[0]);
-		newRegion.screenPoints[1] = new Point(screenPoints[1]);
+		if (corners[1] != null)
+			newRegion.corners[1] = new Point2D2(corners[1]);
+		if (screenPoints != null) {
+			newRegion.screenPoints = new Point[2];
+			newRegion.screenPoints[0] = new Point(screenPoints[0]);
+			if (screenPoints[1] != null)
+				newRegion.screenPoints[1] = new Point(screenPoints[1]);
+		}
 		newRegion.opacity = opacity;
         newRegion.imageBank = imageBank;
 		return newRegion;
@@ -165,6 +170,8 @@ public class Region extends Element2 {
 		}
 
 		// Get float position
+		if (screenPoints == null)
+			updateScreenPoints(grid);
 		Performer performer = floorplan.findByKeyFast(levelIndex);
 		if (performer == null)
 			return new Point(screenPoints[0]);
