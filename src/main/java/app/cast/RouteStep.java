@@ -135,7 +135,7 @@ public class RouteStep {
 	    StringBuffer stringBuffer = new StringBuffer( unsignedByte );
 	    for ( int i = 0; i < unsignedByte; i++ )
 	    {
-		short unsignedByte2 = datainputstream.readByte();
+		short unsignedByte2 = (short) datainputstream.readUnsignedByte();
 		stringBuffer.append( (char) unsignedByte2 );
 	    }
 	    this.name = stringBuffer.toString();
@@ -183,7 +183,7 @@ public class RouteStep {
 	StringBuffer stringBuffer = new StringBuffer( unsignedByte );
 	for ( int i = 0; i < unsignedByte; i++ )
 	{
-	    short unsignedByte2 = dataInputStream.readByte();
+	    short unsignedByte2 = (short) dataInputStream.readUnsignedByte();
 	    stringBuffer.append( (char) unsignedByte2 );
 	}
 	return stringBuffer.toString();
