@@ -87,9 +87,12 @@ public class SplineCurve extends Element2
 		dos.writeFloat (controlPoints [0].x);
 		dos.writeFloat (controlPoints [0].y);
 		
-		if (controlPoints [1] != null)
-		{	dos.writeFloat (controlPoints [1].x);
-		    dos.writeFloat (controlPoints [1].y);
+		if (kind == KIND_SPLINE)
+		{	Point2D2	mid = controlPoints [1] != null ? controlPoints [1] : new Point2D2 (
+				controlPoints [0].x + (controlPoints [2].x - controlPoints [0].x) / 2,
+				controlPoints [0].y + (controlPoints [2].y - controlPoints [0].y) / 2);
+			dos.writeFloat (mid.x);
+		    dos.writeFloat (mid.y);
 			                      
 		}
 		dos.writeFloat (controlPoints [2].x);
@@ -355,7 +358,7 @@ public class SplineCurve extends Element2
 		if (curvePoints == null)
 			computeSpline (v);
 
-		if (curvePoints == null)
+		if (curvePoints == null || curvePoints [0] == null)
 	    	return;
 
 		for (int i = 0; i < SAMPLE_COUNT - 1; i++)
