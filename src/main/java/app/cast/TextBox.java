@@ -137,6 +137,8 @@ public class TextBox extends Element2
         StringBuffer lines = new StringBuffer();
         for (int x = 0; x < buffer.length(); x++) {
             if (buffer.charAt(x) == '\n') {
+                if (lines.length() > 0 && lines.charAt(lines.length() - 1) == '\r')
+                    lines.setLength(lines.length() - 1);
                 lines.append('|');
             } else {
                 lines.append(buffer.charAt(x));
@@ -212,9 +214,12 @@ public class TextBox extends Element2
         box.type = type;
         box.corners[0] = new Point2D2(corners[0]);
         box.corners[1] = new Point2D2(corners[1]);
-        box.screenCorners = new Point[2];
-        box.screenCorners[0] = new Point(screenCorners[0]);
-        box.screenCorners[1] = new Point(screenCorners[1]);
+        if(screenCorners != null)
+        {
+            box.screenCorners = new Point[2];
+            box.screenCorners[0] = new Point(screenCorners[0]);
+            box.screenCorners[1] = new Point(screenCorners[1]);
+        }
         if(text != null) box.text = new String(text);
         box.framed = this.framed;
         box.transparent = this.transparent;
@@ -276,7 +281,7 @@ public class TextBox extends Element2
         private int findLineEnd(String text, int startAt)
         {
             int maxChars = text.length();
-            if(startAt >= maxChars-1) return -1;
+            if(startAt >= maxChars) return -1;
             for(int x = startAt; x < maxChars; x++)
             {
                 if(text.charAt(x) == '\n') return x;
