@@ -908,7 +908,7 @@ public class FieldView	extends World
     		id = performer.getPerformerId();
 			boolean skipHighlight = false;
 			if(highlight != null) {
-				if(highlight.findByKeyFast(id) != null) skipHighlight = true;
+				if(highlight.findByKeyFast(id) != null) spriteColour = performer.resolveHighlightColor(scene, lastFrame);
 			}
 			if(!skipHighlight){
 				if(this.getSprite(id) == null){
