@@ -285,7 +285,7 @@ public class FigurineSet implements Runnable, DrillListener
     {
         if (!isBusy(drillFile)) return false;
         Bundle security = drillFile.getSecurity();
-        return directoryHasDefault(security.getFolderPath());
+        return security == null ? false : directoryHasDefault(security.getFolderPath());
     }
     
     public boolean isState(int stateID)
