@@ -127,7 +127,7 @@ public class OutlineFogRenderer extends RenderOutline
         // inside the fog range: blend the line colour toward the fog colour by depth
         if (zpos < zbuff[pixelNum] && zpos< _yon)
         {
-            _fogFactor = (int)(256.0 - (_fogEnd - zpos) * _fogScale);
+            _fogFactor = (int)(256.0 - (_fogEnd - zpos) * _fogInverseRange * 256.0);
 
             _fogRed   = (lred      )<<16;
             _fogGreen = (lgreen    )<<8;
