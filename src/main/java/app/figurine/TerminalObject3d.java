@@ -212,7 +212,7 @@ public class TerminalObject3d {
 
 	/** Sets the position of the object. */
 	public void setPositionXY(double x,double y) {
-		object3d.setPosition(x,y,z);
+		object3d.setPosition(x,y,(rotation == 8) ? z + 0.03 : z);
 	}//end setPositionXY()
 
 	
