@@ -23,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -270,7 +271,9 @@ public class ComboBoxField extends JComponent implements Paintable, SwingConstan
         selectedIndex = 0;
       }
     }
-    setSelectedIndex(selectedIndex);
+    if (selectedIndex >= 0) {
+      setSelectedIndex(selectedIndex);
+    }
   }
 
 
@@ -287,7 +290,9 @@ public class ComboBoxField extends JComponent implements Paintable, SwingConstan
         selectedIndex = 0;
       }
     }
-    setSelectedIndex(selectedIndex);
+    if (selectedIndex >= 0) {
+      setSelectedIndex(selectedIndex);
+    }
   }
 
 
@@ -591,11 +596,15 @@ public class ComboBoxField extends JComponent implements Paintable, SwingConstan
                 multiplier++;
               }
             }
-            int prevValue = owner.getSelectedIndex();
-            owner.moveSelection(direction * multiplier);
-            if (owner.isWrap() && (prevValue == owner.getSelectedIndex())) {
-              multiplier = 1;
-            }
+            SwingUtilities.invokeAndWait(new Runnable() {
+              public void run() {
+                int prevValue = owner.getSelectedIndex();
+                owner.moveSelection(direction * multiplier);
+                if (owner.isWrap() && (prevValue == owner.getSelectedIndex())) {
+                  multiplier = 1;
+                }
+              }
+            });
             if (owner.repeatDelay != -1) {
               Thread.sleep(owner.repeatDelay);
             }
