@@ -444,7 +444,7 @@ public class ComboBoxField extends JComponent implements Paintable, SwingConstan
     String direction;
     AutoRepeater repeater;
     Thread repeatThread;
-    boolean pressed;
+    volatile boolean pressed;
     Color shadowColor;
     Color lightShadowColor;
 

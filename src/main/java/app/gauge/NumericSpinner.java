@@ -22,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -434,7 +435,7 @@ public class NumericSpinner extends JComponent implements Paintable, SwingConsta
         String side;
         RepeatTask repeater;
         Thread repeatThread;
-        boolean pressed;
+        volatile boolean pressed;
 
         Color shadowColor;
         Color disabledShadowColor;
@@ -747,12 +748,16 @@ public class NumericSpinner extends JComponent implements Paintable, SwingConsta
                             }
                         }
 
-                        int currentValue = spinner.getValue();
-                        spinner.stepBy(step * multiplier);
-                        if(spinner.isWrap() &&
-                        currentValue == spinner.getValue()) {
-                            multiplier = 1;
-                        }
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                int currentValue = spinner.getValue();
+                                spinner.stepBy(step * multiplier);
+                                if(spinner.isWrap() &&
+                                currentValue == spinner.getValue()) {
+                                    multiplier = 1;
+                                }
+                            }
+                        });
                         if(spinner.repeatDelay != -1) {
                             Thread.sleep(spinner.repeatDelay);
                         }

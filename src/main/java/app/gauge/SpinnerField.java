@@ -507,7 +507,7 @@ public class SpinnerField extends JComponent implements Paintable,
 
       Thread repeatThread; // the thread
 
-      boolean pressed; // whether or not it's being pressed.
+      volatile boolean pressed; // whether or not it's being pressed.
 
       Color shadowColor; // normal color for side shadows
 
