@@ -822,13 +822,17 @@ public class SpinnerField extends JComponent implements Paintable,
                         ++multiplier;
                      }
                   }
-                  long val = owner.getValue();
-                  owner.step(direction * multiplier);
-                  // If the value didn't change and we're in wraparound mode,
-                  // reset the multiplier.
-                  if (owner.isWrapAround() && (val == owner.getValue())) {
-                     multiplier = 1;
-                  }
+                  javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+                     public void run() {
+                        long val = owner.getValue();
+                        owner.step(direction * multiplier);
+                        // If the value didn't change and we're in wraparound
+                        // mode, reset the multiplier.
+                        if (owner.isWrapAround() && (val == owner.getValue())) {
+                           multiplier = 1;
+                        }
+                     }
+                  });
                   if (owner.delay == -1) {
                      continue;
                   }
