@@ -112,7 +112,7 @@ public class GridModel extends Vector
     int totalSize = 2; // for short integer
 
     for (int i = 0; i < size; i++)
-      totalSize += 1 + ((String) elementAt (i)).length ();
+      totalSize += 1 + Math.min (((String) elementAt (i)).length (), 255);
     dos.writeInt (totalSize);
 
     // The length integer
@@ -124,7 +124,7 @@ public class GridModel extends Vector
         // Same as with grid length, the save refers to both the
         // length indicator and the string together!
         String st = (String) elementAt (i);
-        int length = st.length ();
+        int length = Math.min (st.length (), 255);
         dos.writeByte (new Integer (length).byteValue ());
         for (int c = 0; c < length; c++)
           dos.writeByte ((byte) st.charAt (c));
@@ -152,7 +152,7 @@ public class GridModel extends Vector
     int totalSize = 2; // for short integer
 
     for (int i = 0; i < size; i++)
-      totalSize += 1 + ((String) elementAt (i)).length ();
+      totalSize += 1 + Math.min (((String) elementAt (i)).length (), 255);
     dos.writeInt (totalSize);
 
     // The length integer
@@ -169,7 +169,7 @@ public class GridModel extends Vector
  	if (st.startsWith("UNIT 2"))
 	    st = st.replace ("UNIT 2", "UNIT 0");
 
-        int length = st.length ();
+        int length = Math.min (st.length (), 255);
         dos.writeByte (new Integer (length).byteValue ());
         for (int c = 0; c < length; c++)
           dos.writeByte ((byte) st.charAt (c));
