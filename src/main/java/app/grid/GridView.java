@@ -222,6 +222,17 @@ public class GridView
     step16 = grid.step16;
 
     fontPath = grid.fontPath;
+
+    flipped = grid.flipped;
+
+    borderX1 = grid.borderX1;
+    borderX2 = grid.borderX2;
+    borderY1 = grid.borderY1;
+    borderY2 = grid.borderY2;
+    borderScale = grid.borderScale;
+
+    offsetX = grid.offsetX;
+    offsetY = grid.offsetY;
   }
 
 
@@ -493,6 +504,8 @@ public class GridView
 
   public Point2D2 toWorld (Point p)
   {
+    if (flipped)
+      return new Point2D2 ((float) (originX - p.x) / (float) xScale, (float) (originY - p.y) / (float) yScale);
     return new Point2D2 ((float) (p.x - originX) / (float) xScale, (float) (p.y - originY) / (float) yScale);
   }
 
