@@ -168,6 +168,7 @@ public class Terminal {
 	public void draw(Graphics g) {
 		g.setColor(color);
 		if (kind == KIND_LONG_TICK) drawLongTicks(g,0);
+		else if (kind == KIND_SHORT_TICK) drawShortTicks(g,0);
 		else if (orientation == VERTICAL) {
 			g.drawLine(position,schematic.pixelMinY,position,schematic.pixelMaxY);
 		}
