@@ -142,8 +142,10 @@ public class ScoreTable extends Hashtable {
           if(entry2.getScore()<entry.getScore()){ //update the score entry
             total=entriesForTime(entry.getTime());
             total.setElementAt(entry,total.indexOf(entry2));
+            duplicates.add(entry2.getRecordKey());
+          } else {
+            duplicates.add(entry.getRecordKey());
           }
-          duplicates.add(entry2.getRecordKey());
         }
       }
     }
@@ -291,7 +293,7 @@ public class ScoreTable extends Hashtable {
     total=entriesFor(key);
     for(int i=0;i<total.size();i++){
       entry=(ScoreEntry)total.elementAt(i);
-      if(entry.getName().equalsIgnoreCase(name)){
+      if(entry.getName()!=null&&entry.getName().equalsIgnoreCase(name)){
         return entry.getScore();
       }
     }
@@ -343,7 +345,7 @@ public class ScoreTable extends Hashtable {
   }
   public boolean isBestNamed(String key,String name){
     ScoreEntry best=getBest(key);
-    return (best==null) ? false : best.getName().equalsIgnoreCase(name);
+    return (best==null||best.getName()==null) ? false : best.getName().equalsIgnoreCase(name);
   }
 
   public String[] getExpiredRecords(int days){
