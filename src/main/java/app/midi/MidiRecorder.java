@@ -103,13 +103,17 @@ public class MidiRecorder {
         }
         // Kill any pairs that are still zero length.
         for (int i = lastIndex; i >= firstIndex; i--) {
-            if (pairAt(i).isZeroLength()) 
+            if (pairAt(i).isZeroLength()) {
                 pairs.removeElementAt(i);
+                lastIndex--;
+            }
         }
         // Kill any pairs that are left with the same processed start/end ticks as the previous pair.
         for (int i = lastIndex-1; i >= firstIndex+1; i--) {
-            if (pairAt(i).sameTicksAs(pairAt(i-1))) 
-                pairs.removeElementAt(i);            
+            if (pairAt(i).sameTicksAs(pairAt(i-1))) {
+                pairs.removeElementAt(i);
+                lastIndex--;
+            }
         }
         // Adjust pairs whose gap to the next pair is one or three quantization units.
         for (int i = firstIndex; i <= lastIndex; i++) {
@@ -189,6 +193,8 @@ public class MidiRecorder {
         if (isRecording())
             return;    
         quantizeNeeded = (quantizeTicks > 1);
+        pairs.removeAllElements();
+        windowStart = -1;
         setState(STATE_RECORDING); 
     }
 
