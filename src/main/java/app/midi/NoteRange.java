@@ -10,6 +10,6 @@ public class NoteRange {
   }
 
   public NoteRange widen(int by) {
-    return new NoteRange(Math.max(low - by, 0), Math.min(high + by, 128));
+    return new NoteRange(Math.max(low - by, 0), Math.min(high + by, 127));
   }
 }
