@@ -130,7 +130,7 @@ public class WaveSyncPlayer implements Runnable {
       dataPos = 0;
       startTime = System.currentTimeMillis();
       setState(STATE_RUNNING);
-      while ((playThread != null)) {
+      while ((playThread == Thread.currentThread())) {
         if ((r = audioStream.read(buffer, 0, buffer.length)) != -1) {
           // Play the first channel on both sides
           byte b[] = new byte[r];
@@ -159,8 +159,8 @@ public class WaveSyncPlayer implements Runnable {
   private void syncMarkers() {
     if (dataBytes.length == 0) return;
     long elapsed = System.currentTimeMillis() - startTime;
-    int current = Math.min(frameAt(elapsed) + 1, eventFlags.length());
-    for (int n = playPos + 1; n < current; n++) {
+    int current = Math.min(frameAt(elapsed) + 1, dataFlags.length());
+    for (int n = playPos; n < current; n++) {
       if (dataFlags.get(n)) fireData(frameToMs(n), dataBytes[dataPos++]);
     }
     playPos = current;
@@ -168,7 +168,7 @@ public class WaveSyncPlayer implements Runnable {
 
   private int countMarkers(double ms) {
     int end = Math.min(frameAt(ms) + 1, eventFlags.length());
-    for (int n = scanPos + 1; n < end; n++) {
+    for (int n = scanPos; n < end; n++) {
       if (eventFlags.get(n)) markerCount++;
     }
     scanPos = end;
