@@ -38,7 +38,9 @@ public class PrivilegeTableModel extends AbstractTableModel
 	{
 		if (column == 0) return "User (or Group)";
 		if (column == 1) return "Level";
-		return fileAt(column-2).getOriginalName();
+		SyncedFile f = fileAt(column-2);
+		if (f == null) return "";
+		return f.getOriginalName();
 	}
 
 	//----------------------------------------------------------
