@@ -60,7 +60,7 @@ public class Turn extends Vector {
 
 	public void setAllSelected(boolean b) {
 		for (int i = size() - 1; i >= 0; i--)
-			getItem(i).setVisible(b);
+			getItem(i).setSelected(b);
 	}
 
 	public void setAllLocked(boolean b) {
@@ -195,7 +195,7 @@ public class Turn extends Vector {
 			if (b != null)
 				b.mergeFrom(a);
 			else
-				addElement(new Performer(a));
+				addItem(new Performer(a));
 		}
 		resetState();
 	}
@@ -276,11 +276,12 @@ public class Turn extends Vector {
 	public boolean ensureSorted(int order) {
 		if (!isEnabled())
 			return false;
-		if (isSolved())
+		if (order != 1 && isSolved())
 			return true;
 		switch (order) {
 			case 1:
 				quickSortByByteDesc(0, size() - 1);
+				resetState();
 				break;
 			default:
 				quickSortByByte(0, size() - 1);
