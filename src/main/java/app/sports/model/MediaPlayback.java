@@ -70,6 +70,9 @@ public class MediaPlayback
 
     public synchronized int open(String url)
     {
+    	if (player != null) {
+    		closePlayer();
+    	}
     	oggFile = FileUtil.hasExtension(url, "OGG");
     	if (oggFile) {
     		try {
@@ -94,6 +97,7 @@ public class MediaPlayback
         try {
             qUrl = new URL(url);
             java.io.InputStream s = qUrl.openStream();
+            s.close();
         }
         catch (IOException e) {
             return 2;
@@ -151,6 +155,7 @@ public class MediaPlayback
 	            player.setMediaTime(t);
 	        }
 	        startOffsetNanos = t.getNanoseconds();
+	        startMillis = System.currentTimeMillis();
     	}
     }
 
@@ -200,6 +205,7 @@ public class MediaPlayback
     		oggPlayer.pause();
     	}
     	else if (player != null && playing) {
+	        startOffsetNanos = currentTime().getNanoseconds();
 	        playing = false;
 	        player.stop();
         }
@@ -217,7 +223,7 @@ public class MediaPlayback
 
     public boolean isRealizing()
     {
-        return oggFile? oggPlayer.isLoaded() : realizing;
+        return oggFile? !oggPlayer.isLoaded() : realizing;
     }
 
     public boolean isOgg()
