@@ -76,6 +76,9 @@ public class TypingLabel extends JLabel
 
     public void startTyping(String text)
     {
+        if (typeTimer != null) {
+            typeTimer.stop();
+        }
         fullText = text;
         visibleCount = 0;
 
