@@ -61,6 +61,9 @@ public class TypingTextField extends JTextField
 
     public void startTyping(String text)
     {
+        if (typeTimer != null) {
+            typeTimer.stop();
+        }
         fullText = text;
         visibleCount = 0;
 
