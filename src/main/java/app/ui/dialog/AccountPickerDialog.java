@@ -337,6 +337,7 @@ public class AccountPickerDialog extends JDialog {
 			accounts.removeEntry(accountTable.getSelectedRow());
 			session.getSettings().saveAccounts(accounts);
 			tableModel.fireTableDataChanged();
+			removeButton.setEnabled(false);
 			accountsChanged = true;
 		}
 	}
