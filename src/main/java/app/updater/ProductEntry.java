@@ -28,7 +28,8 @@ public class ProductEntry
 		this.serialNumber = parser.getValue(block, "SN", null);
 		this.beta = parser.getValue(block, "Beta", null);
 		this.title = parser.getValue(block, "Title", null);
-		this.description = parser.getValue(block, "Description", null).replace('|', '\n');
+		String desc = parser.getValue(block, "Description", null);
+		this.description = desc != null ? desc.replace('|', '\n') : null;
 		this.size = parser.getInt(block, "Size", 0);
 		this.file = parser.getValue(block, "File", null);
 	}
