@@ -70,7 +70,7 @@ public class EmailServiceConfig {
         if(!serviceName.equalsIgnoreCase(info.serviceName))
             return false;
         
-        if(!serverHost.equalsIgnoreCase(info.serverHost))
+        if(serverHost == null ? info.serverHost != null : !serverHost.equalsIgnoreCase(info.serverHost))
             return false;
 
         if(port1!=info.port1)
