@@ -511,9 +511,15 @@ public class IniFile {
 	*/
 	public void loadTemporarily(String fileName) throws IOException {
 		URL previousUrl=url;
+		boolean previousModified=modified;
 		setUrl(new URL("file:"+fileName));
-		writeAll();
-		url=previousUrl;
+		try {
+			writeAll();
+		}
+		finally {
+			url=previousUrl;
+			modified=previousModified;
+		}
 	}
 
 	/** Makes this object be a copy of the passed object, including a copy of its source location.
@@ -521,7 +527,7 @@ public class IniFile {
 	*/
 	public void copyFrom(IniFile source) throws MalformedURLException {
 		replaceContentWith(source);
-		url=new URL(source.url.getProtocol(),source.url.getHost(),source.url.getFile());
+		url=(source.url==null)?null:new URL(source.url.getProtocol(),source.url.getHost(),source.url.getPort(),source.url.getFile());
 	}
 
 
@@ -543,6 +549,7 @@ public class IniFile {
 			section=element;
 			for (String key1 : source.getKeys(section)) {
 				key=key1;
+				if (source.getValue(section, key, null)==null) continue;
 				if (overwriteExisting) {
 					putValue(section, key, source.getValue(section, key, null));
 				}
@@ -570,7 +577,7 @@ public class IniFile {
 		if (start==-1) return;
 		int end=findSectionEnd(start);
 		// If the section is the last one in the file and its last line is not a section header, remove that line too.
-		if ((end==(lines.size()-1))&&(!lineAt(end).startsWith("["))) end++;
+		if ((end==(lines.size()-1))&&((end==start)||(!lineAt(end).startsWith("[")))) end++;
 		for (int i=(end-1);i>=start;i--) {
 			lines.removeElementAt(i);
 			modified=true;
