@@ -101,7 +101,7 @@ public class ParameterFile {
   public byte[] getRawBytes(String key) throws Exception {
     Object result = values.get(key.toLowerCase());
     if (result == null) throw missingParameter(key);
-    return (byte[]) result;
+    return ((String) result).getBytes();
   }
 
   public int getInt(String par) throws Exception {
