@@ -418,6 +418,7 @@ public class PasswordSetupDialog extends JDialog {
     this.nextButton.setText("Next >");
     this.wizardTabs.setSelectedIndex(PAGE_CHOICE);
     this.previousButton.setEnabled(false);
+    this.nextButton.setEnabled(true);
   }
   
   private void showPasswordPage() {
