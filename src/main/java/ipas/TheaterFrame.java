@@ -142,7 +142,19 @@ public class TheaterFrame extends javax.swing.JFrame
       enableEvents(AWTEvent.WINDOW_EVENT_MASK);
       try
       {
+         sessionState = new SessionState();
+         theaterSession = new SongNavigator();
+         analyzer = new AnalyzerSession(this, actionHandler, theaterSession, sessionState);
+         headerPanel = new LogoPanel(this, analyzer);
          topBar = new TitleBar();
+         pageControl = new TitlePanel(analyzer);
+         crewInfoPanel = new TunerPanel(analyzer);
+         toolbarPanel = new SpeakerPanel(analyzer);
+         backButton = new ScorePanel(analyzer);
+         notesButton = new AccuracyPanel(analyzer, backButton);
+         menuButton = new ScoreCardPanel(analyzer);
+         helpPanel = new FingeringPanel(analyzer);
+         helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
          layoutComponents();
          centerPanel.setVisible(false);
          eastPanel.setVisible(false);
