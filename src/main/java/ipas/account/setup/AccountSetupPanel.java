@@ -291,6 +291,7 @@ public class AccountSetupPanel extends JPanel {
 			job.start();
 		}
 		catch(TokenException e2) {
+			showError("There was a problem performing this operation.  \n" + e2.getMessage());
 			
 		}
 	}
