@@ -113,7 +113,7 @@ public class ToneQualityTestPanel extends TestPanel
       this();
       onSetup(session);
       qualityScale = session.getSettingsStore().getAnalyzerInt
-				("ToneQualityTest", defaultQualityScale);
+				("ToneQualityTest", new Double(qualityScale).intValue());
 
     }
 
