@@ -430,6 +430,10 @@ public class CommandBase
       if (parm != -1)
       {
         int endparm = t.indexOf('>', parm);
+        if (endparm == -1)
+        {
+          break;
+        }
         String cmd = t.substring(parm, endparm + 1);
         if (cmd.compareToIgnoreCase("<@user>") == 0)
         {
