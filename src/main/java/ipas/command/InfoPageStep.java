@@ -51,9 +51,10 @@ public class InfoPageStep extends CommandBase {
 
 		String sVal = params.getString("BackColor", "");
 		if (sVal.length() > 0) {
-			int r = Integer.parseInt(sVal.substring(0,3));
-			int g = Integer.parseInt(sVal.substring(4,7));
-			int b = Integer.parseInt(sVal.substring(8,11));
+			String[] parts = sVal.split(",");
+			int r = Integer.parseInt(parts[0].trim());
+			int g = Integer.parseInt(parts[1].trim());
+			int b = Integer.parseInt(parts[2].trim());
 			backColor = new Color(r, g, b);
 		}
    }
