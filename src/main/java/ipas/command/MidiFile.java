@@ -65,14 +65,16 @@ public class MidiFile extends CommandBase {
             getSession().logMessage("Error loading " + path + fileName + "\nReason: " + exc.getMessage());
         }
         benchmark = dir.getString("Benchmark", "");
-        int match;
-        try {
-            match = new Integer(benchmark);
+        if (sequencer != null) {
+            int match;
+            try {
+                match = new Integer(benchmark);
+            }
+            catch (Exception exc) {
+                match = sequencer.findTrackIndex(benchmark);
+            }
+            sequencer.setSelectedTrack(match);
         }
-        catch (Exception exc) {
-            match = sequencer.findTrackIndex(benchmark);
-        }
-        sequencer.setSelectedTrack(match);
     }
 
     private String findMidiFile(String filePath) {
