@@ -154,7 +154,7 @@ public class SeriesPickCommand extends CommandBase
         seriesList.selectLesson(seriesSelector.getSeries());
         seriesList.clickNext();
       }
-      else
+      else if (backButton != null)
       {
         stop();
         getContext().gotoLabel(backButton.getActionCommand());
