@@ -84,6 +84,11 @@ public class TempoTrack extends CommandBase
       return;
     }
     super.start();
+    if (tempo == null)
+    {
+      advance();
+      return;
+    }
     if (!visible) // this track just changes tempo without affecting the view
     {
       if (percent != 0)
@@ -169,7 +174,7 @@ public class TempoTrack extends CommandBase
     super.stop();
     if (metronome != null)
       getFlow().getSessionStats().putFloat("RecentTempo", metronome.getValue() / (float) tempo.getBpm());
-    if (visible)
+    if (visible && metronome != null)
     {
       metronome.removeComponentListener(resizeListener);
       metronome.removeSliderMouseListener(releaseListener);
