@@ -650,7 +650,7 @@ public class Preferences {
     }
 
     public boolean hasOfflineMirror() {
-        return getOfflineMirrorPath() != null;
+        return prefs.getValue("FTP", "OfflineMirror", null) != null;
     }
 
     public void setHomeAccount(String account) {
