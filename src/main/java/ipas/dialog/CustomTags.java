@@ -28,7 +28,7 @@ public class CustomTags {
 			if (tagStart == -1)
 				break;
 			int tagEnd = text.indexOf("-->", tagStart) + 3;
-			if (tagEnd < tagStart)
+			if (tagEnd < tagStart + 3)
 				break;
 			String match = text.substring(tagStart, tagEnd);
 			CommentTag tag = CommentTag.parse(e, match);
