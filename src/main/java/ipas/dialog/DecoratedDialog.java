@@ -55,7 +55,9 @@ public class DecoratedDialog extends JPanel {
     // empty dialog
     public DecoratedDialog(Frame parent, String title, boolean modal) {
         try {
+            parentFrame = parent;
             initComponents();
+            setTitle(title);
             this.setSize(new Dimension(300,300));
         }
         catch(Exception e) {
@@ -168,6 +170,10 @@ public class DecoratedDialog extends JPanel {
     }
 
     public void setVisible(boolean b) {
+        if (animator == null) {
+            super.setVisible(b);
+            return;
+        }
         if (b) {
             isOpen = true;
             animator.start();
