@@ -514,6 +514,7 @@ public class EmailViewerPanel extends JPanel
 
   public void release()
   {
+    session.getBridge().removeListener(sessionListener);
     session = null;
     decorator = null;
     currentMessage = null;
