@@ -181,7 +181,7 @@ public class ExplainDialog extends JDialog {
 
     @Override
     public void paint(Graphics g) {
-        if (SwingUtils.isMacOs() && this.animator.isRunning()) {
+        if (SwingUtils.isMacOs() && this.animator != null && this.animator.isRunning()) {
             return;
         }
 
@@ -190,6 +190,11 @@ public class ExplainDialog extends JDialog {
 
     @Override
     public void setVisible(boolean visible) {
+        if (this.animator == null) {
+            super.setVisible(visible);
+            return;
+        }
+
         if (visible) {
             this.visibleRequested = true;
             this.animator.start();
