@@ -396,13 +396,14 @@ public class FeaturePanel extends JPanel {
                 this.theme.removeOverlay(this);
                 this.player.stop();
                 super.setVisible(false);
+                ActionListener closedListener = this.closeListener;
                 if (this.pendingRequest != null) {
                     this.showRequest(this.pendingRequest);
                 }
 
                 this.pendingRequest = null;
-                if (this.closeListener != null) {
-                    this.closeListener.actionPerformed(new ActionEvent(this, 0, "closed"));
+                if (closedListener != null) {
+                    closedListener.actionPerformed(new ActionEvent(this, 0, "closed"));
                 }
             } else {
                 this.playPauseButton.setFrame(0);
@@ -553,7 +554,7 @@ public class FeaturePanel extends JPanel {
     private void onLoopChanged(ActionEvent event) {
         boolean wasPlaying = this.player.isPlaying();
         this.player.setLoop(this.loopButton.isSelected());
-        if (wasPlaying) {
+        if (wasPlaying && !this.player.isPlaying()) {
             this.playPauseButton.doClick();
         }
 
