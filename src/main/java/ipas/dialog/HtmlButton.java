@@ -419,7 +419,7 @@ public class HtmlButton extends JButton {
 			super.paint(g);
 			if (hovered && hasText)
 				setForeground(Color.white);
-			if (checked)
+			if (checked && checkIcon != null)
 				g.drawImage(checkIcon.getImage(), 2, 0, null);
 		}
 	}
