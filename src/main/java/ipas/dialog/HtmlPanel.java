@@ -171,7 +171,7 @@ public class HtmlPanel extends JPanel implements Runnable {
 		}
 		if (o == null) {
 			this.firePropertyChange("HyperlinkEvent", "", "ACTIVATED");
-		} else if (o.toLowerCase().startsWith("http:")) {
+		} else if (o.toLowerCase().startsWith("http:") || o.toLowerCase().startsWith("https:")) {
 			// Links marked with ?browser or @browser open in the external browser
 			boolean b = o.toLowerCase().indexOf("?browser") != -1;
 			if (b |= (o.toLowerCase().indexOf("@browser") != -1)) {
@@ -315,8 +315,10 @@ public class HtmlPanel extends JPanel implements Runnable {
 			this.cacheSession.notifyDone();
 		}
 		this.cacheSession = null;
-		for (int i = 0; i < this.pageViews.length; ++i) {
-			this.pageViews[i].dispose();
+		if (this.pageViews != null) {
+			for (int i = 0; i < this.pageViews.length; ++i) {
+				this.pageViews[i].dispose();
+			}
 		}
 		this.pageViews = null;
 	}
@@ -392,7 +394,7 @@ public class HtmlPanel extends JPanel implements Runnable {
 			if (HtmlPanel.this.cacheSession == null) {
 				return imageURL;
 			}
-			if (HtmlPanel.this.loadedFromCache) {
+			if (!HtmlPanel.this.loadedFromCache) {
 				return imageURL;
 			}
 			return HtmlPanel.this.cacheSession.toCacheUrl(imageURL);
