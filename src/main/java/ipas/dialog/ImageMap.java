@@ -26,7 +26,11 @@ public class ImageMap {
 			if (str.indexOf("<img ", n2) == n2) {
 				width = 0;
 				if ((n4 = str.indexOf("width=", n2) + 7) > n2 && n4 < n3) {
-					width = Integer.parseInt(str.substring(n4, str.indexOf("\"", n4)));
+					try {
+						width = Integer.parseInt(str.substring(n4, str.indexOf("\"", n4)));
+					} catch (NumberFormatException e) {
+						width = 0;
+					}
 				}
 				if ((n4 = str.indexOf("usemap=", n2) + 8) > n2 && n4 < n3) {
 					dst.add(new MapArea(str.substring(n4, str.indexOf("\"", n4)), align, width));
