@@ -201,10 +201,10 @@ public class MessageDialog extends JDialog {
         if (show==isVisible()) {
             return;
         }
-        if (show) {
+        if (show && dialogManager != null) {
             dialogManager.addDialog(this);
         }
-        else {
+        else if (!show && dialogManager != null) {
             dialogManager.removeDialog(this);
         }
         super.setVisible(show);
