@@ -106,6 +106,7 @@ public class TheaterButton extends JToggleButton {
     public TheaterButton(AnalyzerSession theater, CommentTag ct) {
         this(theater, ct.getName());
         applyLink(ct.getString());
+        setImageSource(theater.getFrameHandler());
     }
     
     public TheaterButton(AnalyzerSession theater, String name, String tip) {
@@ -179,7 +180,7 @@ public class TheaterButton extends JToggleButton {
         // select lowest
         min = Math.min(qIdx, Math.min(ampIdx, quoteIdx));
         if (min == 1024)
-            min = -1;
+            min = s.length();
         return min;
     }
 
