@@ -97,6 +97,7 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
             world.setSimpleView(0);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Unable to create Perspective View.");
+            throw e;
         }
     }
 
@@ -227,8 +228,8 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
     }
 
     private int computeScore() {
-        score.ratioA = (double) phaseOneHits / (phaseOneHits + phaseTwoHits);
-        score.ratioB = (double) phaseOneMisses / (phaseOneMisses + phaseTwoMisses);
+        score.ratioA = (phaseOneHits + phaseTwoHits) == 0 ? 0 : (double) phaseOneHits / (phaseOneHits + phaseTwoHits);
+        score.ratioB = (phaseOneMisses + phaseTwoMisses) == 0 ? 0 : (double) phaseOneMisses / (phaseOneMisses + phaseTwoMisses);
         NoteProcessor a = session.getContext().getAnalysisRunner();
         double n = (score.ratioA * a.getWeightA() + score.ratioB * a.getWeightB()) /
             (a.getWeightA() + a.getWeightB());
@@ -492,7 +493,8 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
                     else
                         advancing = false; // timer tick came too early.
                 }
-            }
+            } else if (clock != null)
+                advancing = false; // audio is not playing, so the drill waits.
             if (advancing) {
                 frameIndex++;
                 if (frameIndex >= drill.getNewCount())
