@@ -299,7 +299,8 @@ public class CoordPrintPanel extends JPanel {
         PointList tracks = source.getTracks();
         RouteStep preceding = tracks.itemAt(Math.max(tracks.indexOf(setOfIntr) - 1, 0));
 
-        if (performance.getBoolean("Printing", "OmitSubSets", true) && preceding.getSubset()) {
+        if (preceding != setOfIntr
+                && performance.getBoolean("Printing", "OmitSubSets", true) && preceding.getSubset()) {
             // Do the recursive call and return it's count.
             return previousSetCount(source, preceding);
         }
