@@ -270,11 +270,10 @@ public class DrillBookPanel
                              int pageIndex)
   {
     grid.setGridSpan(Math.round(grid.gridSpan * size));
-    Point2D2 position = drill.getPage(pageIndex)
-                                  .findByKeyFast(drill.getSelectedPage()).
-        position;
-    int x = Math.round(position.x);
-    int y = Math.round(position.y);
+    Performer pe = drill.getPage(pageIndex)
+                                  .findByKeyFast(drill.getSelectedPage());
+    int x = pe == null ? 0 : Math.round(pe.position.x);
+    int y = pe == null ? 0 : Math.round(pe.position.y);
     if (size == 0)
     {
       grid.setPan(0, 0);
