@@ -248,7 +248,7 @@ public class FingeringSaveDialog extends JDialog {
           "The file [" + getFileName() + "] already exists. Okay to overwrite it?",
           "Overwrite File",
           JOptionPane.YES_NO_OPTION);
-      if (result == JOptionPane.NO_OPTION)
+      if (result != JOptionPane.YES_OPTION)
         return;
       }
       confirmed = true;
