@@ -276,6 +276,11 @@ public class LessonSelectPanel extends JPanel
   private void onSelectionChanged(ListSelectionEvent e)
   {
     String value = (String)lessonList.getSelectedValue();
+    if ( value == null )
+    {
+      nextButton.setEnabled(false);
+      return;
+    }
     loadSeries( value );
     showLogo( value );
     nextButton.setEnabled(true);
