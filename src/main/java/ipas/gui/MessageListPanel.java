@@ -188,6 +188,7 @@ public class MessageListPanel
     label.setRaised(true);
     label.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
     messagesPanel.add(label);
+    messagesPanel.revalidate();
     messagesPanel.setVisible(true);
     bottomSpacer.setVisible(true);
   }
