@@ -207,6 +207,7 @@ public class NoteRollPanel extends Staff {
 			
 			if (flag == null) bxs.addElement(r);
 			else if (!flag.booleanValue()) bxs.addElement(r);
+			else nxs.removeElementAt(nxs.size() - 1);
 		}
 		
 		this.noteRects = new Rectangle[bxs.size()];
@@ -333,7 +334,7 @@ public class NoteRollPanel extends Staff {
 	 * Called by paint()
 	 */
 	private void drawSelection(Graphics g) {
-		if (this.selectedIndex == -1) return;
+		if (this.selectedIndex == -1 || this.selectedIndex >= this.boxes.size()) return;
 
 		Rectangle r = ((NoteBox) this.boxes.elementAt(this.selectedIndex)).bounds;
 		
@@ -388,7 +389,7 @@ public class NoteRollPanel extends Staff {
 	 */
 	public synchronized void recordEvent(MidiEvent evt) {
 		if (MidiUtil.isNoteOn(evt)) { this.noteOnEvent = evt; return; }
-		if (!MidiUtil.isNoteOff(evt)) return;
+		if (!MidiUtil.isNoteOff(evt) || this.noteOnEvent == null) return;
 		
 		Rectangle bounds = computeBounds(this.noteOnEvent, evt);
 		this.recordedBoxes.add(new NoteBox(bounds, this.noteOnEvent, evt));
