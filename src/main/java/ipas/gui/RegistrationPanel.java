@@ -427,8 +427,8 @@ public class RegistrationPanel extends JPanel {
   }
 
   public void setButtonsEnabled(boolean enabled) {
-     laterButton.setEnabled(!enabled);
-     neverButton.setEnabled(!enabled);
+     laterButton.setEnabled(enabled);
+     neverButton.setEnabled(enabled);
   }
 
 
