@@ -203,8 +203,8 @@ public class ScriptPanel extends JPanel {
 	}
 
 	private String getContent(int index) {
-		return (index < 0 | index >= entries.size() ? null
-				: (ScriptEntry) entries.elementAt(index)).content;
+		return index < 0 | index >= entries.size() ? null
+				: ((ScriptEntry) entries.elementAt(index)).content;
 	}
 
 	private String readLabel(String fileName) {
