@@ -292,6 +292,7 @@ public class TimelinePanel extends JPanel {
     JScrollBar bar = scrollPane.getHorizontalScrollBar();
     if (tick < this.playheadTick) {
       bar.setValue(0);
+      this.playheadX = -1;
     }
 
     // Convenience variables: song length in ticks, widths in pixels.
