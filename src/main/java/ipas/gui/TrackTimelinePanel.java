@@ -371,7 +371,9 @@ public class TrackTimelinePanel
   public void renderBuffer()
   {
     // Nothing to do?
-    if (bufferValid) return;
+    if (bufferValid && bufferImage != null
+        && bufferImage.getWidth(null) == getWidth()
+        && bufferImage.getHeight(null) == getHeight()) return;
     bufferValid = false;
 
     // Release old buffer and start a new one
