@@ -487,7 +487,8 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 	private void closeSynth() {
 		if (midiChannel != null)
 			midiChannel.allNotesOff();
-		synth.close();
+		if (synth != null)
+			synth.close();
 	}
 
 	/**
@@ -595,6 +596,8 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 	/** Set metronome volume. */
 	private synchronized void setClickVolume(int level) {
 		int velocity = Math.min(level, 127);
+		if (synth == null)
+			return;
 		MidiChannel[] channels = synth.getChannels();
 		channels[9].controlChange(7, velocity);
 		// Fall back to channel pressure when CC 7 did not take effect.
