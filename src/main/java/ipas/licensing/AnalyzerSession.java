@@ -188,6 +188,7 @@ public class AnalyzerSession {
          JOptionPane.showMessageDialog(theaterFrame,
                "Problem setting up MIDI Player.\n"
                + "Reason: " + x.toString());
+         System.exit(0);
          }
 
       playbackController = new FXWorkerPool(this);
