@@ -228,7 +228,7 @@ public class Command {
 	}
 
 	public ScoreTracker getTrack() {
-		if ((type == TYPE_PARAM | type == TYPE_TIME))
+		if ((type == TYPE_PARAM | type == TYPE_TIME | type == TYPE_AMOUNT))
 			return (ScoreTracker) value;
 		return null;
 	}
