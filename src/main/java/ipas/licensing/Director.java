@@ -105,7 +105,10 @@ public class Director implements Runnable
     
     public void restoreSaved()
     {
-        next = savedIndex + 1;
+        if (savedIndex < steps.size()-1)
+            next = savedIndex + 1;
+        else
+            context.endScript(null);
     }
         
     public void gotoLabel( String label )
