@@ -213,10 +213,16 @@ public class FreqTranslator implements Runnable
         if (temp.size() > 2) removeMax(temp); 
         if (temp.size() > 2) removeMax(temp); 
         
-        // compute mean
+        // compute mean and the spread of the remaining values
         double sum = 0;
-        for (int i=0; i < temp.size() ; i++ )
-            sum += ((Double) temp.elementAt(i)).doubleValue();
+        min = Double.MAX_VALUE;
+        max = -Double.MAX_VALUE;
+        for (int i=0; i < temp.size() ; i++ ) {
+            double value = ((Double) temp.elementAt(i)).doubleValue();
+            sum += value;
+            if (value < min) min = value;
+            if (value > max) max = value;
+        }
         double mean = sum / temp.size();
 
         // reject if the spread of secondary values exceeds 20% of the mean
