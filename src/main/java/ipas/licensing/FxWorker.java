@@ -106,7 +106,8 @@ public class FxWorker {
 	
 	public void cancel() {
 		cancelled = true;
-		listener.actionPerformed(new ActionEvent(timer, 0, null));	// synchronously advance the transitions !
+		if (listener != null)	// the listener is allowed to be null
+			listener.actionPerformed(new ActionEvent(timer, 0, null));	// synchronously advance the transitions !
 	}
 	
 	public boolean isCancelled() {
@@ -115,7 +116,8 @@ public class FxWorker {
 	
 	public void skipToEnd() {
 		position = samples;
-		listener.actionPerformed(new ActionEvent(timer, 0, null));
+		if (listener != null)	// the listener is allowed to be null
+			listener.actionPerformed(new ActionEvent(timer, 0, null));
 	}
 	
 	public void pause() {
