@@ -253,7 +253,7 @@ public class MicController extends LineSource {
         if (slowdown > smoothedTempo)
             smoothedTempo = slowdown;
         else if (slowdown < smoothedTempo)
-            smoothedTempo -= smoothedTempo / 40;
+            smoothedTempo -= Math.max(smoothedTempo / 40, 1);
 
         return smoothedTempo;
 
