@@ -133,6 +133,8 @@ public class MidiEventMatcher {
 				Vector dups = new Vector();	// elements with the same pair index?
 				int pi1 = at(i).pairIndex;
 				int pi2 = -1;
+				if ((pi1 != -1) && (findByPairIndex(pi1) != at(i)))
+					continue;	// already collected with an earlier event
 				for (int j = i + 1; j < size(); ++j) {
 					pi2 = at(j).pairIndex;
 					if ((pi1 != -1) && (pi1 == pi2)) {	// a match? collect
@@ -141,7 +143,6 @@ public class MidiEventMatcher {
 						if (dups.size() == 0)
 							dups.addElement(new Integer(i));
 						dups.addElement(new Integer(j));
-						i = j;
 					}
 				}
 				
