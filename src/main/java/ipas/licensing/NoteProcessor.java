@@ -29,6 +29,7 @@ public class NoteProcessor {
 		int count = note.getEventCount();
 		if (count < 4 | note.getCurrentTickInt() == 127) {
 			type = NoteEvent.TYPE_NONE;
+			note.setScale(0, type);
 			return;
 		}
 		double sum = 0;
