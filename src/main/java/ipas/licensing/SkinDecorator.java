@@ -104,7 +104,7 @@ public class SkinDecorator
 				try
 					{
 					FileInputStream fis = new FileInputStream(owner.getPathConfig().getFontsDir() + files[i]);
-					Font.createFont(Font.TRUETYPE_FONT, fis);
+					fonts.put(files[i], Font.createFont(Font.TRUETYPE_FONT, fis));
 					fis.close();
 					}
 				catch (Exception e)
@@ -168,7 +168,7 @@ public class SkinDecorator
 		String pathName = skinPath + "SkinParameters.txt";
 		ParameterFile list = null;
 		try { list = new ParameterFile(pathName); }
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) { e.printStackTrace(); throw new Exception("Unable to load skin parameters: " + pathName); }
 		colorScheme = list.getColor("Color Scheme", AppConstants.primaryColor);
 		stageBackground = list.getColor("Stage Background", AppConstants.grayColor);
 		
