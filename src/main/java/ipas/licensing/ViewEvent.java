@@ -403,7 +403,7 @@ public class ViewEvent {
         MouseEvent e = (MouseEvent)payload;
         Rectangle bounds = c.getBounds();
         Frame oldFrame = SwingUtils.findFrame((Container)e.getSource());
-        MouseEvent newE = SwingUtilities.convertMouseEvent((Component)e.getSource(),e,oldFrame);
+        MouseEvent newE = SwingUtilities.convertMouseEvent((Component)e.getSource(),e,c.getParent());
         if (bounds.contains(newE.getPoint()))
             return true;
         else
