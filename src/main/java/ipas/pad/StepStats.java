@@ -44,6 +44,10 @@ public class StepStats extends Hashtable {
     return size();
   }
   public int getPercentage() {
-    return (100 * sumLeft() / sumRight() );
+    int right = sumRight();
+    if (right == 0) {
+      return 0;
+    }
+    return (100 * sumLeft() / right );
   }
 }
