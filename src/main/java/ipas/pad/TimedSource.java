@@ -41,7 +41,7 @@ public class TimedSource extends AudioClock {
   public void reset() {
     super.reset();
     // determine audio sample duration
-    if (getSource() != null) {
+    if (getSource() != null && source != null) {
       scale = getSource().getBufferDuration();
       // calculate the increase in position per tick
       stepSize = new Double( source.getRate() * scale).intValue();
