@@ -114,7 +114,10 @@ public class AccuracyPanel extends JPanel {
 
   public void showResult(NoteStateSource result) {
     this.result = result;
-    if (result == null) return;
+    if (result == null) {
+      typeTimer.stop();
+      return;
+    }
     StringBuffer ttext = new StringBuffer();
 
     if (result.tally == null) {
