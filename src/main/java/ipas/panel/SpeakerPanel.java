@@ -382,7 +382,7 @@ public class SpeakerPanel extends JPanel
 		}
 		if (metronomeBox.isSelected() && accompanimentBox.isSelected())
 		{
-			accompanimentBox.setSelected(false);
+			accompanimentBox.doClick();
 		}
 	}
 }
