@@ -91,8 +91,9 @@ public class SongNavigator {
     }
 
     public void clearSelection() {
+        boolean hadExtra = extraSong != null;
         extraSong = null;
-        if (selectedIndex != -1) {
+        if (selectedIndex != -1 || hadExtra) {
             selectedIndex = -1;
             notifyListeners();
         }
