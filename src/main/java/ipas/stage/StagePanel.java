@@ -52,7 +52,7 @@ public class StagePanel extends JPanel {
 
    private void init() throws Exception {
       this.setLayout(stageLayout);
-      this.add(curtain);
+      if (curtain != null) this.add(curtain);
 
       this.add(contentPanel);
       this.add(imagePanel);
@@ -136,7 +136,7 @@ public class StagePanel extends JPanel {
    }
 
    public void closeCurtain() {
-      curtain.setCurtainShown(false, null);
+      curtain.setCurtainShown(false, imagePanel.getBackground());
    }
 
    public void applyTheme(SkinDecorator skin) {
