@@ -176,6 +176,7 @@ public class SlidingPagePanel extends JPanel {
 			topOffset = pageView.getPageDefinitions().getInt("topOffset", 0) + topMargin;
 			pageHeight = pageView.getPageDefinitions().getInt("pageHeight", 0);
 			overflow = Math.max(pageHeight - reader.getFrameHandler().getFrameHeight(), 0);
+			slideOffset = 0;
 			scrollUpLink.setVisible(false);
 			scrollDownLink.setVisible(overflow > 0);
 		}
