@@ -38,7 +38,7 @@ public class ParameterEntry {
   }
   
   public boolean matchesPrimaryLabel(String label) {
-    return (label == null ? false : this.primaryLabel.equalsIgnoreCase(label.trim()));
+    return (label == null ? false : label.trim().equalsIgnoreCase(this.primaryLabel));
   }
   
   public String getTitle() {
