@@ -57,10 +57,12 @@ public class AppConfig
 			}
 		}
 
-		passwordEmailContent = ini.getValue("Password Email", "Content", null).replace('|', '\n');
+		String passwordContent = ini.getValue("Password Email", "Content", null);
+		passwordEmailContent = passwordContent == null ? null : passwordContent.replace('|', '\n');
 		passwordEmailSubject = ini.getValue("Password Email", "Subject", null);
 
-		teacherEmailContent = ini.getValue("Teacher Email", "Content", null).replace('|', '\n');
+		String teacherContent = ini.getValue("Teacher Email", "Content", null);
+		teacherEmailContent = teacherContent == null ? null : teacherContent.replace('|', '\n');
 		teacherEmailSubject = ini.getValue("Teacher Email", "Subject", null);
 
         skins = ini.getStringArray("Hybrid Updates", "Skins");
