@@ -41,7 +41,7 @@ public class ShutdownStep extends CommandBase {
                                     "Do you want to exit anyway?", new ExitConfirmListener());
             canExit = false;
         }
-        if (catalog.getVbookPicker().canSend()) {
+        if (canExit && catalog.getVbookPicker().canSend()) {
             getFlow().getJobScheduler().showOptionDialog("Shutting Down...",
                     "There are still emails being uploaded in My Files.\n\nDo you want to exit anyway?",
                     new ExitConfirmListener());
@@ -63,8 +63,8 @@ public class ShutdownStep extends CommandBase {
                 getView().openCurtain();
             }
         });
-        checkPendingWork();
         super.start();
+        checkPendingWork();
     }
 
     public synchronized void stop() {
