@@ -59,6 +59,7 @@ public class StartupStep extends CommandBase {
             return;
 
         super.stop();
-        installer.dismiss();
+        if (installer != null)
+            installer.dismiss();
     }
 }
