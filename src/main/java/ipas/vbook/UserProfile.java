@@ -490,12 +490,17 @@ public class UserProfile
 		File file = new File(getProfileDir());
 		File plansRoot = file.getParentFile();
 
+		String newDir = plansRoot + "/" + firstName + " " + lastName + "/";
+		if (!file.renameTo(new File(newDir)))
+		{
+			throw new IOException("Unable to rename profile folder to: " + newDir);
+		}
+
 		this.firstName = firstName;
 		this.lastName = lastName;
-		profileDir = plansRoot + "/" + getFullName() + "/";
+		profileDir = newDir;
 		profileFile = profileDir + "profile.ini";
 
-		file.renameTo(new File(profileDir));
 		saveOrThrow(true); // rename profile.ini file contents
 	}
 
