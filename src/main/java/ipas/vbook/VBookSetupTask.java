@@ -136,6 +136,8 @@ public class VBookSetupTask extends CommandBase{
           }
           catch(Exception ex){
             ex.printStackTrace();
+            stop();
+            advance();
           }
         }
       });
