@@ -272,6 +272,7 @@ public class EmailSetupPage extends WizardPage {
 		else {
 			return true;
 		}
+		validateInput();
 		return false;
 	}
 
