@@ -299,6 +299,7 @@ public class MicCheckPanel extends WizardPage
   @Override
   public synchronized void onHide()
   {
+    refreshTimer.stop();
     releaseLines();
     micManager.openPreferredMic();
   }
