@@ -145,6 +145,11 @@ public class NewAccountPage extends WizardPage {
 				validateInput();
 			}
 		} );
+		retypeEmailField.addKeyListener( new KeyAdapter() {
+			public void keyReleased( KeyEvent event ) {
+				validateInput();
+			}
+		} );
 		retypeEmailLabel.setFont( new Font( "Tahoma", Font.BOLD, 13 ) );
 		retypeEmailLabel.setForeground( Color.white );
 		retypeEmailLabel.setPreferredSize( new Dimension( 190, 16 ) );
