@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.html.HTMLEditorKit;
 
 /**
@@ -95,10 +96,20 @@ public class RegisterPage extends WizardPage implements Runnable {
 
    public void run() {
       try {
-         htmlPane.setEditable(false);
-         htmlPane.setContentType("text/html");
-         htmlPane.setEditorKit(new HTMLEditorKit());
-         htmlPane.setPage(this.pageUrl);
+         SwingUtilities.invokeAndWait(new Runnable() {
+               public void run() {
+                  try {
+                     htmlPane.setEditable(false);
+                     htmlPane.setContentType("text/html");
+                     htmlPane.setEditorKit(new HTMLEditorKit());
+                     htmlPane.setPage(RegisterPage.this.pageUrl);
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                     context.appContext.getJobScheduler().showMessage("Connection Problem...",
+                                     (new StringBuilder("Unable to reach this link online.\n")).append("Error: ").append(e.getMessage()).append("\n\n").append("Check your internet connection.").toString());
+                  }
+               }
+            });
       } catch (Exception e) {
          e.printStackTrace();
       }
