@@ -121,8 +121,9 @@ public class GradeTableModel extends AbstractTableModel
 		DataOutputStream ostream = new DataOutputStream(
 			new FileOutputStream(path));
 		ostream.writeShort(FILE_VERSION);
-		ostream.writeByte(title.length());
-		ostream.write(title.getBytes());
+		byte[] titleBytes = title.getBytes();
+		ostream.writeByte(titleBytes.length);
+		ostream.write(titleBytes);
 		
 		int max = getRowCount();
 		for (int i = 0; i < max; i++) {
