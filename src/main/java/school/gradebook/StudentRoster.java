@@ -43,8 +43,9 @@ public class StudentRoster
 	
 	private void writeString(String str, DataOutputStream dos) throws Exception
 	{
-		dos.write((byte)str.length());
-		dos.write(str.getBytes());
+		String s = str.length() > 127 ? str.substring(0, 127) : str;
+		dos.write((byte)s.length());
+		dos.writeBytes(s);
 	}
 	
 	public void save(String path) throws Exception
@@ -209,9 +210,11 @@ public class StudentRoster
 		for (int i = 0; i < count; i++)
 			for (int j = i+1; j < count; j++)
 			{
-				String x1 = getStudent(i).createdAt + getStudent(i).getSortName();
-				String x2 = getStudent(j).createdAt + getStudent(j).getSortName(); 
-				if (x1.compareToIgnoreCase(x2) > 0)
+				long c1 = getStudent(i).createdAt;
+				long c2 = getStudent(j).createdAt;
+				String x1 = getStudent(i).getSortName();
+				String x2 = getStudent(j).getSortName(); 
+				if (c1 > c2 || (c1 == c2 && x1.compareToIgnoreCase(x2) > 0))
 				{
 					// swap positions
 					Object y1 = students.elementAt(i);
