@@ -360,6 +360,9 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
     }
     catch(IPWorksException ipx) {
       setVisible(false);
+      showFinished(succeeded);
+      if(succeeded) notifyFinished();
+      else notifyError(currentTask, error);
     }
   }
 
@@ -404,7 +407,8 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
     catch(IPWorksZipException ex) {
       throw new ScoreException("Unable to unzip file. "+ex.getMessage(), ScoreException.ERROR_UNZIP);
     }
-    FileUtil.copyFile(source, targetFilePath);
+    if(!FileUtil.copyFile(source, targetFilePath))
+      throw new ScoreException("Unable to copy file ["+source+"] to ["+targetFilePath+"]", ScoreException.ERROR_LOCAL_FILE);
   }
 
   private void setRemotePath(String a_directory) throws IPWorksException {
@@ -674,7 +678,7 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
     String src = sr.directory;
     String dest= sr.fileName;
     try {
-      FileUtil.copyFile(src, dest);
+      if(FileUtil.copyFile(src, dest)==false) throw new Exception();
       runNextTask();
     }
     catch(Exception ex) {
