@@ -35,6 +35,14 @@ class ScriptRunnerTest {
 	}
 
 	@Test
+	void returnsFromASubCalledByTheLastLine() throws Exception {
+		ScriptEvent end = new ScriptFixture("SCRIPT=G/ID=6/", "GOTO=main", "sub: SETVAR=subResult/Text=right/", "RETURN",
+				"main: GOSUB=sub").run();
+		assertNull(end.getMessage());
+		assertEquals("right", ScriptFixture.session.getSessionStats().getString("subResult"));
+	}
+
+	@Test
 	void quizStoresAnswersAndScore() throws Exception {
 		ScriptFixture f = new ScriptFixture("SCRIPT=Quiz/ID=2/", "quiz: QUESTIONSET",
 				"ASK=quiz/Question=Two plus two?/Btns=Three:0;Four:1/", "ASK=quiz/Question=Is C a note?/Btns=Yes:1;No:0/");
