@@ -69,4 +69,29 @@ class PitchDetectorTest {
         assertEquals("A", new NoteNames().noteNameFor(note));
         assertEquals("B", new NoteNames(clarinet).noteNameFor(note));
     }
+
+    @Test
+    void reportsSilenceAsNotReliable() throws Exception {
+        String config = AppConstants.pitchRecognitionFile;
+        PitchDetector detector = new PitchDetector(config);
+        BlockingQueue<SampleStats> results = new LinkedBlockingQueue<>();
+        detector.addListener(new ValueListener() {
+            public void onValueRemoved(ValueHolder holder) {
+                results.add(holder.asLayer());
+            }
+        });
+        detector.start();
+        for (int i = 0; i < 100 && !detector.isRunning(); i++) Thread.sleep(10);
+
+        AudioPacket silence = new AudioPacket(2048, new AudioCatcher(config).getFormat(), 0, 1.0);
+        silence.setBytes(new byte[4096]);
+        detector.queuePacket(silence);
+        SampleStats stats = results.poll(5, TimeUnit.SECONDS);
+        detector.requestStop();
+
+        assertNotNull(stats);
+        assertEquals(SampleStats.KIND_NONE, stats.getIndex());
+        assertEquals(0, stats.getLevel());
+        assertEquals(0, stats.getCount());
+    }
 }
