@@ -50,5 +50,12 @@ class MidiRecorderTest {
         assertEquals(List.of(0L, 360L, 360L, 600L), noteTicks(played));
         assertEquals(8, heard.size());
         assertFalse(heard.contains(null));
+
+        // a second take puts only its own notes on the quantized track
+        recorder.startRecording();
+        recorder.record(note(ShortMessage.NOTE_ON, 64, 1000));
+        recorder.record(note(ShortMessage.NOTE_OFF, 64, 1190));
+        recorder.stopRecording();
+        assertEquals(List.of(0L, 360L, 360L, 600L, 960L, 1200L), noteTicks(quantized));
     }
 }
