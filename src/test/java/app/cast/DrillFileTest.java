@@ -128,6 +128,25 @@ public class DrillFileTest {
 	}
 
 	@Test
+	void reopensLongGridLineAndLongCastLabel() throws Exception {
+		DrillFile sample = sampleDrill();
+		String line = "NOTE " + "n".repeat(295);
+		sample.getGrid().add(line);
+		Annotation member = sample.getCast((short) 1);
+		member.setLabel("L".repeat(200));
+		member.setPosition(91);
+		DrillFile d = new DrillFile();
+		d.openFile(save(sample, new File(dir, "long.3dj")).getPath());
+		assertEquals("Opener", d.getTitle());
+		assertEquals(2, d.pageCount());
+		assertEquals(4, d.getPage(0).getObjects().size());
+		assertEquals(line.substring(0, 255), d.getGrid().getLine(10));
+		assertEquals("L".repeat(200), d.getCast((short) 1).getLabel());
+		assertEquals("Ann", d.getCast((short) 1).getName());
+		assertEquals(91, d.getCast((short) 1).getPosition());
+	}
+
+	@Test
 	void keepsVersionPageLimitAndPrintTagGates() throws Exception {
 		DrillFile sample = sampleDrill();
 		sample.productionName = "Show1234";
