@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import app.ui.dialog.Dialogs;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,5 +51,21 @@ class FingeringSaveDialogTest {
         // a new name is taken without a question
         assertTrue(save(dialog, "Horn", null));
         assertEquals(folder + "Horn.txt", dialog.getFullPath());
+    }
+
+    @Test
+    void closingTheOverwriteQuestionDoesNotOverwrite() throws Exception {
+        Files.writeString(dir.resolve("Trumpet.txt"), "[Instrument]\nName=Trumpet\n");
+        FingeringSaveDialog[] made = new FingeringSaveDialog[1];
+        Dialogs.onEdt(() -> made[0] = new FingeringSaveDialog(new Frame()));
+        FingeringSaveDialog dialog = made[0];
+        dialog.directoryField.setText(dir + File.separator);
+        dialog.fileNameField.setText("Trumpet");
+        FutureTask<Void> save = new FutureTask<>(() -> dialog.onSave(null), null);
+        SwingUtilities.invokeLater(save);
+        JDialog question = Dialogs.window(JDialog.class, "The file [Trumpet.txt] already exists");
+        SwingUtilities.invokeLater(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+        save.get(5, TimeUnit.SECONDS);
+        assertFalse(dialog.isConfirmed());
     }
 }
