@@ -58,4 +58,16 @@ class IniFileTest {
         back.loadFromPath(path.toString());
         assertEquals("ftp.example", back.getValue("FTP", "H", null));
     }
+
+    @Test
+    void aTemporaryCopyKeepsUnsavedEditsForTheOriginalFile() throws Exception {
+        Path path = dir.resolve("a.ini");
+        Files.writeString(path, "[S]\nk=1\n");
+        IniFile ini = new IniFile(path.toString());
+        ini.putValue("S", "k", "2");
+        ini.loadTemporarily(dir.resolve("b.ini").toString());
+        ini.saveIfModified();
+
+        assertEquals("2", new IniFile(path.toString()).getValue("S", "k", null));
+    }
 }
