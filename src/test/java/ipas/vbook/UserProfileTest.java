@@ -80,4 +80,11 @@ class UserProfileTest {
         assertEquals("t@example.org", copy.getTeacherEmail());
         assertEquals(root + "Anne Lee/profile.ini", copy.getProfileFile());
     }
+
+    @Test
+    void settingsWithoutEmailSectionsStillLoadTheirProducts() throws Exception {
+        File ini = new File(dir, "publisher.settings.ini");
+        Files.write(ini.toPath(), "[Products]\nP1=Book One;groupA;book1\n[Security]\nTotalProducts=1\n".getBytes());
+        assertEquals("Book One", new AppConfig(ini.toURI().toURL()).findConfigProduct("P1").getTitle());
+    }
 }
