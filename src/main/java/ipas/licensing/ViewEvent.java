@@ -1,7 +1,5 @@
 package ipas.licensing;
 
-import app.util.SwingUtils;
-
 import ipas.command.LogoStep;
 import ipas.command.SpeakerStep;
 import ipas.command.TimerCommand;
@@ -15,8 +13,6 @@ import ipas.stage.StagePanel;
 import ipas.ui.ScoreText;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.net.URL;
@@ -402,7 +398,6 @@ public class ViewEvent {
             return false;
         MouseEvent e = (MouseEvent)payload;
         Rectangle bounds = c.getBounds();
-        Frame oldFrame = SwingUtils.findFrame((Container)e.getSource());
         MouseEvent newE = SwingUtilities.convertMouseEvent((Component)e.getSource(),e,c.getParent());
         if (bounds.contains(newE.getPoint()))
             return true;
