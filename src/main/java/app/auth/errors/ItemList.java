@@ -107,12 +107,6 @@ public class ItemList extends Vector {
 		long now = System.currentTimeMillis();
 		dos.writeLong(now);
 		dos.writeShort(this.size());
-		int undated = 0;
-		for (int i = 0; i < this.size(); i++) {
-			if (this.getItem(i).dated) {
-				undated++;
-			}
-		}
 		for (int i = 0; i < this.size(); i++) {
 			RemoteFile fe = (RemoteFile) getItem(i);
 			fe.write(dos);
