@@ -906,19 +906,16 @@ public class FieldView	extends World
     		symbolCharacter = performer.symbol;
     		
     		id = performer.getPerformerId();
-			boolean skipHighlight = false;
 			if(highlight != null) {
 				if(highlight.findByKeyFast(id) != null) spriteColour = performer.resolveHighlightColor(scene, lastFrame);
 			}
-			if(!skipHighlight){
-				if(this.getSprite(id) == null){
-					this.addSprite(id, symbolCharacter, x, y, spriteColour, thisAngle);
-				} else {
-						this.updateSprite(id, symbolCharacter, x, y, spriteColour, thisAngle);
-				}
-				if(id == scene.getSelectedPage() && viewMode == 2){			//follow the selected performer
-					this.dragBy(x, y);
-				}
+			if(this.getSprite(id) == null){
+				this.addSprite(id, symbolCharacter, x, y, spriteColour, thisAngle);
+			} else {
+					this.updateSprite(id, symbolCharacter, x, y, spriteColour, thisAngle);
+			}
+			if(id == scene.getSelectedPage() && viewMode == 2){			//follow the selected performer
+				this.dragBy(x, y);
 			}
     	}
     	
