@@ -157,7 +157,7 @@ public class MediaDownloaderPanel extends JPanel {
 					MediaEntry entry = tableModel.findEntry( state.getUrl() );
 	
 					if (entry != null) {						
-						entry.setProgress( (int) 100 );
+						entry.setProgress( 100 );
 						entry.install();
 						
 						tableModel.selectFirstPending();
