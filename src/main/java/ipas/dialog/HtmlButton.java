@@ -269,7 +269,7 @@ public class HtmlButton extends JButton {
 
 		// Send the new media to the appropriate displays:
 		if (kind == KIND_PICTURE)
-			context.getScoreTracker().showPictureWithoutListener(getUrl(), getName(), point, center);
+			context.getPictureViewer().showPictureWithoutListener(getUrl(), getName(), point, center);
 		if (kind == KIND_VIDEO)
 			context.getLogger().open(getUrl(), customSize);
 		if (kind == KIND_AUDIO) {

@@ -250,7 +250,7 @@ public class HtmlViewer extends JPanel
         if(v.getKind() == HtmlButton.KIND_PICTURE)
         {
             this.hideHotspots();
-            context.getScoreTracker().showPicture(url, this.getName(), startingPoint, center, new ActionListener()
+            context.getPictureViewer().showPicture(url, this.getName(), startingPoint, center, new ActionListener()
                     {
                         @Override public void actionPerformed(ActionEvent e)
                         {

@@ -111,7 +111,7 @@ public class AnalyzerSession {
 
    private MicController panel;
    private VideoPlayerLauncher logger;
-   private PictureViewer licenseChecker;
+   private PictureViewer pictureViewer;
    private FeaturePanel indicatorTracker;
    private AudioRecorderPanel statusTracker;
    private AudioMixerPanel displayTracker;
@@ -204,7 +204,7 @@ public class AnalyzerSession {
             settingsStore.isTestFlagSet("TraceCache"));
 
       logger = new VideoPlayerLauncher(this);
-      licenseChecker = new PictureViewer(this);
+      pictureViewer = new PictureViewer(this);
       indicatorTracker = new FeaturePanel(this);
       statusTracker = new AudioRecorderPanel(this);
       displayTracker = new AudioMixerPanel(this);
@@ -781,8 +781,8 @@ public class AnalyzerSession {
          return logger;
       }
 
-      public PictureViewer getScoreTracker() {
-         return licenseChecker;
+      public PictureViewer getPictureViewer() {
+         return pictureViewer;
       }
 
       public HtmlViewer createPanel() {
@@ -1109,8 +1109,8 @@ public class AnalyzerSession {
       if (displayTracker != null)
          displayTracker.applyTheme(frameHandler);
 
-      if (licenseChecker != null)
-         licenseChecker.applyTheme(frameHandler);
+      if (pictureViewer != null)
+         pictureViewer.applyTheme(frameHandler);
 
       if (activePlan != null)
          activePlan.applyDisplayFilter(frameHandler);

@@ -67,7 +67,7 @@ class HtmlViewerTest {
 		assertEquals(base + "help/picture.htm", s.session.getMixerRouter().getUrlText("PictureViewer"));
 
 		onEdt(() -> { spot.dispatchEvent(new MouseEvent(spot, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)); return null; });
-		PictureViewer picture = s.session.getScoreTracker();
+		PictureViewer picture = s.session.getPictureViewer();
 		await(picture::isVisible); // with the picture fetched through the cache
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(Path.of(s.session.getCacheManagerInstance().getCachedFile(spot.getUrl()))));
 	}
