@@ -271,7 +271,7 @@ public class HtmlButton extends JButton {
 		if (kind == KIND_PICTURE)
 			context.getPictureViewer().showPictureWithoutListener(getUrl(), getName(), point, center);
 		if (kind == KIND_VIDEO)
-			context.getLogger().open(getUrl(), customSize);
+			context.getVideoPlayerLauncher().open(getUrl(), customSize);
 		if (kind == KIND_AUDIO) {
 			if (subtype == SUB_AUDIO_RECORDER) {
 				context.getStatusTracker().open(getPlaybackUrl(), getName(), point, rightAnchor(point));

@@ -260,7 +260,7 @@ public class HtmlViewer extends JPanel
         }
         if(v.getKind() == HtmlButton.KIND_VIDEO)
         {
-            context.getLogger().open(url, v.getCustomSize());
+            context.getVideoPlayerLauncher().open(url, v.getCustomSize());
         }
 
 

@@ -110,7 +110,7 @@ public class AnalyzerSession {
    private DebugLog watchdog = new DebugLog();
 
    private MicController panel;
-   private VideoPlayerLauncher logger;
+   private VideoPlayerLauncher videoPlayerLauncher;
    private PictureViewer pictureViewer;
    private FeaturePanel indicatorTracker;
    private AudioRecorderPanel statusTracker;
@@ -203,7 +203,7 @@ public class AnalyzerSession {
       cacheManager.setLogging(
             settingsStore.isTestFlagSet("TraceCache"));
 
-      logger = new VideoPlayerLauncher(this);
+      videoPlayerLauncher = new VideoPlayerLauncher(this);
       pictureViewer = new PictureViewer(this);
       indicatorTracker = new FeaturePanel(this);
       statusTracker = new AudioRecorderPanel(this);
@@ -691,7 +691,7 @@ public class AnalyzerSession {
                   + waveRecorder.getQueueSize() + "%");
             }
 
-         logger.release();
+         videoPlayerLauncher.release();
       }
 
       public void suspendAnalysis() {
@@ -777,8 +777,8 @@ public class AnalyzerSession {
          return queueProcessor;
       }
 
-      public VideoPlayerLauncher getLogger() {
-         return logger;
+      public VideoPlayerLauncher getVideoPlayerLauncher() {
+         return videoPlayerLauncher;
       }
 
       public PictureViewer getPictureViewer() {

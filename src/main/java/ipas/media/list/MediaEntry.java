@@ -232,7 +232,7 @@ public class MediaEntry{
             Point p=app.getFrameHandler().getLocation();
             app.getIndicatorTracker().showWithCallback(url,url,displayName,p,p,null);
         }
-        else if( kind==KIND_VIDEO ) app.getLogger().open(url,videoSize);
+        else if( kind==KIND_VIDEO ) app.getVideoPlayerLauncher().open(url,videoSize);
     }
 
     void openInBrowser() {
