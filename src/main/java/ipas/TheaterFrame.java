@@ -663,7 +663,7 @@ public class TheaterFrame extends javax.swing.JFrame
 
    private void shutdown()
    {
-      if (analyzer.getRhythmTracker().isRunning())
+      if (analyzer.getEmailSender().isRunning())
       {
          JOptionPane.showMessageDialog(this, "The email currently being sent has been cancelled.", "iPAS eMailer", JOptionPane.INFORMATION_MESSAGE);
       }
@@ -696,11 +696,11 @@ public class TheaterFrame extends javax.swing.JFrame
       else if (event.getID() == WindowEvent.WINDOW_CLOSING)
       {
          int choice = 0;
-         if (analyzer.getRhythmTracker().isRunning())
+         if (analyzer.getEmailSender().isRunning())
          {
             choice = JOptionPane.showConfirmDialog(this, "Your email is still being processed\nQuitting now will cancel the email.\nDo you want to quit now?", "iPAS eMailer", JOptionPane.YES_NO_OPTION);
             if (choice == JOptionPane.YES_OPTION)
-               analyzer.getRhythmTracker().cancel();
+               analyzer.getEmailSender().cancel();
          }
 
          if (choice == JOptionPane.YES_OPTION)

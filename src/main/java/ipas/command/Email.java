@@ -98,9 +98,9 @@ public class Email extends CommandBase {
         emailForm.addSendListener(buttonListener);
         getView().addContent(emailForm);
         getFlow().addListener(emailListener, "CmdEmail");
-        if (getFlow().getRhythmTracker().isRunning()) {
+        if (getFlow().getEmailSender().isRunning()) {
             getFlow().getJobScheduler().showMessageWithListener("iPAS eMailer", "Currently sending an email.  You can send this one shortly.", null);
-            getFlow().getRhythmTracker().cancel();
+            getFlow().getEmailSender().cancel();
             emailForm.enableSend();
         }
         else {

@@ -259,7 +259,7 @@ public class PasswordPromptDialog extends JDialog
     mr.setBody("Your iPAS Password");
     mr.setSender(buildForgotEmail());
 
-    app.getRhythmTracker().start(mr, null, EmailSender.MODE_HIDE);
+    app.getEmailSender().start(mr, null, EmailSender.MODE_HIDE);
     setVisible(false);
   }
 

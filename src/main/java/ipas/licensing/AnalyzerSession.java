@@ -115,7 +115,7 @@ public class AnalyzerSession {
    private FeaturePanel indicatorTracker;
    private AudioRecorderPanel statusTracker;
    private AudioMixerPanel displayTracker;
-   private EmailSender rhythmTracker;
+   private EmailSender emailSender;
 
    private ScoreTracker midiPlayer;
    private MidiRecorder midiEventSource = new MidiRecorder();
@@ -208,7 +208,7 @@ public class AnalyzerSession {
       indicatorTracker = new FeaturePanel(this);
       statusTracker = new AudioRecorderPanel(this);
       displayTracker = new AudioMixerPanel(this);
-      rhythmTracker = new EmailSender(this);
+      emailSender = new EmailSender(this);
       historyStore = new ReportPrinter(settings);
       reportWriter = new RegistrationPrompt(this);
 
@@ -851,8 +851,8 @@ public class AnalyzerSession {
          return panel;
       }
 
-      public EmailSender getRhythmTracker() {
-         return rhythmTracker;
+      public EmailSender getEmailSender() {
+         return emailSender;
       }
 
       public WaveRecorder getWaveRecorder() {

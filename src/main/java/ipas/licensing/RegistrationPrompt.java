@@ -59,7 +59,7 @@ public class RegistrationPrompt {
 	}
 	
 	public void beginRegistration(MailResult mail) {
-		app.getRhythmTracker().start(mail, "Please wait, registering your software.", EmailSender.MODE_SHOW_DIALOG);
+		app.getEmailSender().start(mail, "Please wait, registering your software.", EmailSender.MODE_SHOW_DIALOG);
 		app.broadcastSequenceChange(Command.REGISTERING);
 	}
 	

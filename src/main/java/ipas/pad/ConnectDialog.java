@@ -113,7 +113,7 @@ public class ConnectDialog extends JDialog {
             // nothing to do
         } else if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             if (!hideButton.isVisible())
-                application.getRhythmTracker().cancel();
+                application.getEmailSender().cancel();
         }
         super.processWindowEvent(e);
     }
@@ -122,7 +122,7 @@ public class ConnectDialog extends JDialog {
         if (cancelButton.getText()
                 .toUpperCase()
                 .startsWith("CANCEL")) {
-            application.getRhythmTracker().cancel();
+            application.getEmailSender().cancel();
         }
         setVisible(false);
     }

@@ -335,7 +335,7 @@ public class GroupRegistrationPanel extends BasePanel {
     	 */
     private void onContinue(ActionEvent e) {
     	MailResult agent = buildRegistrationMessage();
-    	context2.getRhythmTracker().start(agent, "Please wait, transmitting your activation.", EmailSender.MODE_ALL);
+    	context2.getEmailSender().start(agent, "Please wait, transmitting your activation.", EmailSender.MODE_ALL);
     	
     	context2.getSettingsStore().setRegistrationBoolean("Skip", true);
     	this.firePropertyChange("PanelState", "", "completed");

@@ -604,7 +604,7 @@ public class PurchasePanel extends BasePanel {
 	}
 
 	private void sendOrderEmail() {
-		analyzerSession.getRhythmTracker().start(buildOrderMessage(), "EMailing Order to Fieldcraft Media",
+		analyzerSession.getEmailSender().start(buildOrderMessage(), "EMailing Order to Fieldcraft Media",
 				EmailSender.MODE_SHOW);
 		cardLayout.show(this, "success");
 	}

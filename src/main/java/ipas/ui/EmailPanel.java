@@ -67,7 +67,7 @@ public class EmailPanel extends JPanel {
     mail.setSubject(student == null ? "" : student.getEmail()); // sender address
     mail.setBody(subjectField.getText());                        // subject line
     mail.setSender(messageArea.getText());                       // message text
-    runner.getContext().getRhythmTracker().start(mail, "Please wait, sending your email.", EmailSender.MODE_SHOW);
+    runner.getContext().getEmailSender().start(mail, "Please wait, sending your email.", EmailSender.MODE_SHOW);
   }
 
   private void fire(ActionEvent e) {

@@ -110,7 +110,7 @@ class HubTest {
 			job.setSubject("student@school.example");
 			job.setBody("My lesson");
 			job.setSender("I played Five Notes.");
-			session.getRhythmTracker().start(job, "Sending", EmailSender.MODE_SHOW_DIALOG);
+			session.getEmailSender().start(job, "Sending", EmailSender.MODE_SHOW_DIALOG);
 
 			assertEquals(Command.KIND_DO, outcome.get(15, TimeUnit.SECONDS));
 			MimeMessage sent = mail.getReceivedMessages()[0];
