@@ -944,7 +944,7 @@ public class TheaterFrame extends javax.swing.JFrame
       }
       else if (button.nameEquals("tuner"))
       {
-         analyzer.getTrackMixer().toggle();
+         analyzer.getTuner().toggle();
       }
       else if (button.nameEquals("MWT"))
       {

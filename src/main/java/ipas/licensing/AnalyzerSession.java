@@ -156,7 +156,7 @@ public class AnalyzerSession {
 
    private HelpLinks mixerRouter;
     private DialogManager jobScheduler;
-   private Tuner trackMixer;
+   private Tuner tuner;
    private MwtLauncher measureTracker;
    private SessionState midiSource;
 
@@ -214,7 +214,7 @@ public class AnalyzerSession {
 
       measureTracker = new MwtLauncher(this);
 
-      trackMixer = new Tuner(this, sessionState.getSongLibrary());
+      tuner = new Tuner(this, sessionState.getSongLibrary());
 
       try {
          onlineLibrarian = new SyncDialog(theaterFrame, new IniFile(
@@ -927,8 +927,8 @@ public class AnalyzerSession {
          return jobScheduler;
          }
 
-      public Tuner getTrackMixer() {
-         return trackMixer;
+      public Tuner getTuner() {
+         return tuner;
          }
 
         public MwtLauncher getMeasureTracker() {
