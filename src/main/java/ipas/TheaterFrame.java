@@ -948,7 +948,7 @@ public class TheaterFrame extends javax.swing.JFrame
       }
       else if (button.nameEquals("MWT"))
       {
-         analyzer.getMeasureTracker().launchInstalledApp();
+         analyzer.getMwtLauncher().launchInstalledApp();
       }
       else if (button.getType() == TheaterButton.TYPE_GOTO)
       {

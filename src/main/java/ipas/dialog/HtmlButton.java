@@ -299,7 +299,7 @@ public class HtmlButton extends JButton {
 		if (kind == KIND_MWT_ZIP) {
 			String folder = context.getActivePlan().getInitTrigger().getPublisherBaseUrl();
 			String name = FileUtil.sanitizeFileName("(" + context.getActivePlan().getSelectedBook().getKey() + ") " + getToolTipText() + " by " + context.getActivePlan().getCurrentUser().getFullName() + ".mw1");
-			context.getMeasureTracker().downloadExercise(getUrl(), folder, name);
+			context.getMwtLauncher().downloadExercise(getUrl(), folder, name);
 		}
 	}
 

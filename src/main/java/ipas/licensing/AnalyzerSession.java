@@ -157,7 +157,7 @@ public class AnalyzerSession {
    private HelpLinks mixerRouter;
     private DialogManager jobScheduler;
    private Tuner tuner;
-   private MwtLauncher measureTracker;
+   private MwtLauncher mwtLauncher;
    private SessionState midiSource;
 
    private Vector listeners = new Vector();
@@ -212,7 +212,7 @@ public class AnalyzerSession {
       historyStore = new ReportPrinter(settings);
       reportWriter = new RegistrationPrompt(this);
 
-      measureTracker = new MwtLauncher(this);
+      mwtLauncher = new MwtLauncher(this);
 
       tuner = new Tuner(this, sessionState.getSongLibrary());
 
@@ -677,7 +677,7 @@ public class AnalyzerSession {
          queueProcessor.clear();
          settings.trySaveIfModified();
          windowManager.cleanUp();
-         measureTracker.onReady();
+         mwtLauncher.onReady();
 
          if (watchdogEnabled) {
             System.out.println();
@@ -931,8 +931,8 @@ public class AnalyzerSession {
          return tuner;
          }
 
-        public MwtLauncher getMeasureTracker() {
-            return measureTracker;
+        public MwtLauncher getMwtLauncher() {
+            return mwtLauncher;
             }
 
       public Preferences getSettingsStore() {

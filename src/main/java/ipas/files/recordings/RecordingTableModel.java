@@ -333,7 +333,7 @@ public class RecordingTableModel extends AbstractTableModel {
       }
       else{
         if (currentItem.isAvailable()){
-          app.context.getMeasureTracker().openFromPath(currentItem.getPath(), null);
+          app.context.getMwtLauncher().openFromPath(currentItem.getPath(), null);
         }
         else{
           currentItem.startPlaying();

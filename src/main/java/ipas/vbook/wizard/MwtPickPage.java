@@ -27,7 +27,7 @@ public class MwtPickPage extends WizardPage {
 
 	public synchronized void onShow() {
 		context.setTitle( "Pick a Music Writer" );
-		installs = context.appContext.getMeasureTracker().getInstalls();
+		installs = context.appContext.getMwtLauncher().getInstalls();
 		String[] paths = new String[installs.length];
 		for( int i = 0; i < installs.length; i++ ) {
 			paths[i] = installs[i].getPath2();
@@ -48,7 +48,7 @@ public class MwtPickPage extends WizardPage {
 			return;
 		}
 		context.appContext.getSettingsStore().setPrefString( "MWTAppPath", installs[index].getPath2() );
-		context.appContext.getSettingsStore().setPrefString( "MWTAppName", context.appContext.getMeasureTracker().getAppName() );
+		context.appContext.getSettingsStore().setPrefString( "MWTAppName", context.appContext.getMwtLauncher().getAppName() );
 		context.appContext.getSettingsStore().savePreferences();
 	}
 }
