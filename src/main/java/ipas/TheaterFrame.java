@@ -940,7 +940,7 @@ public class TheaterFrame extends javax.swing.JFrame
       final TheaterButton button = l1.getEvent();
       if (button.nameEquals("help"))
       {
-         analyzer.getMixerRouter().showCurrent();
+         analyzer.getHelpLinks().showCurrent();
       }
       else if (button.nameEquals("tuner"))
       {

@@ -558,7 +558,7 @@ public class AudioMixerPanel extends JPanel {
 
 		knob.reset();
 		knob.setMaximum(10000);
-		session.getMixerRouter().selectHelp("AudioMixer");
+		session.getHelpLinks().selectHelp("AudioMixer");
 		setVisible(true);
 		requestFocus();
 	}

@@ -508,12 +508,12 @@ public class AudioRecorderPanel extends JPanel{
                            iconLabel.getIcon().getIconHeight());
         this.setPositions(anchor,theme.clampToWindow(offset,targetWidth,targetHeight));
         this.ensureOutputDirectory();
-        context.getMixerRouter().selectHelp("AudioRecorder");
+        context.getHelpLinks().selectHelp("AudioRecorder");
         recorder.prepare();
         showPanel();}
 
     public void showPanel() {
-        context.getMixerRouter().selectHelp("AudioRecorder");
+        context.getHelpLinks().selectHelp("AudioRecorder");
         context.getPanel().setAudioActive(true);
         context.getPlayer().addListener(progressListener);
         if (context.getPanel().openPreferredMic())

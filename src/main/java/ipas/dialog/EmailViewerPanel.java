@@ -496,7 +496,7 @@ public class EmailViewerPanel extends JPanel
     setEndSize(imageLabel.getIcon().getIconWidth(),
             imageLabel.getIcon().getIconHeight());
     setAnchors(sourceLocation, targetLocation);
-    session.getMixerRouter().selectHelp("RecordingMailer");
+    session.getHelpLinks().selectHelp("RecordingMailer");
     setVisible(true);
   }
 

@@ -646,7 +646,7 @@ public class FeaturePanel extends JPanel {
             this.setPositions(from, this.theme.clampToWindow(center, this.targetHeight, this.targetWidth));
             this.volumeBar.reset();
             this.ensureCacheDir();
-            this.host.getMixerRouter().selectHelp("AudioPlayer");
+            this.host.getHelpLinks().selectHelp("AudioPlayer");
             this.setVisible(true);
         }
 

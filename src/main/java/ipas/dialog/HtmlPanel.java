@@ -249,7 +249,7 @@ public class HtmlPanel extends JPanel implements Runnable {
 		this.pageDefinitions = new CustomTags(this);
 		this.imageMap = new ImageMap(this);
 		this.host.getFrameHandler().setSkin(this.host.getPathConfig().getSkinDir(this.pageDefinitions.getString("skin", null)));
-		this.host.getMixerRouter().loadLinks(this.pageDefinitions.getTagsNamed(CommentTag.helpKey));
+		this.host.getHelpLinks().loadLinks(this.pageDefinitions.getTagsNamed(CommentTag.helpKey));
 		this.pageInfo = (VersionTag) this.pageDefinitions.findTag(CommentTag.versionKey);
 		this.pageViews = this.createPageViews();
 		this.firePropertyChange("page", "", this.htmlPane.getPage());

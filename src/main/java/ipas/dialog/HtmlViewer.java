@@ -599,7 +599,7 @@ public class HtmlViewer extends JPanel
         closeButton.setVisible(false);
         applySkin(theme);
         
-        context.getMixerRouter().selectHelp("HTMLViewer");
+        context.getHelpLinks().selectHelp("HTMLViewer");
 
         if(url != null)
         {

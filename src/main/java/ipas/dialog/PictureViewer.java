@@ -473,7 +473,7 @@ public class PictureViewer extends JPanel {
 		closeButton.setVisible(false);
 		titleLabel.setText(s);
 		setPositions(p, pt2);
-		context.getMixerRouter().selectHelp("PictureViewer");
+		context.getHelpLinks().selectHelp("PictureViewer");
 		applyTheme(skin);
 		loader.startForUrl(loadCallback, url);
 	}

@@ -154,7 +154,7 @@ public class AnalyzerSession {
     private VBookCoordinator activePlan = null;
     private PptManager activeSource = null;
 
-   private HelpLinks mixerRouter;
+   private HelpLinks helpLinks;
     private DialogManager jobScheduler;
    private Tuner tuner;
    private MwtLauncher mwtLauncher;
@@ -177,7 +177,7 @@ public class AnalyzerSession {
       testReporter = new LicenseChecker(parentFrame, this, settings);
       settingsStore = new Preferences(parentFrame, this, settings);
       windowManager.patchMacJvm(parentFrame);
-      mixerRouter = new HelpLinks(this);
+      helpLinks = new HelpLinks(this);
       frameHandler = new SkinDecorator(this, theaterFrame, glassPane);
       jobScheduler = new DialogManager(this);
 
@@ -919,8 +919,8 @@ public class AnalyzerSession {
              activeSource = source;
              }
 
-      public HelpLinks getMixerRouter() {
-         return mixerRouter;
+      public HelpLinks getHelpLinks() {
+         return helpLinks;
          }
 
       public DialogManager getJobScheduler() {

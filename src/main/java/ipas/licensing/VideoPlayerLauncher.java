@@ -48,7 +48,7 @@ public class VideoPlayerLauncher {
 
         out.putValue("Params", "url", videoUrl.toExternalForm());
         out.putValue("Params", "skinPath", layout.getSkinPath());
-        out.putValue("Params", "helpPage", host.getMixerRouter().getUrlText("VideoPlayer"));
+        out.putValue("Params", "helpPage", host.getHelpLinks().getUrlText("VideoPlayer"));
         out.putValue("Params", "title", title);
 
         Point p = frame.getLocationOnScreen();

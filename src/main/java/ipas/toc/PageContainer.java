@@ -153,7 +153,7 @@ public class PageContainer extends JPanel {
     if (event.nameEquals("tocButton")) {
       tocPanel.open(new ActionListener() {
         public void actionPerformed(ActionEvent e_) {
-          app.getMixerRouter().selectHelp("BookViewer");
+          app.getHelpLinks().selectHelp("BookViewer");
           openLink(tocPanel.getSelectedUrl(), tocPanel.hasEntries());
         }
       });
@@ -291,7 +291,7 @@ public class PageContainer extends JPanel {
    */
 
   public void reloadBook() {
-    app.getMixerRouter().selectHelp("BookViewer");
+    app.getHelpLinks().selectHelp("BookViewer");
     currentBook = book.getSelectedBook();
     URL url = book.getDownloadUrl();
     if (currentBook.isExpired()) warnExpiration();

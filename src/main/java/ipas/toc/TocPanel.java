@@ -388,9 +388,9 @@ public class TocPanel extends JPanel {
     titleLabel.setText(book.getSelectedBook().getProductName());
     noticeLabel.setVisible(true);
     if (book.hasLevelAtLeast(1)) {
-      app.getMixerRouter().selectHelp("TeacherTOCViewer");  // teacher and above can select table of contents
+      app.getHelpLinks().selectHelp("TeacherTOCViewer");  // teacher and above can select table of contents
     } else {
-      app.getMixerRouter().selectHelp("TOCViewer");
+      app.getHelpLinks().selectHelp("TOCViewer");
     }
     viewerWindow.startForUrl(pageListener, settings.getProductInfoUrl());
   }

@@ -59,7 +59,7 @@ public class ContinuePanel extends JPanel
                     settings.getBridge().addTag(array[index]);
                 }
 
-                settings.getMixerRouter().selectHelp("PublisherWelcome");
+                settings.getHelpLinks().selectHelp("PublisherWelcome");
             }
         }
     };

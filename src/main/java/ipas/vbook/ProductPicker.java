@@ -94,7 +94,7 @@ public class ProductPicker extends CommandBase
                 {
                     AnalyzerSession flow = getFlow();
 
-                    flow.getMixerRouter().selectHelp("PublisherProductPicker");
+                    flow.getHelpLinks().selectHelp("PublisherProductPicker");
 
                     VBookCoordinator adapter = flow.getActivePlan();
 

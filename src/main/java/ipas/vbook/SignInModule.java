@@ -105,7 +105,7 @@ public class SignInModule extends CommandBase {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     try{
-                        getFlow().getMixerRouter().selectHelp("PublisherSignin");
+                        getFlow().getHelpLinks().selectHelp("PublisherSignin");
                         signInPanel = getFlow().getActivePlan()
                                 .createMediaView();
                         signInPanel.addPropertyChangeListener(propertyListener);

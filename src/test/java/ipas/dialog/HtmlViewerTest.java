@@ -64,7 +64,7 @@ class HtmlViewerTest {
 		assertEquals("See the picture", spot.getName());
 		assertEquals("blue", s.session.getFrameHandler().getSkinFileName());
 		assertEquals(2, all(viewer, HtmlPanel.class).get(0).getStatusCode());
-		assertEquals(base + "help/picture.htm", s.session.getMixerRouter().getUrlText("PictureViewer"));
+		assertEquals(base + "help/picture.htm", s.session.getHelpLinks().getUrlText("PictureViewer"));
 
 		onEdt(() -> { spot.dispatchEvent(new MouseEvent(spot, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)); return null; });
 		PictureViewer picture = s.session.getPictureViewer();

@@ -603,9 +603,9 @@ public class UserFilesPanel extends JPanel
 		optionCheckBox.loadEntries(account);
 		
 		if (account.hasLevelAtLeast(1))
-			context.getMixerRouter().selectHelp("TeacherUserFilesManager");
+			context.getHelpLinks().selectHelp("TeacherUserFilesManager");
 		else
-			context.getMixerRouter().selectHelp("UserFilesManager");
+			context.getHelpLinks().selectHelp("UserFilesManager");
 		
 		refreshView();
 	}

@@ -563,9 +563,9 @@ public class MediaDownloaderPanel extends JPanel {
 	public void activate() {
 		
 		if (host.hasLevelAtLeast(1))
-			appContext.getMixerRouter().selectHelp("TeacherMediaManager");		
+			appContext.getHelpLinks().selectHelp("TeacherMediaManager");		
 		else
-			appContext.getMixerRouter().selectHelp("MediaManager");
+			appContext.getHelpLinks().selectHelp("MediaManager");
 		
 		resizePanel();
 		

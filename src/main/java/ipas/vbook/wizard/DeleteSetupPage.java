@@ -127,7 +127,7 @@ public class DeleteSetupPage extends WizardPage {
 
    @Override
    public synchronized void onShow() {
-      session.getMixerRouter().selectHelp("WizardDeleteUser");
+      session.getHelpLinks().selectHelp("WizardDeleteUser");
       context.setTitle("Delete My Setup and My Files");
       context.setNextEnabled(true);
       context.setButtonBar(context.getButtonBar());

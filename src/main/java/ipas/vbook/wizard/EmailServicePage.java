@@ -248,7 +248,7 @@ public class EmailServicePage extends WizardPage {
 
    @Override
    public synchronized void onShow() {
-      session.getMixerRouter().selectHelp("WizardPickEmailService");
+      session.getHelpLinks().selectHelp("WizardPickEmailService");
 
       if (context.isNewUser()) {
          context.setTitle("Choose My Email Service");

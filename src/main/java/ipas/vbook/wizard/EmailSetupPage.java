@@ -220,7 +220,7 @@ public class EmailSetupPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().selectHelp( "WizardUserEmail" );
+		wizard.getHelpLinks().selectHelp( "WizardUserEmail" );
 		context.setTitle( "Enter My Email Information" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );

@@ -282,7 +282,7 @@ public class MicCheckPanel extends WizardPage
   @Override
   public synchronized void onShow()
   {
-    host.getMixerRouter().selectHelp("WizardMicCheck");
+    host.getHelpLinks().selectHelp("WizardMicCheck");
     
     context.setTitle("Microphone Check");
     context.addOverlay(context.getContentPanel());

@@ -218,7 +218,7 @@ public class NewAccountPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().selectHelp( "WizardSetupNewService" );
+		wizard.getHelpLinks().selectHelp( "WizardSetupNewService" );
 		context.setTitle( "Setup a new FREE Email Service" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );

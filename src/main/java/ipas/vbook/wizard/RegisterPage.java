@@ -123,7 +123,7 @@ public class RegisterPage extends WizardPage implements Runnable {
 
    @Override
    public synchronized void onShow() {
-      context.appContext.getMixerRouter().selectHelp("WizardRegisterProduct");
+      context.appContext.getHelpLinks().selectHelp("WizardRegisterProduct");
       context.setTitle("Register and Activate the Publication");
       context.setNextEnabled(false);
       context.setButtonBar(context.getButtonBar());

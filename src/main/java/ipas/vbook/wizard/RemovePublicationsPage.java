@@ -116,7 +116,7 @@ public class RemovePublicationsPage extends WizardPage {
 
    @Override
    public synchronized void onShow() {
-      session.getMixerRouter().selectHelp("WizardRemoveProduct");
+      session.getHelpLinks().selectHelp("WizardRemoveProduct");
       context.setTitle("Remove Publications from My List");
       this.context.setNextEnabled(false);
       context.setButtonBar(context.getButtonBar());

@@ -166,7 +166,7 @@ public class ServerSettingsPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().selectHelp( "WizardAdvancedEmail" );
+		wizard.getHelpLinks().selectHelp( "WizardAdvancedEmail" );
 		context.setTitle( "Advanced Email Setup" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );

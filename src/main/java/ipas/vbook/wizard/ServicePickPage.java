@@ -153,7 +153,7 @@ public class ServicePickPage extends WizardPage {
 	 * This method is called when the page receives focus.
 	 */
 	public synchronized void onShow() {
-		wizard.getMixerRouter().selectHelp( "WizardPickNewService" );
+		wizard.getHelpLinks().selectHelp( "WizardPickNewService" );
 		context.setTitle( "Choose a New Free Email Service" );
 		context.setNextEnabled( false );
 		context.setProgress( context.getProgress() );
