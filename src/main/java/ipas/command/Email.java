@@ -116,7 +116,7 @@ public class Email extends CommandBase {
     private void checkRegistration() {
         if (!getFlow().getSettingsStore().isRegistrationSent()) {
             getFlow().getJobScheduler().showMessageWithListener("iPAS eMailer", "You must register your software before you can send email.", null);
-            getFlow().getReportWriter().showFor(getSession());
+            getFlow().getRegistrationPrompt().showFor(getSession());
         }
         emailForm.enableSend();
     }

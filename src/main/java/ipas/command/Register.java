@@ -22,7 +22,7 @@ public class Register extends CommandBase {
 
     public Register(TrackParams dir) {
         super(dir, REGISTER_TAG);
-        registration = dir.getNavigator().getReportWriter();
+        registration = dir.getNavigator().getRegistrationPrompt();
         ifNeeded = dir.hasOption("IfNeeded");
     }
 
@@ -58,7 +58,7 @@ public class Register extends CommandBase {
             }
         };
         getFlow().addListener(registerListener, "CmdRegister");
-        registerForm = getFlow().getReportWriter().createDialog(getSession().getFrame());
+        registerForm = getFlow().getRegistrationPrompt().createDialog(getSession().getFrame());
         registerForm.setTitleColor(getFlow().getFrameHandler());
         if (AppConstants.overrideSecurity) {
             registerForm.setButtonsEnabled(true);

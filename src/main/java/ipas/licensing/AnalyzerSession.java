@@ -146,7 +146,7 @@ public class AnalyzerSession {
    private FXWorkerPool playbackController;
    private EventDispatcher bridge;
     private ReportPrinter historyStore;
-   private RegistrationPrompt reportWriter;
+   private RegistrationPrompt registrationPrompt;
 
    private SoftwarePatcher windowManager = new SoftwarePatcher(this);
 
@@ -210,7 +210,7 @@ public class AnalyzerSession {
       displayTracker = new AudioMixerPanel(this);
       emailSender = new EmailSender(this);
       historyStore = new ReportPrinter(settings);
-      reportWriter = new RegistrationPrompt(this);
+      registrationPrompt = new RegistrationPrompt(this);
 
       mwtLauncher = new MwtLauncher(this);
 
@@ -951,8 +951,8 @@ public class AnalyzerSession {
          return testReporter;
       }
 
-      public RegistrationPrompt getReportWriter() {
-         return reportWriter;
+      public RegistrationPrompt getRegistrationPrompt() {
+         return registrationPrompt;
       }
 
       public void publishScore(NoteStateSource scorePart) {
