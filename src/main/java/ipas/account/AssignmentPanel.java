@@ -149,7 +149,7 @@ public class AssignmentPanel extends JPanel
       ownerFrame = owner;
       this.settings = settings;
       this.schoolAccount = settings.getOnlineLibrarian();
-      this.reportWriter = settings.getHistoryStore();
+      this.reportWriter = settings.getReportPrinter();
       this.studentName = studentName;
       this.defaultBackground = transmitButton.getBackground();
    }

@@ -216,7 +216,7 @@ public class AppContext extends JPanel {
 
 	private void print() {
 		try {
-			ReportPrinter printer = app.getHistoryStore();
+			ReportPrinter printer = app.getReportPrinter();
 			
 			printer.startJob("Performance Assessment");
 			printer.addPageable(buildPrinter());

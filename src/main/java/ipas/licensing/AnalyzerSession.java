@@ -145,7 +145,7 @@ public class AnalyzerSession {
    private Preferences settingsStore;
    private FXWorkerPool playbackController;
    private EventDispatcher bridge;
-    private ReportPrinter historyStore;
+    private ReportPrinter reportPrinter;
    private RegistrationPrompt registrationPrompt;
 
    private SoftwarePatcher windowManager = new SoftwarePatcher(this);
@@ -209,7 +209,7 @@ public class AnalyzerSession {
       statusTracker = new AudioRecorderPanel(this);
       displayTracker = new AudioMixerPanel(this);
       emailSender = new EmailSender(this);
-      historyStore = new ReportPrinter(settings);
+      reportPrinter = new ReportPrinter(settings);
       registrationPrompt = new RegistrationPrompt(this);
 
       mwtLauncher = new MwtLauncher(this);
@@ -821,8 +821,8 @@ public class AnalyzerSession {
          return midiPlayer;
             }
 
-            public ReportPrinter getHistoryStore() {
-                return historyStore;
+            public ReportPrinter getReportPrinter() {
+                return reportPrinter;
             }
 
             public MidiRecorder getMidiEventSource() {

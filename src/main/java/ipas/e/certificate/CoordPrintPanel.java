@@ -115,7 +115,7 @@ public class CoordPrintPanel extends JPanel {
         this.drill = printSource.getDocument();
         this.performance = printSource.getProductionOptions();
         this.castMember = printSource.getCastInfo();
-        this.drillSetView = printSource.getFlow().getHistoryStore();
+        this.drillSetView = printSource.getFlow().getReportPrinter();
         this.performerName = performerName;
 
         // Build a plot layer from the grid of the drill.

@@ -96,7 +96,7 @@ public class DrillBookPanel
     this.drill = production.getDocument();
     this.performerName = performerName;
     settings = production.getProductionOptions();
-    printJob = production.getFlow().getHistoryStore();
+    printJob = production.getFlow().getReportPrinter();
     loadSettings();
 
   }

@@ -68,7 +68,7 @@ public class LeaderCertificatePanel extends JPanel {
     	performer = certificate.getCastInfo();
     	performerKey = body;
     	
-    	leaderBoardContext = context.getHistoryStore();
+    	leaderBoardContext = context.getReportPrinter();
     	leaderBoard = new ScoreTable(
     			context.getActiveSource().getPracticePaths().lessonsDir(), 
     			context.getActiveSource().getPracticePaths().leadersFile());

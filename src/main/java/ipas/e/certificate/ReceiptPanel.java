@@ -53,7 +53,7 @@ public class ReceiptPanel extends JPanel
 			buildLayout();
 			DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
 			dateLabel.setText(df.format(new Date(System.currentTimeMillis())));
-			printJob = ses.getHistoryStore();
+			printJob = ses.getReportPrinter();
 		}
 		catch (Exception e)
 		{

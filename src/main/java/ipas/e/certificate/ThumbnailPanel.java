@@ -75,7 +75,7 @@ public class ThumbnailPanel extends JPanel {
     host = shell;
     drill = shell.getDocument();
     settings = shell.getProductionOptions();
-    printJob = shell.getFlow().getHistoryStore();
+    printJob = shell.getFlow().getReportPrinter();
     loadSettings();
   }
 

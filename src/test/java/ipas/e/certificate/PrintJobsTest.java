@@ -166,7 +166,7 @@ class PrintJobsTest {
 		coords.refresh();
 		button(coords, "Print / Preview").doClick();
 		assertTrue(printed(1));
-		String sheet = ((JTextComponent) field(((List<?>) field(session.getHistoryStore(), "pageables")).get(0), "pane")).getText();
+		String sheet = ((JTextComponent) field(((List<?>) field(session.getReportPrinter(), "pageables")).get(0), "pane")).getText();
 		assertTrue(sheet.contains("Performing as cast member: Ann  Label: A1  Symbol: A  ID: 1"), sheet);
 		assertTrue(sheet.contains("#2\t1 \t2 \t3.0 stps inside Side 1 45 yd ln\t18.0 stps in frnt of Visitor hash (HS)"), sheet);
 		Files.delete(Path.of(pptDir, "options.ini"));
