@@ -481,7 +481,7 @@ public class TheaterFrame extends javax.swing.JFrame
             updateTitle();
          }
       });
-      analyzer.getQueueProcessor().addListener(new TrackAdapter()
+      analyzer.getSessionLog().addListener(new TrackAdapter()
       {
          @Override
          public void onEnd(Message j1)

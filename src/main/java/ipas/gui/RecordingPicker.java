@@ -349,7 +349,7 @@ public class RecordingPicker extends JPanel {
                 onPlaybackEvent(message);
             }
         };
-        context.getQueueProcessor().addListener(listener);
+        context.getSessionLog().addListener(listener);
     }
 
     /**
@@ -648,7 +648,7 @@ public class RecordingPicker extends JPanel {
         if (selection == -1) {
             return;
         }
-        SessionLog player = context.getQueueProcessor();
+        SessionLog player = context.getSessionLog();
         try {
             player.load(recordingFileName(selection, "wav"));
             player.play();
@@ -664,7 +664,7 @@ public class RecordingPicker extends JPanel {
      * @param e describing the action.
      */
     void onStop(ActionEvent e) {
-        context.getQueueProcessor().stop();
+        context.getSessionLog().stop();
     }
 
     /**
@@ -719,12 +719,12 @@ public class RecordingPicker extends JPanel {
      * This method stops any playback.
      */
     public synchronized void stopPlayback() {
-        context.getQueueProcessor().stop();
+        context.getSessionLog().stop();
     }
 
     //Invoke when the volume slider has been moved
     void onVolumeChanged(final ChangeEvent e) {
-        context.getQueueProcessor().setVolume(volumeSlider.getValue());
+        context.getSessionLog().setVolume(volumeSlider.getValue());
     }
 
     /**

@@ -122,7 +122,7 @@ public class AnalyzerSession {
 
    private WaveRecorder waveRecorder = new WaveRecorder();
 
-   private SessionLog queueProcessor = new SessionLog();
+   private SessionLog sessionLog = new SessionLog();
    private SoundBank traceLog;
    private Timer pollTimer = new Timer(50, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -674,7 +674,7 @@ public class AnalyzerSession {
          detector.requestStop();
          translator.requestStop();
          waveRecorder.pauseRecording();
-         queueProcessor.clear();
+         sessionLog.clear();
          settings.trySaveIfModified();
          windowManager.cleanUp();
          mwtLauncher.onReady();
@@ -773,8 +773,8 @@ public class AnalyzerSession {
              traceLog.playSound(text);
       }
 
-      public SessionLog getQueueProcessor() {
-         return queueProcessor;
+      public SessionLog getSessionLog() {
+         return sessionLog;
       }
 
       public VideoPlayerLauncher getVideoPlayerLauncher() {
