@@ -276,7 +276,7 @@ public class HtmlButton extends JButton {
 			if (subtype == SUB_AUDIO_RECORDER) {
 				context.getStatusTracker().open(getPlaybackUrl(), getName(), point, rightAnchor(point));
 			} else {
-				context.getIndicatorTracker().show(getUrl(), getPlaybackUrl(), getName(), point, rightAnchor(point));
+				context.getFeaturePanel().show(getUrl(), getPlaybackUrl(), getName(), point, rightAnchor(point));
 			}
 		}
 		if (kind == KIND_PAGE) {

@@ -280,7 +280,7 @@ public class HtmlViewer extends JPanel
                 }
                 else
                 {
-                    context.getIndicatorTracker().showWithCallback(url, v.getPlaybackUrl(), v.getName(),
+                    context.getFeaturePanel().showWithCallback(url, v.getPlaybackUrl(), v.getName(),
                             startingPoint, center, new ActionListener()
                         {
                             @Override public void actionPerformed(ActionEvent e)

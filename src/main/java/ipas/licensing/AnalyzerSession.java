@@ -112,7 +112,7 @@ public class AnalyzerSession {
    private MicController panel;
    private VideoPlayerLauncher videoPlayerLauncher;
    private PictureViewer pictureViewer;
-   private FeaturePanel indicatorTracker;
+   private FeaturePanel featurePanel;
    private AudioRecorderPanel statusTracker;
    private AudioMixerPanel displayTracker;
    private EmailSender emailSender;
@@ -205,7 +205,7 @@ public class AnalyzerSession {
 
       videoPlayerLauncher = new VideoPlayerLauncher(this);
       pictureViewer = new PictureViewer(this);
-      indicatorTracker = new FeaturePanel(this);
+      featurePanel = new FeaturePanel(this);
       statusTracker = new AudioRecorderPanel(this);
       displayTracker = new AudioMixerPanel(this);
       emailSender = new EmailSender(this);
@@ -789,8 +789,8 @@ public class AnalyzerSession {
          return new HtmlViewer(this);
       }
 
-      public FeaturePanel getIndicatorTracker() {
-         return indicatorTracker;
+      public FeaturePanel getFeaturePanel() {
+         return featurePanel;
       }
 
       public AudioRecorderPanel getStatusTracker() {
@@ -1100,8 +1100,8 @@ public class AnalyzerSession {
       }
 
    public void updateTrackers() {
-      if (indicatorTracker != null)
-         indicatorTracker.applyTheme(frameHandler);
+      if (featurePanel != null)
+         featurePanel.applyTheme(frameHandler);
 
       if (statusTracker != null)
          statusTracker.applyTheme(frameHandler);

@@ -41,10 +41,10 @@ class AudioPopupsTest {
 		URL url = wav.toURI().toURL();
 		Point from = new Point(10, 10), to = new Point(200, 150);
 
-		onEdt(() -> { s.session.getIndicatorTracker().show(url, url, "Song", from, to); return null; });
+		onEdt(() -> { s.session.getFeaturePanel().show(url, url, "Song", from, to); return null; });
 		answer("The microphone setup on your computer appears to have changed.", "  Go To Microphone Check  ");
 		assertEquals(List.of("MicCheck"), events);
-		assertFalse(s.session.getIndicatorTracker().isVisible());
+		assertFalse(s.session.getFeaturePanel().isVisible());
 
 		onEdt(() -> { s.session.getStatusTracker().open(url, "Song", from, to); return null; });
 		answer("The microphone setup on your computer appears to have changed.", "Cancel");

@@ -230,7 +230,7 @@ public class MediaEntry{
     void play(){
         if( kind==KIND_AUDIO ){
             Point p=app.getFrameHandler().getLocation();
-            app.getIndicatorTracker().showWithCallback(url,url,displayName,p,p,null);
+            app.getFeaturePanel().showWithCallback(url,url,displayName,p,p,null);
         }
         else if( kind==KIND_VIDEO ) app.getVideoPlayerLauncher().open(url,videoSize);
     }
