@@ -440,7 +440,7 @@ public class AudioMixerPanel extends JPanel {
 	}	
 	private void onMicClicked(ActionEvent e) {
 		setVisible(false);
-		session.getStatusTracker().openMicCheck();
+		session.getAudioRecorderPanel().openMicCheck();
 	}
 	private void onSaveClicked(ActionEvent e) {
 		mixer.stop();

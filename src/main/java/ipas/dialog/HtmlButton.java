@@ -274,7 +274,7 @@ public class HtmlButton extends JButton {
 			context.getVideoPlayerLauncher().open(getUrl(), customSize);
 		if (kind == KIND_AUDIO) {
 			if (subtype == SUB_AUDIO_RECORDER) {
-				context.getStatusTracker().open(getPlaybackUrl(), getName(), point, rightAnchor(point));
+				context.getAudioRecorderPanel().open(getPlaybackUrl(), getName(), point, rightAnchor(point));
 			} else {
 				context.getFeaturePanel().show(getUrl(), getPlaybackUrl(), getName(), point, rightAnchor(point));
 			}

@@ -269,7 +269,7 @@ public class HtmlViewer extends JPanel
                 this.hideHotspots();
                 if(subKind == HtmlButton.SUB_AUDIO_RECORDER)
                 {
-                    context.getStatusTracker().openWithCallback(v.getPlaybackUrl(), v.getName(), 
+                    context.getAudioRecorderPanel().openWithCallback(v.getPlaybackUrl(), v.getName(), 
                             startingPoint, center, new ActionListener()
                         {
                             @Override public void actionPerformed(ActionEvent e)

@@ -113,7 +113,7 @@ public class AnalyzerSession {
    private VideoPlayerLauncher videoPlayerLauncher;
    private PictureViewer pictureViewer;
    private FeaturePanel featurePanel;
-   private AudioRecorderPanel statusTracker;
+   private AudioRecorderPanel audioRecorderPanel;
    private AudioMixerPanel displayTracker;
    private EmailSender emailSender;
 
@@ -206,7 +206,7 @@ public class AnalyzerSession {
       videoPlayerLauncher = new VideoPlayerLauncher(this);
       pictureViewer = new PictureViewer(this);
       featurePanel = new FeaturePanel(this);
-      statusTracker = new AudioRecorderPanel(this);
+      audioRecorderPanel = new AudioRecorderPanel(this);
       displayTracker = new AudioMixerPanel(this);
       emailSender = new EmailSender(this);
       reportPrinter = new ReportPrinter(settings);
@@ -793,8 +793,8 @@ public class AnalyzerSession {
          return featurePanel;
       }
 
-      public AudioRecorderPanel getStatusTracker() {
-         return statusTracker;
+      public AudioRecorderPanel getAudioRecorderPanel() {
+         return audioRecorderPanel;
       }
 
       public AudioMixerPanel getDisplayTracker() {
@@ -1103,8 +1103,8 @@ public class AnalyzerSession {
       if (featurePanel != null)
          featurePanel.applyTheme(frameHandler);
 
-      if (statusTracker != null)
-         statusTracker.applyTheme(frameHandler);
+      if (audioRecorderPanel != null)
+         audioRecorderPanel.applyTheme(frameHandler);
 
       if (displayTracker != null)
          displayTracker.applyTheme(frameHandler);

@@ -46,9 +46,9 @@ class AudioPopupsTest {
 		assertEquals(List.of("MicCheck"), events);
 		assertFalse(s.session.getFeaturePanel().isVisible());
 
-		onEdt(() -> { s.session.getStatusTracker().open(url, "Song", from, to); return null; });
+		onEdt(() -> { s.session.getAudioRecorderPanel().open(url, "Song", from, to); return null; });
 		answer("The microphone setup on your computer appears to have changed.", "Cancel");
 		assertEquals(List.of("MicCheck"), events);
-		assertFalse(s.session.getStatusTracker().isVisible());
+		assertFalse(s.session.getAudioRecorderPanel().isVisible());
 	}
 }
