@@ -426,7 +426,7 @@ public class AudioRecorderPanel extends JPanel{
         prepareOriginalFile();
         setVisible(false);
         recordButton.setSelected(false);
-        context.getDisplayTracker().showFor(sourceUrl,
+        context.getAudioMixerPanel().showFor(sourceUrl,
                                       getRecordingFilePath(),
                                       getOriginalFilePath(),
                                       title,

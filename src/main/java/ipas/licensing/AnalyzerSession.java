@@ -114,7 +114,7 @@ public class AnalyzerSession {
    private PictureViewer pictureViewer;
    private FeaturePanel featurePanel;
    private AudioRecorderPanel audioRecorderPanel;
-   private AudioMixerPanel displayTracker;
+   private AudioMixerPanel audioMixerPanel;
    private EmailSender emailSender;
 
    private ScoreTracker midiPlayer;
@@ -207,7 +207,7 @@ public class AnalyzerSession {
       pictureViewer = new PictureViewer(this);
       featurePanel = new FeaturePanel(this);
       audioRecorderPanel = new AudioRecorderPanel(this);
-      displayTracker = new AudioMixerPanel(this);
+      audioMixerPanel = new AudioMixerPanel(this);
       emailSender = new EmailSender(this);
       reportPrinter = new ReportPrinter(settings);
       registrationPrompt = new RegistrationPrompt(this);
@@ -797,8 +797,8 @@ public class AnalyzerSession {
          return audioRecorderPanel;
       }
 
-      public AudioMixerPanel getDisplayTracker() {
-         return displayTracker;
+      public AudioMixerPanel getAudioMixerPanel() {
+         return audioMixerPanel;
       }
 
       public FreqTranslator getTranslator() {
@@ -1106,8 +1106,8 @@ public class AnalyzerSession {
       if (audioRecorderPanel != null)
          audioRecorderPanel.applyTheme(frameHandler);
 
-      if (displayTracker != null)
-         displayTracker.applyTheme(frameHandler);
+      if (audioMixerPanel != null)
+         audioMixerPanel.applyTheme(frameHandler);
 
       if (pictureViewer != null)
          pictureViewer.applyTheme(frameHandler);
