@@ -106,7 +106,7 @@ public class AnalyzerSession {
    private FreqTranslator translator = new FreqTranslator(tuning);
 
    private NoteProcessor analysisRunner = new NoteProcessor(this);
-   private SlowdownCalculator transport = new SlowdownCalculator(this);
+   private SlowdownCalculator slowdownCalculator = new SlowdownCalculator(this);
    private DebugLog watchdog = new DebugLog();
 
    private MicController panel;
@@ -696,7 +696,7 @@ public class AnalyzerSession {
 
       public void suspendAnalysis() {
          analysisRunner.reset();
-         transport.resetAdjustments();
+         slowdownCalculator.resetAdjustments();
       }
 
       public void startPlayback() {
@@ -867,8 +867,8 @@ public class AnalyzerSession {
          return playbackController;
       }
 
-      public SlowdownCalculator getTransport() {
-         return transport;
+      public SlowdownCalculator getSlowdownCalculator() {
+         return slowdownCalculator;
       }
 
       public FtpTaskManager getFtpCache() {

@@ -218,7 +218,7 @@ public class NoteProcessor {
 	}
 
 	private void updateTempoScale() {
-		var tempo = context.getTransport().computeSlowdown(noteTrack,
+		var tempo = context.getSlowdownCalculator().computeSlowdown(noteTrack,
 				sequencer.getTempoInBPM()
 						* sequencer.getTempoFactor());
 		trackState.tempo = tempo;
