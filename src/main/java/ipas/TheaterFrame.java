@@ -1076,12 +1076,12 @@ public class TheaterFrame extends javax.swing.JFrame
       System.err.println("Crew Error: " + message);
       if (MicController.class.isInstance(u1.getSource()))
       {
-         analyzer.getJobScheduler().showMessageWithListener("Audio Problem", message, null);
+         analyzer.getDialogManager().showMessageWithListener("Audio Problem", message, null);
       }
 
       if (CacheManager.class.isInstance(u1.getSource()))
       {
-         analyzer.getJobScheduler().showMessageWithListener("Problem Downloading Content", message, null);
+         analyzer.getDialogManager().showMessageWithListener("Problem Downloading Content", message, null);
       }
    }
 

@@ -99,7 +99,7 @@ public class Email extends CommandBase {
         getView().addContent(emailForm);
         getFlow().addListener(emailListener, "CmdEmail");
         if (getFlow().getEmailSender().isRunning()) {
-            getFlow().getJobScheduler().showMessageWithListener("iPAS eMailer", "Currently sending an email.  You can send this one shortly.", null);
+            getFlow().getDialogManager().showMessageWithListener("iPAS eMailer", "Currently sending an email.  You can send this one shortly.", null);
             getFlow().getEmailSender().cancel();
             emailForm.enableSend();
         }
@@ -115,7 +115,7 @@ public class Email extends CommandBase {
 
     private void checkRegistration() {
         if (!getFlow().getSettingsStore().isRegistrationSent()) {
-            getFlow().getJobScheduler().showMessageWithListener("iPAS eMailer", "You must register your software before you can send email.", null);
+            getFlow().getDialogManager().showMessageWithListener("iPAS eMailer", "You must register your software before you can send email.", null);
             getFlow().getRegistrationPrompt().showFor(getSession());
         }
         emailForm.enableSend();

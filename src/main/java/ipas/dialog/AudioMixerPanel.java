@@ -369,7 +369,7 @@ public class AudioMixerPanel extends JPanel {
 			+" microphone level.";	
 		}
 		setVisible(false); //cancels recording
-		session.getJobScheduler().showFormDialog("Audio Recorder",message,
+		session.getDialogManager().showFormDialog("Audio Recorder",message,
 		"  Go To Microphone Check  ","OK",null,new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
@@ -496,7 +496,7 @@ public class AudioMixerPanel extends JPanel {
 			String text="Your recording has been saved."
 			+"\n\nFile Name: "+fileName
 			+"\n\nLocation: "+folder;
-			session.getJobScheduler().showFormDialog("Recording Saved...",text,
+			session.getDialogManager().showFormDialog("Recording Saved...",text,
 			"  Go To \"My Files\"  ","OK",null,new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if(e.getActionCommand().equalsIgnoreCase("yes")) {

@@ -298,12 +298,12 @@ public class AudioRecorderPanel extends JPanel{
 
     private void showRecorderError(TypedValue note) {
         if (note.getStringInt() == TypedValue.LEVEL_7)
-            context.getJobScheduler().showMessageWithListener(
+            context.getDialogManager().showMessageWithListener(
                 "Audio Recorder Problem...",
                 "Sorry, the microphone can not be found.\n\nCheck your microphone in \"Settings\" and try again.",
                 null);
         else
-            context.getJobScheduler().showMessageWithListener("AudioRecorder error...",
+            context.getDialogManager().showMessageWithListener("AudioRecorder error...",
                                       "There is a problem with the AudioRecorder.",
                                       null);
     }

@@ -316,13 +316,13 @@ public class FeaturePanel extends JPanel {
     private void showError(TypedValue c_) {
         if (c_.getStringInt() == TypedValue.LEVEL_5) {
             this.host
-                    .getJobScheduler()
+                    .getDialogManager()
                     .showMessageWithListener(
                             "Unable to find server...",
                             "Sorry, there is not a cached copy of this audio file on your computer.  It will be necessary to connect to the internet to get the file.\n\nCheck your internet connection and try again.",
                             (ActionListener) null);
         } else if (c_.getStringInt() == TypedValue.LEVEL_4) {
-            this.host.getJobScheduler()
+            this.host.getDialogManager()
                     .showMessageWithListener(
                             "Missing audio file online...",
                             "This audio file link is missing online.\n("
@@ -330,12 +330,12 @@ public class FeaturePanel extends JPanel {
                                     + ")",
                             (ActionListener) null);
         } else if (c_.getStringInt() == TypedValue.LEVEL_6) {
-            this.host.getJobScheduler().showMessageWithListener("AudioPlayer error...",
+            this.host.getDialogManager().showMessageWithListener("AudioPlayer error...",
                     "The format of this audio file is not supported.\n("
                             + ((AudioEngine) c_.getObject()).getUrl().getFile() + ")",
                     (ActionListener) null);
         } else {
-            this.host.getJobScheduler().showMessageWithListener("AudioPlayer error...",
+            this.host.getDialogManager().showMessageWithListener("AudioPlayer error...",
                     "There is a problem with this audio file:\n("
                             + ((AudioEngine) c_.getObject()).getUrl().getFile()
                             + ")", (ActionListener) null);

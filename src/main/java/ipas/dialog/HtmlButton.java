@@ -285,7 +285,7 @@ public class HtmlButton extends JButton {
 			} else if (subtype == SUB_BOOK) {
 				context.getBridge().openUrl(getUrl());
 			} else {
-				context.getJobScheduler().showAutoClosingDialog("Starting browser...", "One moment...  Opening the media in your browser.", 10000, null);
+				context.getDialogManager().showAutoClosingDialog("Starting browser...", "One moment...  Opening the media in your browser.", 10000, null);
 				try {
 					BrowserLauncher bl = new BrowserLauncher(null);
 					bl.openUrl(getUrl());

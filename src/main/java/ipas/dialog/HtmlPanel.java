@@ -80,11 +80,11 @@ public class HtmlPanel extends JPanel implements Runnable {
 					return;
 				}
 				if (obj.getIndex() == TypedValue2.LEVEL_5) {
-					HtmlPanel.this.host.getJobScheduler().showMessageWithListener("Unable to find server...", "Sorry, there is not a cached copy of this page on your computer.  It will be necessary to connect to the internet to get the page.\n\nCheck your internet connection and try again.", null);
+					HtmlPanel.this.host.getDialogManager().showMessageWithListener("Unable to find server...", "Sorry, there is not a cached copy of this page on your computer.  It will be necessary to connect to the internet to get the page.\n\nCheck your internet connection and try again.", null);
 				} else if (obj.getIndex() == TypedValue2.LEVEL_4) {
-					HtmlPanel.this.host.getJobScheduler().showMessageWithListener("Unable to find page link...", "This page link is missing online at\n" + obj.getUrl(), null);
+					HtmlPanel.this.host.getDialogManager().showMessageWithListener("Unable to find page link...", "This page link is missing online at\n" + obj.getUrl(), null);
 				} else {
-					HtmlPanel.this.host.getJobScheduler().showMessageWithListener("Problem with page link...", "There is a problem downloading this page.\n\n" + obj.getString(), null);
+					HtmlPanel.this.host.getDialogManager().showMessageWithListener("Problem with page link...", "There is a problem downloading this page.\n\n" + obj.getString(), null);
 				}
 			}
 

@@ -74,7 +74,7 @@ public class MessageDialog extends JDialog {
     public MessageDialog(AnalyzerSession ctx) {
         super(ctx.getFrameHandler().getFrame(), "", true);
         try {
-            dialogManager = ctx.getJobScheduler();
+            dialogManager = ctx.getDialogManager();
             owner = ctx.getFrameHandler().getFrame();
             titleBar = new TitleBar(ctx, this);
             titleBar.setButtonsVisible(false, false, false);

@@ -496,14 +496,14 @@ public class PictureViewer extends JPanel {
 		public void onStart(TypedValue2 value) {
 			if (!value.isEnabled()) {
 				if (value.getIndex() == TypedValue2.LEVEL_5) {
-					context.getJobScheduler().showMessageWithListener("Unable to find server...",
+					context.getDialogManager().showMessageWithListener("Unable to find server...",
 							"Sorry, there is not a cached copy of this picture on your computer.  It will be necessary to connect to the internet to get the picture.\n\nCheck your internet connection and try again.",
 							null);
 				} else if (value.getIndex() == TypedValue2.LEVEL_4) {
-					context.getJobScheduler().showMessageWithListener("Missing picture file online...",
+					context.getDialogManager().showMessageWithListener("Missing picture file online...",
 							"This picture link is missing online at \n" + value.getUrl(), null);
 				} else {
-					context.getJobScheduler().showMessageWithListener("Download error...",
+					context.getDialogManager().showMessageWithListener("Download error...",
 							"There is a problem downloading this picture file.\n\n" + value.getString(), null);
 				}
 			}

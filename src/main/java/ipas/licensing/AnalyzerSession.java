@@ -155,7 +155,7 @@ public class AnalyzerSession {
     private PptManager activeSource = null;
 
    private HelpLinks helpLinks;
-    private DialogManager jobScheduler;
+    private DialogManager dialogManager;
    private Tuner tuner;
    private MwtLauncher mwtLauncher;
    private SessionState midiSource;
@@ -179,7 +179,7 @@ public class AnalyzerSession {
       windowManager.patchMacJvm(parentFrame);
       helpLinks = new HelpLinks(this);
       frameHandler = new SkinDecorator(this, theaterFrame, glassPane);
-      jobScheduler = new DialogManager(this);
+      dialogManager = new DialogManager(this);
 
       try {
          midiPlayer = new ScoreTracker(AppConstants.generalMidiFile);
@@ -923,8 +923,8 @@ public class AnalyzerSession {
          return helpLinks;
          }
 
-      public DialogManager getJobScheduler() {
-         return jobScheduler;
+      public DialogManager getDialogManager() {
+         return dialogManager;
          }
 
       public Tuner getTuner() {
@@ -1115,8 +1115,8 @@ public class AnalyzerSession {
       if (activePlan != null)
          activePlan.applyDisplayFilter(frameHandler);
 
-      if (jobScheduler != null)
-            jobScheduler.dispatch(frameHandler);
+      if (dialogManager != null)
+            dialogManager.dispatch(frameHandler);
 
       Command command = Command.ofNone(this);
 

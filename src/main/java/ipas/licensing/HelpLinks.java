@@ -42,7 +42,7 @@ public class HelpLinks {
 		currentUrl = getUrl(lk);
 		if (currentUrl == null) {
 			if (testing)
-				app.getJobScheduler().showMessageWithListener("Problem Setting Help", "A \"help\" tag for [" + s + "] was not found by the Helper.", null);
+				app.getDialogManager().showMessageWithListener("Problem Setting Help", "A \"help\" tag for [" + s + "] was not found by the Helper.", null);
 			System.out.println("PROBLEM: A \"help\" tag for [" + s + "] was not found by the Helper.");
 		} else {
 			if (app.getSettingsStore().isTestFlagSet("TraceHelpers"))

@@ -126,7 +126,7 @@ public class MicController extends LineSource {
         if (getDefaultMic() != null)
             defaultChoice = "Use the Default Microphone";
 
-        host.getJobScheduler().showFormDialog("Microphone Problem",
+        host.getDialogManager().showFormDialog("Microphone Problem",
                 "The microphone setup on your computer appears to have changed.\n\n" +
                         "You will need to choose a microphone to use this function.",
                 "  Go To Microphone Check  ",

@@ -57,13 +57,13 @@ public class MwtLauncher {
     public void onStart(TypedValue2 value) {
       if (value.isEnabled()) return;
       if (value.getIndex() == TypedValue2.LEVEL_5)
-        context.getJobScheduler().showMessageWithListener("Unable to find server...",
+        context.getDialogManager().showMessageWithListener("Unable to find server...",
                   "Sorry, there is not a cached copy of this Lumaton Music Writer Touch file on your computer.  It will be necessary to connect to the internet to get the file.\n\nCheck your internet connection and try again.", null);
       else if (value.getIndex() == TypedValue2.LEVEL_4)
-        context.getJobScheduler().showMessageWithListener("Missing MWT file online...",
+        context.getDialogManager().showMessageWithListener("Missing MWT file online...",
                   "This MWT link is missing online at \n"+value.getUrl(), null);
       else
-        context.getJobScheduler().showMessageWithListener("Download error...",
+        context.getDialogManager().showMessageWithListener("Download error...",
                   "There is a problem downloading this Lumaton Music Writer File.\n\n"+value.getString(), null);
     }
 
@@ -75,13 +75,13 @@ public class MwtLauncher {
       installerPending = false;
       if (value.isEnabled()) return;
       if (value.getIndex() == TypedValue2.LEVEL_5)
-        context.getJobScheduler().showMessageWithListener("Unable to find server...",
+        context.getDialogManager().showMessageWithListener("Unable to find server...",
                   "It will be necessary to connect to the internet to download the installer.\n\nCheck your internet connection and try again.", null);
       else if (value.getIndex() == TypedValue2.LEVEL_4)
-        context.getJobScheduler().showMessageWithListener("Missing MWT Installer file online...",
+        context.getDialogManager().showMessageWithListener("Missing MWT Installer file online...",
                   "This MWT Installer is missing online.", null);
       else
-        context.getJobScheduler().showMessageWithListener("Download error...",
+        context.getDialogManager().showMessageWithListener("Download error...",
                   "There is a problem downloading the installer.\n\n"+value.getString(), null);
     }
 
@@ -117,8 +117,8 @@ public class MwtLauncher {
     new File(destDir).mkdirs();
     FileUtil.copyFile(fileName, destDir+destFile);
 
-    context.getJobScheduler().hideTimedDialog();
-    context.getJobScheduler().showFormDialog(
+    context.getDialogManager().hideTimedDialog();
+    context.getDialogManager().showFormDialog(
         "Lumaton Music Writer Touch Installation",
         "The \"Lumaton Music Writer Installer\" is now downloaded and ready to use.\n\n"+
         "To install:\n"+
@@ -140,7 +140,7 @@ public class MwtLauncher {
   }
 
   private void promptDownload() {
-    context.getJobScheduler().showFormDialog("Lumaton Music Writer Touch",
+    context.getDialogManager().showFormDialog("Lumaton Music Writer Touch",
         "There is no \"Lumaton Music Writer Touch\" program found on this computer.\n\n"+
         "You will need to install the program before you can use this feature.",
         "  Download Lumaton Music Writer Touch Installer  ", null, "  Cancel  ", new ActionListener() {
@@ -152,10 +152,10 @@ public class MwtLauncher {
   }
 
   private boolean launchInstalled() {
-    context.getJobScheduler().showAutoClosingDialog("Starting Music Writer Touch",
+    context.getDialogManager().showAutoClosingDialog("Starting Music Writer Touch",
         "One moment.....\n\nStarting \"Lumaton Music Writer Touch(tm)\".", 20000, null);
     if (!getInstall(0).launch()) {
-      context.getJobScheduler().showMessageWithListener("Problem Starting Music Writer Touch",
+      context.getDialogManager().showMessageWithListener("Problem Starting Music Writer Touch",
           "Unable to run the \"Lumaton Music Writer Touch\" that is installed at ("+getInstall(0).getPath2()+").", null);
       return false;
     }
@@ -167,17 +167,17 @@ public class MwtLauncher {
     String name = context.getSettingsStore().getPrefString("MWTAppName", null);
     if (path == null | name == null) return false;
 
-    context.getJobScheduler().showAutoClosingDialog("Starting Music Writer Touch",
+    context.getDialogManager().showAutoClosingDialog("Starting Music Writer Touch",
         "One moment.....\n\nStarting \"Lumaton Music Writer Touch(tm)\".", 20000, null);
     boolean ok = AppLauncher.launch(path+name);
     if (!ok)
-      context.getJobScheduler().showMessageWithListener("Problem Starting Music Writer Touch",
+      context.getDialogManager().showMessageWithListener("Problem Starting Music Writer Touch",
           "Unable to run the \"Lumaton Music Writer Touch\" that is installed at ("+path+").", null);
     return ok;
   }
 
   private void promptChooseInstall() {
-    context.getJobScheduler().showMessage("Pick a Music Writer",
+    context.getDialogManager().showMessage("Pick a Music Writer",
         "There are more than one Music Writer Touch programs installed on your computer.\n\nYou will need to choose which program you want to use.");
     context.getBridge().fireEvent("PickMWT");
   }
@@ -213,7 +213,7 @@ public class MwtLauncher {
     try {
       (new Zipper()).unzip(exerciseZip, folder);
     } catch (Exception e) {
-      context.getJobScheduler().showMessage("Problem unpacking...",
+      context.getDialogManager().showMessage("Problem unpacking...",
         "There was a problem unzipping the Music Writer exercise.\n\n"+e.getMessage());
       e.printStackTrace();
       return;
@@ -255,7 +255,7 @@ public class MwtLauncher {
     this.exerciseTitle = title;
 
     if (FileUtil.exists(destinationPath+fileName))
-      context.getJobScheduler().showFormDialog("Exercise already accessed...",
+      context.getDialogManager().showFormDialog("Exercise already accessed...",
         "You have already worked on this exercise.\n\n"+
         "Do you want to open your existing work, or do you want to start over?",
         "Open My Existing Work", "Start Over", "Cancel", new ActionListener() {
@@ -302,7 +302,7 @@ public class MwtLauncher {
   public void downloadInstaller() {
     if (installerPending) {
 
-      context.getJobScheduler().showMessageWithListener("Downloading Lumaton Music Writer Touch",
+      context.getDialogManager().showMessageWithListener("Downloading Lumaton Music Writer Touch",
           "You are already downloading \"Lumaton Music Writer Touch\".\n\n"+
           "You will be prompted when the download is complete.", null);
 
@@ -311,7 +311,7 @@ public class MwtLauncher {
     URL url = context.getActivePlan().getInitTrigger().getDownloadsManifestUrl();
 
     if (!context.getCacheManagerInstance().cacheFileExists(url)) {
-      context.getJobScheduler().showMessageWithListener("Downloading Lumaton Music Writer Touch",
+      context.getDialogManager().showMessageWithListener("Downloading Lumaton Music Writer Touch",
           "One moment.....\n\nDownloading \"Lumaton Music Writer Touch\".\n\n"+
           "You will be prompted when the download is complete.", null);
     }

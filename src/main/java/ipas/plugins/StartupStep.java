@@ -79,14 +79,14 @@ public class StartupStep extends CommandBase {
 
 		// Install the sample files on the first run
 		if (!session.getSettingsStore().hasLaunched()) {
-			session.getJobScheduler().showMessage("Installing Files...",
+			session.getDialogManager().showMessage("Installing Files...",
 																"One moment...\n\n"+
 																"Performers Practice Tools data"+
 																" files are being installed into your program.");
 			copyLessons("");
 			copyPpt("");
 			session.getSettingsStore().incrementLaunchCount();
-			session.getJobScheduler().hideTimedDialog();
+			session.getDialogManager().hideTimedDialog();
 		}
 
 		// All done?  Proceed to the next step.

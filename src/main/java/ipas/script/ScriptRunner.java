@@ -195,7 +195,7 @@ public class ScriptRunner {
   /** Shows an error to the user; the script goes on. */
   public void showError(String message) {
     logMessage(message);
-    context.getJobScheduler().showMessage("iPAS Error", message);
+    context.getDialogManager().showMessage("iPAS Error", message);
   }
 
   /** Whether a plug-in package is installed with the program. */

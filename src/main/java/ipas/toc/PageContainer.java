@@ -273,7 +273,7 @@ public class PageContainer extends JPanel {
   }
 
   private void warnExpiration() {
-    app.getJobScheduler().showFormDialog("Expiration Warning",
+    app.getDialogManager().showFormDialog("Expiration Warning",
     "Access to this online publication will expire on " + currentBook.getExpiryDateText() + ".",
     "Renew Now", null, "Continue", new ActionListener() {
       public void actionPerformed(ActionEvent e_) {

@@ -167,7 +167,7 @@ public class SlidingPagePanel extends JPanel {
 		e.getPropertyName().equalsIgnoreCase("HyperlinkEvent");
 		if (e.getPropertyName().equalsIgnoreCase("page")) {
 		    if (!reader.getActivePlan().isVisibleAtViewerVersion(pageView)) {
-		    	reader.getJobScheduler().showMessageWithListener("Update needed...",
+		    	reader.getDialogManager().showMessageWithListener("Update needed...",
 		    			"The page you have selected may not be compatible with this version of the program.\n\n" +
 		    			"To update your program, go to Settings and click on \"Check for Available Updates\".",
 		    			null);

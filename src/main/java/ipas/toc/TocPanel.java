@@ -119,14 +119,14 @@ public class TocPanel extends JPanel {
     public void onStart(TypedValue2 event_) {
       if (event_.isEnabled()) return;
       if (event_.getIndex() == TypedValue2.LEVEL_5) {
-        app.getJobScheduler().showMessageWithListener("Unable to open the Table of Contents...",
+        app.getDialogManager().showMessageWithListener("Unable to open the Table of Contents...",
             "It will be necessary to connect to the internet to get the page information." +
             "\n\nCheck your internet connection and try again.", null);
       } else if (event_.getIndex() == TypedValue2.LEVEL_4) {
-        app.getJobScheduler().showMessageWithListener("Unable to open the Table of Contents...",
+        app.getDialogManager().showMessageWithListener("Unable to open the Table of Contents...",
             "The online product.info.ini file is missing online at\n" + settings.getProductInfoUrl(), null);
       } else {
-        app.getJobScheduler().showMessageWithListener("Unable to open the Table of Contents...",
+        app.getDialogManager().showMessageWithListener("Unable to open the Table of Contents...",
             "Problem downloading product.info.ini file.\n\n" + event_.getString(), null);
       }
       pageSelector.selectDefault();

@@ -56,19 +56,19 @@ public class BookViewerStep extends CommandBase {
             } else {
                 if (value.getIndex() == value.LEVEL_5) {
                     getFlow()
-                            .getJobScheduler()
+                            .getDialogManager()
                             .showMessageWithListener(
                                     "Unable to start the Book Viewer...",
                                     "It will be necessary to connect to the internet to download this" +
                                             " publication's information.\n\n" + "Check your internet connection and try again.",
                                     null);
                 } else if (value.getIndex() == value.LEVEL_4) {
-                    getFlow().getJobScheduler().showMessageWithListener("Unable to start the Book Viewer...",
+                    getFlow().getDialogManager().showMessageWithListener("Unable to start the Book Viewer...",
                             "The online product.info.ini file is missing at\n" +
                                     getFlow().getActivePlan().getInitTrigger().getProductInfoUrl(), null);
                 } else {
                     getFlow()
-                            .getJobScheduler()
+                            .getDialogManager()
                             .showMessageWithListener(
                                     "Unable to start the Book Viewer...",
                                     "Problem downloading the product.info.ini file.\n\n" +

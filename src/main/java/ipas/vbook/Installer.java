@@ -111,7 +111,7 @@ public class Installer {
 		this.environment = environment;
 		paths = environment.getPathConfig();
 		downloader = environment.getCacheManagerInstance();
-		progress = environment.getJobScheduler();
+		progress = environment.getDialogManager();
 		this.listener = listener;
 	}
 

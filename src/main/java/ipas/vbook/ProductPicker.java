@@ -174,19 +174,19 @@ public class ProductPicker extends CommandBase
 
             if(value.getIndex() == TypedValue2.LEVEL_5)
             {
-                getFlow().getJobScheduler().showMessageWithListener("Unable to access this publication...",
+                getFlow().getDialogManager().showMessageWithListener("Unable to access this publication...",
                                                        "It will be necessary to connect to the internet to download this publication's information.\n\n" +
                                                        "Check your internet connection and try again.", null);
             }
             else if(value.getIndex() == TypedValue2.LEVEL_4)
             {
-                getFlow().getJobScheduler().showMessageWithListener("Unable to access this publication...",
+                getFlow().getDialogManager().showMessageWithListener("Unable to access this publication...",
                                                        "The online product.info.ini file is missing at\n" +
                                                        getFlow().getActivePlan().getInitTrigger().getProductInfoUrl(), null);
             }
             else
             {
-                getFlow().getJobScheduler().showMessageWithListener("Unable to access this publication...",
+                getFlow().getDialogManager().showMessageWithListener("Unable to access this publication...",
                                                        "Problem downloading the product.info.ini file.\n\n" +
                                                        value.getString(), null);
             }

@@ -272,7 +272,7 @@ public class PublisherUrls {
                 if (!siteReader.isEmpty()) {
                     if (owner.getSettings().getSettingsStore()
                             .isTestFlagSet("UseServerTestLocation")) {
-                        owner.getSettings().getJobScheduler()
+                        owner.getSettings().getDialogManager()
                                 .showFormDialog(
                                         "Rerouting to test site...",
                                         "Notice!!!\n\n"

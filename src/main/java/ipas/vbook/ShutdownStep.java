@@ -35,14 +35,14 @@ public class ShutdownStep extends CommandBase {
         boolean canExit = true;
         if (catalog.getProductPanel().isIdle()) {
             getFlow()
-                    .getJobScheduler()
+                    .getDialogManager()
                     .showOptionDialog("Shutting Down...",
                             "There are still items being downloaded in the Media Downloader.\n\n" +
                                     "Do you want to exit anyway?", new ExitConfirmListener());
             canExit = false;
         }
         if (canExit && catalog.getVbookPicker().canSend()) {
-            getFlow().getJobScheduler().showOptionDialog("Shutting Down...",
+            getFlow().getDialogManager().showOptionDialog("Shutting Down...",
                     "There are still emails being uploaded in My Files.\n\nDo you want to exit anyway?",
                     new ExitConfirmListener());
             canExit = false;

@@ -287,19 +287,19 @@ public class SignInPanel extends JPanel {
     private void onForgotPassword(ActionEvent e) {
         Listener receiver = new Listener() {
             public void onAdd(TypedValue info) {
-                session.getJobScheduler().showMessageWithListener("Forgot Password",
+                session.getDialogManager().showMessageWithListener("Forgot Password",
                         "Unable to send you an email.\n" + info.getString(),
                         null);
             }
 
             public void onRemove(TypedValue info) {
                 if (info.matchesIntValue(TypedValue.TYPE_1)) {
-                    session.getJobScheduler().showMessageWithListener("Forgot Password",
+                    session.getDialogManager().showMessageWithListener("Forgot Password",
                             "Emailing your password to "
                                     + currentUser.getUserEmail() + ".", null);
                 } else if (info.matchesIntValue(TypedValue.TYPE_4)
                         && info.getSource().isErrorState(TypedValue.MODE_0)) {
-                    session.getJobScheduler().showMessageWithListener("Forgot Password",
+                    session.getDialogManager().showMessageWithListener("Forgot Password",
                             "Your email was successfully sent.", null);
                 }
             }

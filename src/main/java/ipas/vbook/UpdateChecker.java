@@ -30,7 +30,7 @@ public class UpdateChecker
 		AppConfig.UpdateEntry ue = application.findStudioProduct();
 		if (ue != null)
 		{
-            frame.getJobScheduler().showFormDialog(
+            frame.getDialogManager().showFormDialog(
 			    application.getLevelName() + " Update found...",
 				"There is a FREE update currently available online for this program!!!" +
 					"\n\n" +
@@ -42,7 +42,7 @@ public class UpdateChecker
 		}
 		else if (silent == false)
 		{
-            frame.getJobScheduler().showMessageWithListener(
+            frame.getDialogManager().showMessageWithListener(
                 "No Update Found...",
 				"This version of \"" + application.getLevelName() + "\" is the current version.",
                 null);
@@ -84,11 +84,11 @@ public class UpdateChecker
 
         public void actionPerformed(ActionEvent ev)
         {
-            if (ev.getID() == frame.getJobScheduler().KIND_ERROR)
+            if (ev.getID() == frame.getDialogManager().KIND_ERROR)
             {
                 frame.getSettingsStore().scheduleUpdateCheck(updateDelayDays);
             }
-            else if (ev.getID() == frame.getJobScheduler().KIND_WARNING)
+            else if (ev.getID() == frame.getDialogManager().KIND_WARNING)
             {
                 CacheWorker worker = frame.getCacheManagerInstance().createEmptyWorker(true);
                 worker.setUrl(application.getInitTrigger().getDownloadFileUrl(ue.getDecodedPath()));
@@ -110,7 +110,7 @@ public class UpdateChecker
 
         public void actionPerformed(ActionEvent ev)
         {
-            if (ev.getID() == frame.getJobScheduler().KIND_WARNING)
+            if (ev.getID() == frame.getDialogManager().KIND_WARNING)
             {
                 String installerPath = installerUrl.getPath();
                 String installerName = FileUtil.getFileName(installerPath);
@@ -130,7 +130,7 @@ public class UpdateChecker
                     ex.printStackTrace();
                 }
 
-                frame.getJobScheduler().showAutoClosingDialog(
+                frame.getDialogManager().showAutoClosingDialog(
 				    application.getLevelName() + " Update",
 				    "Please wait while the installer folder opens.  \n\n" +
 					    "After the installer folder is opened, double-click on the installer named:\n"
@@ -147,7 +147,7 @@ public class UpdateChecker
         {
             if (updateValue.hasIntValue(TypedValue2.CODE_4))
             {
-                frame.getJobScheduler().showMessageWithListener(
+                frame.getDialogManager().showMessageWithListener(
                     application.getLevelName() + " Update",
                     "Your update is currently downloading.  When it is ready to install," +
                         " you will be notified.\n\n",
@@ -164,7 +164,7 @@ public class UpdateChecker
                 return;
             }
 
-            frame.getJobScheduler().showOptionDialog(
+            frame.getDialogManager().showOptionDialog(
 			    application.getLevelName() + " Update",
 			    "Your update has been downloaded and is ready to install." +
 				    "\n\n" + 
@@ -184,7 +184,7 @@ public class UpdateChecker
             {
                 if (updateValue.getIndex() == TypedValue2.LEVEL_5)
 				{
-                    frame.getJobScheduler().showMessageWithListener(
+                    frame.getDialogManager().showMessageWithListener(
                         "Unable to find server...",
 						"It will be necessary to connect to the internet to download the update." +
 							"Check your internet connection and try again.\n\n\n\n\n",
@@ -192,7 +192,7 @@ public class UpdateChecker
 				}
                 else
 				{
-                    frame.getJobScheduler().showMessageWithListener(
+                    frame.getDialogManager().showMessageWithListener(
                         "Update download error...", 
                         "There is a problem downloading this update.\n\n"
 						    + updateValue.getString(),

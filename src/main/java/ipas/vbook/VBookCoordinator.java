@@ -96,7 +96,7 @@ public class VBookCoordinator
         {
             if(iniFile.getBoolean("System", "Enabled", true)) return; // Enabled
 
-            settings.getJobScheduler().showMessageWithListener("System Offline...",
+            settings.getDialogManager().showMessageWithListener("System Offline...",
                                                    iniFile.getValue("Text", "SystemDisabledNote", ""), null);
 
             System.exit(0);
@@ -312,7 +312,7 @@ public class VBookCoordinator
 
             if(timeNow > keyValue)
             {
-                settings.getJobScheduler().showMessageWithListener("Web Designer Key",
+                settings.getDialogManager().showMessageWithListener("Web Designer Key",
                                                        "Your WEB Designer Access key has expired.  Contact Examplesoft for a new one.", null);
                 return;
             }
@@ -381,7 +381,7 @@ public class VBookCoordinator
 
             currentUser.trySave(true);
 
-            settings.getJobScheduler().showMessageWithListener("Automatic Update",
+            settings.getDialogManager().showMessageWithListener("Automatic Update",
                                                   "Your email service settings for [" +
                                                   userService.getServiceName() + "] have been updated.", null);
         }

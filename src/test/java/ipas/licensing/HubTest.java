@@ -126,7 +126,7 @@ class HubTest {
 	void answersAnAlertYesOrNo() throws Exception {
 		for (String answer : new String[] {"Yes", "No"}) {
 			CompletableFuture<String> chosen = new CompletableFuture<>();
-			session.getJobScheduler().showOptionDialog("Quit", "Quit the lesson now?", e -> chosen.complete(e.getActionCommand()));
+			session.getDialogManager().showOptionDialog("Quit", "Quit the lesson now?", e -> chosen.complete(e.getActionCommand()));
 			press(waitForWindow("Quit the lesson now?"), answer);
 			assertEquals(answer.toUpperCase(), chosen.get(5, TimeUnit.SECONDS));
 		}

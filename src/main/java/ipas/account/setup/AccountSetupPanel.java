@@ -347,7 +347,7 @@ public class AccountSetupPanel extends JPanel {
 					e.getExceptionMessage();
 			}
 			
-			context.getJobScheduler().showMessage("Online Account Manager", msg);
+			context.getDialogManager().showMessage("Online Account Manager", msg);
 			
 			//put the old account stuff back in
 			if(accountId!=null)
@@ -363,7 +363,7 @@ public class AccountSetupPanel extends JPanel {
 		
 		@Override
 		public void onQueued(FtpStatusEvent e) {
-			context.getJobScheduler().showMessage("Online Account Manager", e.getMessage());
+			context.getDialogManager().showMessage("Online Account Manager", e.getMessage());
 		}
 		
 		@Override
@@ -376,7 +376,7 @@ public class AccountSetupPanel extends JPanel {
 	
 	private void showError(String message) {
 		progressPanel.setVisible(false);
-		context.getJobScheduler().showMessageWithListener("Online Account Manager", message + "  \n\nClick OK and check your information.", null);
+		context.getDialogManager().showMessageWithListener("Online Account Manager", message + "  \n\nClick OK and check your information.", null);
 		loadFromAccount();
 	}
 	
@@ -391,7 +391,7 @@ public class AccountSetupPanel extends JPanel {
 		account.savePreferences();
 		
 		progressPanel.setVisible(false);
-		context.getJobScheduler().showMessageWithListener("Online Account Manager", "The 3D Online Account information has been verified and saved.", null);
+		context.getDialogManager().showMessageWithListener("Online Account Manager", "The 3D Online Account information has been verified and saved.", null);
 		actionListener.actionPerformed(new ActionEvent(this, 0, "Setup3DAccount Passed"));
 	}
 	

@@ -250,7 +250,7 @@ public class RecordingTableModel extends AbstractTableModel {
       }
     }
     public void onError(TypedValue value) {
-      app.context.getJobScheduler().showMessageWithListener("Problem Playing Recording", value.asString(), null);
+      app.context.getDialogManager().showMessageWithListener("Problem Playing Recording", value.asString(), null);
     }
   };
 
@@ -451,7 +451,7 @@ public class RecordingTableModel extends AbstractTableModel {
       if (playingRecording == this){
         stopPlaying();
       }
-      app.context.getJobScheduler().showConfirmDialog
+      app.context.getDialogManager().showConfirmDialog
         ("Delete My File", "Okay to delete this file?\n\n     " + recording.storedName, confirmListener);
     }
 

@@ -460,7 +460,7 @@ public class UserFilesPanel extends JPanel
 	private void sendEmail()
 	{
 		if (!emailService.needsEmailService())
-			context.getJobScheduler().showFormDialog("No Email Service Chosen",  
+			context.getDialogManager().showFormDialog("No Email Service Chosen",  
    					 				"You can not send email because you have " +
    					 				"not chosen an email service to be used by the program.", 
    					 				"  Setup My Email Service  ", "  Cancel  ", 

@@ -177,7 +177,7 @@ public class MediaDownloaderPanel extends JPanel {
 				return;
 			
 			if (state.getIndex() == TypedValue2.LEVEL_5) {
-				appContext.getJobScheduler().showMessageWithListener("Unable to start the Media Downloader...", 
+				appContext.getDialogManager().showMessageWithListener("Unable to start the Media Downloader...", 
 							"It will be necessary to connect to the internet to download this publication's information.\n\nCheck your internet connection and try again.", null);
 				
 				fireMediaListDownload(false);
@@ -188,7 +188,7 @@ public class MediaDownloaderPanel extends JPanel {
 			
 			
 			if (state.getIndex() == TypedValue2.LEVEL_4) {
-				appContext.getJobScheduler().showMessageWithListener("Unable to start the Media Downloader...", 
+				appContext.getDialogManager().showMessageWithListener("Unable to start the Media Downloader...", 
 							"The media.list.ini file is missing online at either location:\n" +
 					"1) " + settings.getMediaListUrl() + "\n" +
 					"2) " + settings.getLocalMediaListUrl(), null);
@@ -196,7 +196,7 @@ public class MediaDownloaderPanel extends JPanel {
 				fireMediaListDownload(false);
 				
 			} else
-				appContext.getJobScheduler().showMessageWithListener("Unable to start the Media Downloader...", 
+				appContext.getDialogManager().showMessageWithListener("Unable to start the Media Downloader...", 
 							"There is a problem downloading media.list.ini.\n\n" + state.getString(), null);
 		}
 		
@@ -421,7 +421,7 @@ public class MediaDownloaderPanel extends JPanel {
 			if (totalCount != completedCount)
 				summary = completedCount + " of " + totalCount;
 			
-			appContext.getJobScheduler().showFormDialog("Media Downloader Finished", 
+			appContext.getDialogManager().showFormDialog("Media Downloader Finished", 
 				"The \"Media Downloader\" has downloaded " + summary + " of your selected items.\n\n" +
 				"Audio files will be found in your \"Media Downloads\" folder.  " + 
 				"Publication Page Data, video and audio for offline use have been installed into the cache for faster online and offline operation.\n\n" +
@@ -477,7 +477,7 @@ public class MediaDownloaderPanel extends JPanel {
 	}
 	
 	private void onClearCache(ActionEvent ae) {
-		host.getSettings().getJobScheduler().showConfirmDialog("Clear the Cache", 
+		host.getSettings().getDialogManager().showConfirmDialog("Clear the Cache", 
 					"The cache is a location for your downloaded files to be kept temporarily. Keeping files in your " +
 					"cache speeds up the use of the software as the program does not have to continually download " +
 					"pages and media. Downloading \"Page Data\" into your cache using the \"Media Downloader\" " +
@@ -495,7 +495,7 @@ public class MediaDownloaderPanel extends JPanel {
 		FileUtil.clearDirectory(host.getSettings().getPathConfig().getCacheDir());
 		loadMediaList();
 		
-		appContext.getJobScheduler().showMessageWithListener("Clear the Cache", "The cache had been cleared.", null);
+		appContext.getDialogManager().showMessageWithListener("Clear the Cache", "The cache had been cleared.", null);
 	}
 	
 	private void onStop(ActionEvent ae) {

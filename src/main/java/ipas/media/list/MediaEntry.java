@@ -159,21 +159,21 @@ public class MediaEntry{
         @Override
         public void onAdd(PrintRequest req){
             if(req.getMode()==PrintRequest.newMode){
-                app.getJobScheduler().showMessageWithListener("Installing downloaded files.",
+                app.getDialogManager().showMessageWithListener("Installing downloaded files.",
                     "One moment while the downloaded files are installed.",null);
             }
             if(req.getMode()==PrintRequest.byteMode){
                 // Register the unpacked files with the cache.
                 app.getCacheManagerInstance().setModifiedDates(req.getNames(),
                     new File(req.getSource().getSourceZip()).lastModified());
-                app.getJobScheduler().hideTimedDialog();
+                app.getDialogManager().hideTimedDialog();
             }
         }
         @Override
         public void onUpdate(PrintRequest req){ }
         @Override
         public void onRemove(PrintRequest req){
-            app.getJobScheduler().showMessageWithListener("Installation Error.",
+            app.getDialogManager().showMessageWithListener("Installation Error.",
                     "There was a problem installing downloaded file(s).\n\n"+req.getName(),null);
         }
     };
@@ -182,11 +182,11 @@ public class MediaEntry{
         @Override
         public void onAdd(PrintRequest req){
             if(req.getMode()==PrintRequest.newMode){
-                app.getJobScheduler().showMessageWithListener("Expanding downloaded files.",
+                app.getDialogManager().showMessageWithListener("Expanding downloaded files.",
                     "One moment while the downloaded files are expanded.",null);
             }
             if(req.getMode()==PrintRequest.byteMode){
-                app.getJobScheduler().hideTimedDialog();
+                app.getDialogManager().hideTimedDialog();
                 FileUtil.deleteFile(req.getSource().getSourceZip());
                 model.fireTableDataChanged();
             }
@@ -195,7 +195,7 @@ public class MediaEntry{
         public void onUpdate(PrintRequest req){ }
         @Override
         public void onRemove(PrintRequest req){
-            app.getJobScheduler().showMessageWithListener("Installation Error.",
+            app.getDialogManager().showMessageWithListener("Installation Error.",
                     "There was a problem installing downloaded file(s).\n\n"+req.getName(),null);
         }
     };

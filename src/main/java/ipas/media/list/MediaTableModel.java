@@ -205,7 +205,7 @@ public class MediaTableModel extends AbstractTableModel {
 
         System.out.println();
         if (msg.length()>0) {
-            mainWindow.appContext.getJobScheduler().showMessageWithListener("Link Problems in media.list.ini",
+            mainWindow.appContext.getDialogManager().showMessageWithListener("Link Problems in media.list.ini",
                             msg.toString(), null);
             System.out.println( msg );
         }
@@ -229,7 +229,7 @@ public class MediaTableModel extends AbstractTableModel {
             try {
                 entries.add(new MediaEntry(this, section, null));
             }catch (Exception e) {
-                mainWindow.appContext.getJobScheduler().showMessageWithListener( "Online media.list.ini Syntax Error.",
+                mainWindow.appContext.getDialogManager().showMessageWithListener( "Online media.list.ini Syntax Error.",
                         "Problem parsing line #" + entries.size() + " [" + section + "]", null);
             }
 
@@ -240,7 +240,7 @@ public class MediaTableModel extends AbstractTableModel {
                 try {
                     entries.add(new MediaEntry(this, key, fileList));
                 }catch (Exception e) {
-                    mainWindow.appContext.getJobScheduler().showMessageWithListener( "Online media.list.ini Syntax Error.",
+                    mainWindow.appContext.getDialogManager().showMessageWithListener( "Online media.list.ini Syntax Error.",
                         "Problem parsing line #" + entries.size() + " [" + section + "] " + key, null);
                 }
             }

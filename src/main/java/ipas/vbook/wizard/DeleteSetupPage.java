@@ -147,7 +147,7 @@ public class DeleteSetupPage extends WizardPage {
 
    boolean confirmDelete() {
       if (!context.userProfile.getPassword().equals(getEnteredPassword())) {
-         session.getJobScheduler().showMessage("Wrong Password...",
+         session.getDialogManager().showMessage("Wrong Password...",
                                       "You did not enter the correct password.\n\n" +
                                       "Please try again.");
          return false;

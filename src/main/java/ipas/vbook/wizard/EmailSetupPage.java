@@ -252,7 +252,7 @@ public class EmailSetupPage extends WizardPage {
 	boolean validateEntries() {
 		// verify internal consistency -- passwords match?
 		if( !passwordsMatch() ) {
-			context.appContext.getJobScheduler().showMessage( "Password Entry Error...",
+			context.appContext.getDialogManager().showMessage( "Password Entry Error...",
 				"Your password and the retyped password do not match.\n\nPlease try again." );
 			// clear the password fields
 			passwordField.setText( "" );
@@ -261,7 +261,7 @@ public class EmailSetupPage extends WizardPage {
 		}
 		// verify internal consistency -- emails match?
 		else if( !emailsMatch() ) {
-			context.appContext.getJobScheduler().showMessage( "Email Entry Error...",
+			context.appContext.getDialogManager().showMessage( "Email Entry Error...",
 				"Your email address and the retyped address do not match.\n\nPlease try again." );
 			// clear the email fields
 			emailField.setText( "" );

@@ -226,7 +226,7 @@ public class MicCheckPanel extends WizardPage
       return;
     }
     
-    host.getJobScheduler().showMessageWithListener("Refresh List",
+    host.getDialogManager().showMessageWithListener("Refresh List",
                     "The \"Refresh List\" option is used to display microphones that " +
                     "have been added or removed while running the microphone check.\n\n" +
                     "On this Operating System, the list can not be refreshed with this " +
@@ -333,7 +333,7 @@ public class MicCheckPanel extends WizardPage
       if (defaultMic != null)
         defaultFound = defaultMic.getName();
       
-      host.getJobScheduler().showMessageWithListener(
+      host.getDialogManager().showMessageWithListener(
         "No Microphone Selected",
         "You did not select a microphone, therefore the default microphone will " +
         "be used if found.\n\nDefault Microphone Found: " + defaultFound,

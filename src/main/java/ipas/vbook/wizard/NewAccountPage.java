@@ -252,12 +252,12 @@ public class NewAccountPage extends WizardPage {
 	boolean validateEntries() {
 		// verify internal consistency -- passwords match?
 		if( !passwordsMatch() ) {
-			wizard.getJobScheduler().showMessage( "Password Entry Error...", "Your password and the retyped password do not match.\n\n" +
+			wizard.getDialogManager().showMessage( "Password Entry Error...", "Your password and the retyped password do not match.\n\n" +
 				"Please try again." );
 		}
 		// verify internal consistency -- emails match?
 		else if( !emailsMatch() ) {
-			wizard.getJobScheduler().showMessage( "Email Entry Error...", "Your email address and the retyped address do not match.\n\n" +
+			wizard.getDialogManager().showMessage( "Email Entry Error...", "Your email address and the retyped address do not match.\n\n" +
 				"Please try again." );
 		}
 		// no conflicts

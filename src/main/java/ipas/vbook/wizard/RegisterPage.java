@@ -67,14 +67,14 @@ public class RegisterPage extends WizardPage implements Runnable {
          Exception ce = (Exception) ev.getNewValue();
 
          if (UnknownHostException.class.isInstance(ce)) {
-            context.appContext.getJobScheduler().showMessageWithListener("Unable to find server...",
+            context.appContext.getDialogManager().showMessageWithListener("Unable to find server...",
                                          "Sorry, it is necessary to connect to the " +
                                          "internet in order to register and activate " +
                                          "this publication.\n\n" +
                                          "Check your internet connection and try again.",
                                          null);
          } else {
-            context.appContext.getJobScheduler().showMessage("Connection Problem...",
+            context.appContext.getDialogManager().showMessage("Connection Problem...",
                             (new StringBuilder("Unable to reach this link online.\n")).append("Error: ").append(ce.getMessage()).append("\n\n").append("Check your internet connection.").toString());
          }
 
@@ -105,7 +105,7 @@ public class RegisterPage extends WizardPage implements Runnable {
                      htmlPane.setPage(RegisterPage.this.pageUrl);
                   } catch (Exception e) {
                      e.printStackTrace();
-                     context.appContext.getJobScheduler().showMessage("Connection Problem...",
+                     context.appContext.getDialogManager().showMessage("Connection Problem...",
                                      (new StringBuilder("Unable to reach this link online.\n")).append("Error: ").append(e.getMessage()).append("\n\n").append("Check your internet connection.").toString());
                   }
                }

@@ -82,12 +82,12 @@ public class UserPage extends WizardPage {
 	 */
 	boolean validateEntries() {
 		if( getFirstName().length() == 0 || getLastName().length() == 0 ) {
-			context.appContext.getJobScheduler().showMessage( "Sign In Name...",
+			context.appContext.getDialogManager().showMessage( "Sign In Name...",
 				"Please enter both your first and your last name." );
 			return false;
 		}
 		if( !new String( passwordField.getPassword() ).equals( new String( retypePasswordField.getPassword() ) ) ) {
-			context.appContext.getJobScheduler().showMessage( "Password Entry Error...",
+			context.appContext.getDialogManager().showMessage( "Password Entry Error...",
 				"Your password and the retyped password do not match.\n\nPlease try again." );
 			return false;
 		}

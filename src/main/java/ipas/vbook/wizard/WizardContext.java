@@ -236,7 +236,7 @@ public class WizardContext extends JPanel {
 		String lastName = userPage.getLastName();
 		UserProfile other = coordinator.getMenuState().findProfile( firstName, lastName );
 		if( other != null && ( newUser || other != userProfile ) ) {
-			appContext.getJobScheduler().showMessage( "Sign In Name...",
+			appContext.getDialogManager().showMessage( "Sign In Name...",
 				"The name \"" + firstName + " " + lastName + "\" is already used.\n\nPlease enter another name." );
 			return false;
 		}
@@ -247,7 +247,7 @@ public class WizardContext extends JPanel {
 				userProfile.renameProfile( firstName, lastName );
 			}
 		} catch (IOException exception) {
-			appContext.getJobScheduler().showMessage( "Sign In Name...", exception.getMessage() );
+			appContext.getDialogManager().showMessage( "Sign In Name...", exception.getMessage() );
 			return false;
 		}
 		userPage.saveUser( userProfile );
@@ -261,12 +261,12 @@ public class WizardContext extends JPanel {
 		AppConfig catalog = coordinator.getProductCatalog();
 		product = catalog.findConfigProduct( productPage.getCode() );
 		if( !catalog.isProductsValid() || product == null ) {
-			appContext.getJobScheduler().showMessage( "Publication not found...",
+			appContext.getDialogManager().showMessage( "Publication not found...",
 				"There is no publication with the code \"" + productPage.getCode() + "\".\n\nPlease check the code and try again." );
 			return false;
 		}
 		if( !product.isEnabled() ) {
-			appContext.getJobScheduler().showMessage( "Publication not available...", product.getDisabledMessage() );
+			appContext.getDialogManager().showMessage( "Publication not available...", product.getDisabledMessage() );
 			return false;
 		}
 		registerPage.setRegistrationData( userProfile, productPage.getCode(), product );
