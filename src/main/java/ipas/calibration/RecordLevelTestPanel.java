@@ -415,7 +415,7 @@ public class RecordLevelTestPanel extends TestPanel
 			int maximum = session.getSettingsStore().getAnalyzerInt("RecordLevelTest",
 																							 defaultLevelScale)*durationSeconds;
 			levelMeter.setMaximum(maximum);
-			titleLabel.setForeground(session.getFrameHandler().stageFontColor);
+			titleLabel.setForeground(session.getSkinDecorator().stageFontColor);
 		}
 
 	@Override

@@ -93,7 +93,7 @@ public class BranchStep extends CommandBase {
 			getItem(i).setEnabled(true);
 
 		innerPanel.addComponentListener(resizeListener);
-		titleLabel.setForeground(getFlow().getFrameHandler().stageFontColor);
+		titleLabel.setForeground(getFlow().getSkinDecorator().stageFontColor);
 		getView().addContent(outerPanel);
 		super.start();
 	}

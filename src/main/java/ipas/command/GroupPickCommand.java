@@ -77,7 +77,7 @@ public class GroupPickCommand extends CommandBase
     }
 
     getView().revealStage();
-    groupList.applyTheme(getFlow().getFrameHandler());
+    groupList.applyTheme(getFlow().getSkinDecorator());
     getView().addContent(groupList);
     delayTimer.setRepeats(false);
     delayTimer.start();

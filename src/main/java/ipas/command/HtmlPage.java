@@ -38,10 +38,10 @@ public class HtmlPage extends CommandBase {
             page.setPageText(url);
         }
         catch (IOException exc) {
-            JOptionPane.showMessageDialog(getFlow().getFrameHandler().getFrame(),
+            JOptionPane.showMessageDialog(getFlow().getSkinDecorator().getFrame(),
                 "Unable to find link: " + exc.getMessage());
         }
-        page.applySkin(getFlow().getFrameHandler());
+        page.applySkin(getFlow().getSkinDecorator());
         page.setVisible(true);
         stage.addContent(page);
         super.start();

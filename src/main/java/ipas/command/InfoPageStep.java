@@ -91,7 +91,7 @@ public class InfoPageStep extends CommandBase {
 			colorsApplied = true;
 		}
 
-		messagePanel.applyToMessages(getFlow().getFrameHandler());
+		messagePanel.applyToMessages(getFlow().getSkinDecorator());
 		stage.addContent(messagePanel);
 		messagePanel.scrollToBottom();
 		super.start();

@@ -62,7 +62,7 @@ public class OpenUrlTrack extends CommandBase
       return;
     super.start();
     browser = new BrowserPanel();
-    browser.setStatusColor(getFlow().getFrameHandler());
+    browser.setStatusColor(getFlow().getSkinDecorator());
     try
     {
       if (useBrowser)

@@ -130,7 +130,7 @@ public class PickScriptTrack extends CommandBase
       return;
     }
     getView().clearPanels();
-    picker.applyTheme(getFlow().getFrameHandler());
+    picker.applyTheme(getFlow().getSkinDecorator());
     getView().addContent(picker);
     timer.setRepeats(false);
     timer.start();

@@ -38,7 +38,7 @@ public class PlaylistCommand extends CommandBase
     getView().revealStage();
     playlist = new RecordingPicker(expandTags(playlistKey), getSession());
     playlist.setOptionButtons(actionListener, button1Label, button2Label, button3Label);
-    playlist.applyTheme(getFlow().getFrameHandler());
+    playlist.applyTheme(getFlow().getSkinDecorator());
     getView().addContent(playlist);
     playlist.restoreSelection();
 

@@ -59,7 +59,7 @@ public class Register extends CommandBase {
         };
         getFlow().addListener(registerListener, "CmdRegister");
         registerForm = getFlow().getRegistrationPrompt().createDialog(getSession().getFrame());
-        registerForm.setTitleColor(getFlow().getFrameHandler());
+        registerForm.setTitleColor(getFlow().getSkinDecorator());
         if (AppConstants.overrideSecurity) {
             registerForm.setButtonsEnabled(true);
         }

@@ -140,7 +140,7 @@ public class SequencerTrack extends CommandBase
     sequencerView = new TimelinePanel(this);
     getView().addContent(sequencerView);
     getFlow().addListener(listener8, "CmdSequencer");
-    sequencerView.applyTheme(getFlow().getFrameHandler());
+    sequencerView.applyTheme(getFlow().getSkinDecorator());
     super.start();
     advance();
   }

@@ -178,7 +178,7 @@ public class SeriesPickCommand extends CommandBase
     }
 
     getView().revealStage();
-    seriesList.applyTheme(getFlow().getFrameHandler());
+    seriesList.applyTheme(getFlow().getSkinDecorator());
     getView().addContent(seriesList);
     delayTimer.setRepeats(false);
     delayTimer.start();

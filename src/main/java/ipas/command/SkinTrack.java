@@ -61,7 +61,7 @@ public class SkinTrack extends CommandBase
     if (isActive())
       return;
     super.start();
-    getFlow().getFrameHandler().setSkin(skinPath);
+    getFlow().getSkinDecorator().setSkin(skinPath);
     timer.start();
   }
 

@@ -151,7 +151,7 @@ public class TempoTrack extends CommandBase
       metronome.addSliderMouseListener(releaseListener);
       metronome.addSliderMotionListener(dragListener);
       metronome.addComponentListener(resizeListener);
-      metronome.applyTheme(getFlow().getFrameHandler());
+      metronome.applyTheme(getFlow().getSkinDecorator());
       if (metronome.getWidth() == 0)
       {
         getView().addContent(metronome);

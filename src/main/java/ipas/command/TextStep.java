@@ -41,7 +41,7 @@ public class TextStep extends CommandBase {
 		if (isActive())
 			return;
 		textArea.setText(expandTags(text));
-		textArea.setForeground(getFlow().getFrameHandler().stageFontColor);
+		textArea.setForeground(getFlow().getSkinDecorator().stageFontColor);
 		getView().addContent(textArea);
 		super.start();
 		advance();

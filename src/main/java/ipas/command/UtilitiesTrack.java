@@ -62,7 +62,7 @@ public class UtilitiesTrack extends CommandBase
     panel4.setLayout(layout);
     panel4.add(label5);
     panel4.setBorder(BorderFactory.createRaisedBevelBorder());
-    panel4.setBackground(getFlow().getFrameHandler().stageBackground);
+    panel4.setBackground(getFlow().getSkinDecorator().stageBackground);
     addButton("Assignments", "#assign");
     addButton("Fingering Charts", "#finger");
     addButton("Check for Updates", "#updater");
@@ -72,9 +72,9 @@ public class UtilitiesTrack extends CommandBase
   private void onButtonClicked(ActionEvent ae)
   {
     getFlow().logMessage("MOUSE_CLICK");
-    if (ae.getActionCommand().equals("#finger")) new ipas.fingering.FingeringChartDialog(getFlow().getFrameHandler().getFrame(), getFlow(), getLayoutPanel()).setVisible(true);
+    if (ae.getActionCommand().equals("#finger")) new ipas.fingering.FingeringChartDialog(getFlow().getSkinDecorator().getFrame(), getFlow(), getLayoutPanel()).setVisible(true);
     if (ae.getActionCommand().equals("#assign") && getPersistence().getSelectedSong() != null) new ipas.account.ContentDialog(this, getPersistence().getSelectedSong());
-    if (ae.getActionCommand().equals("#updater")) new ipas.plugins.UpdateView(getFlow().getFrameHandler().getFrame(), getFlow()).setAskUser(false);
+    if (ae.getActionCommand().equals("#updater")) new ipas.plugins.UpdateView(getFlow().getSkinDecorator().getFrame(), getFlow()).setAskUser(false);
   }
 
   private ActionButton getButton(int ix)

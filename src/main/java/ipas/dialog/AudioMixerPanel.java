@@ -118,7 +118,7 @@ public class AudioMixerPanel extends JPanel {
 			enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 			enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
 			this.session=session;
-			theme=session.getFrameHandler();
+			theme=session.getSkinDecorator();
 			ownerFrame=theme.getFrame();
 
 			mixer=new Mixer(session.getPanel());

@@ -154,7 +154,7 @@ public class AudioRecorderPanel extends JPanel{
 
             // collect refs
             this.context = owner;
-            theme = owner.getFrameHandler();
+            theme = owner.getSkinDecorator();
             parentFrame = theme.getFrame();
 
             recordButton = new TheaterButton(owner, "recordStop");

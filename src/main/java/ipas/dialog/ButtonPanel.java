@@ -58,7 +58,7 @@ public class ButtonPanel extends JPanel {
 			this.toolBar = new TitleBar( host, dialog);
 			this.toolBar.setButtonsVisible(false, false, true);
 			this.buildLayout();
-			this.applyColors(host.getFrameHandler());
+			this.applyColors(host.getSkinDecorator());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

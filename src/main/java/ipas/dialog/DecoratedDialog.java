@@ -77,7 +77,7 @@ public class DecoratedDialog extends JPanel {
 
             
             // collect refs
-            parentFrame = context.getFrameHandler().getFrame();
+            parentFrame = context.getSkinDecorator().getFrame();
             setTargetSize(tw, th);
 
             // UI

@@ -149,7 +149,7 @@ public class EmailViewerPanel extends JPanel
       this.enableEvents(AWTEvent.MOUSE_EVENT_MASK);
       this.enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
       this.session = session;
-      decorator = session.getFrameHandler();
+      decorator = session.getSkinDecorator();
       parentFrame = decorator.getFrame();
 
       buildUi();

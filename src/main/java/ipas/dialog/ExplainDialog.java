@@ -74,7 +74,7 @@ public class ExplainDialog extends JDialog {
     }
 
     public ExplainDialog(AnalyzerSession session, int height, int width) {
-        super(session.getFrameHandler().getFrame(), "ExplainBookCode", true);
+        super(session.getSkinDecorator().getFrame(), "ExplainBookCode", true);
         this.mode = MODE_EXPAND;
         this.content = new ButtonPanel();
         this.contentLayout = new BorderedLayout();
@@ -99,7 +99,7 @@ public class ExplainDialog extends JDialog {
             this.minWidth = 0;
             this.minHeight = 0;
             this.setExpandedSize(width, height);
-            this.owner = session.getFrameHandler().getFrame();
+            this.owner = session.getSkinDecorator().getFrame();
             this.setDefaultCloseOperation(2);
             this.content = new ButtonPanel(this.owner, this, session);
             this.initLayout();

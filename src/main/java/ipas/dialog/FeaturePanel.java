@@ -123,7 +123,7 @@ public class FeaturePanel extends JPanel {
             this.enableEvents(16);
             this.enableEvents(32);
             this.host = host;
-            this.theme = host.getFrameHandler();
+            this.theme = host.getSkinDecorator();
             this.player = new AudioEngine();
             this.parentFrame = this.theme.getFrame();
             this.playPauseButton = new TheaterButton(host, "playPause");

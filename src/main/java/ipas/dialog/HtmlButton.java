@@ -130,7 +130,7 @@ public class HtmlButton extends JButton {
 		try {
 			context = session;
 			owner = event;
-			resources = session.getFrameHandler();
+			resources = session.getSkinDecorator();
 			baseName = name;
 			setName(name);
 			setBorderPainted(false);

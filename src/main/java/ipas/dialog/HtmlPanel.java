@@ -159,11 +159,11 @@ public class HtmlPanel extends JPanel implements Runnable {
 		} else if (hle.getEventType() == HyperlinkEvent.EventType.ENTERED) {
 			s = "MOUSE ENTERED...";
 			if (o != null && !o.endsWith(".wav") && !o.endsWith(".mov")) {
-				this.host.getFrameHandler().setCursor(Cursor.getPredefinedCursor(12));
+				this.host.getSkinDecorator().setCursor(Cursor.getPredefinedCursor(12));
 			}
 		} else {
 			s = "MOUSE EXITED....";
-			this.host.getFrameHandler().setCursor(Cursor.getPredefinedCursor(0));
+			this.host.getSkinDecorator().setCursor(Cursor.getPredefinedCursor(0));
 		}
 		final String string = s + o;
 		if (hle.getEventType() != HyperlinkEvent.EventType.ACTIVATED) {
@@ -248,7 +248,7 @@ public class HtmlPanel extends JPanel implements Runnable {
 	private void loadPageDefinitions() {
 		this.pageDefinitions = new CustomTags(this);
 		this.imageMap = new ImageMap(this);
-		this.host.getFrameHandler().setSkin(this.host.getPathConfig().getSkinDir(this.pageDefinitions.getString("skin", null)));
+		this.host.getSkinDecorator().setSkin(this.host.getPathConfig().getSkinDir(this.pageDefinitions.getString("skin", null)));
 		this.host.getHelpLinks().loadLinks(this.pageDefinitions.getTagsNamed(CommentTag.helpKey));
 		this.pageInfo = (VersionTag) this.pageDefinitions.findTag(CommentTag.versionKey);
 		this.pageViews = this.createPageViews();

@@ -127,7 +127,7 @@ public class HtmlViewer extends JPanel
         try
         {
             context = cxt;
-            theme = context.getFrameHandler();
+            theme = context.getSkinDecorator();
             this.frame = theme.getFrame();
             closeButton = new TheaterButton(cxt, "close");
             buildUi();
@@ -244,7 +244,7 @@ public class HtmlViewer extends JPanel
         v.getLastMouseEvent().consume();
         URL url = v.getUrl();
         Point startingPoint = v.getCenterPoint();
-        Point center = context.getFrameHandler().getCenter();
+        Point center = context.getSkinDecorator().getCenter();
         int subKind = v.getSubtype();
         
         if(v.getKind() == HtmlButton.KIND_PICTURE)

@@ -28,7 +28,7 @@ import javax.swing.JButton;
 
     public IconButton(AnalyzerSession ctx, String imgName) {
         this();
-        theme = ctx.getFrameHandler();
+        theme = ctx.getSkinDecorator();
         setImageName(imgName);
     }
 

@@ -72,16 +72,16 @@ public class MessageDialog extends JDialog {
     }
 
     public MessageDialog(AnalyzerSession ctx) {
-        super(ctx.getFrameHandler().getFrame(), "", true);
+        super(ctx.getSkinDecorator().getFrame(), "", true);
         try {
             dialogManager = ctx.getDialogManager();
-            owner = ctx.getFrameHandler().getFrame();
+            owner = ctx.getSkinDecorator().getFrame();
             titleBar = new TitleBar(ctx, this);
             titleBar.setButtonsVisible(false, false, false);
             autoClickTimer.setRepeats(false);
             buildUi();
             pack();
-            applyTheme(ctx.getFrameHandler());
+            applyTheme(ctx.getSkinDecorator());
             SwingUtils.centerDialogOnFrame(owner, this);
         }
         catch (Exception e) {

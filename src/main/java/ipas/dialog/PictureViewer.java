@@ -107,7 +107,7 @@ public class PictureViewer extends JPanel {
 			enableEvents(AWTEvent.MOUSE_MOTION_EVENT_MASK);
 
 			this.context = context;
-			skin = context.getFrameHandler();
+			skin = context.getSkinDecorator();
 			loader = context.getCacheManagerInstance().createEmptyWorker(true);
 			frame = skin.getFrame();
 			closeButton = new TheaterButton(context, "close");

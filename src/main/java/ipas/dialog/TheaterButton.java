@@ -106,7 +106,7 @@ public class TheaterButton extends JToggleButton {
     public TheaterButton(AnalyzerSession theater, CommentTag ct) {
         this(theater, ct.getName());
         applyLink(ct.getString());
-        setImageSource(theater.getFrameHandler());
+        setImageSource(theater.getSkinDecorator());
     }
     
     public TheaterButton(AnalyzerSession theater, String name, String tip) {
@@ -126,7 +126,7 @@ public class TheaterButton extends JToggleButton {
             resetTimer.setRepeats(false);
             setGlintEnabled(false);
             // force images to be loaded
-            setImageSource(this.theater.getFrameHandler());            
+            setImageSource(this.theater.getSkinDecorator());            
             setVisibleDirect(false);
         }
         catch (Exception exp) {
@@ -209,7 +209,7 @@ public class TheaterButton extends JToggleButton {
     }
 
     private void onMouseEnter(MouseEvent evt) {         
-            theater.getFrameHandler().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+            theater.getSkinDecorator().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             if (glintAnimator != null)
                 glintAnimator.startTimer();
             if (mode == MODE_TOGGLE) {
@@ -222,7 +222,7 @@ public class TheaterButton extends JToggleButton {
     }
 
     private void onMouseExit(MouseEvent evt) {   
-            theater.getFrameHandler().setCursor(Cursor.getDefaultCursor());
+            theater.getSkinDecorator().setCursor(Cursor.getDefaultCursor());
             if (glintAnimator != null)
                 glintAnimator.stop();
             if (mode == MODE_TOGGLE) {
@@ -652,7 +652,7 @@ public class TheaterButton extends JToggleButton {
 
     public void configure(CommentTag ct) {
         applyLink(ct.getString());
-        setImageSource(theater.getFrameHandler());
+        setImageSource(theater.getSkinDecorator());
     }
     
     public void setMode(int m) {

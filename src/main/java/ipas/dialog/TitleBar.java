@@ -89,7 +89,7 @@ public class TitleBar extends JPanel
     {
         try
         {
-            this.theme = context.getFrameHandler();
+            this.theme = context.getSkinDecorator();
             this.frame = theme.getFrame();
             initComponents();
             iconLabel.setIcon(new ImageIcon(context.getPathConfig().getImage("AppIcon.png")));

@@ -42,7 +42,7 @@ public class TitledPanel extends JPanel {
             this.titleBar = new TitleBar(ctx, parentDialog);
             this.titleBar.setButtonsVisible(false, false, true);
             buildUi();
-            applyTheme(ctx.getFrameHandler());
+            applyTheme(ctx.getSkinDecorator());
         }
         catch (Exception e) {
             e.printStackTrace();

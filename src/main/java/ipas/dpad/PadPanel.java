@@ -64,7 +64,7 @@ public class PadPanel extends JPanel
         {
             //save resources
 
-            this.resources = appConfig.getFrameHandler();
+            this.resources = appConfig.getSkinDecorator();
 
             //create pads
 

@@ -147,22 +147,22 @@ public class PlaybackPanel extends JPanel {
             this.host = host;
 
             // cache commonly used icons
-            playIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonPlay.gif");
-            pauseIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonPause.gif");
-            stopIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonStop.gif");
-            soundIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonSound.gif");
-            loopIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonLoop.gif");
-            continuousIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonContinuous.gif");
-            allIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonAll.gif");
-            labelIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonLabel.gif");
-            propsIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonProps.gif");
-            textIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonText.gif");
-            rangeIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonRange.gif");
-            noLabelIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonNoLabel.gif");
-            noPropsIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonNoProps.gif");
-            noTextIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonNoText.gif");
-            soundOffIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "buttonSoundOff.gif");
-            zoomIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() + "zoomTool.gif");
+            playIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonPlay.gif");
+            pauseIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonPause.gif");
+            stopIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonStop.gif");
+            soundIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonSound.gif");
+            loopIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonLoop.gif");
+            continuousIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonContinuous.gif");
+            allIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonAll.gif");
+            labelIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonLabel.gif");
+            propsIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonProps.gif");
+            textIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonText.gif");
+            rangeIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonRange.gif");
+            noLabelIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonNoLabel.gif");
+            noPropsIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonNoProps.gif");
+            noTextIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonNoText.gif");
+            soundOffIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "buttonSoundOff.gif");
+            zoomIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() + "zoomTool.gif");
             
             // build the swing components
             initComponents();

@@ -24,7 +24,7 @@ public class SceneController extends JPanel {
         JRadioButton[] buttons = { practiceButton, competeButton };
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setOpaque(false);
-            buttons[i].setForeground(session.getFrameHandler().stageFontColor);
+            buttons[i].setForeground(session.getSkinDecorator().stageFontColor);
             buttons[i].addActionListener(listener);
             modeGroup.add(buttons[i]);
             add(buttons[i]);

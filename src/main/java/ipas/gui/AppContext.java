@@ -78,7 +78,7 @@ public class AppContext extends JPanel {
 			this.parentFrame = owner;
 
 			loadStrings();
-			attach(app.getFrameHandler());
+			attach(app.getSkinDecorator());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

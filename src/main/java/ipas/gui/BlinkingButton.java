@@ -58,7 +58,7 @@ public class BlinkingButton
     setContentAreaFilled(false);
 
     // Set colors
-    applyTheme(session.getFrameHandler());
+    applyTheme(session.getSkinDecorator());
 
     // Support style changes
     StateListener adapter = new StateListener()

@@ -87,7 +87,7 @@ public class LoginPanel extends JPanel {
 
     session=scriptRunner.getContext();
     instrumentSource=scriptRunner.getSettings();
-    session.getFrameHandler().applyStageFont(messageLabel,24);
+    session.getSkinDecorator().applyStageFont(messageLabel,24);
     SongList songs=scriptRunner.getDisplayHost().getSongLibrary().getSongList();
     instrumentBox.setModel(songs);
     updateMode(session.getSettingsStore().hasFtpAccount());

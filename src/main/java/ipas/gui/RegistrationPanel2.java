@@ -75,7 +75,7 @@ public class RegistrationPanel2 extends JPanel {
   public RegistrationPanel2(ScriptRunner runner) {
     this();
     this.session = runner.getContext();
-    session.getFrameHandler().applyStageFont(statusText, 24);
+    session.getSkinDecorator().applyStageFont(statusText, 24);
   }
 
   //Component initialization

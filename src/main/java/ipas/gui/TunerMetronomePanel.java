@@ -140,11 +140,11 @@ public class TunerMetronomePanel extends JPanel implements MetaEventListener {
 			synth = MidiSystem.getSynthesizer();
 			loadSettings();
 			initialized = true;
-			applyTheme(session.getFrameHandler());
+			applyTheme(session.getSkinDecorator());
 
-			ImageIcon led1 = new ImageIcon(session.getFrameHandler()
+			ImageIcon led1 = new ImageIcon(session.getSkinDecorator()
 					.getBaseSkinPath() + "redOnLed.png");
-			ImageIcon led = new ImageIcon(session.getFrameHandler()
+			ImageIcon led = new ImageIcon(session.getSkinDecorator()
 					.getBaseSkinPath() + "RedOffLed.png");
 			referenceCheck.setIcon(led);
 			referenceCheck.setSelectedIcon(led1);

@@ -139,7 +139,7 @@ public class AnalyzerSession {
    private FtpTaskManager ftpCache = null;
    private IniSettings settings;
 
-   private SkinDecorator frameHandler;
+   private SkinDecorator skinDecorator;
    private PropertyStore sessionStats = new PropertyStore();
    private LicenseChecker testReporter;
    private Preferences settingsStore;
@@ -178,7 +178,7 @@ public class AnalyzerSession {
       settingsStore = new Preferences(parentFrame, this, settings);
       windowManager.patchMacJvm(parentFrame);
       helpLinks = new HelpLinks(this);
-      frameHandler = new SkinDecorator(this, theaterFrame, glassPane);
+      skinDecorator = new SkinDecorator(this, theaterFrame, glassPane);
       dialogManager = new DialogManager(this);
 
       try {
@@ -939,8 +939,8 @@ public class AnalyzerSession {
          return settingsStore;
       }
 
-      public SkinDecorator getFrameHandler() {
-         return frameHandler;
+      public SkinDecorator getSkinDecorator() {
+         return skinDecorator;
       }
 
       public PropertyStore getSessionStats() {
@@ -1101,22 +1101,22 @@ public class AnalyzerSession {
 
    public void updateTrackers() {
       if (featurePanel != null)
-         featurePanel.applyTheme(frameHandler);
+         featurePanel.applyTheme(skinDecorator);
 
       if (audioRecorderPanel != null)
-         audioRecorderPanel.applyTheme(frameHandler);
+         audioRecorderPanel.applyTheme(skinDecorator);
 
       if (audioMixerPanel != null)
-         audioMixerPanel.applyTheme(frameHandler);
+         audioMixerPanel.applyTheme(skinDecorator);
 
       if (pictureViewer != null)
-         pictureViewer.applyTheme(frameHandler);
+         pictureViewer.applyTheme(skinDecorator);
 
       if (activePlan != null)
-         activePlan.applyDisplayFilter(frameHandler);
+         activePlan.applyDisplayFilter(skinDecorator);
 
       if (dialogManager != null)
-            dialogManager.dispatch(frameHandler);
+            dialogManager.dispatch(skinDecorator);
 
       Command command = Command.ofNone(this);
 

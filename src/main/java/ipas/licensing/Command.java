@@ -276,7 +276,7 @@ public class Command {
 	}
 
 	public SkinDecorator getContext() {
-		return context.getFrameHandler();
+		return context.getSkinDecorator();
 	}
 
 	public int getNumericValue() {

@@ -42,7 +42,7 @@ public class MicController extends LineSource {
         super(host.getPlayer().getFormat());
         this.host = host;
 
-        frame = host.getFrameHandler().getFrame();
+        frame = host.getSkinDecorator().getFrame();
         audioCatcher = host.getPlayer();
 
         settings = host.getSettingsStore();

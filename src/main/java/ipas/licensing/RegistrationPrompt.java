@@ -22,7 +22,7 @@ public class RegistrationPrompt {
 	
 	public RegistrationPrompt(AnalyzerSession _app) {
 		this.app = _app;
-		this.frame = app.getFrameHandler().getFrame();
+		this.frame = app.getSkinDecorator().getFrame();
 		app.addListener(new StateListener() {
 			@Override
 			public void handleSetting(Command command) {

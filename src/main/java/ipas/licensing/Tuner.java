@@ -41,7 +41,7 @@ public class Tuner {
 
     public Tuner(AnalyzerSession plugIn, SongLibrary controller) {
         this.owner = plugIn;
-        this.frame = plugIn.getFrameHandler().getFrame();
+        this.frame = plugIn.getSkinDecorator().getFrame();
         this.controller = controller;
         this.toggleButton = plugIn.getPlaybackController().newWorkerWithRange("StandaloneTuner",
                         20, 1, 25, new ActionListener() {
@@ -85,7 +85,7 @@ public class Tuner {
         private BorderLayout layout = new BorderLayout();
 
         public TunerDialog()  {
-            super(owner.getFrameHandler().getFrame(),"", false);
+            super(owner.getSkinDecorator().getFrame(),"", false);
             try {
                 // get the current instrument
                 if (tunerName != null)
@@ -125,7 +125,7 @@ public class Tuner {
         }
 
         void showDialog() {
-            applyStyle(owner.getFrameHandler());
+            applyStyle(owner.getSkinDecorator());
             if (dialogLocation == null)
                 SwingUtils.centerDialogOnFrame(frame, this);
             else

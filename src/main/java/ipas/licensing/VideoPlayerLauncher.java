@@ -28,7 +28,7 @@ public class VideoPlayerLauncher {
 
         this.host = host;
         urlResolver = host.getCacheManagerInstance();
-        layout = host.getFrameHandler();
+        layout = host.getSkinDecorator();
         frame = layout.getFrame();
     }
 

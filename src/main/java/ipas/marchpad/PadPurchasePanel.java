@@ -64,7 +64,7 @@ public class PadPurchasePanel extends JPanel {
       buildUi();
       purchaseWizard.addPropertyChangeListener(purchaseListener);
       purchasePanel.setVisible(AppConstants.checkForUpdates);
-      applyTheme(context.getFrameHandler());
+      applyTheme(context.getSkinDecorator());
     }
     catch (Exception ex) {
       ex.printStackTrace();

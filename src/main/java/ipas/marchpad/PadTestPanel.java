@@ -62,7 +62,7 @@ public class PadTestPanel extends JPanel {
       doneListener = listener;
       padView = new PadPanel(context);
       buildUi();
-      headerLabel.setForeground(context.getFrameHandler().stageFontColor);
+      headerLabel.setForeground(context.getSkinDecorator().stageFontColor);
       padView.setBottomVisible(false);
       padView.setMode(PadPanel.MARCH_PAD);
       logic.getPad().reconnect();

@@ -65,9 +65,9 @@ public class ConnectDialog extends JDialog {
     }
 
     public ConnectDialog(AnalyzerSession application) {
-        this(application.getFrameHandler().getFrame(), "iPAS Mailer", false);
+        this(application.getSkinDecorator().getFrame(), "iPAS Mailer", false);
         this.application = application;
-        parentFrame = application.getFrameHandler().getFrame();
+        parentFrame = application.getSkinDecorator().getFrame();
     }
 
     private void buildUi() throws Exception {

@@ -143,7 +143,7 @@ public class LogoPanel extends JPanel
 		if (settings == null)
 		{
 			if (linkUrl != null)
-				context.createPanel().show(linkUrl, "", new Point(50, 50), context.getFrameHandler().getCenter());
+				context.createPanel().show(linkUrl, "", new Point(50, 50), context.getSkinDecorator().getCenter());
 			else if (panel != null)
 				new AboutDialog(context, panel).setVisible(true);
 			else

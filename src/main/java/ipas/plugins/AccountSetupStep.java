@@ -37,7 +37,7 @@ public class AccountSetupStep extends CommandBase {
 
 	/** Apply the current theme to the account setup view */
 	private void showAccountSetup() {
-		accountSetupView.applyTheme(getFlow().getFrameHandler());
+		accountSetupView.applyTheme(getFlow().getSkinDecorator());
 	}
 
    /** Display the account setup panel */

@@ -126,7 +126,7 @@ public class ActivationPlugIn extends CommandBase
 			// listen
 			getDispatcher().fireComponentIndexEvent(skipButton, ViewEvent.TYPE_MIDDLE);
 			
-			activationWorker.applyTheme(getFlow().getFrameHandler());
+			activationWorker.applyTheme(getFlow().getSkinDecorator());
 			activationWorker.showWelcomePanel();
 		}
 		catch (Exception ex)

@@ -287,7 +287,7 @@ public class DrillStep extends FeaturePlugIn {
 
 		StagePanel view = getView();
 		guestPickerView = new PerformerPanel(guestListener, getSession().getFrame(), student, comp);
-		guestPickerView.applyTheme(getFlow().getFrameHandler());
+		guestPickerView.applyTheme(getFlow().getSkinDecorator());
 		setButtonsVisible(true);
 		view.addContent(guestPickerView);
 	}
@@ -521,11 +521,11 @@ public class DrillStep extends FeaturePlugIn {
 			GridView grid = new GridView();
 			grid.setSize(view.getWidth(), view.getHeight());
 			simulator = new PerspectivePanel(grid, this, getSession(), button);
-			simulator.setTheme(getFlow().getFrameHandler());
+			simulator.setTheme(getFlow().getSkinDecorator());
 			view.addContent(simulator);
 			simulator.setSize(view.getWidth(), view.getHeight());
 			playbackStrip = new PlaybackPanel(getFlow(), drillDocument, simulator, transportListener);
-			playbackStrip.applyTheme(getFlow().getFrameHandler());
+			playbackStrip.applyTheme(getFlow().getSkinDecorator());
 			getDispatcher().fireComponentIndexEvent(playbackStrip, ViewEvent.TYPE_BOTTOM);
 			simulator.startRun(true);
 		} catch (Exception ex) {
@@ -552,7 +552,7 @@ public class DrillStep extends FeaturePlugIn {
 			performerPickerView =
 				new DrillView(view, performerListener, grid, drillDocument);
 
-			performerPickerView.setTheme(getFlow().getFrameHandler());
+			performerPickerView.setTheme(getFlow().getSkinDecorator());
 			setButtonsVisible(true);
 
 			view.addContent(performerPickerView);

@@ -39,7 +39,7 @@ public class ImportDrillStep extends CommandBase {
 			view.addContent(importer);
 
 			// Put it on by applying the theme
-			importer.applyTheme(getFlow().getFrameHandler());
+			importer.applyTheme(getFlow().getSkinDecorator());
 
 			// Start the import after the theme is applied
 			importer.beginImport();

@@ -61,7 +61,7 @@ public class LeaderBoardPlugIn extends CommandBase
 			}
 			
 			leaderBoardTask = new LeaderBoardPanel(getSession(), drillFile, maxSize, guestContest);
-			leaderBoardTask.applyTheme(getFlow().getFrameHandler());
+			leaderBoardTask.applyTheme(getFlow().getSkinDecorator());
 			
 			StagePanel h = getView();
 			h.revealStage();

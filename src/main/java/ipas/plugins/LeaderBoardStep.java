@@ -61,7 +61,7 @@ public class LeaderBoardStep extends CommandBase {
 			leaderBoardView = new LeaderCertificatePanel(drill, key);
 
 			// New style better applied before assigning to subframe
-			leaderBoardView.applyTheme(getFlow().getFrameHandler());
+			leaderBoardView.applyTheme(getFlow().getSkinDecorator());
 
 			// Assign view to frame with current theme
 			StagePanel view = getView();

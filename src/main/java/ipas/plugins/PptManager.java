@@ -224,7 +224,7 @@ public class PptManager
 				return;
 			
 			JOptionPane.showMessageDialog
-			(getApp().getFrameHandler().getFrame(), 
+			(getApp().getSkinDecorator().getFrame(), 
 				ini.getValue("Text", "PPTDisabledNote", ""),
 				"PPT System Offline...",
 				JOptionPane.INFORMATION_MESSAGE);

@@ -44,7 +44,7 @@ public class PrintThumbsStep extends FeaturePlugIn {
 			drillPrinter = new ThumbnailPanel(getSession().getFrame(), drill);
 
 			// New style better applied before assigning to subframe
-			drillPrinter.applyTheme(getFlow().getFrameHandler());
+			drillPrinter.applyTheme(getFlow().getSkinDecorator());
 
 			// Assign view to frame with current theme
 			StagePanel view = getView();

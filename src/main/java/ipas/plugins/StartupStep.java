@@ -71,7 +71,7 @@ public class StartupStep extends CommandBase {
 
 		AnalyzerSession session = getFlow();
 
-		session.getFrameHandler().getFrame().setTitle("Stridewell(tm) 3D Performers Practice Tools");
+		session.getSkinDecorator().getFrame().setTitle("Stridewell(tm) 3D Performers Practice Tools");
 
 		session.setActiveSource(new PptManager(session));
 

@@ -42,7 +42,7 @@ public class UpdateStep extends CommandBase {
 		updateView.setDoneListener(doneListener);
 
 		// New style better applied before assigning to subframe
-		updateView.applyTheme(getFlow().getFrameHandler());
+		updateView.applyTheme(getFlow().getSkinDecorator());
 
 		// Assign view to frame with current theme
 		StagePanel view = getView();

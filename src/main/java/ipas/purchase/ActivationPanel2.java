@@ -78,7 +78,7 @@ public class ActivationPanel2
     	groupInstallPanel = new GroupRegistrationPanel();
     	onlineOrderPanel = new PurchasePanel(host);
         buildLayout();
-        parentFrame = host.getFrameHandler().getFrame();
+        parentFrame = host.getSkinDecorator().getFrame();
         this.host = host;
         
         registerPanel(welcomePanel);
@@ -118,7 +118,7 @@ public class ActivationPanel2
     
     panels.add( panel);
     panel.setContext(this);
-    panel.applyTheme(host.getFrameHandler());
+    panel.applyTheme(host.getSkinDecorator());
   }
   private void buildLayout()
     throws Exception {

@@ -133,7 +133,7 @@ public class PurchasePanel extends BasePanel {
 		super();
 		try {
 			analyzerSession = session;
-			parentFrame = session.getFrameHandler().getFrame();
+			parentFrame = session.getSkinDecorator().getFrame();
 
 			activationReceiptPanel = new ReceiptPanel(session);
 			shippingForm = new ShippingAddressPanel(session.getPathConfig().getSettingsDir());

@@ -118,7 +118,7 @@ public class PageContainer extends JPanel {
       tocPanel = new TocPanel(this);
 
       initLayout();
-      applyTheme(app.getFrameHandler());
+      applyTheme(app.getSkinDecorator());
       app.getBridge().addListener(arrowListener, "BookViewer");
     } catch (Exception e_) {
       e_.printStackTrace();
@@ -229,7 +229,7 @@ public class PageContainer extends JPanel {
       if (!url_.getFile().endsWith("intro.htm")) currentBook.setNotes(fileNameOf(url_));
       currentBook.saveProfile(true);
     } catch (IOException e) {
-      JOptionPane.showMessageDialog(app.getFrameHandler().getFrame(), "Unable to find link: " + e.getMessage());
+      JOptionPane.showMessageDialog(app.getSkinDecorator().getFrame(), "Unable to find link: " + e.getMessage());
     }
   }
 

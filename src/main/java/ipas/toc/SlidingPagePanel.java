@@ -133,19 +133,19 @@ public class SlidingPagePanel extends JPanel {
 		this.setOpaque(false);
 		this.setLayout(clipLayout);
 		this.setBorder(null);
-		scrollUpLink.setBounds(reader.getFrameHandler().getFrameWidth() - 80, reader.getFrameHandler().getFrameHeight() / 2 - 120, 60, 240);
+		scrollUpLink.setBounds(reader.getSkinDecorator().getFrameWidth() - 80, reader.getSkinDecorator().getFrameHeight() / 2 - 120, 60, 240);
 		scrollUpLink.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				toggleSlide();
 			}
 		});
-		scrollDownLink.setBounds(reader.getFrameHandler().getFrameWidth() - 80, reader.getFrameHandler().getFrameHeight() / 2 - 120, 60, 240);
+		scrollDownLink.setBounds(reader.getSkinDecorator().getFrameWidth() - 80, reader.getSkinDecorator().getFrameHeight() / 2 - 120, 60, 240);
 		scrollDownLink.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				toggleSlide();
 			}
 		});
-		pageView.setBounds(new Rectangle(0, 0, reader.getFrameHandler().getFrameWidth() + 5, 1024));
+		pageView.setBounds(new Rectangle(0, 0, reader.getSkinDecorator().getFrameWidth() + 5, 1024));
 		pageView.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				SlidingPagePanel.this.onPageChanged(evt);
@@ -175,7 +175,7 @@ public class SlidingPagePanel extends JPanel {
 			leftOffset = pageView.getPageDefinitions().getInt("leftOffset", 0) + 2;
 			topOffset = pageView.getPageDefinitions().getInt("topOffset", 0) + topMargin;
 			pageHeight = pageView.getPageDefinitions().getInt("pageHeight", 0);
-			overflow = Math.max(pageHeight - reader.getFrameHandler().getFrameHeight(), 0);
+			overflow = Math.max(pageHeight - reader.getSkinDecorator().getFrameHeight(), 0);
 			slideOffset = 0;
 			scrollUpLink.setVisible(false);
 			scrollDownLink.setVisible(overflow > 0);

@@ -164,7 +164,7 @@ public class TocPanel extends JPanel {
       app = pageContainer_.app;
       book = pageContainer_.book;
       settings = book.getInitTrigger();
-      theme = app.getFrameHandler();
+      theme = app.getSkinDecorator();
       viewerWindow = app.getCacheManagerInstance().createEmptyWorker(true);
       ownerFrame = theme.getFrame();
       closeButton = new TheaterButton(app, "close");
@@ -325,7 +325,7 @@ public class TocPanel extends JPanel {
     int h = (tocTable.getRowHeight() * tocTable.getRowCount())
     		+ topEdge.getIcon().getIconHeight() + bottomEdge.getIcon().getIconHeight()
     		+ 17 + HEADER_HEIGHT;
-    h = Math.min(h, app.getFrameHandler().getFrame().getHeight() - 40);
+    h = Math.min(h, app.getSkinDecorator().getFrame().getHeight() - 40);
     setSize(Math.min(Math.max(425, w), MAX_WIDTH), h);
     this.revalidate();
     noticeLabel.setText(book.getSelectedBook().getProductName());

@@ -223,7 +223,7 @@ public class Installer {
 		settingsRequest.setNotifyOnComplete(true);
 		emailRequest.setNotifyOnComplete(true);
 		settingsRequest.startForUrl(settingsCallback, catalog.getInitTrigger().getPublisherSettingsUrl());
-		environment.getFrameHandler().setStatusText(catalog.getLevelName() + "   (powered by Acmesoft)   "
+		environment.getSkinDecorator().setStatusText(catalog.getLevelName() + "   (powered by Acmesoft)   "
 				+ "v.1.0.5");
 	}
 

@@ -105,7 +105,7 @@ public class ProductPicker extends CommandBase
 
                     view.addContent(productPicker);
                     view.revealStage();
-                    productPicker.applyTheme(getFlow().getFrameHandler());
+                    productPicker.applyTheme(getFlow().getSkinDecorator());
                     productPicker.load();
                 }
                 catch(Exception e)

@@ -112,7 +112,7 @@ public class SignInModule extends CommandBase {
                         StagePanel stage = getView();
                         stage.addContent(signInPanel);
                         stage.revealStage();
-                        signInPanel.applySkin(getFlow().getFrameHandler());
+                        signInPanel.applySkin(getFlow().getSkinDecorator());
                         signInPanel.activate();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -122,7 +122,7 @@ public class UpdateChecker
                 try
                 {
                     URI uri = UriOpener.fileUri(installerFolder, "");
-                    UriOpener opener = new UriOpener(frame.getFrameHandler().getFrame());
+                    UriOpener opener = new UriOpener(frame.getSkinDecorator().getFrame());
                     opener.openUri(uri);
                 }
                 catch (Exception ex)

@@ -184,7 +184,7 @@ public class VBookCoordinator
             }
         });
 
-        settings.getFrameHandler().getFrame().setTitle(getLevelName());
+        settings.getSkinDecorator().getFrame().setTitle(getLevelName());
     }
 
     private void copyCredential(IniFile iniFile, String sectionName, String keyName)
@@ -364,7 +364,7 @@ public class VBookCoordinator
         if(localService == null)
         {
             // The selected service is no longer available, so the user has to pick another one.
-            JOptionPane.showMessageDialog(settings.getFrameHandler().getFrame(),
+            JOptionPane.showMessageDialog(settings.getSkinDecorator().getFrame(),
                                           "The email service [" + userService.getServiceName() +
                                           "] is no longer available for use.\n" +
                                           "Please go to Setup to select another service for emailing.");

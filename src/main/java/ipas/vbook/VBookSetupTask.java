@@ -107,7 +107,7 @@ public class VBookSetupTask extends CommandBase{
           StagePanel panel = getView();
           panel.revealStage();
           panel.addContent(wizard);
-          wizard.setEnvironment(getFlow().getFrameHandler());
+          wizard.setEnvironment(getFlow().getSkinDecorator());
           if (mode.equalsIgnoreCase("FirstUser")) {
             wizard.startNewUser();
           }

@@ -54,7 +54,7 @@ public class WelcomeStep extends CommandBase {
                         StagePanel stage = getView();
                         stage.addContent(welcomePanel);
                         stage.revealStage();
-                        welcomePanel.applyDisplayFilter(getFlow().getFrameHandler());
+                        welcomePanel.applyDisplayFilter(getFlow().getSkinDecorator());
                         welcomePanel.showPage();
                     } catch (Exception exception1) {
                         exception1.printStackTrace();

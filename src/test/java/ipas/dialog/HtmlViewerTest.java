@@ -62,7 +62,7 @@ class HtmlViewerTest {
 		assertEquals(HtmlButton.KIND_PICTURE, spot.getKind());
 		assertEquals(base + "pic.png", spot.getUrl().toString());
 		assertEquals("See the picture", spot.getName());
-		assertEquals("blue", s.session.getFrameHandler().getSkinFileName());
+		assertEquals("blue", s.session.getSkinDecorator().getSkinFileName());
 		assertEquals(2, all(viewer, HtmlPanel.class).get(0).getStatusCode());
 		assertEquals(base + "help/picture.htm", s.session.getHelpLinks().getUrlText("PictureViewer"));
 

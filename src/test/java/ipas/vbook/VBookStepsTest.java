@@ -147,7 +147,7 @@ class VBookStepsTest {
 
 		press(s, "tocButton", null);
 		JTable toc = await(() -> {
-			List<TocPanel> panels = all(s.getFrameHandler().getLayeredPane(), TocPanel.class);
+			List<TocPanel> panels = all(s.getSkinDecorator().getLayeredPane(), TocPanel.class);
 			return panels.isEmpty() || !panels.get(0).isVisible() || all(panels.get(0), JTable.class).get(0).getRowCount() == 0 ? null
 					: all(panels.get(0), JTable.class).get(0);
 		});

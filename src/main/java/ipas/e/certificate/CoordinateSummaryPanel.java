@@ -115,11 +115,11 @@ public class CoordinateSummaryPanel extends JPanel {
             setPanels[1] = secondSetPanel;
             setPanels[2] = thirdSetPanel;
 
-            squareIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() +
+            squareIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() +
                     "DrillBookSquare.gif");
-            circleIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() +
+            circleIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() +
                     "DrillBookCircle.gif");
-            dotIcon = new ImageIcon(session.getFrameHandler().getBaseSkinPath() +
+            dotIcon = new ImageIcon(session.getSkinDecorator().getBaseSkinPath() +
                     "DrillBookDot.gif");
             setIcons = new ImageIcon[]{squareIcon, circleIcon, dotIcon};
 

@@ -590,7 +590,7 @@ public class DrillBookPanel
       J2PanelPrinter printer = new J2PanelPrinter();
       printer.setPageRule(3);
       printer.setPanel(
-          new ProductionTitlePanel(context.getFrameHandler(),
+          new ProductionTitlePanel(context.getSkinDecorator(),
                                    settings, performerName));
       drillBook.addFlowable(printer);
       drillBook.addFlowable(new PageEject());

@@ -39,13 +39,13 @@ public class DrillPrintStep extends FeaturePlugIn {
 			StagePanel view = getView();
 			if (hasName(COORDS_NAME)) {
 				CoordPrintPanel coords = new CoordPrintPanel(drill, name);
-				coords.applyColorScheme(getFlow().getFrameHandler());
+				coords.applyColorScheme(getFlow().getSkinDecorator());
 				view.revealStage();
 				view.addContent(printer = coords);
 				coords.refresh();
 			} else {
 				DrillBookPanel book = new DrillBookPanel(getFlow(), drill, name);
-				book.applyTheme(getFlow().getFrameHandler());
+				book.applyTheme(getFlow().getSkinDecorator());
 				view.revealStage();
 				view.addContent(printer = book);
 				book.showPrintCard();

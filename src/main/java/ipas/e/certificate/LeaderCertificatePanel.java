@@ -196,7 +196,7 @@ public class LeaderCertificatePanel extends JPanel {
     }
 
     private void printCertificate(ActionEvent e) {
-     	CongratulationsPanel certificate = new CongratulationsPanel(context.getFrameHandler()); 
+     	CongratulationsPanel certificate = new CongratulationsPanel(context.getSkinDecorator()); 
     	certificate.showResult(scores.getTitle(), leaderBoard, performerKey, countCastScores(), countPerformers());
     	J2PanelPrinter printer = new J2PanelPrinter();
     	printer.setPanel(certificate);

@@ -49,7 +49,7 @@ public class ReceiptPanel extends JPanel
 	{
 		try
 		{
-			logo = new ImageIcon(ses.getFrameHandler().getBaseSkinPath() + "Pyware.whiteback.smaller.jpg");
+			logo = new ImageIcon(ses.getSkinDecorator().getBaseSkinPath() + "Pyware.whiteback.smaller.jpg");
 			buildLayout();
 			DateFormat df = DateFormat.getDateInstance(DateFormat.FULL);
 			dateLabel.setText(df.format(new Date(System.currentTimeMillis())));

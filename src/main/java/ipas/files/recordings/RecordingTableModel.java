@@ -297,7 +297,7 @@ public class RecordingTableModel extends AbstractTableModel {
     public Component getTableCellRendererComponent(
       JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)  {
       setText(value.toString());
-      setIcon(app.account.getSettings().getFrameHandler().getImageIcon("delete.sm.png"));
+      setIcon(app.account.getSettings().getSkinDecorator().getImageIcon("delete.sm.png"));
       setFocusPainted(false);
       return this;
     }
@@ -359,12 +359,12 @@ public class RecordingTableModel extends AbstractTableModel {
       boolean available = getRecording(row).isAvailable();
 
       if (available){
-        setIcon(app.account.getSettings().getFrameHandler().getImageIcon("open.sm.png"));
+        setIcon(app.account.getSettings().getSkinDecorator().getImageIcon("open.sm.png"));
       }
       else{
-        setIcon(app.account.getSettings().getFrameHandler().getImageIcon("play.sm.png"));
+        setIcon(app.account.getSettings().getSkinDecorator().getImageIcon("play.sm.png"));
       }
-      setSelectedIcon(app.account.getSettings().getFrameHandler().getImageIcon("stop.sm.png"));
+      setSelectedIcon(app.account.getSettings().getSkinDecorator().getImageIcon("stop.sm.png"));
 
       setFocusPainted(false);
 

@@ -179,7 +179,7 @@ public class SendQueueTableModel extends AbstractTableModel {
         return new JLabel("Done");
 
       setText(value.toString());
-      setIcon(app.account.getSettings().getFrameHandler().getImageIcon("stop.sm.png"));
+      setIcon(app.account.getSettings().getSkinDecorator().getImageIcon("stop.sm.png"));
       return this;
     }
   }

@@ -448,7 +448,7 @@ public class UserFilesPanel extends JPanel
 			new File(dir).mkdirs();
 			
 			URI uri = UriOpener.fileUri(dir, "");
-			UriOpener opener = new UriOpener(context.getFrameHandler().getFrame());
+			UriOpener opener = new UriOpener(context.getSkinDecorator().getFrame());
 			opener.openUri(uri);
 		} 
 		catch (Exception e1) 
@@ -584,7 +584,7 @@ public class UserFilesPanel extends JPanel
 		contentPanel.setVisible(false);
 		
 		// Height of the file panel follows the frame height
-		int h = context.getFrameHandler().getFrameHeight() - 170;
+		int h = context.getSkinDecorator().getFrameHeight() - 170;
 		
 		contentPanel.setPreferredSize(new Dimension(750, h));			
 		contentPanel.setSize(new Dimension(770, h));

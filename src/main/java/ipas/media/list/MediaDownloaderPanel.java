@@ -515,7 +515,7 @@ public class MediaDownloaderPanel extends JPanel {
 				
 			URI filePath = UriOpener.fileUri(settings.getDownloadsUrl(), "");
 				
-			UriOpener viewer = new UriOpener(appContext.getFrameHandler().getFrame());
+			UriOpener viewer = new UriOpener(appContext.getSkinDecorator().getFrame());
 			viewer.openUri(filePath);
 				
 		} catch (Exception e) {
@@ -548,7 +548,7 @@ public class MediaDownloaderPanel extends JPanel {
 	
 	
  public void resizePanel() { 
- 	int newHeight = appContext.getFrameHandler().getFrameHeight()-100;
+ 	int newHeight = appContext.getSkinDecorator().getFrameHeight()-100;
 	
 		contentPanel.setPreferredSize(new Dimension(725, newHeight));
 		contentPanel.setSize(new Dimension(725, newHeight));

@@ -229,7 +229,7 @@ public class MediaEntry{
 
     void play(){
         if( kind==KIND_AUDIO ){
-            Point p=app.getFrameHandler().getLocation();
+            Point p=app.getSkinDecorator().getLocation();
             app.getFeaturePanel().showWithCallback(url,url,displayName,p,p,null);
         }
         else if( kind==KIND_VIDEO ) app.getVideoPlayerLauncher().open(url,videoSize);
@@ -238,7 +238,7 @@ public class MediaEntry{
     void openInBrowser() {
         try{
             URI uri = UriOpener.fileUri( owner.getInitTrigger().getDownloadsUrl() + installMode , "" );
-            UriOpener unme = new UriOpener( app.getFrameHandler().getFrame() );
+            UriOpener unme = new UriOpener( app.getSkinDecorator().getFrame() );
             unme.openUri(uri);
         }catch(Exception e){e.printStackTrace();}
     }

@@ -466,7 +466,7 @@ public class MediaTableModel extends AbstractTableModel {
                 return nullLabel;
             }
 
-            setIcon(mainWindow.host.getSettings().getFrameHandler().getImageIcon("find.sm.png"));
+            setIcon(mainWindow.host.getSettings().getSkinDecorator().getImageIcon("find.sm.png"));
             return this;
         }
     }
@@ -481,14 +481,14 @@ public class MediaTableModel extends AbstractTableModel {
 
             if( entry.kind == MediaEntry.KIND_AUDIO ) {
                 setText(null);
-                setIcon(mainWindow.host.getSettings().getFrameHandler().getImageIcon("play.sm.png"));
+                setIcon(mainWindow.host.getSettings().getSkinDecorator().getImageIcon("play.sm.png"));
                 setEnabled( playEnabled );
                 return this;
             }
 
             if (entry.kind == MediaEntry.KIND_VIDEO && entry.isInstalledOnDisk() ) {
                 setText(null);
-                setIcon(mainWindow.host.getSettings().getFrameHandler().getImageIcon("play.sm.png"));
+                setIcon(mainWindow.host.getSettings().getSkinDecorator().getImageIcon("play.sm.png"));
                 setEnabled( playEnabled );
                 return this;
             }

@@ -566,8 +566,8 @@ public class MicCheckPanel extends WizardPage
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
     {
       this.setText(value.toString());
-      this.setIcon(context.appContext.getFrameHandler().getImageIcon("test.sm.png"));
-      this.setSelectedIcon(context.appContext.getFrameHandler().getImageIcon("stop.sm.png"));
+      this.setIcon(context.appContext.getSkinDecorator().getImageIcon("test.sm.png"));
+      this.setSelectedIcon(context.appContext.getSkinDecorator().getImageIcon("stop.sm.png"));
       this.setSelected(micLines[row].isOpen);
       return this;
     }

@@ -72,7 +72,7 @@ public class WizardContext extends JPanel {
 	public WizardContext( VBookCoordinator coordinator ) {
 		this.coordinator = coordinator;
 		appContext = coordinator.getSettings();
-		frame = appContext.getFrameHandler().getFrame();
+		frame = appContext.getSkinDecorator().getFrame();
 		entryList = coordinator.getEmailServices();
 		buildUi();
 		for( int i = 0; i < pages.length; i++ ) {
