@@ -503,7 +503,7 @@ public class TheaterFrame extends javax.swing.JFrame
          {
          }
       });
-      analyzer.getBridge().addListener(new ipas.licensing.EventAdapter()
+      analyzer.getEventDispatcher().addListener(new ipas.licensing.EventAdapter()
       {
          @Override
          public void onSelect(ViewEvent l1)

@@ -227,7 +227,7 @@ public class CommandBase
 
   public EventDispatcher getDispatcher()
   {
-    return flow.getBridge();
+    return flow.getEventDispatcher();
   }
 
 

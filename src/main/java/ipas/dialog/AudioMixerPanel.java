@@ -160,7 +160,7 @@ public class AudioMixerPanel extends JPanel {
 					System.out.println("MIXER ERROR: "+result.asString());
 				}
 			});
-			session.getBridge().addListener(mixerListener,"AudioMixer");
+			session.getEventDispatcher().addListener(mixerListener,"AudioMixer");
 			super.setVisible(false);
 		}
 		catch(Exception e) {e.printStackTrace();}
@@ -375,7 +375,7 @@ public class AudioMixerPanel extends JPanel {
 
 				if(e.getActionCommand().equalsIgnoreCase("yes")) {
 					//switch to mic check
-					session.getBridge().fireEvent("LowMicCheck");
+					session.getEventDispatcher().fireEvent("LowMicCheck");
 				}
 			}
 		});
@@ -490,7 +490,7 @@ public class AudioMixerPanel extends JPanel {
 				return;
 			}
 			pollTimer.stop();
-			session.getBridge().refresh();
+			session.getEventDispatcher().refresh();
 
 			//show notice
 			String text="Your recording has been saved."
@@ -500,7 +500,7 @@ public class AudioMixerPanel extends JPanel {
 			"  Go To \"My Files\"  ","OK",null,new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if(e.getActionCommand().equalsIgnoreCase("yes")) {
-						session.getBridge().fireEvent("MYFILES");
+						session.getEventDispatcher().fireEvent("MYFILES");
 					}
 				}
 			});
@@ -527,14 +527,14 @@ public class AudioMixerPanel extends JPanel {
 			fader.start();
 			theme.addOverlay(this);
 			super.setVisible(visible);
-			session.getBridge().setFlag("allButtons",false);
+			session.getEventDispatcher().setFlag("allButtons",false);
 		}
 		else {
 			mixer.stop();
 			shown=false;
 			setPivot(getX()+getWidth()/2,getY()+getHeight()/2);
 			fader.start();
-			session.getBridge().setFlag("allButtons",true);
+			session.getEventDispatcher().setFlag("allButtons",true);
 		}
 	}
 

@@ -210,7 +210,7 @@ public class AudioRecorderPanel extends JPanel{
                             showRecorderError(note);}});
 
             // go
-            owner.getBridge().addListener(panelListener, "AudioRecorder");
+            owner.getEventDispatcher().addListener(panelListener, "AudioRecorder");
             super.setVisible(false);
         }
         catch (Exception e) {e.printStackTrace();}
@@ -411,7 +411,7 @@ public class AudioRecorderPanel extends JPanel{
 
     public void openMicCheck() {
         setVisible(false);
-        context.getBridge().fireEvent("LOWMICCHECK");}
+        context.getEventDispatcher().fireEvent("LOWMICCHECK");}
 
     private void toggleRecording(ActionEvent ae) {
         if(recordButton.isSelected()){

@@ -158,7 +158,7 @@ public class EmailViewerPanel extends JPanel
               "EmailViewer", 20, 1, 25, attachListener);
       animator.setCosineCurve(true);
 
-      session.getBridge().addListener(sessionListener, "Old EmailViewer");
+      session.getEventDispatcher().addListener(sessionListener, "Old EmailViewer");
 
       super.setVisible(false);
     }
@@ -514,7 +514,7 @@ public class EmailViewerPanel extends JPanel
 
   public void release()
   {
-    session.getBridge().removeListener(sessionListener);
+    session.getEventDispatcher().removeListener(sessionListener);
     session = null;
     decorator = null;
     currentMessage = null;

@@ -190,7 +190,7 @@ public class FeaturePanel extends JPanel {
                     FeaturePanel.this.showError(c_);
                 }
             });
-            host.getBridge().addListener(this.stateListener, "AudioPlayer");
+            host.getEventDispatcher().addListener(this.stateListener, "AudioPlayer");
             super.setVisible(false);
         } catch (Exception ex) {
             ex.printStackTrace();

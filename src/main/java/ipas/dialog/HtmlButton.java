@@ -258,7 +258,7 @@ public class HtmlButton extends JButton {
 		Point point = getCenterPoint();
 
 		// Change the activation
-		context.getBridge().setActiveButton(this);
+		context.getEventDispatcher().setActiveButton(this);
 
 		if (event.isConsumed()) {
 			return;
@@ -283,7 +283,7 @@ public class HtmlButton extends JButton {
 			if (subtype == SUB_HTML) {
 				context.createPanel().show(getUrl(), getName(), point, center);
 			} else if (subtype == SUB_BOOK) {
-				context.getBridge().openUrl(getUrl());
+				context.getEventDispatcher().openUrl(getUrl());
 			} else {
 				context.getDialogManager().showAutoClosingDialog("Starting browser...", "One moment...  Opening the media in your browser.", 10000, null);
 				try {

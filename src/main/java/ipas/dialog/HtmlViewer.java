@@ -137,7 +137,7 @@ public class HtmlViewer extends JPanel
             this.animator = context.getPlaybackController().newWorkerWithRange("HTMLViewer", 20, 1, 25, tickListener);
             this.animator.setCosineCurve(true);
 
-            context.getBridge().addListener(linkListener, "HTMLViewer");
+            context.getEventDispatcher().addListener(linkListener, "HTMLViewer");
             super.setVisible(false);
         }
         catch(Exception x)
@@ -299,7 +299,7 @@ public class HtmlViewer extends JPanel
                 }
                 else if (subKind == HtmlButton.SUB_BOOK)
                 {
-                    context.getBridge().openUrl(url);
+                    context.getEventDispatcher().openUrl(url);
                 }
                 else
                 {
@@ -416,7 +416,7 @@ public class HtmlViewer extends JPanel
             {
                 this.closeButton.setVisible(true);
                 loadHotspots();
-                context.getBridge().dispatch(page, page.getPage(), ViewEvent.TYPE_JUMP);
+                context.getEventDispatcher().dispatch(page, page.getPage(), ViewEvent.TYPE_JUMP);
                 this.requestFocus();
             }
          
@@ -617,7 +617,7 @@ public class HtmlViewer extends JPanel
     public void dispose()
     {
         clearHotspots();
-        context.getBridge().removeListener(linkListener);
+        context.getEventDispatcher().removeListener(linkListener);
         page.dispose();
         animator.dispose();
     }

@@ -112,7 +112,7 @@ public class PictureViewer extends JPanel {
 			frame = skin.getFrame();
 			closeButton = new TheaterButton(context, "close");
 			loader.setNotifyOnComplete(false);
-			context.getBridge().addListener(viewListener, "PictureViewer");
+			context.getEventDispatcher().addListener(viewListener, "PictureViewer");
 
 			initComponents();
 			applyTheme(skin);

@@ -273,7 +273,7 @@ public class TheaterButton extends JToggleButton {
             new BrowserLauncher(null).launch(target);
         else if (mode == MODE_TRI_STATE)
             nextFrame();
-        theater.getBridge().buttonPressed(this);
+        theater.getEventDispatcher().buttonPressed(this);
     }
 
     private void setVisibleDirect(boolean howIs) {

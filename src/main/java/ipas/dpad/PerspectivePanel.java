@@ -375,11 +375,11 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
         }
         practiceMode = v;
         if (practiceMode) {
-            viewContext.getBridge().fireComponentIndexEvent(overlay, ViewEvent.TYPE_NOTE);
-            viewContext.getBridge().setLocked(false);
+            viewContext.getEventDispatcher().fireComponentIndexEvent(overlay, ViewEvent.TYPE_NOTE);
+            viewContext.getEventDispatcher().setLocked(false);
         } else {
-            viewContext.getBridge().fireComponentEvent((JComponent) overlay);
-            viewContext.getBridge().setLocked(true);
+            viewContext.getEventDispatcher().fireComponentEvent((JComponent) overlay);
+            viewContext.getEventDispatcher().setLocked(true);
         }
     }
 
@@ -387,7 +387,7 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
         gridView.setDimensions(this.getWidth(), this.getHeight());
         gridView.render();
         world.setFieldImage(gridView.getImage2());
-        viewContext.getBridge().fireComponentIndexEvent(sceneController, ViewEvent.TYPE_BOTTOM);
+        viewContext.getEventDispatcher().fireComponentIndexEvent(sceneController, ViewEvent.TYPE_BOTTOM);
         playIntroSweep(doSweep);
         resetState();
     }
@@ -395,9 +395,9 @@ public class PerspectivePanel extends JPanel implements PlaybackHost {
     synchronized public void release() {
         world.destroy();
         gridView.releaseBuffer();
-        viewContext.getBridge().fireComponentEvent((JComponent) sceneController);
-        viewContext.getBridge().fireComponentEvent((JComponent) overlay);
-        viewContext.getBridge().setLocked(false);
+        viewContext.getEventDispatcher().fireComponentEvent((JComponent) sceneController);
+        viewContext.getEventDispatcher().fireComponentEvent((JComponent) overlay);
+        viewContext.getEventDispatcher().setLocked(false);
     }
 
     @Override

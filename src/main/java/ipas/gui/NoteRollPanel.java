@@ -608,13 +608,13 @@ public class NoteRollPanel extends Staff {
 		
 		if (this.selectedIndex == -1) {
 			// Clicked outside all notes: clear the selected note
-			this.host.getBridge().showNote((Note) null);
+			this.host.getEventDispatcher().showNote((Note) null);
 			return;
 		}
 		
 		NoteBox nb = (NoteBox) this.boxes.elementAt(this.selectedIndex);
 		Note n = this.context.getDisplayHost().getSongLibrary().getChart(nb.note); 
-		this.context.getContext().getBridge().showNote(n);
+		this.context.getContext().getEventDispatcher().showNote(n);
 	}
 	
 

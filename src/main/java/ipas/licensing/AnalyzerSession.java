@@ -144,7 +144,7 @@ public class AnalyzerSession {
    private LicenseChecker testReporter;
    private Preferences settingsStore;
    private FXWorkerPool playbackController;
-   private EventDispatcher bridge;
+   private EventDispatcher eventDispatcher;
     private ReportPrinter reportPrinter;
    private RegistrationPrompt registrationPrompt;
 
@@ -193,7 +193,7 @@ public class AnalyzerSession {
 
       playbackController = new FXWorkerPool(this);
       traceLog = new SoundBank(pathConfig.getEffectsDir());
-        bridge = new EventDispatcher(this);
+        eventDispatcher = new EventDispatcher(this);
       panel = new MicController(this);
       cacheManager = new CacheManager(pathConfig.getCacheDir());
       cacheManager.setUseCache(
@@ -893,8 +893,8 @@ public class AnalyzerSession {
          return ftpCache;
       }
 
-      public EventDispatcher getBridge() {
-         return bridge;
+      public EventDispatcher getEventDispatcher() {
+         return eventDispatcher;
       }
 
       public CacheManager getCacheManagerInstance() {

@@ -85,7 +85,7 @@ public class Director implements Runnable
     // schedule the next step, or end the script after the last one
     { 
         // clear any fingering shown for the previous step
-        context.getContext().getBridge().showNote((Note) null);
+        context.getContext().getEventDispatcher().showNote((Note) null);
         
         if (current < steps.size()-1) 
             next = current+1;

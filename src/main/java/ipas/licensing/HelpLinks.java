@@ -34,7 +34,7 @@ public class HelpLinks {
 	
 	public void reset() {
 		currentUrl = null;
-		app.getBridge().setHelpAvailable(false);
+		app.getEventDispatcher().setHelpAvailable(false);
 	}
 	
 	public boolean selectHelp(String s) {
@@ -48,7 +48,7 @@ public class HelpLinks {
 			if (app.getSettingsStore().isTestFlagSet("TraceHelpers"))
 				System.out.println("Setting help for [" + s + "] to " + currentUrl);
 		}
-		app.getBridge().setHelpAvailable(null != currentUrl);
+		app.getEventDispatcher().setHelpAvailable(null != currentUrl);
 		return (currentUrl != null) ? true : false;
 	}
 	

@@ -136,7 +136,7 @@ public class MicController extends LineSource {
                     public void actionPerformed(ActionEvent event) {
 
                         if (event.getActionCommand().equalsIgnoreCase("yes"))
-                            host.getBridge().fireEvent("MicCheck");
+                            host.getEventDispatcher().fireEvent("MicCheck");
 
                         if (event.getActionCommand().equalsIgnoreCase("no")) {
                             setMic(getDefaultMic());

@@ -179,7 +179,7 @@ public class MwtLauncher {
   private void promptChooseInstall() {
     context.getDialogManager().showMessage("Pick a Music Writer",
         "There are more than one Music Writer Touch programs installed on your computer.\n\nYou will need to choose which program you want to use.");
-    context.getBridge().fireEvent("PickMWT");
+    context.getEventDispatcher().fireEvent("PickMWT");
   }
 
   private String getWorkFolder() {

@@ -49,7 +49,7 @@ public class Tuner {
                             updateOpacity();
                         }
                     });
-        plugIn.getBridge().addListener(new EventAdapter() {
+        plugIn.getEventDispatcher().addListener(new EventAdapter() {
         		@Override
         		public void onNameChanged(ViewEvent e) {
         				tunerName = e.getLabelText();

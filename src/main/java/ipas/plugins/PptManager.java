@@ -77,7 +77,7 @@ public class PptManager
 		
 		// register the About panel
 		//
-		app.getBridge().register(new AboutPanel(app));
+		app.getEventDispatcher().register(new AboutPanel(app));
 	}
 	
 	private void loadMasterSettings()

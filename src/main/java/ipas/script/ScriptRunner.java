@@ -150,7 +150,7 @@ public class ScriptRunner {
   public void start() {
     if (ended) return;
     startTime = System.currentTimeMillis();
-    context.getBridge().showStage(stageEvents);
+    context.getEventDispatcher().showStage(stageEvents);
     stageManager.reset();
   }
 

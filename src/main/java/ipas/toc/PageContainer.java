@@ -50,7 +50,7 @@ public class PageContainer extends JPanel {
         removeFinishedPage(slideType, page);
         SlidingPagePanel current = getCurrentPage();
         current.attachPageComponents();
-        app.getBridge().dispatch(current.pageView, current.pageView.getPage(), ViewEvent.DIRECTION_BACKWARD);
+        app.getEventDispatcher().dispatch(current.pageView, current.pageView.getPage(), ViewEvent.DIRECTION_BACKWARD);
         repaint();
         boolean canDispose = (slideType == SlidingPagePanel.SLIDE_OUT_TO_LEFT | slideType == SlidingPagePanel.SLIDE_OUT_TO_RIGHT);
         if (canDispose) {
@@ -59,7 +59,7 @@ public class PageContainer extends JPanel {
           current.setAttachedPanelVisible(true);
         }
         if (slideType == SlidingPagePanel.SLIDE_IN_FROM_LEFT) {
-          app.getBridge().setFlag("rightArrow", true);
+          app.getEventDispatcher().setFlag("rightArrow", true);
         }
       }
     }
@@ -83,22 +83,22 @@ public class PageContainer extends JPanel {
   private void applyPageAssets(SlidingPagePanel current) {
     if (current == null) return;
     String title = current.getTitle();
-    app.getBridge().setTitle(title);
+    app.getEventDispatcher().setTitle(title);
     Object logo = current.getProperty("logo");
     if (logo != null) {
-      app.getBridge().setLogo(settings.getProductUrl() + (String) logo);
+      app.getEventDispatcher().setLogo(settings.getProductUrl() + (String) logo);
     }
     Object about = current.getProperty("about");
     if (about != null) {
       if (settings.hasProductCode()) {
-        app.getBridge().setAbout(settings.getProductUrl() + (String) about);
+        app.getEventDispatcher().setAbout(settings.getProductUrl() + (String) about);
       } else {
-        app.getBridge().setAbout(settings.getBaseUrl() + (String) about);
+        app.getEventDispatcher().setAbout(settings.getBaseUrl() + (String) about);
       }
     }
     CommentTag[] buttons = current.getPropertyValues(CommentTag.buttonKey);
     for (int i = 0; i < buttons.length; i++) {
-      app.getBridge().addTag(buttons[i]);
+      app.getEventDispatcher().addTag(buttons[i]);
     }
   }
 
@@ -119,7 +119,7 @@ public class PageContainer extends JPanel {
 
       initLayout();
       applyTheme(app.getSkinDecorator());
-      app.getBridge().addListener(arrowListener, "BookViewer");
+      app.getEventDispatcher().addListener(arrowListener, "BookViewer");
     } catch (Exception e_) {
       e_.printStackTrace();
     }
@@ -223,7 +223,7 @@ public class PageContainer extends JPanel {
     newPage.addPageChangeListener(new PageChangeListener(newPage));
 
     try {
-      app.getBridge().dispatch(newPage.pageView, newPage.getPageUrl(), ViewEvent.DIRECTION_FORWARD);
+      app.getEventDispatcher().dispatch(newPage.pageView, newPage.getPageUrl(), ViewEvent.DIRECTION_FORWARD);
       newPage.loadPage(url_);
       book.setDownloadUrl(url_);
       if (!url_.getFile().endsWith("intro.htm")) currentBook.setNotes(fileNameOf(url_));
@@ -307,11 +307,11 @@ public class PageContainer extends JPanel {
   }
 
   public void hideNavButtons() {
-    app.getBridge().setTitle((String) null);
+    app.getEventDispatcher().setTitle((String) null);
     try {
-      app.getBridge().addTag(new CommentTag(null, "tocPageButton", CommentTag.buttonKey, "hide"));
-      app.getBridge().addTag(new CommentTag(null, "leftPageButton", CommentTag.buttonKey, "hide"));
-      app.getBridge().addTag(new CommentTag(null, "rightPageButton", CommentTag.buttonKey, "hide"));
+      app.getEventDispatcher().addTag(new CommentTag(null, "tocPageButton", CommentTag.buttonKey, "hide"));
+      app.getEventDispatcher().addTag(new CommentTag(null, "leftPageButton", CommentTag.buttonKey, "hide"));
+      app.getEventDispatcher().addTag(new CommentTag(null, "rightPageButton", CommentTag.buttonKey, "hide"));
     } catch (Exception e_) {
       e_.printStackTrace();
     }

@@ -218,7 +218,7 @@ public class SlidingPagePanel extends JPanel {
 	void slideInFromLeft() {
 		moveOffscreen();
 		slideMode = SLIDE_IN_FROM_LEFT;
-		reader.getBridge().setFlag("rightArrow", false);
+		reader.getEventDispatcher().setFlag("rightArrow", false);
 		slideAnimator.start();
 	}
 	/**

@@ -170,7 +170,7 @@ public class TocPanel extends JPanel {
       closeButton = new TheaterButton(app, "close");
       tocModel.attachTable(tocTable);
       viewerWindow.setNotifyOnComplete(false);
-      app.getBridge().addListener(pictureListener, "PictureViewer");
+      app.getEventDispatcher().addListener(pictureListener, "PictureViewer");
 
       initComponents();
       applyTheme(theme);

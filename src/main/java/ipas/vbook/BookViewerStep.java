@@ -24,7 +24,7 @@ public class BookViewerStep extends CommandBase {
     }
 
     private void addMenuItems() {
-        EventDispatcher dispatcher = getFlow().getBridge();
+        EventDispatcher dispatcher = getFlow().getEventDispatcher();
         try {
             if (settingsLink != null)
                 dispatcher.addTag(new CommentTag(null, "settings", CommentTag.buttonKey,

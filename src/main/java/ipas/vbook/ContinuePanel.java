@@ -42,21 +42,21 @@ public class ContinuePanel extends JPanel
 
                 if(fileName != null)
                 {
-                    settings.getBridge().setLogo(bookSession.getBaseUrl() + fileName);
+                    settings.getEventDispatcher().setLogo(bookSession.getBaseUrl() + fileName);
                 }
 
                 fileName = pageView.getPageDefinitions().getString("about", null);
 
                 if(fileName != null)
                 {
-                    settings.getBridge().setAbout(bookSession.getBaseUrl() + fileName);
+                    settings.getEventDispatcher().setAbout(bookSession.getBaseUrl() + fileName);
                 }
 
                 CommentTag[] array = pageView.getAreas(CommentTag.buttonKey);
 
                 for(int index = 0; index < array.length; index++)
                 {
-                    settings.getBridge().addTag(array[index]);
+                    settings.getEventDispatcher().addTag(array[index]);
                 }
 
                 settings.getHelpLinks().selectHelp("PublisherWelcome");

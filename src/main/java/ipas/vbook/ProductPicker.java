@@ -158,7 +158,7 @@ public class ProductPicker extends CommandBase
             if(value.isEnabled() == true)
             {
                 selectedEntry.loadTableOfContents(value.getAltUrl());
-                getFlow().getBridge().loadUrl(selectedEntry.getUpdateUrl());
+                getFlow().getEventDispatcher().loadUrl(selectedEntry.getUpdateUrl());
             }
         }
 

@@ -51,7 +51,7 @@ public class SignInModule extends CommandBase {
                         settingsTag = new CommentTag(null, "settings",
                                 CommentTag.buttonKey, "hide");
                     }
-                    getFlow().getBridge().addTag(settingsTag);
+                    getFlow().getEventDispatcher().addTag(settingsTag);
 
                     CommentTag mwtTag = null;
 
@@ -66,7 +66,7 @@ public class SignInModule extends CommandBase {
                         mwtTag = new CommentTag(null, "MWT",
                                 CommentTag.buttonKey, "hide");
                     }
-                    getFlow().getBridge().addTag(mwtTag);
+                    getFlow().getEventDispatcher().addTag(mwtTag);
                 } catch (Exception e) {
                 }
             }

@@ -144,7 +144,7 @@ public class VBookCoordinator
             writeDefaultSettings();
         }
 
-        settings.getBridge().addListener(new EventAdapter()
+        settings.getEventDispatcher().addListener(new EventAdapter()
         {
             @Override
             public void onKey(ViewEvent event)

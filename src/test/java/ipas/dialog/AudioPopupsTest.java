@@ -30,7 +30,7 @@ class AudioPopupsTest {
 	void withoutAMicThePlayerAndRecorderOfferTheMicCheckAndStayClosed() throws Exception {
 		Screens s = new Screens(home);
 		List<String> events = new Vector<>();
-		s.session.getBridge().addListener(new EventAdapter() {
+		s.session.getEventDispatcher().addListener(new EventAdapter() {
 			public void onCancel(ViewEvent e) {
 				events.add(e.getText());
 			}

@@ -125,7 +125,7 @@ class VBookStepsTest {
 		UserProfile cy = signIn(s, "Cy", "Dee");
 		cy.addProduct("KEY", plan.getProductCatalog().findConfigProduct("P1"));
 		List<CommentTag> tags = new Vector<>();
-		s.getBridge().addListener(new EventAdapter() {
+		s.getEventDispatcher().addListener(new EventAdapter() {
 			public void onEnter(ViewEvent e) {
 				tags.add(e.getOutput());
 			}
@@ -192,7 +192,7 @@ class VBookStepsTest {
 		onEdt(() -> {
 			TheaterButton button = new TheaterButton(s, name);
 			button.applyLink(target);
-			s.getBridge().buttonPressed(button);
+			s.getEventDispatcher().buttonPressed(button);
 			return null;
 		});
 	}

@@ -469,7 +469,7 @@ public class UserFilesPanel extends JPanel
    				public void actionPerformed(ActionEvent e)
    				{
    					if (e.getActionCommand().equalsIgnoreCase("yes"))
-   						context.getBridge().fireEvent("EmailSetup");
+   						context.getEventDispatcher().fireEvent("EmailSetup");
    				}
    			});
 		else
