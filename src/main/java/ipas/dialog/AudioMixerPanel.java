@@ -132,7 +132,7 @@ public class AudioMixerPanel extends JPanel {
 			micButton.setMode(TheaterButton.MODE_TOGGLE);
 			initComponents();
 			applyTheme(theme);
-			fader=session.getPlaybackController().newWorkerWithRange("AudioMixer",20,1,25,tickListener);
+			fader=session.getFXWorkerPool().newWorkerWithRange("AudioMixer",20,1,25,tickListener);
 			fader.setCosineCurve(true);
 
 			mixer.addListener(new RecorderListener() {

@@ -169,7 +169,7 @@ public class AudioRecorderPanel extends JPanel{
 
             closeTimer.setRepeats(false);
 
-            animator = owner.getPlaybackController().newWorkerWithRange("AudioRecorder",
+            animator = owner.getFXWorkerPool().newWorkerWithRange("AudioRecorder",
                                              20,
                                              1,
                                              25,

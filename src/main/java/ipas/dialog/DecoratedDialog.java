@@ -85,7 +85,7 @@ public class DecoratedDialog extends JPanel {
             
             this.setSize(new Dimension(baseHeight, baseWidth));
             animator =
-                context.getPlaybackController().newWorkerWithRange(
+                context.getFXWorkerPool().newWorkerWithRange(
                     "DecoratedDialogII",
                     20,
                     1,

@@ -154,7 +154,7 @@ public class EmailViewerPanel extends JPanel
 
       buildUi();
       applyTheme(decorator);
-      animator = session.getPlaybackController().newWorkerWithRange(
+      animator = session.getFXWorkerPool().newWorkerWithRange(
               "EmailViewer", 20, 1, 25, attachListener);
       animator.setCosineCurve(true);
 

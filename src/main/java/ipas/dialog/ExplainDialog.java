@@ -105,7 +105,7 @@ public class ExplainDialog extends JDialog {
             this.initLayout();
             this.setSize(new Dimension(this.minWidth, this.minHeight));
             SwingUtils.centerDialogOnFrame(this.owner, this);
-            this.animator = session.getPlaybackController().newWorkerWithRange("DecoratedDialog", 20, 1, 25, this.animationListener);
+            this.animator = session.getFXWorkerPool().newWorkerWithRange("DecoratedDialog", 20, 1, 25, this.animationListener);
             this.animator.setCosineCurve(true);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -138,7 +138,7 @@ public class FeaturePanel extends JPanel {
             this.loopButton.setMode(TheaterButton.MODE_TOGGLE);
             this.buildUi();
             this.applyTheme(this.theme);
-            this.worker = host.getPlaybackController().newWorkerWithRange("AudioPlayer", 20, 1, 25, this.tickListener);
+            this.worker = host.getFXWorkerPool().newWorkerWithRange("AudioPlayer", 20, 1, 25, this.tickListener);
             this.worker.setCosineCurve(true);
             this.player.setCacheManager(host.getCacheManagerInstance());
             this.player.setLoop(true);

@@ -139,9 +139,9 @@ public class HtmlButton extends JButton {
 
 			addMouseHandlers();
 
-			popInAnimation = context.getPlaybackController().newWorkerWithRange("HTMLButton.popIn", 20, 1, 16, popInListener);
+			popInAnimation = context.getFXWorkerPool().newWorkerWithRange("HTMLButton.popIn", 20, 1, 16, popInListener);
 			popInAnimation.setCosineCurve(true);
-			glowAnimation = context.getPlaybackController().newWorkerWithRange("HTMLButton.glow", 100, 1, 20, glowListener);
+			glowAnimation = context.getFXWorkerPool().newWorkerWithRange("HTMLButton.glow", 100, 1, 20, glowListener);
 			glowAnimation.setSineCurve(true);
 			glowAnimation.setTestMode(true);
 			glowAnimation.setInitialDelay((int) Math.round(Math.random() * 2000));

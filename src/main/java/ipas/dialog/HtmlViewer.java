@@ -134,7 +134,7 @@ public class HtmlViewer extends JPanel
             this.applySkin(theme);
             page.initialize(context, true, cxt.getActivePlan().getUserLevel());
 
-            this.animator = context.getPlaybackController().newWorkerWithRange("HTMLViewer", 20, 1, 25, tickListener);
+            this.animator = context.getFXWorkerPool().newWorkerWithRange("HTMLViewer", 20, 1, 25, tickListener);
             this.animator.setCosineCurve(true);
 
             context.getEventDispatcher().addListener(linkListener, "HTMLViewer");

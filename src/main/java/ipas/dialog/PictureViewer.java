@@ -118,7 +118,7 @@ public class PictureViewer extends JPanel {
 			applyTheme(skin);
 
 			// Setup the popup mechanics
-			transition = context.getPlaybackController().newWorkerWithRange("PictureViewer", 20, 1, 25, animationListener);
+			transition = context.getFXWorkerPool().newWorkerWithRange("PictureViewer", 20, 1, 25, animationListener);
 			transition.setCosineCurve(true);
 			super.setVisible(false);
 		} catch (Exception e) {

@@ -120,7 +120,7 @@ public class TheaterButton extends JToggleButton {
             baseName = name;
             setName(name);
             initComponents();
-            revealAnimator = theater.getPlaybackController().newWorkerWithRange("TheaterButton:" + name, 20, 1, 16, frameListener);
+            revealAnimator = theater.getFXWorkerPool().newWorkerWithRange("TheaterButton:" + name, 20, 1, 16, frameListener);
             revealAnimator.setCosineCurve(true);
 
             resetTimer.setRepeats(false);
@@ -615,7 +615,7 @@ public class TheaterButton extends JToggleButton {
     
     public void setGlintEnabled(boolean state) {
         if (state)
-            glintAnimator = theater.getPlaybackController().newWorkerWithRange("TheaterButton.glint:" + baseName, 10, 1, 16, glintListener);
+            glintAnimator = theater.getFXWorkerPool().newWorkerWithRange("TheaterButton.glint:" + baseName, 10, 1, 16, glintListener);
         else {
             glintAnimator = null;
         }

@@ -94,7 +94,7 @@ public class TitleBar extends JPanel
             initComponents();
             iconLabel.setIcon(new ImageIcon(context.getPathConfig().getImage("AppIcon.png")));
             applyTheme(theme);
-            animator = context.getPlaybackController().newWorkerWithRange("Maximize/Normalize", 20, 1, 25, toggleListener);
+            animator = context.getFXWorkerPool().newWorkerWithRange("Maximize/Normalize", 20, 1, 25, toggleListener);
             animator.setCosineCurve(true);
         }
         catch (Exception ex)

@@ -143,7 +143,7 @@ public class AnalyzerSession {
    private PropertyStore sessionStats = new PropertyStore();
    private LicenseChecker testReporter;
    private Preferences settingsStore;
-   private FXWorkerPool playbackController;
+   private FXWorkerPool fxWorkerPool;
    private EventDispatcher eventDispatcher;
     private ReportPrinter reportPrinter;
    private RegistrationPrompt registrationPrompt;
@@ -191,7 +191,7 @@ public class AnalyzerSession {
          System.exit(0);
          }
 
-      playbackController = new FXWorkerPool(this);
+      fxWorkerPool = new FXWorkerPool(this);
       traceLog = new SoundBank(pathConfig.getEffectsDir());
         eventDispatcher = new EventDispatcher(this);
       panel = new MicController(this);
@@ -863,8 +863,8 @@ public class AnalyzerSession {
          return onlineLibrarian;
       }
 
-      public FXWorkerPool getPlaybackController() {
-         return playbackController;
+      public FXWorkerPool getFXWorkerPool() {
+         return fxWorkerPool;
       }
 
       public SlowdownCalculator getSlowdownCalculator() {

@@ -43,7 +43,7 @@ public class Tuner {
         this.owner = plugIn;
         this.frame = plugIn.getSkinDecorator().getFrame();
         this.controller = controller;
-        this.toggleButton = plugIn.getPlaybackController().newWorkerWithRange("StandaloneTuner",
+        this.toggleButton = plugIn.getFXWorkerPool().newWorkerWithRange("StandaloneTuner",
                         20, 1, 25, new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                             updateOpacity();

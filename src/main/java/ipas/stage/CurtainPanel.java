@@ -71,7 +71,7 @@ public class CurtainPanel extends JPanel {
 
    private void startTransition() {
       this.setVisible(true);
-      transition = context.getPlaybackController().newWorkerWithRange("CurtainUp", 30, 1, 16, transitionListener);
+      transition = context.getFXWorkerPool().newWorkerWithRange("CurtainUp", 30, 1, 16, transitionListener);
       transition.start();
    }
 

@@ -89,7 +89,7 @@ import javax.swing.border.Border;
 
 				updateSelectedTitle();
 				
-				slideControl = this.document.getPlaybackController().newWorkerWithRange("PnlPageSelect", 20, 1, 25, goListener);
+				slideControl = this.document.getFXWorkerPool().newWorkerWithRange("PnlPageSelect", 20, 1, 25, goListener);
 				slideControl.setCosineCurve(true);
 
 				super.setVisible(false);

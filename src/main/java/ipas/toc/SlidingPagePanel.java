@@ -71,7 +71,7 @@ public class SlidingPagePanel extends JPanel {
 			this.scrollDownLink = new TheaterButton(reader, "scrollBarDown", "Scroll the page down");
 			JbInit();
 			pageView.initialize(reader, true, reader.getActivePlan().getUserLevel());
-			slideAnimator = reader.getPlaybackController().newWorkerWithRange("SlidingPage", 20, 1, 50, slideListener);
+			slideAnimator = reader.getFXWorkerPool().newWorkerWithRange("SlidingPage", 20, 1, 50, slideListener);
 			slideAnimator.setCosineCurve(true);		
 		} catch (Exception ex) {
 			ex.printStackTrace();

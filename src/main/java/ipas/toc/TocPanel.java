@@ -175,7 +175,7 @@ public class TocPanel extends JPanel {
       initComponents();
       applyTheme(theme);
 
-      tocButton = app.getPlaybackController().newWorkerWithRange("TOCViewer", 20, 1, 25, tocAction);
+      tocButton = app.getFXWorkerPool().newWorkerWithRange("TOCViewer", 20, 1, 25, tocAction);
       tocButton.setCosineCurve(true);
 
       super.setVisible(false);

@@ -183,7 +183,7 @@ public class UserFilesPanel extends JPanel
 			context = account.getSettings();
 			
 			mailSender = new EmailViewerPanel(context);
-			panelSettings = context.getPlaybackController().newWorkerWithRange("UserFilesManager", 20, 1, 25, refreshListener);
+			panelSettings = context.getFXWorkerPool().newWorkerWithRange("UserFilesManager", 20, 1, 25, refreshListener);
 			
 			fileModel = new RecordingTableModel(this);
 			refreshTimer.setRepeats(false);
