@@ -411,7 +411,7 @@ public class RecordLevelTestPanel extends TestPanel
 	public void onSetup(AnalyzerSession session_)
 		{
 			session = session_;
-			audioInput = session.getPlayer();
+			audioInput = session.getAudioCatcher();
 			int maximum = session.getSettingsStore().getAnalyzerInt("RecordLevelTest",
 																							 defaultLevelScale)*durationSeconds;
 			levelMeter.setMaximum(maximum);

@@ -396,7 +396,7 @@ public class AudioRecorderPanel extends JPanel{
 
     private void onRecordingFinished() {
         session.startRecording();
-        context.getPlayer().start();}
+        context.getAudioCatcher().start();}
 
     private void stopRecording() {
         session.stopRecording();
@@ -405,7 +405,7 @@ public class AudioRecorderPanel extends JPanel{
     private void closeRecorder() {
         stopRecording();
         context.getPanel().setAudioActive(false);
-        context.getPlayer().removeListener(progressListener);}
+        context.getAudioCatcher().removeListener(progressListener);}
 
     // -events
 
@@ -415,8 +415,8 @@ public class AudioRecorderPanel extends JPanel{
 
     private void toggleRecording(ActionEvent ae) {
         if(recordButton.isSelected()){
-            context.getPlayer().start();
-            session.configure(context.getPlayer().getFormat(),
+            context.getAudioCatcher().start();
+            session.configure(context.getAudioCatcher().getFormat(),
                                     getRecordingFilePath());
             closeTimer.start();}
         else
@@ -515,7 +515,7 @@ public class AudioRecorderPanel extends JPanel{
     public void showPanel() {
         context.getHelpLinks().selectHelp("AudioRecorder");
         context.getPanel().setAudioActive(true);
-        context.getPlayer().addListener(progressListener);
+        context.getAudioCatcher().addListener(progressListener);
         if (context.getPanel().openPreferredMic())
             setVisible(true);}
 }

@@ -89,7 +89,7 @@ public class AnalyzerSession {
    private int syncOffset = AppConstants.offset;
    private boolean soundEffectsEnabled = true;
 
-   private AudioCatcher player
+   private AudioCatcher audioCatcher
       = new AudioCatcher(AppConstants.pitchRecognitionFile);
 
    private PitchDetector detector
@@ -257,7 +257,7 @@ public class AnalyzerSession {
                   settingsStore.getPrefInt("A4", 440)));
       midiPlayer.loadSoundbank(AppConstants.soundbankFile);
       translator.setDefaultPitch(127);
-      player.setClock(midiSynth);
+      audioCatcher.setClock(midiSynth);
 
       wireListeners(navigator);
       applyTestMode();
@@ -378,7 +378,7 @@ public class AnalyzerSession {
                refreshSoundEffects();
                }});
 
-         player.addListener(new app.command.CommandListener() {
+         audioCatcher.addListener(new app.command.CommandListener() {
             @Override
             public void onCommandUpdate(app.command.Command event) {
                // Do nothing.
@@ -392,7 +392,7 @@ public class AnalyzerSession {
 
             @Override
             public void onCommandEnd(app.command.Command event) {
-               broadcastMessage(player, event.asName());
+               broadcastMessage(audioCatcher, event.asName());
                }});
 
          detector.addListener(new ValueListener() {
@@ -670,7 +670,7 @@ public class AnalyzerSession {
          }
 
       public void shutdown() {
-         player.closeLine();
+         audioCatcher.closeLine();
          detector.requestStop();
          translator.requestStop();
          waveRecorder.pauseRecording();
@@ -700,18 +700,18 @@ public class AnalyzerSession {
       }
 
       public void startPlayback() {
-         player.requestStop();
+         audioCatcher.requestStop();
       }
 
       public void startAnalyzers() {
-         player.start();
+         audioCatcher.start();
          detector.setMode(testMode);
          midiSynth.reset();
          translator.start();
       }
 
       public void stopAnalyzers() {
-         player.stop();
+         audioCatcher.stop();
          detector.setMode(PitchDetector.modeOff);
       }
 
@@ -839,8 +839,8 @@ public class AnalyzerSession {
          return tuning.getTuning().getReferencePitch();
       }
 
-      public AudioCatcher getPlayer() {
-         return player;
+      public AudioCatcher getAudioCatcher() {
+         return audioCatcher;
       }
 
       public ScaleMapper getInstrumentSelector() {

@@ -39,11 +39,11 @@ public class MicController extends LineSource {
 
     public MicController(AnalyzerSession host) {
 
-        super(host.getPlayer().getFormat());
+        super(host.getAudioCatcher().getFormat());
         this.host = host;
 
         frame = host.getSkinDecorator().getFrame();
-        audioCatcher = host.getPlayer();
+        audioCatcher = host.getAudioCatcher();
 
         settings = host.getSettingsStore();
 
@@ -87,7 +87,7 @@ public class MicController extends LineSource {
             if (audioActiveCount == 0) {
                 // someone wishes to activate mic and it's not active, start playing and listening
                 host.getDetector().start();
-                host.getPlayer().start();
+                host.getAudioCatcher().start();
             }
             // increment instance count of use. When mic use ends, we won't deactivate until all users are done
             audioActiveCount++;
@@ -96,7 +96,7 @@ public class MicController extends LineSource {
             audioActiveCount =  Math.max(audioActiveCount - 1, 0);    // protect against a chain of false setting
             if (audioActiveCount == 0) {
                 // last user of mic has stopped using it
-                host.getPlayer().standby();
+                host.getAudioCatcher().standby();
                 host.getDetector().requestStop();
             }
         }

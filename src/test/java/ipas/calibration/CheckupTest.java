@@ -82,7 +82,7 @@ class CheckupTest {
                 double t = (p * 2048 + i) * 2 * Math.PI / 22050;
                 samples[i] = (short) (hz == 0 ? 0 : 12000 * Math.sin(t * hz) + (hz2 == 0 ? 0 : 9000 * Math.sin(t * hz2)));
             }
-            AudioPacket packet = new AudioPacket(2048, session.getPlayer().getFormat(), p * 93, 1.0);
+            AudioPacket packet = new AudioPacket(2048, session.getAudioCatcher().getFormat(), p * 93, 1.0);
             packet.setSamples(samples);
             Dialogs.await("room in the analyzer queue", () -> detector.getQueuedPackets() < 10);
             detector.queuePacket(packet);
@@ -190,15 +190,15 @@ class CheckupTest {
     void theNoiseTestHearsTheMicrophoneAfterTheRecordLevelTest() throws Exception {
         LineSource.LineHandle mic = mic(new double[] {440});
         // the microphone opened and listening, as the MICTEST step leaves it
-        session.getPlayer().openLineHandle(mic);
-        session.getPlayer().start();
+        session.getAudioCatcher().openLineHandle(mic);
+        session.getAudioCatcher().start();
         try {
             assertEquals(TestEvent.PASSED, run(listen(new RecordLevelTestPanel(session)), "START TEST",
                     "Play your instrument!", () -> {}, "Recording Level Test passed.", "OK"));
             assertEquals(TestEvent.FAILED, run(listen(new NoiseLevelPanel(session)), "START TEST", "QUIET PLEASE!",
                     () -> Thread.sleep(5000), "There appears to be too much noise", "No"));
         } finally {
-            session.getPlayer().dispose();
+            session.getAudioCatcher().dispose();
         }
     }
 
@@ -242,7 +242,7 @@ class CheckupTest {
         ProgramFixture program = new ProgramFixture(dir, "");
         double[] hz = {440};
         LineSource.LineHandle mic = mic(hz);
-        program.session.getPlayer().openLineHandle(mic);
+        program.session.getAudioCatcher().openLineHandle(mic);
         program.session.getPanel().setMic(mic);
         try {
             ScriptRunner runner = program.runner(dir, "SCRIPT=Check/ID=5/\nMICTEST\nTUNE/\n");
