@@ -73,7 +73,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private Timer startTimer;
    private ProgressController progressController = new ProgressController();
    private Vector pageButtons = new Vector();
-   private TitlePanel pageControl;
+   private TitlePanel titlePanel;
    private TunerPanel crewInfoPanel;
    private SpeakerPanel toolbarPanel;
    private ScorePanel backButton;
@@ -147,7 +147,7 @@ public class TheaterFrame extends javax.swing.JFrame
          analyzer = new AnalyzerSession(this, actionHandler, theaterSession, sessionState);
          headerPanel = new LogoPanel(this, analyzer);
          topBar = new TitleBar();
-         pageControl = new TitlePanel(analyzer);
+         titlePanel = new TitlePanel(analyzer);
          crewInfoPanel = new TunerPanel(analyzer);
          toolbarPanel = new SpeakerPanel(analyzer);
          backButton = new ScorePanel(analyzer);
@@ -189,7 +189,7 @@ public class TheaterFrame extends javax.swing.JFrame
          progressPanel.setOpaque(false);
          progressBar.setPreferredSize(new Dimension(100, 12));
          topBar = new TitleBar(analyzer);
-         pageControl = new TitlePanel(analyzer);
+         titlePanel = new TitlePanel(analyzer);
          crewInfoPanel = new TunerPanel(analyzer);
          toolbarPanel = new SpeakerPanel(analyzer);
          backButton = new ScorePanel(analyzer);
@@ -294,8 +294,8 @@ public class TheaterFrame extends javax.swing.JFrame
       rightPanel.add(rightPiece, BorderLayout.CENTER);
       centerInnerPanel.add(westEdgePanel, BorderLayout.WEST);
       westEdgePanel.add(leftPiece, BorderLayout.CENTER);
-      pageControl.setPreferredSize(new Dimension(10, 50));
-      centerPanel.add(pageControl, BorderLayout.NORTH);
+      titlePanel.setPreferredSize(new Dimension(10, 50));
+      centerPanel.add(titlePanel, BorderLayout.NORTH);
       centerPanel.add(centerInnerPanel, BorderLayout.CENTER);
       centerInnerPanel.add(contentPanel, BorderLayout.CENTER);
       contentPane.add(eastPanel, BorderLayout.EAST);
@@ -514,13 +514,13 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onChange(ViewEvent l1)
          {
-            pageControl.setModel(l1.getOwner());
+            titlePanel.setModel(l1.getOwner());
          }
 
          @Override
          public void onOpen(ViewEvent l1)
          {
-            pageControl.setTocText(l1.getLabel());
+            titlePanel.setTocText(l1.getLabel());
          }
 
          @Override
@@ -899,12 +899,12 @@ public class TheaterFrame extends javax.swing.JFrame
          {
             ((TheaterButton) pageButtons.elementAt(i)).setEnabled(open);
          }
-         pageControl.setNavEnabled(open);
+         titlePanel.setNavEnabled(open);
       }
 
       if (l1.getName().equalsIgnoreCase("rightArrow"))
       {
-         pageControl.setRightArrowEnabled(open);
+         titlePanel.setRightArrowEnabled(open);
       }
    }
 
@@ -972,15 +972,15 @@ public class TheaterFrame extends javax.swing.JFrame
       CommentTag tag = l1.getOutput();
       if (tag.matchesName("leftPageButton"))
       {
-         pageControl.setLeftArrowLabel(tag.getString());
+         titlePanel.setLeftArrowLabel(tag.getString());
       }
       else if (tag.matchesName("rightPageButton"))
       {
-         pageControl.setRightArrowLabel(tag.getString());
+         titlePanel.setRightArrowLabel(tag.getString());
       }
       else if (tag.matchesName("tocPageButton"))
       {
-         pageControl.setTocLabel(tag.getString());
+         titlePanel.setTocLabel(tag.getString());
       }
       else
       {

@@ -226,7 +226,7 @@ class DrillStepsTest {
 		// buttons stay, the page buttons locked
 		click(shown(AbstractButton.class, "Compete Mode"));
 		assertTrue(((Component) field(frame, "leftPanel")).isVisible());
-		assertFalse(((Component) field(field(frame, "pageControl"), "titleButton")).isEnabled());
+		assertFalse(((Component) field(field(frame, "titlePanel"), "titleButton")).isEnabled());
 		click(find(strip, AbstractButton.class, "play"));
 		assertTrue(simulator.isPlaying());
 		waitFor(() -> !simulator.isPlaying());
@@ -241,7 +241,7 @@ class DrillStepsTest {
 		assertNull(end.get(10, TimeUnit.SECONDS).getMessage());
 		assertNull(find(runner.getStageEvents(), PerspectivePanel.class, null));
 		assertNull(find(frame, PlaybackPanel.class, null));
-		assertTrue(((Component) field(field(frame, "pageControl"), "titleButton")).isEnabled());
+		assertTrue(((Component) field(field(frame, "titlePanel"), "titleButton")).isEnabled());
 	}
 
 	/** opens the simulator as the '#' button does past the full-version check */
