@@ -74,7 +74,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private ProgressController progressController = new ProgressController();
    private Vector pageButtons = new Vector();
    private TitlePanel titlePanel;
-   private TunerPanel crewInfoPanel;
+   private TunerPanel tunerPanel;
    private SpeakerPanel toolbarPanel;
    private ScorePanel backButton;
    private AccuracyPanel notesButton;
@@ -148,7 +148,7 @@ public class TheaterFrame extends javax.swing.JFrame
          headerPanel = new LogoPanel(this, analyzer);
          topBar = new TitleBar();
          titlePanel = new TitlePanel(analyzer);
-         crewInfoPanel = new TunerPanel(analyzer);
+         tunerPanel = new TunerPanel(analyzer);
          toolbarPanel = new SpeakerPanel(analyzer);
          backButton = new ScorePanel(analyzer);
          notesButton = new AccuracyPanel(analyzer, backButton);
@@ -158,7 +158,7 @@ public class TheaterFrame extends javax.swing.JFrame
          layoutComponents();
          centerPanel.setVisible(false);
          eastPanel.setVisible(false);
-         crewInfoPanel.setVisible(false);
+         tunerPanel.setVisible(false);
          toolbarPanel.setVisible(false);
          lessonTimerPanel.setVisible(false);
          contentPanel.setOpaque(true);
@@ -190,7 +190,7 @@ public class TheaterFrame extends javax.swing.JFrame
          progressBar.setPreferredSize(new Dimension(100, 12));
          topBar = new TitleBar(analyzer);
          titlePanel = new TitlePanel(analyzer);
-         crewInfoPanel = new TunerPanel(analyzer);
+         tunerPanel = new TunerPanel(analyzer);
          toolbarPanel = new SpeakerPanel(analyzer);
          backButton = new ScorePanel(analyzer);
          notesButton = new AccuracyPanel(analyzer, backButton);
@@ -201,7 +201,7 @@ public class TheaterFrame extends javax.swing.JFrame
          topBar.setButtonsVisible(false, true, true);
          topBar.setOpaque(false);
          topBar.setTitle("Examplesoft(tm)");
-         crewInfoPanel.setVisible(false);
+         tunerPanel.setVisible(false);
          toolbarPanel.setVisible(false);
          lessonTimerPanel.setVisible(false);
          helpButton.setVisible(false);
@@ -306,7 +306,7 @@ public class TheaterFrame extends javax.swing.JFrame
       menuPanel.add(menuButton);
       eastPanel.add(noteHolder, BorderLayout.NORTH);
       noteHolder.setLayout(noteLayout);
-      noteHolder.add(crewInfoPanel);
+      noteHolder.add(tunerPanel);
       contentPane.add(southPanel, BorderLayout.SOUTH);
       loadingCardPanel.add(loadingLabel, "lblLoading");
       loadingCardPanel.add(progressPanel, "progressPanel");
@@ -458,7 +458,7 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void handleState(Command u1)
          {
-            crewInfoPanel.setVisible(u1.getRepeatCount() == AnalyzerSession.START);
+            tunerPanel.setVisible(u1.getRepeatCount() == AnalyzerSession.START);
          }
 
          @Override
@@ -798,8 +798,8 @@ public class TheaterFrame extends javax.swing.JFrame
 
    private void showCrewInfo(Command u1)
    {
-      crewInfoPanel.setDial(u1.getOffset());
-      crewInfoPanel.setSliderValue(u1.getFlags());
+      tunerPanel.setDial(u1.getOffset());
+      tunerPanel.setSliderValue(u1.getFlags());
       String title;
       if (u1.getLabel().length() == 0)
          title = "Tuner";
@@ -808,7 +808,7 @@ public class TheaterFrame extends javax.swing.JFrame
       else
          title = u1.getAlternateName() + " (Concert " + u1.getLabel() + ')';
 
-      crewInfoPanel.setTitle(title);
+      tunerPanel.setTitle(title);
    }
 
    private void showError(String message)
