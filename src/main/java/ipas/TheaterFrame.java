@@ -75,7 +75,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private Vector pageButtons = new Vector();
    private TitlePanel titlePanel;
    private TunerPanel tunerPanel;
-   private SpeakerPanel toolbarPanel;
+   private SpeakerPanel speakerPanel;
    private ScorePanel backButton;
    private AccuracyPanel notesButton;
    private ScoreCardPanel menuButton;
@@ -149,7 +149,7 @@ public class TheaterFrame extends javax.swing.JFrame
          topBar = new TitleBar();
          titlePanel = new TitlePanel(analyzer);
          tunerPanel = new TunerPanel(analyzer);
-         toolbarPanel = new SpeakerPanel(analyzer);
+         speakerPanel = new SpeakerPanel(analyzer);
          backButton = new ScorePanel(analyzer);
          notesButton = new AccuracyPanel(analyzer, backButton);
          menuButton = new ScoreCardPanel(analyzer);
@@ -159,7 +159,7 @@ public class TheaterFrame extends javax.swing.JFrame
          centerPanel.setVisible(false);
          eastPanel.setVisible(false);
          tunerPanel.setVisible(false);
-         toolbarPanel.setVisible(false);
+         speakerPanel.setVisible(false);
          lessonTimerPanel.setVisible(false);
          contentPanel.setOpaque(true);
          southPanel.setVisible(false);
@@ -191,7 +191,7 @@ public class TheaterFrame extends javax.swing.JFrame
          topBar = new TitleBar(analyzer);
          titlePanel = new TitlePanel(analyzer);
          tunerPanel = new TunerPanel(analyzer);
-         toolbarPanel = new SpeakerPanel(analyzer);
+         speakerPanel = new SpeakerPanel(analyzer);
          backButton = new ScorePanel(analyzer);
          notesButton = new AccuracyPanel(analyzer, backButton);
          menuButton = new ScoreCardPanel(analyzer);
@@ -202,7 +202,7 @@ public class TheaterFrame extends javax.swing.JFrame
          topBar.setOpaque(false);
          topBar.setTitle("Examplesoft(tm)");
          tunerPanel.setVisible(false);
-         toolbarPanel.setVisible(false);
+         speakerPanel.setVisible(false);
          lessonTimerPanel.setVisible(false);
          helpButton.setVisible(false);
          centerPanel.setVisible(false);
@@ -312,7 +312,7 @@ public class TheaterFrame extends javax.swing.JFrame
       loadingCardPanel.add(progressPanel, "progressPanel");
       progressPanel.add(progressBar);
       contentPane.add(topBar, BorderLayout.NORTH);
-      bottomPanel.add(toolbarPanel, null);
+      bottomPanel.add(speakerPanel, null);
       leftPanel.add(westInnerPanel, BorderLayout.CENTER);
       leftPanel.add(headerPanel, BorderLayout.NORTH);
       westInnerPanel.add(bottomPanel, BorderLayout.SOUTH);
@@ -592,7 +592,7 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onDone(ViewEvent l1)
          {
-            toolbarPanel.update(l1.getAt());
+            speakerPanel.update(l1.getAt());
          }
 
          @Override
