@@ -76,7 +76,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private TitlePanel titlePanel;
    private TunerPanel tunerPanel;
    private SpeakerPanel speakerPanel;
-   private ScorePanel backButton;
+   private ScorePanel scorePanel;
    private AccuracyPanel notesButton;
    private ScoreCardPanel menuButton;
    private FingeringPanel helpPanel;
@@ -150,8 +150,8 @@ public class TheaterFrame extends javax.swing.JFrame
          titlePanel = new TitlePanel(analyzer);
          tunerPanel = new TunerPanel(analyzer);
          speakerPanel = new SpeakerPanel(analyzer);
-         backButton = new ScorePanel(analyzer);
-         notesButton = new AccuracyPanel(analyzer, backButton);
+         scorePanel = new ScorePanel(analyzer);
+         notesButton = new AccuracyPanel(analyzer, scorePanel);
          menuButton = new ScoreCardPanel(analyzer);
          helpPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
@@ -192,8 +192,8 @@ public class TheaterFrame extends javax.swing.JFrame
          titlePanel = new TitlePanel(analyzer);
          tunerPanel = new TunerPanel(analyzer);
          speakerPanel = new SpeakerPanel(analyzer);
-         backButton = new ScorePanel(analyzer);
-         notesButton = new AccuracyPanel(analyzer, backButton);
+         scorePanel = new ScorePanel(analyzer);
+         notesButton = new AccuracyPanel(analyzer, scorePanel);
          menuButton = new ScoreCardPanel(analyzer);
          helpPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
@@ -301,7 +301,7 @@ public class TheaterFrame extends javax.swing.JFrame
       contentPane.add(eastPanel, BorderLayout.EAST);
       eastPanel.add(lessonTimerPanel, BorderLayout.SOUTH);
       eastPanel.add(menuPanel, BorderLayout.CENTER);
-      menuPanel.add(backButton);
+      menuPanel.add(scorePanel);
       menuPanel.add(notesButton);
       menuPanel.add(menuButton);
       eastPanel.add(noteHolder, BorderLayout.NORTH);
@@ -778,7 +778,7 @@ public class TheaterFrame extends javax.swing.JFrame
          session = new ScriptRunner(this, analyzer, theaterSession, sessionState);
          menuButton.showCard(session.getStartMenu());
          notesButton.clear();
-         backButton.clear();
+         scorePanel.clear();
          session.addScriptListener(performanceListener);
          session.loadScript(scriptFile);
          session.start();
