@@ -77,7 +77,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private TunerPanel tunerPanel;
    private SpeakerPanel speakerPanel;
    private ScorePanel scorePanel;
-   private AccuracyPanel notesButton;
+   private AccuracyPanel accuracyPanel;
    private ScoreCardPanel menuButton;
    private FingeringPanel helpPanel;
    private TitleBar topBar;
@@ -151,7 +151,7 @@ public class TheaterFrame extends javax.swing.JFrame
          tunerPanel = new TunerPanel(analyzer);
          speakerPanel = new SpeakerPanel(analyzer);
          scorePanel = new ScorePanel(analyzer);
-         notesButton = new AccuracyPanel(analyzer, scorePanel);
+         accuracyPanel = new AccuracyPanel(analyzer, scorePanel);
          menuButton = new ScoreCardPanel(analyzer);
          helpPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
@@ -193,7 +193,7 @@ public class TheaterFrame extends javax.swing.JFrame
          tunerPanel = new TunerPanel(analyzer);
          speakerPanel = new SpeakerPanel(analyzer);
          scorePanel = new ScorePanel(analyzer);
-         notesButton = new AccuracyPanel(analyzer, scorePanel);
+         accuracyPanel = new AccuracyPanel(analyzer, scorePanel);
          menuButton = new ScoreCardPanel(analyzer);
          helpPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
@@ -302,7 +302,7 @@ public class TheaterFrame extends javax.swing.JFrame
       eastPanel.add(lessonTimerPanel, BorderLayout.SOUTH);
       eastPanel.add(menuPanel, BorderLayout.CENTER);
       menuPanel.add(scorePanel);
-      menuPanel.add(notesButton);
+      menuPanel.add(accuracyPanel);
       menuPanel.add(menuButton);
       eastPanel.add(noteHolder, BorderLayout.NORTH);
       noteHolder.setLayout(noteLayout);
@@ -452,7 +452,7 @@ public class TheaterFrame extends javax.swing.JFrame
                u1.getSong().minutes = new Long(session.getElapsedTime() / 60000L).intValue();
             }
 
-            notesButton.showResult(u1.getSong());
+            accuracyPanel.showResult(u1.getSong());
          }
 
          @Override
@@ -777,7 +777,7 @@ public class TheaterFrame extends javax.swing.JFrame
 
          session = new ScriptRunner(this, analyzer, theaterSession, sessionState);
          menuButton.showCard(session.getStartMenu());
-         notesButton.clear();
+         accuracyPanel.clear();
          scorePanel.clear();
          session.addScriptListener(performanceListener);
          session.loadScript(scriptFile);
