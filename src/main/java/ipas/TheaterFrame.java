@@ -78,7 +78,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private SpeakerPanel speakerPanel;
    private ScorePanel scorePanel;
    private AccuracyPanel accuracyPanel;
-   private ScoreCardPanel menuButton;
+   private ScoreCardPanel scoreCardPanel;
    private FingeringPanel helpPanel;
    private TitleBar topBar;
    private TheaterButton helpButton;
@@ -152,7 +152,7 @@ public class TheaterFrame extends javax.swing.JFrame
          speakerPanel = new SpeakerPanel(analyzer);
          scorePanel = new ScorePanel(analyzer);
          accuracyPanel = new AccuracyPanel(analyzer, scorePanel);
-         menuButton = new ScoreCardPanel(analyzer);
+         scoreCardPanel = new ScoreCardPanel(analyzer);
          helpPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
          layoutComponents();
@@ -194,7 +194,7 @@ public class TheaterFrame extends javax.swing.JFrame
          speakerPanel = new SpeakerPanel(analyzer);
          scorePanel = new ScorePanel(analyzer);
          accuracyPanel = new AccuracyPanel(analyzer, scorePanel);
-         menuButton = new ScoreCardPanel(analyzer);
+         scoreCardPanel = new ScoreCardPanel(analyzer);
          helpPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
          layoutComponents();
@@ -303,7 +303,7 @@ public class TheaterFrame extends javax.swing.JFrame
       eastPanel.add(menuPanel, BorderLayout.CENTER);
       menuPanel.add(scorePanel);
       menuPanel.add(accuracyPanel);
-      menuPanel.add(menuButton);
+      menuPanel.add(scoreCardPanel);
       eastPanel.add(noteHolder, BorderLayout.NORTH);
       noteHolder.setLayout(noteLayout);
       noteHolder.add(tunerPanel);
@@ -550,13 +550,13 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onExit(ViewEvent l1)
          {
-            menuButton.showCard(l1.getProfile());
+            scoreCardPanel.showCard(l1.getProfile());
          }
 
          @Override
          public void onNext(ViewEvent l1)
          {
-            menuButton.setEnabled(l1.isEnabled());
+            scoreCardPanel.setEnabled(l1.isEnabled());
          }
 
          @Override
@@ -776,7 +776,7 @@ public class TheaterFrame extends javax.swing.JFrame
          }
 
          session = new ScriptRunner(this, analyzer, theaterSession, sessionState);
-         menuButton.showCard(session.getStartMenu());
+         scoreCardPanel.showCard(session.getStartMenu());
          accuracyPanel.clear();
          scorePanel.clear();
          session.addScriptListener(performanceListener);
