@@ -79,7 +79,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private ScorePanel scorePanel;
    private AccuracyPanel accuracyPanel;
    private ScoreCardPanel scoreCardPanel;
-   private FingeringPanel helpPanel;
+   private FingeringPanel fingeringPanel;
    private TitleBar topBar;
    private TheaterButton helpButton;
    private TimerPanel lessonTimerPanel = new TimerPanel();
@@ -153,7 +153,7 @@ public class TheaterFrame extends javax.swing.JFrame
          scorePanel = new ScorePanel(analyzer);
          accuracyPanel = new AccuracyPanel(analyzer, scorePanel);
          scoreCardPanel = new ScoreCardPanel(analyzer);
-         helpPanel = new FingeringPanel(analyzer);
+         fingeringPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
          layoutComponents();
          centerPanel.setVisible(false);
@@ -195,7 +195,7 @@ public class TheaterFrame extends javax.swing.JFrame
          scorePanel = new ScorePanel(analyzer);
          accuracyPanel = new AccuracyPanel(analyzer, scorePanel);
          scoreCardPanel = new ScoreCardPanel(analyzer);
-         helpPanel = new FingeringPanel(analyzer);
+         fingeringPanel = new FingeringPanel(analyzer);
          helpButton = new TheaterButton(analyzer, "help", "Open a browser with help");
          layoutComponents();
          topBar.setButtonsVisible(false, true, true);
@@ -1087,22 +1087,22 @@ public class TheaterFrame extends javax.swing.JFrame
 
    private void setNotesPanel(Note note)
    {
-      if ((note == null) && helpPanel.isShowing())
+      if ((note == null) && fingeringPanel.isShowing())
       {
-         eastPanel.remove(helpPanel);
+         eastPanel.remove(fingeringPanel);
          eastPanel.add(menuPanel, BorderLayout.CENTER);
          eastPanel.revalidate();
          eastPanel.repaint();
       }
-      else if ((note != null) && helpPanel.isShowing())
+      else if ((note != null) && fingeringPanel.isShowing())
       {
-         helpPanel.setFingering(note);
+         fingeringPanel.setFingering(note);
       }
-      else if ((note != null) && !helpPanel.isShowing())
+      else if ((note != null) && !fingeringPanel.isShowing())
       {
-         helpPanel.setFingering(note);
+         fingeringPanel.setFingering(note);
          eastPanel.remove(menuPanel);
-         eastPanel.add(helpPanel, BorderLayout.CENTER);
+         eastPanel.add(fingeringPanel, BorderLayout.CENTER);
          eastPanel.revalidate();
          eastPanel.repaint();
       }
