@@ -83,7 +83,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private TitleBar topBar;
    private TheaterButton helpButton;
    private TimerPanel lessonTimerPanel = new TimerPanel();
-   private LogoPanel headerPanel;
+   private LogoPanel logoPanel;
    private javax.swing.JPanel contentPane;
    private BorderLayout frameLayout = new BorderLayout();
    private BorderLayout centerInnerLayout = new BorderLayout();
@@ -145,7 +145,7 @@ public class TheaterFrame extends javax.swing.JFrame
          sessionState = new SessionState();
          theaterSession = new SongNavigator();
          analyzer = new AnalyzerSession(this, actionHandler, theaterSession, sessionState);
-         headerPanel = new LogoPanel(this, analyzer);
+         logoPanel = new LogoPanel(this, analyzer);
          topBar = new TitleBar();
          titlePanel = new TitlePanel(analyzer);
          tunerPanel = new TunerPanel(analyzer);
@@ -183,7 +183,7 @@ public class TheaterFrame extends javax.swing.JFrame
          sessionState = new SessionState();
          theaterSession = new SongNavigator();
          analyzer = new AnalyzerSession(this, actionHandler, theaterSession, sessionState);
-         headerPanel = new LogoPanel(this, analyzer);
+         logoPanel = new LogoPanel(this, analyzer);
          progressBar.setMaximum(100);
          progressBar.setOpaque(false);
          progressPanel.setOpaque(false);
@@ -314,7 +314,7 @@ public class TheaterFrame extends javax.swing.JFrame
       contentPane.add(topBar, BorderLayout.NORTH);
       bottomPanel.add(speakerPanel, null);
       leftPanel.add(westInnerPanel, BorderLayout.CENTER);
-      leftPanel.add(headerPanel, BorderLayout.NORTH);
+      leftPanel.add(logoPanel, BorderLayout.NORTH);
       westInnerPanel.add(bottomPanel, BorderLayout.SOUTH);
       westInnerPanel.add(middlePanel, BorderLayout.CENTER);
       westInnerPanel.add(topInnerPanel, BorderLayout.NORTH);
@@ -568,25 +568,25 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onFinish(ViewEvent l1)
          {
-            headerPanel.setSettings(l1.getMailer());
+            logoPanel.setSettings(l1.getMailer());
          }
 
          @Override
          public void onStart(ViewEvent l1)
          {
-            headerPanel.loadOnlineLogo(l1.getTag());
+            logoPanel.loadOnlineLogo(l1.getTag());
          }
 
          @Override
          public void onCharge(ViewEvent l1)
          {
-            headerPanel.setLinkUrl(l1.getTitle());
+            logoPanel.setLinkUrl(l1.getTitle());
          }
 
          @Override
          public void onJump(ViewEvent l1)
          {
-            headerPanel.setPanel(l1.getPanel());
+            logoPanel.setPanel(l1.getPanel());
          }
 
          @Override
