@@ -65,7 +65,7 @@ public class TheaterFrame extends javax.swing.JFrame
    private ScriptRunner session = null;
    private SessionState sessionState;
    private GlassPane actionHandler = new GlassPane(this);
-   private SongNavigator theaterSession;
+   private SongNavigator songNavigator;
    private AnalyzerSession analyzer;
    private StagePanel currentPanel = null;
    private ScriptListener performanceListener;
@@ -143,8 +143,8 @@ public class TheaterFrame extends javax.swing.JFrame
       try
       {
          sessionState = new SessionState();
-         theaterSession = new SongNavigator();
-         analyzer = new AnalyzerSession(this, actionHandler, theaterSession, sessionState);
+         songNavigator = new SongNavigator();
+         analyzer = new AnalyzerSession(this, actionHandler, songNavigator, sessionState);
          logoPanel = new LogoPanel(this, analyzer);
          topBar = new TitleBar();
          titlePanel = new TitlePanel(analyzer);
@@ -181,8 +181,8 @@ public class TheaterFrame extends javax.swing.JFrame
       try
       {
          sessionState = new SessionState();
-         theaterSession = new SongNavigator();
-         analyzer = new AnalyzerSession(this, actionHandler, theaterSession, sessionState);
+         songNavigator = new SongNavigator();
+         analyzer = new AnalyzerSession(this, actionHandler, songNavigator, sessionState);
          logoPanel = new LogoPanel(this, analyzer);
          progressBar.setMaximum(100);
          progressBar.setOpaque(false);
@@ -473,7 +473,7 @@ public class TheaterFrame extends javax.swing.JFrame
             progressController.setProgress(u1.getNumericValue());
          }
       };
-      theaterSession.addListener(new ScriptListener()
+      songNavigator.addListener(new ScriptListener()
       {
          @Override
          public void onEvent(ScriptEvent c_)
@@ -718,7 +718,7 @@ public class TheaterFrame extends javax.swing.JFrame
 
    private void updateTitle()
    {
-      StudentProfile profile = theaterSession.getSelectedSong();
+      StudentProfile profile = songNavigator.getSelectedSong();
       String title = analyzer.getSettingsStore().getHelpUrl();
       if (analyzer.getTestReporter().hasAnyRestriction())
       {
@@ -749,7 +749,7 @@ public class TheaterFrame extends javax.swing.JFrame
       try
       {
          ScriptFile scriptFile = new ScriptFile(analyzer.getPathConfig().getStartupScriptFile());
-         session = new ScriptRunner(this, analyzer, theaterSession, sessionState);
+         session = new ScriptRunner(this, analyzer, songNavigator, sessionState);
          session.addScriptListener(performanceListener);
          session.loadScript(scriptFile);
          session.start();
@@ -775,7 +775,7 @@ public class TheaterFrame extends javax.swing.JFrame
             session.removeScriptListener(performanceListener);
          }
 
-         session = new ScriptRunner(this, analyzer, theaterSession, sessionState);
+         session = new ScriptRunner(this, analyzer, songNavigator, sessionState);
          scoreCardPanel.showCard(session.getStartMenu());
          accuracyPanel.clear();
          scorePanel.clear();

@@ -54,7 +54,7 @@ public class ProgramFixture {
 			System.setProperty("user.dir", installDir);
 		}
 		session = (AnalyzerSession) field(frame, "analyzer");
-		navigator = (SongNavigator) field(frame, "theaterSession");
+		navigator = (SongNavigator) field(frame, "songNavigator");
 	}
 
 	public void close() {

@@ -120,7 +120,7 @@ class DrillStepsTest {
 			d.saveVersion6(o, 6, new ProgressMonitor(null, "", "", 0, 4));
 		}
 		Files.writeString(lesson.resolve("lesson.scp"), "SCRIPT=Drill/ID=1000/\nSKIN=default/\n" + String.join("\n", lines) + "\n");
-		SongNavigator navigator = (SongNavigator) field(frame, "theaterSession");
+		SongNavigator navigator = (SongNavigator) field(frame, "songNavigator");
 		navigator.selectSong(StudentProfile.fromParts(student, "", ""));
 		runner = new ScriptRunner(frame, session, navigator, (SessionState) field(frame, "sessionState"));
 		runner.addScriptListener(new ScriptListener() {

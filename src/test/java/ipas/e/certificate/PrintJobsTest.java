@@ -108,7 +108,7 @@ class PrintJobsTest {
 		}
 		Files.writeString(lesson.resolve("print.scp"), "SCRIPT=Print/ID=1000/\ndrill: 3D_DRILL=opener.3dj\n"
 				+ "thumbs: 3D_PRINT_THUMBS=drill\nbook: 3D_PRINT_BOOK=drill\ncoords: 3D_PRINT_COORDS=drill\nleader: 3D_PRINT_LEADER=drill\n");
-		SongNavigator navigator = (SongNavigator) field(frame, "theaterSession");
+		SongNavigator navigator = (SongNavigator) field(frame, "songNavigator");
 		navigator.selectSong(StudentProfile.fromParts(student, "", ""));
 		runner = new ScriptRunner(frame, session, navigator, (SessionState) field(frame, "sessionState"));
 		runner.loadScript(new ScriptFile(lesson.resolve("print.scp").toString()));
