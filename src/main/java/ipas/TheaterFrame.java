@@ -423,10 +423,10 @@ public class TheaterFrame extends javax.swing.JFrame
                if (session == null)
                   System.exit(0);
 
-               if (session.getStageManager().findStep("EXIT") == null)
+               if (session.getDirector().findStep("EXIT") == null)
                   System.exit(0);
 
-               session.getStageManager().gotoLabel("EXIT");
+               session.getDirector().gotoLabel("EXIT");
             }
          }
       });
@@ -635,8 +635,8 @@ public class TheaterFrame extends javax.swing.JFrame
          @Override
          public void onCancel(ViewEvent l1)
          {
-            session.getStageManager().interruptAll();
-            session.getStageManager().gotoLabel(l1.getText());
+            session.getDirector().interruptAll();
+            session.getDirector().gotoLabel(l1.getText());
          }
       }, "Theater");
       performanceListener = new ScriptListener()
@@ -956,13 +956,13 @@ public class TheaterFrame extends javax.swing.JFrame
          {
             public void actionPerformed(ActionEvent event)
             {
-               session.getStageManager().interruptAll();
-               session.getStageManager().gotoLabel(button.getTarget());
+               session.getDirector().interruptAll();
+               session.getDirector().gotoLabel(button.getTarget());
             }
          };
          if (session != null)
          {
-            session.getStageEvents().lowerCurtain(listener);
+            session.getStagePanel().lowerCurtain(listener);
          }
       }
    }

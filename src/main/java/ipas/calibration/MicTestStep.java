@@ -42,7 +42,7 @@ public class MicTestStep extends CommandBase {
 		super.start();
 		micOpen = getFlow().getPanel().openPreferredMic();
 		if (micOpen) getFlow().getDetector().start(); // the tests start and stop the microphone reader themselves
-		sequence = new TestSequencePanel(getSession().getFrame(), getFlow(), getPersistence());
+		sequence = new TestSequencePanel(getSession().getFrame(), getFlow(), getSongNavigator());
 		sequence.addListener(resultListener);
 		getView().addContent(sequence);
 		sequence.start();

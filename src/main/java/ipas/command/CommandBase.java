@@ -36,8 +36,8 @@ public class CommandBase
   private String name = "";
   private ScriptRunner context;
   private AnalyzerSession flow;
-  private SessionState panel;
-  private SongNavigator dispatcher;
+  private SessionState sessionState;
+  private SongNavigator songNavigator;
   private int state = STATE_IDLE;
   private String label = "";
   private BlinkingButton[] buttons;
@@ -50,12 +50,12 @@ public class CommandBase
 
     context = s.getOwner();
     flow = s.getNavigator();
-    panel = context.getDisplayHost();
-    dispatcher = context.getSettings();
+    sessionState = context.getDisplayHost();
+    songNavigator = context.getSettings();
 
     label = s.getLabel();
     buttons = createButtons(s);
-    context.getStageManager().addStep(this);
+    context.getDirector().addStep(this);
 
     String scriptPath = FileUtil.getParentPath(context.getPath());
     sharedFilesDir = new File(scriptPath).getParent() + "/shared files/";
@@ -215,13 +215,13 @@ public class CommandBase
 
   public Director getContext()
   {
-    return context.getStageManager();
+    return context.getDirector();
   }
 
 
   public StagePanel getView()
   {
-    return context.getStageEvents();
+    return context.getStagePanel();
   }
 
 
@@ -239,19 +239,19 @@ public class CommandBase
 
   public SessionState getLayout()
   {
-    return panel;
+    return sessionState;
   }
 
 
-  public SongLibrary getLayoutPanel()
+  public SongLibrary getSongLibrary()
   {
-    return panel.getSongLibrary();
+    return sessionState.getSongLibrary();
   }
 
 
-  public SongNavigator getPersistence()
+  public SongNavigator getSongNavigator()
   {
-    return dispatcher;
+    return songNavigator;
   }
 
 
@@ -438,9 +438,9 @@ public class CommandBase
         if (cmd.compareToIgnoreCase("<@user>") == 0)
         {
           String name = "";
-          if (getPersistence().getSelectedSong() != null)
+          if (getSongNavigator().getSelectedSong() != null)
           {
-            name = getPersistence().getSelectedSong().getUserName();
+            name = getSongNavigator().getSelectedSong().getUserName();
           }
           t = t.replaceAll(cmd, Matcher.quoteReplacement(name));
         }
@@ -460,9 +460,9 @@ public class CommandBase
         if (cmd.compareToIgnoreCase("<@instrument>") == 0)
         {
           String name = "";
-          if (getPersistence().getSelectedSong() != null)
+          if (getSongNavigator().getSelectedSong() != null)
           {
-            name = getPersistence().getSelectedSong().getSchool().getName();
+            name = getSongNavigator().getSelectedSong().getSchool().getName();
           }
           t = t.replaceAll(cmd, Matcher.quoteReplacement(name));
         }

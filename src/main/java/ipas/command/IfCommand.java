@@ -156,7 +156,7 @@ public class IfCommand extends CommandBase
 
     if (conditionType.equalsIgnoreCase("LOGGEDON"))
     {
-      if (getPersistence().getSelectedSong() != null)
+      if (getSongNavigator().getSelectedSong() != null)
       {
         goTrueBranch();
       }

@@ -103,9 +103,9 @@ public class Logon extends CommandBase {
 
         // At this point the user is known to be correctly identified.
         StudentProfile record = new StudentProfile(
-            getPersistence().getSongs(), student,
+            getSongNavigator().getSongs(), student,
             studentForm.getInstrument());
-        getPersistence().selectSong(record);
+        getSongNavigator().selectSong(record);
         stop();
         advance();
     }
@@ -159,7 +159,7 @@ public class Logon extends CommandBase {
         // Check to see if someone is trying to register at a contest.
         if (guestForm != null) {
             StudentProfile record = guestForm.getRegistration();
-            getPersistence().selectSong(record);
+            getSongNavigator().selectSong(record);
             stop();
             advance();
             return;
@@ -168,7 +168,7 @@ public class Logon extends CommandBase {
         if (studentForm != null) {
             if (!studentForm.allFieldsFilled()) {
                 StudentProfile record = studentForm.buildRecord("");
-                getPersistence().selectSong(record);
+                getSongNavigator().selectSong(record);
                 stop();
                 advance();
                 return;
@@ -178,7 +178,7 @@ public class Logon extends CommandBase {
             Student student = findStudent();
             if (student != null) {
                 StudentProfile record = studentForm.buildRecord(student.getFullName());
-                getPersistence().selectSong(record);
+                getSongNavigator().selectSong(record);
                 stop();
                 advance();
                 return;
@@ -187,7 +187,7 @@ public class Logon extends CommandBase {
 
         if (onlineForm != null) {
             StudentProfile record = onlineForm.createProfile();
-            getPersistence().selectSong(record);
+            getSongNavigator().selectSong(record);
             stop();
             advance();
         }
@@ -200,7 +200,7 @@ public class Logon extends CommandBase {
         }
 
         // Skip this step if a profile has already been loaded.
-        if (skipIfDone && (getPersistence().getSelectedSong() != null)) {
+        if (skipIfDone && (getSongNavigator().getSelectedSong() != null)) {
             stop();
             advance();
             return;
@@ -208,7 +208,7 @@ public class Logon extends CommandBase {
 
         getView().revealStage();
         if (logOff) {
-            getPersistence().clearSelection();
+            getSongNavigator().clearSelection();
         }
         isLab = getFlow().getSettingsStore().isLabLogIn();
         if (guestContest) {

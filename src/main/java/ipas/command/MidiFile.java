@@ -98,7 +98,7 @@ public class MidiFile extends CommandBase {
      */
 
     private boolean selectInstrument() {
-        StudentProfile student = getPersistence().getSelectedSong();
+        StudentProfile student = getSongNavigator().getSelectedSong();
         if (student == null) {
             return false;
         }
@@ -115,7 +115,7 @@ public class MidiFile extends CommandBase {
                     instrument + "] can not be used with this lesson.");
             return false;
         }
-        getLayoutPanel().selectSong(instrument);
+        getSongLibrary().selectSong(instrument);
         advance();
         return true;
     }
@@ -129,7 +129,7 @@ public class MidiFile extends CommandBase {
         pickerListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 sequencer.setSelectedTrack(picker.getSelectedIndex() + 1);
-                getLayoutPanel().selectByName(picker.getSelectedGroup());
+                getSongLibrary().selectByName(picker.getSelectedGroup());
                 advance();
                 picker = null;
             }

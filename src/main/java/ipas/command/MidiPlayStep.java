@@ -111,7 +111,7 @@ public class MidiPlayStep extends CommandBase {
         int noteNumber = MidiUtil.getNoteNumber(event);
         if (noteNumber != lastNote) {
             if (showFingering) {
-                getDispatcher().showNote(getLayoutPanel().getChart(noteNumber));
+                getDispatcher().showNote(getSongLibrary().getChart(noteNumber));
             }
         }
         lastNote = noteNumber;

@@ -52,7 +52,7 @@ public class PreferencesStep extends CommandBase {
 	public synchronized void start() {
 		if ( isActive() )
 			return;
-		if (getFlow().getTestReporter().isLocked() && (getPersistence().getSelectedSong() == null || !new ipas.dialogs.PasswordPromptDialog(getSession().getFrame(), getPersistence().getSelectedSong(), getFlow()).showDialog())) {
+		if (getFlow().getTestReporter().isLocked() && (getSongNavigator().getSelectedSong() == null || !new ipas.dialogs.PasswordPromptDialog(getSession().getFrame(), getSongNavigator().getSelectedSong(), getFlow()).showDialog())) {
 			stop();
 			advance();
 			return;

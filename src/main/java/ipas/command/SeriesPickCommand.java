@@ -50,11 +50,11 @@ public class SeriesPickCommand extends CommandBase
    */
   private boolean isSeriesAvailable(String path)
   {
-    if (getPersistence().getSelectedSong() == null)
+    if (getSongNavigator().getSelectedSong() == null)
     {
       return true;
     }
-    ConfigOverride listener = getPersistence().getSelectedSong().getSchool();
+    ConfigOverride listener = getSongNavigator().getSelectedSong().getSchool();
     if (listener == null)
     {
       return true;

@@ -294,7 +294,7 @@ public class TrackParams {
 	@return  Director
 	*/
 	public Director getLesson () {
-		return owner.getStageManager();
+		return owner.getDirector();
 	}
 
 

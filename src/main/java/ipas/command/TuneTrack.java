@@ -51,7 +51,7 @@ public class TuneTrack extends CommandBase
       return;
     getView().clearPanels();
     tuner = new TunerMetronomePanel(getSession().getFrame(), getFlow(),
-        getLayoutPanel());
+        getSongLibrary());
     if (tempo != null)
       tuner.setTempo(tempo.getBpm());
     tuner.setVolumeVisible(showMetronome);

@@ -72,8 +72,8 @@ public class UtilitiesTrack extends CommandBase
   private void onButtonClicked(ActionEvent ae)
   {
     getFlow().logMessage("MOUSE_CLICK");
-    if (ae.getActionCommand().equals("#finger")) new ipas.fingering.FingeringChartDialog(getFlow().getSkinDecorator().getFrame(), getFlow(), getLayoutPanel()).setVisible(true);
-    if (ae.getActionCommand().equals("#assign") && getPersistence().getSelectedSong() != null) new ipas.account.ContentDialog(this, getPersistence().getSelectedSong());
+    if (ae.getActionCommand().equals("#finger")) new ipas.fingering.FingeringChartDialog(getFlow().getSkinDecorator().getFrame(), getFlow(), getSongLibrary()).setVisible(true);
+    if (ae.getActionCommand().equals("#assign") && getSongNavigator().getSelectedSong() != null) new ipas.account.ContentDialog(this, getSongNavigator().getSelectedSong());
     if (ae.getActionCommand().equals("#updater")) new ipas.plugins.UpdateView(getFlow().getSkinDecorator().getFrame(), getFlow()).setAskUser(false);
   }
 

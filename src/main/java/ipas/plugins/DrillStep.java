@@ -112,12 +112,12 @@ public class DrillStep extends FeaturePlugIn {
 				drillDocument.setSelectedPage(castInfo.getCode(), 0);
 
 				// Switch to the Guest (record name) and Student Code (performer name) schema
-				StudentProfile newProfile = getPersistence().getSelectedSong();
+				StudentProfile newProfile = getSongNavigator().getSelectedSong();
 				newProfile.setName(newProfile.getSourceKey());
 				newProfile.setStudentCode(castInfo.getName());
 
 				// Save the performance
-				try { getPersistence().getSongs().save(); } catch (IOException ex) { ex.printStackTrace(); }
+				try { getSongNavigator().getSongs().save(); } catch (IOException ex) { ex.printStackTrace(); }
 
 				if (!hasSimulator) { stop(); advance(); }
 			}
@@ -271,7 +271,7 @@ public class DrillStep extends FeaturePlugIn {
 		Vector<Annotation> v = new Vector<Annotation>();
 
 		// Recover the student's profile from the persistent settings buffer..
-		StudentProfile student = getPersistence().getSelectedSong();
+		StudentProfile student = getSongNavigator().getSelectedSong();
 
 		// Only display cast members that have a label
 		CastList cast = drillDocument.getCastList();
@@ -298,7 +298,7 @@ public class DrillStep extends FeaturePlugIn {
 		boolean found = false; // true if at least one name found matching student name
 
 		// Recover the student's profile from the persistent settings buffer..
-		StudentProfile student = getPersistence().getSelectedSong();
+		StudentProfile student = getSongNavigator().getSelectedSong();
 
 		// Load the cast to choose from
 		CastList cast = drillDocument.getCastList();
@@ -371,7 +371,7 @@ public class DrillStep extends FeaturePlugIn {
 	/** @return the chosen cast member, or a guest placeholder if none was chosen */
 	public Annotation getCastInfo() {
 		if (castInfo == null) {
-			return new Annotation(drillDocument.getSelectedPage(), "no cast info", getPersistence().getSelectedSong().getName()+" (Guest Performer)");
+			return new Annotation(drillDocument.getSelectedPage(), "no cast info", getSongNavigator().getSelectedSong().getName()+" (Guest Performer)");
 		} else {
 			return castInfo;
 		}
@@ -559,7 +559,7 @@ public class DrillStep extends FeaturePlugIn {
 
 			performerPickerView.setSize(view.getWidth(), view.getHeight());
 			performerPickerView.revalidate();
-			performerPickerView.showResult(getPersistence().getSelectedSong());
+			performerPickerView.showResult(getSongNavigator().getSelectedSong());
 		}
 
 		public void start() {

@@ -221,11 +221,11 @@ public class ScriptRunner {
     return startMenu;
   }
 
-  public Director getStageManager() {
+  public Director getDirector() {
     return stageManager;
   }
 
-  public StagePanel getStageEvents() {
+  public StagePanel getStagePanel() {
     return stageEvents;
   }
 

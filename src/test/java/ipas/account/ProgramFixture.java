@@ -87,8 +87,8 @@ public class ProgramFixture {
 
 	/** has the script's Director run the step labelled so, as a GOTO does */
 	public static CommandBase start(ScriptRunner runner, String label) throws InterruptedException {
-		CommandBase step = runner.getStageManager().findStep(label);
-		runner.getStageManager().gotoStep(step);
+		CommandBase step = runner.getDirector().findStep(label);
+		runner.getDirector().gotoStep(step);
 		waitFor(label + " to start", step::isActive);
 		return step;
 	}

@@ -220,8 +220,8 @@ class CheckupTest {
 
     /** the check-up's step of that type, once it shows on the stage */
     <T extends Component> T step(ScriptRunner runner, Class<T> type) throws Exception {
-        Dialogs.await(type.getSimpleName(), () -> Dialogs.find(runner.getStageEvents(), type, null) != null);
-        return Dialogs.find(runner.getStageEvents(), type, null);
+        Dialogs.await(type.getSimpleName(), () -> Dialogs.find(runner.getStagePanel(), type, null) != null);
+        return Dialogs.find(runner.getStagePanel(), type, null);
     }
 
     @Test
@@ -233,7 +233,7 @@ class CheckupTest {
         assertEquals(TestEvent.CANCELLED, run(first, "START TEST", "Play your instrument!", () -> {},
                 "Have not found the microphone yet.", "No"));
         ended.get(5, TimeUnit.SECONDS);
-        assertNull(Dialogs.find(runner.getStageEvents(), TestSequencePanel.class, null));
+        assertNull(Dialogs.find(runner.getStagePanel(), TestSequencePanel.class, null));
     }
 
     @Test

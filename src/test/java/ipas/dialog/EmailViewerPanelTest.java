@@ -66,11 +66,11 @@ class EmailViewerPanelTest {
 		});
 		s.run("SCRIPT=Files/ID=11/", "VBOOK_MYFILES_MANAGER");
 		JTable files = await(() -> {
-			List<JTable> found = all(s.runner.getStageEvents(), JTable.class);
+			List<JTable> found = all(s.runner.getStagePanel(), JTable.class);
 			return found.isEmpty() || found.get(0).getRowCount() != 1 ? null : found.get(0);
 		});
 		onEdt(() -> { files.setValueAt(true, 0, 0); return null; });
-		press(s.runner.getStageEvents(), "  Email Selected Files  ");
+		press(s.runner.getStagePanel(), "  Email Selected Files  ");
 
 		EmailViewerPanel composer = await(() -> {
 			List<EmailViewerPanel> found = all(s.frame.getLayeredPane(), EmailViewerPanel.class);

@@ -80,7 +80,7 @@ public class Screens extends ScriptListener {
 		return onEdt(() -> {
 			JFrame window = new JFrame();
 			window.setGlassPane(new GlassPane(frame));
-			window.setContentPane(runner.getStageEvents());
+			window.setContentPane(runner.getStagePanel());
 			window.setSize(900, 500);
 			window.setVisible(true);
 			return window;
@@ -90,7 +90,7 @@ public class Screens extends ScriptListener {
 	/** the first component of the type on the script's stage, once shown */
 	public <T> T await(Class<T> type) throws Exception {
 		return await(() -> {
-			List<T> found = all(runner.getStageEvents(), type);
+			List<T> found = all(runner.getStagePanel(), type);
 			return found.isEmpty() ? null : found.get(0);
 		});
 	}

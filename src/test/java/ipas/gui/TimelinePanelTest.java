@@ -64,7 +64,7 @@ class TimelinePanelTest {
 		assertEquals(Color.green, at(shown, staff, 79, 1650, ticksPerPixel));
 		assertEquals(Color.white, at(shown, staff, 74, 720, ticksPerPixel)); // expected, not played
 
-		MidiSong expected = ((MidiFile) s.runner.getStageManager().findStep("song")).getSequence();
+		MidiSong expected = ((MidiFile) s.runner.getDirector().findStep("song")).getSequence();
 		onEdt(() -> { s.session.loadScore(new NoteStateSource(expected.getSelectedTrack(), played)); return null; });
 		shown = paint(roll);
 		assertEquals(Color.green, at(shown, staff, 72, 240, ticksPerPixel)); // as written

@@ -152,9 +152,9 @@ class DrillStepsTest {
 	}
 
 	<T> T shown(Class<T> type, String text) throws Exception {
-		waitFor(() -> find(frame, type, text) != null || find(runner.getStageEvents(), type, text) != null);
+		waitFor(() -> find(frame, type, text) != null || find(runner.getStagePanel(), type, text) != null);
 		T t = find(frame, type, text);
-		return t != null ? t : find(runner.getStageEvents(), type, text);
+		return t != null ? t : find(runner.getStagePanel(), type, text);
 	}
 
 	static void click(AbstractButton b) throws Exception {
@@ -162,7 +162,7 @@ class DrillStepsTest {
 	}
 
 	DrillStep drillStep() {
-		return (DrillStep) runner.getStageManager().findStep("drill");
+		return (DrillStep) runner.getDirector().findStep("drill");
 	}
 
 	@Test
@@ -197,7 +197,7 @@ class DrillStepsTest {
 		SwingUtilities.invokeLater(sim::doClick);
 		Dialogs.answer("This tool is a feature of the \"Full Featured\" version", "OK");
 		assertNull(end.get(10, TimeUnit.SECONDS).getMessage());
-		assertNull(find(runner.getStageEvents(), PerspectivePanel.class, null));
+		assertNull(find(runner.getStagePanel(), PerspectivePanel.class, null));
 	}
 
 	@Test
@@ -239,7 +239,7 @@ class DrillStepsTest {
 
 		click(shown(BlinkingButton.class, "Done"));
 		assertNull(end.get(10, TimeUnit.SECONDS).getMessage());
-		assertNull(find(runner.getStageEvents(), PerspectivePanel.class, null));
+		assertNull(find(runner.getStagePanel(), PerspectivePanel.class, null));
 		assertNull(find(frame, PlaybackPanel.class, null));
 		assertTrue(((Component) field(field(frame, "titlePanel"), "titleButton")).isEnabled());
 	}
@@ -283,6 +283,6 @@ class DrillStepsTest {
 		shown(PadPurchasePanel.class, null);
 		click(shown(BlinkingButton.class, "Continue"));
 		assertNull(end.get(10, TimeUnit.SECONDS).getMessage()); // the second FOUND step moves on: the prompt was shown this session
-		assertNull(find(runner.getStageEvents(), PadPurchasePanel.class, null));
+		assertNull(find(runner.getStagePanel(), PadPurchasePanel.class, null));
 	}
 }

@@ -50,7 +50,7 @@ class ScriptRunnerTest {
 		click(f.runner, "Four");
 		click(f.runner, "No");
 		assertNull(f.end().getMessage());
-		QuestionSetTrack set = (QuestionSetTrack) f.runner.getStageManager().findStep("quiz");
+		QuestionSetTrack set = (QuestionSetTrack) f.runner.getDirector().findStep("quiz");
 		assertEquals("1:1", set.getAnswers().get("Two plus two?"));
 		assertEquals("0:1", set.getAnswers().get("Is C a note?"));
 		assertEquals(50, set.getAnswers().getPercentage());
@@ -106,7 +106,7 @@ class ScriptRunnerTest {
 	/** waits for a component on the runner's stage */
 	static Component await(ScriptRunner runner, Predicate<Component> test) throws Exception {
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			Component k = find(runner.getStageEvents(), test);
+			Component k = find(runner.getStagePanel(), test);
 			if (k != null) return k;
 		}
 		return fail("not shown");

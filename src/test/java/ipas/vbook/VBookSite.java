@@ -140,7 +140,7 @@ class VBookSite extends ScriptListener {
 	/** waits for the first component of the type on the stage */
 	<T> T await(Class<T> type) throws Exception {
 		return await(() -> {
-			List<T> found = all(runner.getStageEvents(), type);
+			List<T> found = all(runner.getStagePanel(), type);
 			return found.isEmpty() ? null : found.get(0);
 		});
 	}

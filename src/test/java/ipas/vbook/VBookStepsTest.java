@@ -103,7 +103,7 @@ class VBookStepsTest {
 		await(() -> all(adding, JButton.class).stream().anyMatch(b -> "Next >".equals(b.getText()) && b.isEnabled()));
 		click(adding, "Next >");
 		WizardContext removing = await(() -> {
-			List<WizardContext> found = all(run.runner.getStageEvents(), WizardContext.class);
+			List<WizardContext> found = all(run.runner.getStagePanel(), WizardContext.class);
 			return found.isEmpty() || found.get(0) == adding ? null : found.get(0);
 		});
 		assertTrue(new IniFile(bob.getProfileFile()).getValue("Products", "P1", "").startsWith("Book One;groupA;book1;"));

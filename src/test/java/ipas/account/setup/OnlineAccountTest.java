@@ -140,9 +140,9 @@ public class OnlineAccountTest {
 		NoteStateSource played = new NoteStateSource();
 		played.output = 850;
 		runner.getStartMenu().recordScore(played);
-		DrillStep drill = (DrillStep) runner.getStageManager().findStep("drill");
-		CommandBase board = runner.getStageManager().findStep("board");
-		runner.getStageManager().gotoStep(drill);
+		DrillStep drill = (DrillStep) runner.getDirector().findStep("drill");
+		CommandBase board = runner.getDirector().findStep("board");
+		runner.getDirector().gotoStep(drill);
 		answer("The leader board information is invalid.", "OK");
 		LeaderBoardPanel shown = panel(board, LeaderBoardPanel.class);
 		press(shown, "  UPDATE LEADER BOARDS");
@@ -201,7 +201,7 @@ public class OnlineAccountTest {
 		ScriptRunner lesson = new ScriptRunner(program.frame, program.session, program.navigator, (SessionState) field(program.frame, "sessionState"));
 		lesson.loadScript(new ScriptFile(installed.resolve("viewer.scp").toString()));
 		SwingUtilities.invokeAndWait(lesson::start);
-		DrillStep drill = (DrillStep) lesson.getStageManager().findStep("drill");
+		DrillStep drill = (DrillStep) lesson.getDirector().findStep("drill");
 		waitFor("the drill", drill::isActive);
 		assertEquals("Finale", drill.getDocument().getTitle());
 		assertEquals("Ann", drill.getCastInfo().getName());

@@ -112,7 +112,7 @@ class PrintJobsTest {
 		navigator.selectSong(StudentProfile.fromParts(student, "", ""));
 		runner = new ScriptRunner(frame, session, navigator, (SessionState) field(frame, "sessionState"));
 		runner.loadScript(new ScriptFile(lesson.resolve("print.scp").toString()));
-		DrillStep step = (DrillStep) runner.getStageManager().findStep("drill");
+		DrillStep step = (DrillStep) runner.getDirector().findStep("drill");
 		step.start();
 		return step;
 	}
@@ -151,7 +151,7 @@ class PrintJobsTest {
 	@Test
 	void drillBookPrintsTheCoverAndEverySetTwoPagesASheet() throws Exception {
 		DrillBookPanel book = new DrillBookPanel(session, drillFor("Ann", false), "Ann");
-		assertTrue(runner.getStageManager().findStep("book") instanceof DrillPrintStep);
+		assertTrue(runner.getDirector().findStep("book") instanceof DrillPrintStep);
 		book.showPrintCard();
 		assertTrue(text(book).contains("personalized drill book for Ann"));
 		button(book, "Print / Preview").doClick();
@@ -162,7 +162,7 @@ class PrintJobsTest {
 	void coordinateSheetWordsThePerformersSpotAtEachSet() throws Exception {
 		Files.writeString(Path.of(pptDir, "options.ini"), "[Printing]\nLeftTerm=Side 1\n");
 		CoordPrintPanel coords = new CoordPrintPanel(drillFor("Ann", false), "Ann");
-		assertTrue(runner.getStageManager().findStep("coords") instanceof DrillPrintStep);
+		assertTrue(runner.getDirector().findStep("coords") instanceof DrillPrintStep);
 		coords.refresh();
 		button(coords, "Print / Preview").doClick();
 		assertTrue(printed(1));
