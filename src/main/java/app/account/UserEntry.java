@@ -337,7 +337,7 @@ public class UserEntry {
 
   public boolean sameUser(UserEntry other) {
     if(other == null) return false;
-    if(sameName(other)) if(password.equalsIgnoreCase(other.getPassword())) return true;
+    if(sameName(other)) if(password.equals(other.getPassword())) return true;
     return false;
   }
 

@@ -405,7 +405,7 @@ public class AccountSetupPanel extends JPanel {
 		if(entry==null) {
 			showError("The Group Name [" + group + "] was not found.");
 		}
-		else if(!entry.getPassword().equalsIgnoreCase(passwordField.getText())) {
+		else if(!entry.getPassword().equals(passwordField.getText())) {
 			showError("The Group Password is incorrect.");
 		}
 		else if(entry.getLevel()==UserEntry.NO_ACCESS) {

@@ -52,7 +52,7 @@ class SignOnDialogTest {
 
     @Test
     void aWrongPasswordShowsTheProblemDialogAndEndsAfterThreeTries() throws Exception {
-        ftp.settings.putValue("FTP", "Password", "guess");
+        ftp.settings.putValue("FTP", "Password", "SECRET"); // the right password in other letter case
         SignOnDialog dialog = new SignOnDialog(null, ftp.session, ftp.account);
         List<String> buttons = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -60,6 +60,7 @@ class SignOnDialogTest {
             SignOnProblemDialog problem = null;
             while (problem == null) {
                 Thread.sleep(20);
+                assertFalse(dialog.isSignedOn());
                 for (Window w : Window.getWindows())
                     if (w instanceof SignOnProblemDialog && w.isShowing())
                         problem = (SignOnProblemDialog) w;

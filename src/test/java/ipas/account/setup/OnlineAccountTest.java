@@ -107,7 +107,7 @@ public class OnlineAccountTest {
 		CommandBase step = start(program.runner(home, "SCRIPT=Setup/ID=3/\nsetup: 3D_SETUP_ACCOUNT=/\n"), "setup");
 		AccountSetupPanel setup = panel(step, AccountSetupPanel.class);
 
-		test(setup, "Administrator", "nope");
+		test(setup, "Administrator", "BOSS"); // the right password in other letter case
 		answer("The Group Password is incorrect.", "OK");
 		assertTrue(step.isActive());
 		assertEquals("Teacher", prefs.getFtpUser());
