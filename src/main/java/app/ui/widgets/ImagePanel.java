@@ -251,11 +251,6 @@ public class ImagePanel extends Component implements Serializable {
 			} catch (ArithmeticException ex) {
 				// arithmetic errors while scaling the image are ignored
 			}
-
-			if (!transparent) {
-				g.drawImage(offscreenImage, 0, 0, null);
-				gr.dispose();
-			}
 		}
 
 		if (drawBorder) {
@@ -264,6 +259,11 @@ public class ImagePanel extends Component implements Serializable {
 		}
 
 		gr.setColor(pc);
+
+		if (!transparent) {
+			g.drawImage(offscreenImage, 0, 0, null);
+			gr.dispose();
+		}
 	}
 
 	private void writeObject(ObjectOutputStream oos) throws IOException {

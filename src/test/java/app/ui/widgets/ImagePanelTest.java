@@ -2,7 +2,9 @@ package app.ui.widgets;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +35,24 @@ class ImagePanelTest {
         ImagePanel copy = (ImagePanel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(new Dimension(12, 7), copy.getPreferredSize());
         assertEquals(png.getPath(), copy.getImageName());
+    }
+
+    @Test
+    void anOpaquePanelWithoutAnImageShowsItsBackgroundAndBorder() {
+        ImagePanel panel = new ImagePanel();
+        panel.setTransparent(false);
+        panel.setBackground(Color.white);
+        Frame frame = new Frame();
+        frame.add(panel);
+        frame.pack();
+        try {
+            BufferedImage shown = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+            panel.paint(shown.getGraphics());
+            assertEquals(Color.white.getRGB(), shown.getRGB(50, 50));
+            assertEquals(Color.black.getRGB(), shown.getRGB(0, 50));
+        } finally {
+            frame.dispose();
+        }
     }
 
     @Test
