@@ -82,7 +82,7 @@ public class RecordingList
 			return null;
 		
 		long timestamp = f.lastModified();
-		Recording r = findByTimestamp(timestamp);
+		Recording r = findByTimestamp(timestamp, fileName);
 		
 		if (r == null)
 		{
@@ -109,13 +109,13 @@ public class RecordingList
 		scanFolder(resPath);
 	}
 	
-	private Recording findByTimestamp(long timestamp)
+	private Recording findByTimestamp(long timestamp, String fileName)
 	{
 		for (int k = 0; k < recordings.size(); k++)
 		{
 			Recording r = getRecording(k);
 			
-			if (r.timestamp == timestamp)
+			if (r.timestamp == timestamp && r.storedName.equals(fileName))
 				return r;
 		}
 		

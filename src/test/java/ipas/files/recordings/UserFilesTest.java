@@ -48,19 +48,22 @@ class UserFilesTest {
 	void listsARecordingKeepsItWhenAskedAndDeletesIt() throws Exception {
 		Path take = Files.createDirectories(Path.of(publisher.ann.getProfileDir(), "Book One")).resolve("take1.wav");
 		Files.write(take, new byte[44]);
+		Path other = take.resolveSibling("take2.wav"); // saved in the same second
+		Files.write(other, new byte[44]);
+		Files.setLastModifiedTime(other, Files.getLastModifiedTime(take));
 		CommandBase step = start(publisher.program.runner(home, "SCRIPT=Files/ID=5/\nfiles: VBOOK_MYFILES_MANAGER=/\n"), "files");
 		UserFilesPanel files = panel(step, UserFilesPanel.class);
 		JTable table = find(files, JTable.class, null);
-		waitFor("the recording", () -> table.getRowCount() == 1);
+		waitFor("the recordings", () -> table.getRowCount() == 2);
 
 		delete(table);
 		answer("Okay to delete this file?", "No");
-		assertTrue(Files.exists(take));
-		assertEquals(1, table.getRowCount());
+		assertTrue(Files.exists(take) && Files.exists(other));
+		assertEquals(2, table.getRowCount());
 
 		delete(table);
 		answer("Okay to delete this file?", "Yes");
-		waitFor("the row to go", () -> table.getRowCount() == 0);
-		assertFalse(Files.exists(take));
+		waitFor("the row to go", () -> table.getRowCount() == 1);
+		assertTrue(Files.exists(take) != Files.exists(other), "the one take is deleted");
 	}
 }
