@@ -71,7 +71,7 @@ public class MediaEntry{
             installed=false;
         } else {
             // Normal installable media rows force safe on-disk naming.
-            targetDir=owner.getInitTrigger().getDownloadsUrl() + installMode;
+            targetDir=FileUtil.withTrailingSeparator(owner.getInitTrigger().getDownloadsUrl() + installMode,true);
             if( !isInsideFolder(String.valueOf(owner.getInitTrigger().getDownloadsUrl()),targetDir) )
                 throw new Exception("Install folder outside the base folder: "+installMode);
             targetName=FileUtil.addExtension(FileUtil.sanitizeFileName(displayName),
@@ -133,7 +133,10 @@ public class MediaEntry{
             try {
                 zipper.unzip(src,dir);
                 FileUtil.deleteFile(src);
-            }catch(Exception e){}
+            }catch(Exception e){
+                app.getDialogManager().showMessageWithListener("Installation Error.",
+                    "There was a problem installing downloaded file(s).\n\n"+targetName,null);
+            }
         }
     }
 
