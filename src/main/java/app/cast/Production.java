@@ -206,7 +206,7 @@ public void saveIfModified() throws IOException {
         if (expand)
             unpackAll(progress);
         else
-            entries = null;
+            entries.removeAllElements();
         opened = true;
     } catch (Exception exception) {
         throw new Exception("Unable to open 3D Production File. \n" + exception.getMessage());
