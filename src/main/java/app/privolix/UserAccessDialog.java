@@ -220,6 +220,7 @@ public class UserAccessDialog extends JDialog implements TransferListener
 		countLabel.setForeground(Color.red);
 		countLabel.setPreferredSize(new Dimension(10, 20));
 		countLabel.setText("...");
+		anonymousCheck.setEnabled(false);
 		anonymousCheck.setFont(new java.awt.Font("Dialog", 0, 11));
 		anonymousCheck.setFocusPainted(false);
 		anonymousCheck.setHorizontalAlignment(SwingConstants.CENTER);
@@ -397,6 +398,7 @@ public class UserAccessDialog extends JDialog implements TransferListener
 	private void refreshButtons()
 	{
 		anonymousCheck.setSelected(this.userList.findEnabled() != null);
+		anonymousCheck.setEnabled(session.isState(FtpTaskManager.STATE_ONLINE));
 		newButton.setEnabled(session.isState(FtpTaskManager.STATE_ONLINE));
 		tableScroll.setEnabled(session.isState(FtpTaskManager.STATE_ONLINE));
 		editButton.setEnabled(accountTable.getSelectedRowCount() > 0);

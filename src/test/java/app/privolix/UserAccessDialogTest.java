@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import app.auth.errors.AccountServer;
 import app.auth.errors.FtpTaskManager;
 import app.auth.signon.SignOnDialog;
+import app.ui.CheckBoxField;
 import app.ui.dialog.AccountPickerDialog;
 import app.util.IniFile;
 import java.io.File;
@@ -76,6 +77,7 @@ class UserAccessDialogTest {
         signOn("Boss", "boss");
         JTable users = find(dialog, JTable.class, null);
         await("the users", () -> users.getRowCount() == 3);
+        await("guest access", find(dialog, CheckBoxField.class, null)::isEnabled);
         assertEquals("Teacher", users.getValueAt(1, 0));
         assertEquals("Editor", users.getValueAt(1, 1));
 
@@ -111,5 +113,6 @@ class UserAccessDialogTest {
         assertTrue(refusal.contains("[School]"), refusal);
         assertTrue(ftp.session.isState(FtpTaskManager.STATE_OFFLINE));
         assertEquals(0, find(dialog, JTable.class, null).getRowCount());
+        assertFalse(find(dialog, CheckBoxField.class, null).isEnabled(), "no users are loaded to grant guests access");
     }
 }
