@@ -12,7 +12,7 @@ public class UserList {
 
   public UserList(AppSettings settings) {
     entries = new Vector();
-    settings.loadAccounts();
+    entries.addAll(settings.loadAccounts().entries);
     sortEntries();
   }
 
