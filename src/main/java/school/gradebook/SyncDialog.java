@@ -1208,7 +1208,7 @@ public class SyncDialog extends JDialog implements FtpEventListener  {
       startSync();
     }
     else {
-      if(isReady() == false) { //hide the dialog if the user presses Finish
+      if(isReady() == false || !startButton.getText().equalsIgnoreCase("Cancel")) { //hide the dialog if the user presses Finish
         setVisible(false);
       }
       else {

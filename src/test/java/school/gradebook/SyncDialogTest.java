@@ -108,8 +108,11 @@ class SyncDialogTest {
         String mirror = GradebookTest.course(Files.createDirectories(dir.resolve("mirror")));
         SyncDialog librarian = librarian("127.0.0.1");
         assertTrue(librarian.setOffline(true));
+        librarian.setHideOnLogoff(false);
         syncStudent(librarian, mirror);
         assertEquals("log of s1", Files.readString(Path.of(mirror + "s1.alee.log")));
+        SwingUtilities.invokeAndWait(() -> librarian.onStartClicked(null)); // Finish
+        assertFalse(librarian.isVisible());
     }
 
     @Test
