@@ -134,8 +134,7 @@ public class MediaEntry{
                 zipper.unzip(src,dir);
                 FileUtil.deleteFile(src);
             }catch(Exception e){
-                app.getDialogManager().showMessageWithListener("Installation Error.",
-                    "There was a problem installing downloaded file(s).\n\n"+targetName,null);
+                expandListener.onRemove(PrintRequest.forName(zipper,targetName));
             }
         }
     }

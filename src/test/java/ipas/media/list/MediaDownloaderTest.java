@@ -46,7 +46,7 @@ class MediaDownloaderTest {
 		waitFor("the media list", () -> table.getRowCount() == 4);
 		SwingUtilities.invokeAndWait(() -> { table.setValueAt(true, 1, 0); table.setValueAt(true, 2, 0); table.setValueAt(true, 3, 0); });
 		press(media, "  Get Selected Items");
-		SwingUtilities.invokeLater(() -> { // both downloads end before their listeners hear of it
+		SwingUtilities.invokeLater(() -> { // the downloads end before their listeners hear of it
 			try { Thread.sleep(1000); } catch (InterruptedException e) { }
 		});
 		answer("The \"Media Downloader\" has downloaded all of your selected items.", "OK");
